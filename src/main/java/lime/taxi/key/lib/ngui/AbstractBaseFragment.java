@@ -1,0 +1,286 @@
+package lime.taxi.key.lib.ngui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.client.analytics.tracker.ScreenTracker;
+
+import app.client.ui.main.format.Formatters;
+
+import d.a.a.c_2;
+
+import lime.taxi.key.id14.R;
+import lime.taxi.key.lib.service.ClientService;
+import lime.taxi.key.lib.service.background.ProgressManager;
+import lime.taxi.key.lib.utils.AppLogger;
+
+/**
+ * Fragment counterpart of AbstractBaseActivity. The "progress_frgmnt_" tag prefix keeps its
+ * dialogs apart from activity dialogs that use the same numbers.
+ */
+public abstract class AbstractBaseFragment extends Fragment {
+
+    protected int ownerId = 0; //0 means no owner id assigned yet
+
+    protected AppLogger logger = AppLogger.getInstance();
+    protected ScreenTracker fragmentTracker;
+    protected Formatters formatters;
+
+    private boolean started = false;
+    private boolean viewDestroyed = false;
+    /**
+     * Starts true, becomes false in M and becomes true again in X.
+     */
+    private boolean inactive = true;
+
+
+    private ProgressManager.ProgressListener progressListener = new ProgressManager.ProgressListener() {
+        @Override
+        public void onFinished(int progressId, Runnable progressRunnable) {
+            dismissProgress(progressId);
+            onProgressFinished(progressId, progressRunnable);
+        }
+    };
+
+    private String progressTag(int progressId) {
+        return "progress_frgmnt_" +ownerId+"_"+progressId;
+    }
+
+    /**
+     * Runs at construction, so ClientService settings must already provide formatters.
+     */
+    public AbstractBaseFragment() {
+        ClientService service = getService();
+        fragmentTracker = service.getAnalytics();
+        formatters = service.getSettings().getFormatters();
+    }
+
+    protected int startProgress(Runnable progressRunnable) {
+        return startProgress(progressRunnable, null);
+    }
+
+    protected int startProgress(Runnable progressRunnable, String message) {
+        final int progressId = ProgressManager.getInstance().start(ownerId, progressRunnable);
+        showProgressDialog(progressId, message);
+        return progressId;
+    }
+    protected void showProgressDialog(int progressId, String message) {
+        // check if already shown
+        String tag = progressTag(progressId);
+        if(synchronized_().findFragmentByTag(tag) != null) {
+            return;
+        }
+
+        // A null message falls back to the default string, read through ClientApplication.
+        ProgressDialogFragment.newInstance(
+                message == null? ClientApplication.getInstance().getString(R.string.app_progress_default_message) : message
+        ).w1(synchronized_(), tag);
+    }
+
+    protected void onProgressFinished(int progressId, Runnable progressRunnable) {
+    }
+
+    protected int replaceFragment(Fragment fragment) {
+        return replaceFragment(fragment, null, true);
+    }
+
+    protected int replaceFragment(Fragment fragment, String tag, boolean animated ) {
+
+        FragmentTransaction fragmentTransaction = f().beginTransaction();
+
+        if(animated) {
+            fragmentTransaction.setCustomAnimations
+                    ( R.anim.fragment_slide_left_enter
+                            , R.anim.fragment_slide_left_exit
+                            , R.anim.fragment_slide_right_enter
+                            , R.anim.fragment_slide_right_exit
+                    );
+        }
+        fragmentTransaction.break_
+                ( R.id.fragment_content
+                        , fragment
+                );
+        fragmentTransaction.addToBackStack(tag);
+        return fragmentTransaction.else_();
+    }
+
+    protected int addFragment(Fragment fragment) {
+        // All fragments added this way share the back-stack name "added".
+        return addFragment(fragment, "added", true);
+    }
+
+    protected int addFragment(Fragment fragment, String tag, boolean animated ) {
+        FragmentTransaction fragmentTransaction = f().beginTransaction();
+
+        if(animated) {
+            fragmentTransaction.setCustomAnimations
+                    ( R.anim.fragment_slide_left_enter
+                            , R.anim.fragment_slide_left_exit
+                            , R.anim.fragment_slide_right_enter
+                            , R.anim.fragment_slide_right_exit
+                    );
+        }
+        fragmentTransaction.if__2
+                ( R.id.fragment_content
+                        , fragment
+                );
+        fragmentTransaction.addToBackStack(tag);
+        return fragmentTransaction.else_();
+    }
+
+    protected void popBackStack() {
+        f().this_();
+    }
+
+    protected ClientService getService() {
+        return ClientService.getInstance();
+    }
+
+
+    protected void hideKeyboard(View view) {
+      InputMethodManager keyboard = (InputMethodManager) volatile_().
+              getSystemService(Context.INPUT_METHOD_SERVICE);
+      keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    protected void showKeyboard(View view) {
+        InputMethodManager keyboard = (InputMethodManager) volatile_().
+                getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(view, 0);
+        view.requestFocus();
+    }
+
+    protected void dismissProgress(int progressId) {
+        String tag = progressTag(progressId);
+
+        Fragment dialog = synchronized_().findFragmentByTag(tag);
+        if(dialog == null) {
+            return;
+        }
+        FragmentTransaction transaction = synchronized_().beginTransaction();
+        transaction.this_(dialog).else_();
+    }
+
+    protected int startTrackedTask(Runnable progressRunnable) {
+        return ProgressManager.getInstance().start(ownerId, progressRunnable);
+    }
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        logger.logInfo(getClass().getSimpleName() + " onCreate");
+        super.S(savedInstanceState);
+        // Restoring the id after recreation keeps earlier progress tasks tied to this fragment.
+        if(savedInstanceState !=null) {
+            ownerId = savedInstanceState.getInt("owner_id", 0);
+        }
+
+        if(ownerId == 0){
+            ownerId = ProgressManager.getInstance().newOwnerId();
+        }
+        b1(true);
+    }
+
+    @Override
+    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.W(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void r0(View view, Bundle savedInstanceState) {
+        super.r0(view, savedInstanceState);
+    }
+
+    @Override
+    public void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
+        logger.logInfo(getClass().getSimpleName() + " onActivityCreated ");
+        inactive = false;
+        c_2.for_().throw_(this);
+
+        // Paired with unregister in Z, so the listener is attached only from M until Z.
+        ProgressManager.getInstance().register(ownerId, progressListener);
+    }
+
+    @Override
+    public void o0(Bundle outState) {
+        logger.logInfo(getClass().getSimpleName() + " onSaveInstanceState ");
+        // outState is checked for null before the owner id is stored.
+        if(outState !=null) {
+            outState.putInt("owner_id", ownerId);
+        }
+        super.o0(outState);
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+        // Nothing in this class resets this flag, so isViewDestroyed() stays true from here on.
+        viewDestroyed = true;
+        logger.logInfo(getClass().getSimpleName() + " onDestroyView");
+        c_2.for_().native_(this);
+        ProgressManager.getInstance().unregister(ownerId);
+    }
+
+    @Override
+    public void p0() {
+        // Set before super.p0. AbstractWebViewCardFragment reads isStarted() to skip dialog
+        // changes while the fragment is stopped.
+        started = true;
+        logger.logInfo(getClass().getSimpleName() + " onStart");
+        super.p0();
+        fragmentTracker.screenStarted(getClass().getSimpleName());
+    }
+
+    @Override
+    public void n0() {
+        logger.logInfo(getClass().getSimpleName() + " onResume");
+        super.n0();
+
+    }
+
+    @Override
+    public void i0() {
+        logger.logInfo(getClass().getSimpleName() + " onPause");
+        super.i0();
+    }
+
+
+    @Override
+    public void q0() {
+        started = false;
+        logger.logInfo(getClass().getSimpleName() + " onStop");
+        super.q0();
+    }
+    @Override
+    public void X() {
+        inactive = true;
+        logger.logInfo(getClass().getSimpleName() + " onDestroy");
+        super.X();
+    }
+
+    /**
+     * Returns false by default. Subclasses override this to allow back navigation.
+     */
+    public boolean allowsBackNavigation() {
+        return false;
+    }
+
+    public void onEvent(AbstractBaseFragment event) {
+    }
+
+    public boolean isViewDestroyed() {
+        return viewDestroyed;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+}

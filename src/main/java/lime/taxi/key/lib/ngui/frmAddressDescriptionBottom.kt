@@ -1,0 +1,145 @@
+package lime.taxi.key.lib.ngui
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.TextView.OnEditorActionListener
+
+import app.ui.styles.Ids
+
+import d.a.a.c_2
+
+import lime.taxi.key.id14.R
+import lime.taxi.key.lib.service.ClientService
+import lime.taxi.key.lib.ngui.address.HistoryAddressRec
+import lime.taxi.key.lib.ngui.address.provider.AddressProvider
+import lime.taxi.key.lib.ngui.utils.SnackbarUtils
+import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
+import lime.taxi.key.lib.ngui.widgets.CustomEditTextWidget
+
+class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
+    private val session: ClientService = ClientService.getInstance()
+    private var addressProvider: AddressProvider? = null
+    /**
+     * Cleared once a favorite is saved, so X does not call onDescriptionSaved.
+     */
+    private var notifyParentOnDestroy: Boolean = true
+    /**
+     * Must be set through setParentDescription before X runs, or X throws.
+     */
+    private lateinit var parentDescription: frmAddressDescription
+
+    private fun saveFavoriteAddress(fullHistory: List<HistoryAddressRec>) {
+        for (item in fullHistory) {
+            // Entries with null text are skipped. Comparison is trimmed, and the first match
+            // aborts the save without setting the description.
+            if (item.toDisplayAddress().text != null &&
+                    lime.taxi.key.lib.utils.AddressLabels.equalsTrimmed(addressProvider!!.getText(), item.toDisplayAddress().text)
+            ) {
+                //Here is prohibition to save address with such description
+                SnackbarUtils.showAndLogSnackbar(view, u(R.string.frmfavoriteaddressadd_notuniquedescr))
+                return
+            }
+        }
+
+
+        // The description is stored only after the uniqueness check passes.
+        addressProvider!!.setDescription(view!!.findViewById<CustomEditTextWidget>(Ids.edDescription).text.toString())
+        notifyParentOnDestroy = false
+        c_2.for_().break_(EventAddFavoriteAddress())
+    }
+
+    private fun submitDescription() {
+        val text = view!!.findViewById<CustomEditTextWidget>(Ids.edDescription).text.toString()
+        // The trim predicate drops every char up to and including space, so whitespace- or
+        // control-only input counts as empty.
+        if (text.trim { it <= ' ' } == "") {
+            SnackbarUtils.showAndLogSnackbar(view, u(R.string.frmfavoriteaddressadd_notdescr))
+        } else {
+            val fullHistory = lime.taxi.key.lib.ngui.address.provider.AddressHistoryProvider
+                    .getInstance()
+                    .getLastAddresses()
+            saveFavoriteAddress(fullHistory)
+        }
+    }
+
+    fun setParentDescription(body: frmAddressDescription) {
+        parentDescription = body
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.frmaddressdescription, container, false)
+
+    override fun X() {
+        super.X()
+        if (notifyParentOnDestroy)
+            parentDescription.onDescriptionSaved()
+    }
+
+    override fun i0() {
+        super.i0()
+        val etDescription = view!!.findViewById<CustomEditTextWidget>(Ids.edDescription)!!
+        attachEditText(etDescription)
+    }
+
+    override fun n0() {
+        super.n0()
+        val etDescription = view!!.findViewById<CustomEditTextWidget>(Ids.edDescription)!!
+        detachEditText(etDescription)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setupBottomSheet()
+
+        view.findViewById<CustomEditTextWidget>(Ids.edDescription).setParent(this)
+
+        //"Done" key processing
+        val edText = view.findViewById<EditText>(Ids.edDescription)
+        edText.setImeOptions(EditorInfo.IME_ACTION_DONE)
+        // Returning true consumes Done so the keyboard action does nothing further.
+        view.findViewById<CustomEditTextWidget>(Ids.edDescription).setOnEditorActionListener(object : OnEditorActionListener {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    submitDescription()
+                    return true
+                }
+                return false
+            }
+        })
+
+        //enter-key hardware processing
+        view.findViewById<CustomEditTextWidget>(Ids.edDescription).setOnKeyListener(object : View.OnKeyListener {
+            override fun onKey(p0: View?, keyCode: Int, p2: KeyEvent?): Boolean {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                    submitDescription()
+                    return true
+                }
+                return false
+            }
+        })
+
+        val settings = session.settings
+        // saveFavoriteAddress dereferences this with !!, so it relies on this assignment having
+        // run first.
+        addressProvider = settings.addressProvider
+
+        val btn = view.findViewById<Button>(Ids.btnOK)
+        // Debounced so rapid taps do not submit twice.
+        btn.setOnClickListenerWithDebounce {
+            submitDescription()
+        }
+
+    }
+
+
+    override fun Z() {
+        super.Z()
+    }
+}

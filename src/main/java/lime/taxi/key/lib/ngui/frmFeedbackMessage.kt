@@ -1,0 +1,137 @@
+package lime.taxi.key.lib.ngui
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import app.ui.styles.Ids
+
+import com.fasterxml.jackson.databind.ObjectMapper
+
+import lime.taxi.key.lib.ngui.utils.AlertUtils
+import lime.taxi.key.lib.ngui.utils.SnackbarUtils
+import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
+import lime.taxi.key.lib.service.background.SendRequestTask
+import lime.taxi.key.lib.service.order.update.TripBonusUpdate
+import lime.taxi.key.lib.service.order.update.TripCostUpdate
+import lime.taxi.taxiclient.webAPIv2.FeedbackTheme
+import lime.taxi.taxiclient.webAPIv2.ParamRespSucces
+
+class frmFeedbackMessage : AbstractBaseFragment() {
+	lateinit var tripRefid: String
+	private var theme: FeedbackTheme? = null
+
+	companion object {
+		/**
+		 * A null tripRefid is stored as given, but onCreateView requires it, so it fails once the
+		 * view is created. The theme is stored as Jackson JSON, and its key exists only when a
+		 * theme is passed.
+		 */
+		fun newInstance(tripRefid: String?, theme: FeedbackTheme?): frmFeedbackMessage {
+			val args = Bundle()
+			args.putString("paramTripRefid", tripRefid)
+			if (theme != null) {
+				val mapper = ObjectMapper()
+				args.putString("paramFeedbackTheme", mapper.writeValueAsString(theme))
+			}
+
+			val fragment = frmFeedbackMessage()
+			fragment.arguments = args
+			return fragment
+		}
+	}
+
+
+	fun getScreenTitle(): String {
+		return resources.getString(lime.taxi.key.id14.R.string.frmfeedbackmessage_title)
+	}
+
+	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+		val view = inflater.inflate(lime.taxi.key.id14.R.layout.frmfeedbackmessage, container, false)
+		tripRefid = arguments!!.getString("paramTripRefid")!!
+
+		// When the key is absent, theme stays null. This runs before onViewCreated, so the header
+		// there sees the parsed theme.
+		if (arguments!!.containsKey("paramFeedbackTheme")) {
+			val mapper = ObjectMapper()
+			theme = mapper.readValue(arguments!!.getString("paramFeedbackTheme"), FeedbackTheme::class.java)
+		}
+
+		return view
+	}
+
+	override fun onPause() {
+		super.onPause()
+		hideKeyboard(requireView().findViewById(Ids.edtMessage))
+	}
+
+	override fun onStart() {
+		// The view may be gone when the delayed call runs, so it is looked up with a safe call.
+		requireView().findViewById<View>(Ids.edtMessage).postDelayed({
+			showKeyboard(view?.findViewById(Ids.edtMessage))
+		}, 100)
+		super.onStart()
+	}
+
+	public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		(requireView().findViewById<View>(Ids.tvTitle) as TextView).text = getScreenTitle()
+		requireView().findViewById<LinearLayout>(Ids.llBack).setOnClickListenerWithDebounce { this.popBackStack() }
+
+		if (theme != null) {
+			(requireView().findViewById<View>(Ids.tvHead) as TextView).text = theme?.hint
+		} else {
+			(requireView().findViewById<View>(Ids.tvHead) as TextView).visibility = View.GONE
+		}
+
+		requireView().findViewById<Button>(Ids.btnSendMessage)
+				.setOnClickListenerWithDebounce { submitMessage() }
+	}
+
+	private fun submitMessage() {
+		val edtMessage = requireView().findViewById<EditText>(Ids.edtMessage)
+		// Input that is only whitespace counts as empty, and nothing is sent.
+		val message = edtMessage.text.toString().trim()
+
+		if (TextUtils.isEmpty(message)) {
+			SnackbarUtils.showAndLogSnackbar(requireView().findViewById(Ids.edtMessage),
+					resources.getString(lime.taxi.key.id14.R.string.frmfeedbackmessase_error_empty_message))
+			return
+		}
+
+		// Without a theme, the request carries a null title.
+		startProgress(SendRequestTask(tripRefid, theme?.getTitle(), message))
+	}
+
+	override fun onProgressFinished(code: Int, finishedTask: Runnable?) {
+		super.onProgressFinished(code, finishedTask)
+		if (finishedTask is SendRequestTask) {
+			val resp: ParamRespSucces? = finishedTask.response
+			if (resp != null) {
+				if (resp.isSuccess) {
+					val controller = session.getOrderWatcher(tripRefid)
+					// If the trip watcher is in a cost or bonus update state, orders are re-synced
+					// and the screen stays open. Otherwise the screen closes.
+					if (controller != null && controller.isStateInstance(TripCostUpdate::class.java) ||
+							controller != null && controller.isStateInstance(TripBonusUpdate::class.java)) {
+						session.orderController.orderManager.syncOrdersOf(tripRefid)
+					} else {
+						activity!!.onBackPressed()
+					}
+				} else {
+					AlertUtils.textDialog(resp.msg).show(parentFragmentManager, null)
+				}
+			} else {
+				// A missing response gets a generic error. A server refusal instead shows the
+				// server's own message.
+				SnackbarUtils.showAndLogSnackbarRes(view, lime.taxi.key.id14.R.string.app_error_common)
+			}
+		}
+	}
+}

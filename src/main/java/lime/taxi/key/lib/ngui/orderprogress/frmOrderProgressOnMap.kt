@@ -1,0 +1,1069 @@
+package lime.taxi.key.lib.ngui.orderprogress
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.annotation.SuppressLint
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Paint
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.NestedScrollView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.maps.t
+import ext.app.core.lib.format.Formatters
+import lime.taxi.key.id14.R
+import lime.taxi.key.lib.dao.UserInfo
+import lime.taxi.key.lib.ngui.AbstractBaseMapOrderFragment
+import lime.taxi.key.lib.ngui.AutoDisplayUtils
+import lime.taxi.key.lib.ngui.ListItemWidget
+import lime.taxi.key.lib.ngui.RegisterCardFragment
+import lime.taxi.key.lib.ngui.frmRedirect
+import lime.taxi.key.lib.ngui.utils.AlertUtils
+import lime.taxi.key.lib.ngui.utils.MapWithMarkersHelper
+import lime.taxi.key.lib.ngui.utils.SnackbarUtils
+import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
+import lime.taxi.key.lib.ngui.widgets.AutoInfoWidget
+import lime.taxi.key.lib.ngui.widgets.AutoNumberWidget
+import lime.taxi.key.lib.ngui.widgets.ButtonTips
+import lime.taxi.key.lib.ngui.widgets.ButtonWaiting
+import lime.taxi.key.lib.ngui.widgets.FabWithTextWidget
+import lime.taxi.key.lib.service.order.events.OrderChangedEvent
+import lime.taxi.key.lib.service.order.request.CancelRequest
+import lime.taxi.key.lib.service.order.request.OrderRequest
+import lime.taxi.key.lib.service.order.request.PaymentChangeRequest
+import lime.taxi.key.lib.service.order.request.RequestFinished
+import lime.taxi.key.lib.service.order.request.RequestInProgress
+import lime.taxi.key.lib.service.order.request.RequestStatus
+import lime.taxi.key.lib.service.order.request.RequestStatusEvent
+import lime.taxi.key.lib.service.order.request.TipsChangeRequest
+import lime.taxi.key.lib.service.order.request.WaitingRequest
+import lime.taxi.key.lib.service.order.state2.AutoConfirmState
+import lime.taxi.key.lib.service.order.state.machine.model.stages.AutoOnWayState
+import lime.taxi.key.lib.service.order.state.machine.model.stages.AutoWaitingState
+import lime.taxi.key.lib.service.order.state.machine.model.stages.SearchAutoState
+import lime.taxi.key.lib.service.order.state.machine.model.stages.TripState
+import lime.taxi.key.lib.service.order.state.result.CancelFailure
+import lime.taxi.key.lib.service.order.state.result.CancelResult
+import lime.taxi.key.lib.service.order.state.result.CancelSuccess
+import lime.taxi.key.lib.service.order.state.result.CardChangeSuccess
+import lime.taxi.key.lib.service.order.state.result.OrderChangeNotice
+import lime.taxi.key.lib.service.order.state.result.OrderChangeRejected
+import lime.taxi.key.lib.service.order.state.result.OrderChangeResult
+import lime.taxi.key.lib.service.order.state.result.PaymentChangeFailure
+import lime.taxi.key.lib.service.order.state.result.PaymentChangeRejected
+import lime.taxi.key.lib.service.order.state.result.PaymentChangeResult
+import lime.taxi.key.lib.service.order.state.result.SearchUpdateResult
+import lime.taxi.key.lib.service.order.state.result.WaitingFailure
+import lime.taxi.key.lib.service.order.state.result.WaitingResult
+import lime.taxi.key.lib.service.tasks.OrderUpdatesListener
+import lime.taxi.key.lib.utils.ImageViewAuto
+import lime.taxi.key.lib.utils.MapSettingsUtils
+import lime.taxi.taxiclient.webAPIv2.AutoInfo
+import lime.taxi.taxiclient.webAPIv2.CardBindInfo
+import lime.taxi.taxiclient.webAPIv2.ParamReqOrderChange
+import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
+import lime.taxi.taxiclient.webAPIv2.PayByCardInfo
+import java.math.BigDecimal
+import java.util.Collections
+
+/**
+ * Shows an order's progress on a map with a bottom sheet. The OrderProgress subtype follows the
+ * order's current stage, and the order ref id comes from the "param_order_ref_id" argument that
+ * newInstance sets.
+ */
+class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
+
+    var orderProgress: OrderProgress? = null
+        private set
+    private val userInfo: UserInfo
+    private val formatters2: Formatters
+    private var mapboxMap: MapboxMap? = null
+    var mapMarkersHelper: MapWithMarkersHelper? = null
+        private set
+
+    /**
+     * Read again from the config on every access. The comma-separated string is split and only
+     * trailing empty entries are dropped, e.g. "0,5,10," gives ["0", "5", "10"].
+     */
+    private val tipVariants: Array<String>
+        get() {
+            val payByCardInfo = service.settings.currentConfig.payByCardInfo
+            val tipVariants = payByCardInfo.tipVariants
+            return tipVariants.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        }
+
+    init {
+        userInfo = service.settings.userInfo
+        formatters2 = service.settings.formatters
+    }
+
+    // Views looked up in the fragment's root view, cached by id
+    private var viewCache: HashMap<Int, View?>? = null
+
+    /**
+     * Lookups that find nothing store null, so they are tried again on the next call. When y()
+     * yields null, the call returns null cast to T and caches nothing.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : View> findCachedView(id: Int): T {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![id]
+        if (view == null) {
+            val root = y() ?: return null as T
+            view = root.findViewById(id)
+            viewCache!![id] = view
+        }
+        return view as T
+    }
+
+    /**
+     * Called on teardown so a recreated view never reuses views from the old hierarchy.
+     */
+    private fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    /**
+     * Both branches end in applyMapSettings. The style is set only when static_() is null;
+     * otherwise the settings are applied straight away.
+     */
+    private fun initMap() {
+        mapMarkersHelper = MapWithMarkersHelper(mapView)
+        mapView.import_ { mapbox ->
+            if (C()) {
+                mapboxMap = mapbox
+                if (mapbox.static_() == null) {
+                    mapbox.setStyle(o().getString(R.string.mapbox_lime_styleUrl)) { applyMapSettings(mapbox) }
+                } else {
+                    applyMapSettings(mapbox)
+                }
+            }
+        }
+    }
+
+    private fun applyMapSettings(mapboxMap: MapboxMap) {
+        mapboxMap.j(17.0)
+        MapSettingsUtils.setupUiSettings(mapboxMap.switch_())
+        // Redraws the current progress from the stored order once the map is ready, so markers
+        // reflect the latest data.
+        if (orderProgress != null) {
+            orderProgress!!.update(service.orderStorage.findOrderInfo(orderProgress!!.refId))
+        }
+    }
+
+    private fun attachProgressToMap(mapboxMap: MapboxMap) {
+        mapContainer.catch_()
+        if (orderProgress != null) orderProgress!!.onMapReady(mapboxMap)
+    }
+
+    /**
+     * Toggles only between collapsed and expanded. Dragging or settling states are left alone.
+     */
+    private fun toggleSheetExpanded() {
+        if (bottomSheetBehavior.implements_() == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehavior.f(BottomSheetBehavior.STATE_EXPANDED)
+        } else if (bottomSheetBehavior.implements_() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED)
+        }
+    }
+
+    /**
+     * Ties the request lifecycle to wait mode: an in-progress request turns it on for the control
+     * matching the request type, and a finished one turns it off. A finished PaymentChangeResult
+     * releases both the payment dialog and the tips button.
+     */
+    private fun handleOrderState(status: RequestStatus) {
+        if (status is RequestFinished) {
+            when (status.result) {
+                is CancelResult -> {
+                    if (orderProgress is OrderProgressSearchAuto) {
+                        (orderProgress as OrderProgressSearchAuto).setWaitMode(false)
+                    }
+                    if (orderProgress is OrderProgressAutoConfirm) {
+                        (orderProgress as OrderProgressAutoConfirm).setWaitMode(false)
+                    }
+                    cancelFab?.setWaitMode(false)
+                }
+                is PaymentChangeResult -> {
+                    bottomSheetDialogOrderInfo.setWaitMode(false)
+                    findCachedView<ButtonTips>(R.id.btnTips).setWaitMode(false)
+                }
+                is WaitingResult -> {
+                    findCachedView<ButtonWaiting>(R.id.btnWaiting).setWaitMode(false)
+                }
+            }
+        } else if (status is RequestInProgress) {
+            val request: OrderRequest = status.request
+            when (request) {
+                is CancelRequest -> {
+                    if (orderProgress is OrderProgressAutoConfirm) {
+                        (orderProgress as OrderProgressAutoConfirm).setWaitMode(true)
+                    }
+                    cancelFab?.setWaitMode(true)
+                    if (orderProgress is OrderProgressSearchAuto) {
+                        (orderProgress as OrderProgressSearchAuto).setWaitMode(true)
+                    }
+                }
+                is PaymentChangeRequest -> {
+                    bottomSheetDialogOrderInfo.setWaitMode(true)
+                }
+                is TipsChangeRequest -> {
+                    findCachedView<ButtonTips>(R.id.btnTips).setWaitMode(true)
+                }
+                is WaitingRequest -> {
+                    findCachedView<ButtonWaiting>(R.id.btnWaiting).setWaitMode(true)
+                }
+            }
+        }
+    }
+
+    /**
+     * The tips button shows only during a trip paid by card, when a card config exists and its
+     * tipMode is not 0.
+     */
+    private fun updateTipsButton() {
+        if (orderProgress == null) {
+            return
+        }
+        val stateManager = service.getStateManager(orderProgress!!.refId) ?: return
+        val payByCardInfo: PayByCardInfo? = service.settings.currentConfig.payByCardInfo
+        val info = stateManager.displayOrderData
+        if (stateManager.isInState(TripState::class.java)
+            && info.isWithcardpayment && payByCardInfo != null && payByCardInfo.tipMode != 0
+        ) {
+            findCachedView<View>(R.id.btnTips).visibility = View.VISIBLE
+            updateTipsMargin()
+            val tip = info.tip
+            val tipStr: String
+            // A null, empty or zero tip shows the "none" text. Any other value must parse as a
+            // number.
+            if (tip == null || tip == "" || tip.toFloat() == 0f) {
+                tipStr = u(R.string.btntips_text_none)
+            } else {
+                val payByCardInfo = service.settings.currentConfig.payByCardInfo
+                // Tip mode 1 keeps the tip in hundredths
+                tipStr = if (payByCardInfo.tipMode == 1) {
+                    String.format(
+                        u(R.string.btntips_text),
+                        formatters2.percentFormat.format(BigDecimal(tip).divide(BigDecimal(100)))
+                    )
+                } else {
+                    String.format(
+                        u(R.string.btntips_text),
+                        formatters2.costFormatter.format(BigDecimal(tip))
+                    )
+                }
+            }
+            findCachedView<ButtonTips>(R.id.btnTips).findViewById<Button>(R.id.btnOk).text = tipStr
+        } else {
+            findCachedView<View>(R.id.btnTips).visibility = View.GONE
+        }
+    }
+
+    private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
+    private lateinit var bottomSheetDialogOrderInfo: BottomSheetDialogOrderInfo
+    private var tipsDialog: AlertDialog? = null
+
+    lateinit var bottomSheetDialogCardChoose: BottomSheetDialog
+
+    /**
+     * Rebuilt from scratch on every opening: the title, then the cards, then the add-card item,
+     * which appears only when a card config exists.
+     */
+    private fun updateCardViews(info: ParamRespOrderInfo) {
+        val llViews = bottomSheetDialogCardChoose.findViewById<View>(R.id.llViews) as LinearLayout
+        llViews.removeAllViews()
+        llViews.addView(h().inflate(R.layout.item_bottom_sheet_title, null))
+        val listCardBinds: MutableList<CardBindInfo> = service.settings.listCardBinds
+        // Ordered by formatted PAN so the list order stays the same between openings.
+        Collections.sort(listCardBinds, object : Comparator<CardBindInfo> {
+            override fun compare(lhs: CardBindInfo, rhs: CardBindInfo): Int {
+                return lhs.formattedPan().compareTo(rhs.formattedPan())
+            }
+        })
+        for (cardInfo in listCardBinds) {
+            llViews.addView(createItemPayCard(cardInfo, info))
+        }
+        if (service.settings.currentConfig.payByCardInfo != null) {
+            llViews.addView(createItemAddCard())
+        }
+    }
+
+    private var animatorSet: AnimatorSet? = null
+
+    private var cancelFab: FabWithTextWidget? = null
+
+    /**
+     * The cancel row is rebuilt on every call, and cancel is offered in every stage except the
+     * trip. The auto row is built only after a car is assigned and the search stage is over.
+     */
+    private fun updateFabContainers(orderInfo: ParamRespOrderInfo) {
+        findCachedView<LinearLayout>(R.id.llCancelContainer).removeAllViews()
+        val stateManager = service.getStateManager(orderInfo.refId) ?: return
+        if (!stateManager.isInState(TripState::class.java)) {
+            val fab = FabWithTextWidget(a()!!, null)
+            fab.setBtnName(fab.context.getString(R.string.menu_ordercancel))
+            fab.setBtnIcon(R.drawable.ic_cancel_order, null)
+            val llRoot = fab.findViewById<LinearLayout>(R.id.llContainer)
+            llRoot.setOnClickListenerWithDebounce {
+                // Ignores taps while a cancel request is pending; handleOrderState sets the fab's
+                // wait mode.
+                if (!fab.isWaiting()) {
+                    requestOrderCancel(orderInfo.refId)
+                }
+            }
+            // Kept so handleOrderState can switch this fab's wait mode.
+            cancelFab = fab
+            findCachedView<LinearLayout>(R.id.llCancelContainer).addView(cancelFab)
+        }
+        if (stateManager.isInState(SearchAutoState::class.java) || orderInfo.autoinfo == null) {
+            return
+        }
+        findCachedView<LinearLayout>(R.id.llAutoContainer).removeAllViews()
+        val autoInfoWidget = AutoInfoWidget(a()!!, null)
+        val autoinfo = orderInfo.autoinfo
+        autoInfoWidget.setRating(autoinfo.rating)
+        val llRoot = autoInfoWidget.findViewById<LinearLayout>(R.id.llContainer)
+        llRoot.setOnClickListenerWithDebounce { bottomSheetBehavior.f(BottomSheetBehavior.STATE_EXPANDED) }
+        bottomSheetDialogOrderInfo.bindAutoImage(autoInfoWidget.ivAuto, orderInfo)
+        findCachedView<LinearLayout>(R.id.llAutoContainer).addView(autoInfoWidget)
+
+        // Call
+        val callFab = FabWithTextWidget(a()!!, null)
+        callFab.setBtnName(callFab.context.getString(R.string.menu_call))
+        callFab.setBtnIcon(R.drawable.ic_call, null)
+        callFab.setBtnBackgroundTintList(b.g.d.a.for_(T0(), R.color.White))
+        val llCall = callFab.findViewById<LinearLayout>(R.id.llContainer)
+        llCall.setOnClickListenerWithDebounce {
+            // Calls the driver directly only when the config allows it; otherwise it dials the
+            // taxi phone. ACTION_DIAL opens the dialer without placing the call.
+            val phone = if (service.settings.currentConfig.isDirectDriverCall) {
+                orderInfo.autoinfo.voditel_phone
+            } else {
+                service.settings.currentConfig.taxiphone
+            }
+            val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
+            startActivity(callIntent)
+            service.eventTracker.trackDriverCall()
+        }
+        findCachedView<LinearLayout>(R.id.llAutoContainer).addView(callFab)
+
+        // Already going out
+        if (stateManager.isInState(AutoWaitingState::class.java) && stateManager.canNotifyGoingOut()) {
+            val goingOutFab = FabWithTextWidget(a()!!, null)
+            goingOutFab.setBtnName(goingOutFab.context.getString(R.string.menu_already_going_out))
+            goingOutFab.setBtnIcon(R.drawable.ic_already_going_out, null)
+            goingOutFab.setBtnBackgroundTintList(b.g.d.a.for_(T0(), R.color.White))
+            val llAlready = goingOutFab.findViewById<LinearLayout>(R.id.llContainer)
+            llAlready.setOnClickListenerWithDebounce {
+                service.sendGoingOut(orderInfo.refId)
+                // Marking before the rebuild lets canNotifyGoingOut decide whether the button
+                // comes back. The peek is measured again because the row's content changed.
+                stateManager.markGoingOut()
+                updateFabContainers(orderInfo)
+                updatePeekLayout()
+            }
+            findCachedView<LinearLayout>(R.id.llAutoContainer).addView(goingOutFab)
+        }
+    }
+
+    /**
+     * The pixel height is converted to dp and 10 is added. If pxToDp maps 300 px to 150, the
+     * bottom margin is 160.
+     */
+    private fun updateCameraPadding(i: Int) {
+        if (mapboxMap != null) {
+            MapSettingsUtils.setBottomMargin(mapboxMap!!.switch_(), false, service.pxToDp(i) + 10)
+        }
+    }
+
+    /**
+     * Every tap target toggles the sheet. The sheet starts collapsed, and its peek height is set
+     * after the first layout pass.
+     */
+    private fun bottomSheetOrderInfoSettings() {
+        bottomSheetBehavior = BottomSheetBehavior.from<View>(findCachedView<LinearLayout>(R.id.bottom_sheet))
+        findCachedView<FrameLayout>(R.id.frTopChevron).setOnClickListenerWithDebounce { toggleSheetExpanded() }
+        findCachedView<FrameLayout>(R.id.llPeek).setOnClickListenerWithDebounce { toggleSheetExpanded() }
+        findCachedView<ImageViewAuto>(R.id.ivAuto).setOnClickListenerWithDebounce { toggleSheetExpanded() }
+        findCachedView<LinearLayout>(R.id.llSearchInfoExpanded).setOnClickListenerWithDebounce { toggleSheetExpanded() }
+        findCachedView<TextView>(R.id.tvOptionCostWithOutDiscount).paintFlags =
+            findCachedView<TextView>(R.id.tvOptionCostWithOutDiscount).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+        bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED)
+        bottomSheetBehavior.a(object : BottomSheetBehavior.BottomSheetCallback() {
+            override fun onSlide(view: View, v: Float) {}
+            override fun onStateChanged(view: View, i: Int) {
+                // Ends any running set before starting another, so two sets never drive the same
+                // alpha at once. end() jumps to the final values and still fires onAnimationEnd.
+                if (animatorSet != null) {
+                    animatorSet!!.end()
+                }
+                // Dragging or expanded: over 300 ms the blackout fades in to 0.3 and the peek
+                // fades out. The blackout becomes visible at the start and the peek is hidden at
+                // the end. The down chevron appears only when fully expanded.
+                if (BottomSheetBehavior.STATE_DRAGGING == i || BottomSheetBehavior.STATE_EXPANDED == i) {
+                    animatorSet = AnimatorSet()
+                    animatorSet!!.duration = 300
+                    animatorSet!!.addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator) {
+                            if (C()) {
+                                findCachedView<View>(R.id.llPeek).visibility = View.GONE
+                            }
+                        }
+
+                        override fun onAnimationStart(animation: Animator) {
+                            if (C()) {
+                                findCachedView<View>(R.id.llBlackout).visibility = View.VISIBLE
+                            }
+                        }
+                    })
+                    animatorSet!!.play(ObjectAnimator.ofFloat(findCachedView<View>(R.id.llBlackout), View.ALPHA, 0.3f))
+                        .with(ObjectAnimator.ofFloat(findCachedView<View>(R.id.llPeek), View.ALPHA, 0f))
+                    animatorSet?.start()
+                    if (BottomSheetBehavior.STATE_EXPANDED == i) {
+                        findCachedView<ImageView>(R.id.ivChevron).setImageDrawable(drawableChevronDown)
+                    }
+                } else if (BottomSheetBehavior.STATE_COLLAPSED == i) {
+                    animatorSet = AnimatorSet()
+                    animatorSet!!.duration = 300
+                    animatorSet!!.addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator) {
+                            if (C()) {
+                                findCachedView<View>(R.id.llBlackout).visibility = View.GONE
+                            }
+                        }
+
+                        override fun onAnimationStart(animation: Animator) {
+                            if (C()) {
+                                findCachedView<View>(R.id.llPeek).visibility = View.VISIBLE
+                            }
+                        }
+                    })
+                    animatorSet!!.play(ObjectAnimator.ofFloat(findCachedView<View>(R.id.llBlackout), View.ALPHA, 0f))
+                        .with(ObjectAnimator.ofFloat(findCachedView<View>(R.id.llPeek), View.ALPHA, 1f))
+                    animatorSet?.start()
+                    findCachedView<ImageView>(R.id.ivChevron).setImageDrawable(drawableChevronUp)
+                    findCachedView<NestedScrollView>(R.id.svOrderInfo).return_(View.FOCUS_UP)
+                }
+            }
+        })
+        updatePeekLayout()
+    }
+
+    /**
+     * Refreshes wait modes from the current request status. A finished result is shown once and
+     * then cleared, so a later refresh does not show it again.
+     */
+    private fun updateOrderState() {
+        if (!isViewDestroyed()) {
+            return
+        }
+        if (orderProgress != null) {
+            val progress = orderProgress
+            val stateManager = service.getStateManager(orderProgress!!.refId)
+            if (stateManager != null) {
+
+                // Status
+                val ostatus = stateManager.requestStatus
+                if (ostatus is RequestInProgress) {
+                    handleOrderState(ostatus)
+                } else if (ostatus is RequestFinished) {
+                    handleOrderState(ostatus)
+                    val fstatus = ostatus.result
+                    // Cancel request result
+                    if (fstatus is CancelResult) {
+                        stateManager.clearRequestStatus()
+                        if (fstatus is CancelSuccess) {
+                            // Order canceled successfully
+                            SnackbarUtils.showInfo(y(), R.string.order_canceled)
+                        } else if (fstatus is CancelFailure) {
+                            // Order cancellation error occurred
+                            AlertUtils.createAlert(R.string.app_error_common).w1(synchronized_(), null)
+                        }
+                    }
+
+                    // Order change request result
+                    if (fstatus is OrderChangeResult) {
+                        stateManager.clearRequestStatus()
+                        if (fstatus is OrderChangeNotice) {
+                            SnackbarUtils.showMessage(y(), fstatus.message)
+                        } else if (fstatus is OrderChangeRejected) {
+                            AlertUtils.createAlert(fstatus.message).w1(synchronized_(), null)
+                            // A rejected change asks for an immediate refresh so the shown order
+                            // matches the server again.
+                            stateManager.scheduleUpdate(0L)
+                        }
+                    }
+
+                    // Waiting request result
+                    if (fstatus is WaitingResult) {
+                        stateManager.clearRequestStatus()
+                        if (fstatus is WaitingFailure) {
+                            SnackbarUtils.showError(y(), R.string.app_error_common)
+                        }
+                    }
+                    if (fstatus is PaymentChangeResult) {
+                        stateManager.clearRequestStatus()
+                        // Stores the order's card and payment variant 3. createItemPayCard uses
+                        // these two values to mark the checked card.
+                        if (fstatus is CardChangeSuccess) {
+                            // Card changed, remember it as the last used payment method
+                            val cards = service.settings.listCardBinds
+                            for (cardBindInfo in cards) {
+                                if (cardBindInfo.bindingId.equals(displayOrderInfo.bindingid)) {
+                                    userInfo.setLastCardUsed(cardBindInfo)
+                                }
+                            }
+                            userInfo.setLastPaymentVariant(3)
+                            service.settings.setAndSaveUserInfo(userInfo)
+                        } else if (fstatus is PaymentChangeFailure) {
+                            SnackbarUtils.showError(
+                                findCachedView<TextView>(R.id.tvPaymentType),
+                                R.string.app_error_common
+                            )
+                        } else if (fstatus is PaymentChangeRejected) {
+                            AlertUtils.createAlert(fstatus.message).w1(synchronized_(), null)
+                        }
+                    }
+                    if (fstatus is SearchUpdateResult) {
+                        stateManager.clearRequestStatus()
+                        // Restarts the search only when the search stage is on screen.
+                        if (progress is OrderProgressSearchAuto) {
+                            progress.restartSearch()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun createItemAddCard(): ListItemWidget {
+        val itemWidget = createPlainItem(o().getString(R.string.paytypehelper_addcard))
+        itemWidget.setOnClickListenerWithDebounce {
+            val progress = orderProgress
+            if (progress != null) {
+                showAddCardFragment(progress.refId)
+                bottomSheetDialogCardChoose.hide()
+            }
+        }
+        itemWidget.setIcon(b.g.d.a.try_(itemWidget.context, R.drawable.ic_plus))
+        itemWidget.setFirstLineTextColor(
+            b.g.d.a.for_(
+                itemWidget.context,
+                R.color.theme_text_secondary
+            )
+        )
+        return itemWidget
+    }
+
+    /**
+     * The click handler reads the binding id from the tag, which is set before any click can
+     * happen. The check mark appears only when the order has a binding, the last variant is 3 and
+     * the last card matches this one.
+     */
+    private fun createItemPayCard(info: CardBindInfo, orderInfo: ParamRespOrderInfo): ListItemWidget {
+        val item = ListItemWidget(T0(), null).apply {
+            setFirstLine(info.formattedPan())
+            setOnClickListenerWithDebounce {
+                val change = ParamReqOrderChange(service.settings.authRec)
+                change.refid = orderInfo.refId
+                change.mapParams["paramCardBindingId"] = (tag as CardBindInfo).bindingId
+                this@frmOrderProgressOnMap.sendOrderChange(change, PaymentChangeRequest())
+                bottomSheetDialogCardChoose.hide()
+            }
+            if (orderInfo.bindingid != null &&
+                userInfo.lastPaymentVariant == 3 && userInfo.lastCardUsed != null &&
+                userInfo.lastCardUsed.bindingId == info.bindingId
+            ) {
+                setChevronIcon(b.g.d.a.try_(context, R.drawable.ic_check))
+                setIvChevronColorFilter(b.g.d.a.for_(context, R.color.theme_accent))
+            } else {
+                setChevronIcon(null)
+            }
+            setIcon(b.g.d.a.try_(context, R.drawable.credit_card))
+            tag = info
+        }
+
+        return item
+    }
+
+    private fun createPlainItem(name: String): ListItemWidget {
+        val item = ListItemWidget(
+            volatile_(), null
+        )
+        item.setFirstLine(name)
+        item.setChevronIcon(null)
+        item.setIcon(null)
+        return item
+    }
+
+    /**
+     * The old progress is released before it is replaced. Predvar orders on the way or waiting get
+     * the booked variant, and the trip stage first stops the previous progress's timer or updates.
+     */
+    private fun loadOrderProgress(refId: String) {
+        if (orderProgress != null) {
+            orderProgress!!.release()
+        }
+        val stateManager = service.getStateManager(refId)
+        if (stateManager != null) {
+            if (stateManager.isInState(SearchAutoState::class.java)) {
+                val orderRefId = stateManager.displayOrderData.refId
+                orderProgress = OrderProgressSearchAuto(this, orderRefId)
+            } else if (stateManager.isInState(AutoConfirmState::class.java)) {
+                val orderRefId = stateManager.displayOrderData.refId
+                orderProgress = OrderProgressAutoConfirm(this, orderRefId)
+            } else if (stateManager.isInState(AutoOnWayState::class.java) ||
+                stateManager.isInState(AutoWaitingState::class.java)
+            ) {
+                val orderInfo = stateManager.displayOrderData
+                val orderRefId = orderInfo.refId
+                orderProgress =
+                    if (orderInfo.predvar) OrderProgressPredvarBooked(this, orderRefId) else OrderProgressAutoArrive(
+                        this,
+                        orderRefId
+                    )
+            } else if (stateManager.isInState(TripState::class.java)) {
+                releaseProgress()
+                val orderRefId = stateManager.displayOrderData.refId
+                orderProgress = OrderProgressTrip(this, orderRefId)
+            }
+            // The tip button's visibility depends on the stage just loaded.
+            updateTipsButton() // Show/hide tip button based on loaded order
+        }
+    }
+
+    private fun requestMapFit() {
+        mapView.import_ { mapbox ->
+            if (K()) {
+                attachProgressToMap(mapbox)
+            }
+        }
+    }
+
+    /**
+     * Not shown while a tips request is pending. The current tip is matched as a float, so "5" and
+     * "5.0" select the same radio button. With no match the first variant is selected.
+     */
+    fun showTipsDialog() {
+        if (findCachedView<ButtonTips>(R.id.btnTips).isWaiting()) {
+            return
+        }
+        val view = h().inflate(
+            R.layout.choose_tips,
+            LinearLayout(a()), false
+        )
+        val radioGroup = view.findViewById<RadioGroup>(R.id.radioGroup)
+        val variants = tipVariants
+        val orderInfo = displayOrderInfo
+        var selectedIndex = 0
+        for (tipStr in variants) {
+            val tipRadioButton =
+                h().inflate(R.layout.radiobutton, radioGroup, false) as RadioButton
+            val btnText: String
+            if (tipStr.toFloat() == 0f) {
+                btnText = u(R.string.btntips_text_none)
+            } else {
+                val payByCardInfo = service.settings.currentConfig.payByCardInfo
+                btnText = if (payByCardInfo.tipMode == 1) {
+                    formatters2.percentFormat.format(BigDecimal(tipStr).divide(BigDecimal(100)))
+                } else {
+                    formatters2.costFormatter.format(BigDecimal(tipStr))
+                }
+            }
+            tipRadioButton.text = btnText
+            radioGroup.addView(tipRadioButton)
+            val tip = orderInfo.tip
+            if (tip != null && tipStr.toFloat() == tip.toFloat()) {
+                selectedIndex = variants.indexOf(tipStr)
+            }
+        }
+        // Clears any earlier check before checking the chosen index, so exactly one button is
+        // checked.
+        radioGroup.clearCheck()
+        (radioGroup.getChildAt(selectedIndex) as RadioButton).isChecked = true
+        tipsDialog = AlertDialog.Builder(volatile_()!!)
+            .native_(view)
+            .while_(R.string.choose_tips_title)
+            .final_(R.string.choose_tips_btn_positive, object : DialogInterface.OnClickListener {
+                override fun onClick(dialog: DialogInterface, which: Int) {
+                    // The selected index maps back to the raw config string, so paramTip carries
+                    // the config value and not the formatted label.
+                    val tipStr = variants[getSelectedTipIndex(radioGroup)]
+                    val change = ParamReqOrderChange(service.settings.authRec)
+                    change.refid = orderInfo.refId
+                    change.mapParams["paramTip"] = tipStr
+                    sendOrderChange(change, TipsChangeRequest())
+                }
+            })
+            .break_(R.string.choose_tips_btn_negative, null)
+            .public_()
+
+        tipsDialog?.show()
+    }
+
+    fun scrollToTop() {
+        findCachedView<NestedScrollView>(R.id.svOrderInfo).scrollTo(0, 0)
+    }
+
+    private var lastUpdateTime: Long = 0
+
+    /**
+     * True more than 10 s after the last map touch. It starts true because lastUpdateTime is 0, so
+     * automatic fitting leaves the camera alone for 10 s after the user moves the map.
+     */
+    val isUpdateTimeout: Boolean
+        get() = System.currentTimeMillis() - lastUpdateTime > 10000
+
+    @SuppressLint("ClickableViewAccessibility")
+    fun setMapTouchEnabled(enabled: Boolean) {
+        // Returning false lets the map handle the gesture. Returning true consumes it, so the map
+        // ignores touches while disabled.
+        mapView.setOnTouchListener { _, _ ->
+            if (enabled) {
+                logger.onMapTouched()
+                lastUpdateTime = System.currentTimeMillis()
+                mapContainer.public_()
+                false
+            } else {
+                true
+            }
+        }
+    }
+
+    private var addCardDialog: AlertDialog? = null
+
+    fun showAddCardFragment(refId: String) {
+        addCardDialog = RegisterCardFragment.showDialog(this, null, refId)
+    }
+
+    fun releaseMapView() {
+        t.import_()
+    }
+
+    private val drawableChevronUp by lazy {
+        b.g.d.a.try_(
+            T0(),
+            R.drawable.ic_chevron_up_bottom_panel
+        )
+    }
+
+    private val drawableChevronDown by lazy {
+        b.g.d.a.try_(
+            T0(),
+            R.drawable.ic_chevron_down_bottom_panel
+        )
+    }
+
+    val chevronHeight: Int
+        get() = o().getDimension(R.dimen.bottom_sheet_order_info_chevron_height).toInt()
+
+    /**
+     * In AutoConfirmState the sheet is collapsed and only the progress is updated. Other stages
+     * also refresh tips and the order info dialog, then fit the map, subject to the touch timeout.
+     */
+    override fun onViewCreatedWithDelegate() {
+        val activity = volatile_()
+        if (activity is frmRedirect) {
+            activity.refreshState()
+        }
+        updateOrderState()
+        if (orderProgress != null) {
+            val stateManager = service.getStateManager(orderProgress!!.refId)
+            if (stateManager != null) {
+                val order = stateManager.displayOrderData
+                if (stateManager.isInState(AutoConfirmState::class.java)) {
+                    bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED)
+                    orderProgress!!.update(order)
+                } else {
+                    updateTipsButton()
+                    orderProgress!!.update(order)
+                    bottomSheetDialogOrderInfo.update(order)
+                    fitMapIfNeed()
+                }
+                updateFabContainers(order)
+            }
+        }
+    }
+
+    /**
+     * The top right buttons start below the info layout. A 120 px info layout with a 16 px
+     * layout_margin gives a top margin of 104. A hidden layout gives 0.
+     */
+    fun updateTipsMargin() {
+        var offset = 0
+        val tipsContainer = headerPanel.infoLayout
+        if (tipsContainer.visibility == View.VISIBLE) {
+            tipsContainer.measure(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+            offset =
+                tipsContainer.measuredHeight - tipsContainer.resources.getDimension(R.dimen.layout_margin).toInt()
+        }
+        val snackbarLayout = findCachedView<LinearLayout>(R.id.llTopRightButtons)
+        val params = snackbarLayout.layoutParams as RelativeLayout.LayoutParams
+        params.setMargins(params.leftMargin, offset, params.rightMargin, params.bottomMargin)
+        findCachedView<LinearLayout>(R.id.llTopRightButtons).requestLayout()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(R.layout.frmorderprogressonmap, container, false)
+        this.bottomSheetDialogOrderInfo = BottomSheetDialogOrderInfo(this)
+        return view
+    }
+
+    fun updateAutoInfo(autoInfo: AutoInfo?) {
+        if (autoInfo != null) {
+            findCachedView<TextView>(R.id.tvPeekAutoInfo).text = AutoDisplayUtils.formatAutoInfo(autoInfo)
+            findCachedView<AutoNumberWidget>(R.id.autoNumberWidget).setNumber(autoInfo.auto_number)
+        }
+    }
+
+    override fun X() {
+        super.X()
+        tipsDialog?.dismiss()
+    }
+
+    /**
+     * Posted so llPeek has a real height after layout. Peek = llPeek height + chevronHeight, e.g.
+     * 200 + 48 = 248. The same value drives the sheet, the camera padding, the marker padding and
+     * the align button's bottom margin.
+     */
+    fun updatePeekLayout() {
+        findCachedView<FrameLayout>(R.id.llPeek).post {
+            if (C()) {
+                val peekHeight =
+                    findCachedView<FrameLayout>(R.id.llPeek).height + chevronHeight
+                bottomSheetBehavior.d(peekHeight)
+                updateCameraPadding(peekHeight)
+                mapMarkersHelper?.setBottomPadding(peekHeight)
+                val lp = mapContainer.layoutParams as FrameLayout.LayoutParams
+                lp.bottomMargin = peekHeight + o().getDimension(R.dimen.frm_order_progress_on_map_fbalignmap_bottom_margin)
+                    .toInt()
+                mapContainer.requestLayout()
+            }
+        }
+    }
+
+    /**
+     * The progress is released before super.Z(). Markers, dialogs, the animation and the view
+     * cache follow, so nothing touches the old views.
+     */
+    override fun Z() {
+        if (orderProgress != null) {
+            orderProgress!!.release()
+        }
+        super.Z()
+        if (mapMarkersHelper != null) {
+            mapMarkersHelper!!.release()
+        }
+        mapMarkersHelper = null
+        releaseProgress()
+        bottomSheetDialogCardChoose.dismiss()
+        orderProgress = null
+        val aBar = actionBarHolder
+        aBar?.setActionBarVisibility(View.GONE)
+        if (addCardDialog != null) {
+            addCardDialog!!.dismiss()
+        }
+        if (animatorSet != null) {
+            animatorSet!!.cancel()
+        }
+        clearViewCache()
+    }
+
+    fun sendOrderChange(change: ParamReqOrderChange, request: OrderRequest) {
+        val stateManager = service.getStateManager(change.refid)
+        if (stateManager != null) {
+            stateManager.sendChange(change, request)
+        }
+    }
+
+    /**
+     * Asks for an immediate update before redrawing from stored data, then fits the map.
+     */
+    override fun n0() {
+        super.n0()
+        updateOrderState()
+        if (orderProgress != null) {
+            val stateManager = service.getStateManager(orderProgress!!.refId)
+            if (stateManager != null) {
+                stateManager.scheduleUpdate(0L)
+            }
+        }
+        val o: ParamRespOrderInfo = displayOrderInfo
+        if (orderProgress != null) {
+            orderProgress!!.update(o)
+        }
+        bottomSheetDialogOrderInfo.update(o)
+        updateFabContainers(o)
+
+        requestMapFit()
+    }
+
+    fun reloadOrderProgress(refId: String) {
+        loadOrderProgress(refId)
+    }
+
+    fun onEventMainThread(e: AutoWaitingState.NotificationEvent) {
+        d.a.a.c_2.for_().while_(e)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (actionBarHolder != null) {
+            actionBarHolder!!.setActionBarVisibility(View.VISIBLE)
+        }
+        bottomSheetDialogCardChoose = BottomSheetDialog(volatile_()!!)
+        bottomSheetDialogCardChoose.setContentView(volatile_()!!.layoutInflater.inflate(R.layout.fragment_bottom_sheet, null))
+        findCachedView<LinearLayout>(R.id.llPaymentChange).setOnClickListenerWithDebounce {
+            updateCardViews(displayOrderInfo)
+            bottomSheetDialogCardChoose.show()
+        }
+
+        startTrackedTask(OrderUpdatesListener())
+
+        // Tap on the blackout collapses the sheet
+        findCachedView<LinearLayout>(R.id.llBlackout).setOnClickListenerWithDebounce {
+            if (bottomSheetBehavior.implements_() == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED)
+            }
+        }
+        initMap()
+        bottomSheetOrderInfoSettings()
+
+        // newInstance sets this argument; the `!!` throws when the fragment is created without it.
+        loadOrderProgress(instanceof_()!!.getString("param_order_ref_id")!!)
+
+        // Tip usage
+        val b = findCachedView<ButtonTips>(R.id.btnTips)
+        val p = b.findViewById<Button>(R.id.btnOk)
+        p.setOnClickListenerWithDebounce {
+            showTipsDialog()
+        }
+        updateTipsButton()
+
+        // Click on the map align button
+        mapContainer.setOnClickListenerWithDebounce {
+            if (orderProgress != null) {
+                if (orderProgress is OrderProgressTrip) {
+                    if ((orderProgress as OrderProgressTrip).fitMapToRoute()) {
+                        mapContainer.catch_()
+                    }
+                } else {
+                    fitMapIfNeed(true)
+                }
+            }
+        }
+    }
+
+    fun releaseProgress() {
+        if (orderProgress is OrderProgressAutoArrive) {
+            (orderProgress as OrderProgressAutoArrive).stopTimer()
+        }
+        if (orderProgress is OrderProgressTrip) {
+            (orderProgress as OrderProgressTrip).stopUpdates()
+        }
+    }
+
+    /**
+     * Back collapses an expanded sheet; otherwise the task moves to the back instead of finishing.
+     * The press is always consumed.
+     */
+    override fun onBackPressed(): Boolean {
+        if (bottomSheetBehavior.implements_() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED)
+        } else {
+            volatile_()!!.moveTaskToBack(true)
+        }
+        return true
+    }
+
+    override fun runAction(code: Int, action: Runnable) {
+        super.runAction(code, action)
+    }
+
+    /**
+     * Returns 0 when no button is checked. The bound comes from tipVariants, which reads the
+     * config again.
+     */
+    fun getSelectedTipIndex(radioGroup: RadioGroup): Int {
+        for (i in 0 until tipVariants.size) {
+            val radioButton = radioGroup.getChildAt(i) as RadioButton
+            if (radioButton.isChecked) return i
+        }
+        return 0
+    }
+
+    /**
+     * Never null: an empty ParamRespOrderInfo is returned when there is no progress or no stored
+     * order.
+     */
+    val displayOrderInfo: ParamRespOrderInfo
+        get() {
+            if (orderProgress != null) {
+                val o = service.orderStorage.findOrderInfo(orderProgress!!.refId)
+                if (o != null) return o
+            }
+            return ParamRespOrderInfo()
+        }
+
+    /**
+     * The progress is reloaded because the order's stage may have changed.
+     */
+    fun onEventMainThread(e: OrderChangedEvent) {
+        loadOrderProgress(e.refId)
+        val o = displayOrderInfo
+        if (orderProgress != null) {
+            orderProgress!!.update(o)
+        }
+        bottomSheetDialogOrderInfo.update(o)
+    }
+
+    fun fitMapIfNeed(byUser: Boolean = false) {
+        if (isUpdateTimeout || byUser) {
+            requestMapFit()
+        }
+    }
+
+    fun onEventMainThread(e: RequestStatusEvent) {
+        val o = orderProgress
+        // Only status changes for the shown order trigger a refresh.
+        if (o != null && e.refId == o.refId) {
+            updateOrderState()
+        }
+    }
+
+    companion object {
+        fun newInstance(refId: String): frmOrderProgressOnMap {
+            val fragment = frmOrderProgressOnMap()
+            val arguments = Bundle()
+            arguments.putString("param_order_ref_id", refId)
+            fragment.a1(arguments)
+            return fragment
+        }
+    }
+}

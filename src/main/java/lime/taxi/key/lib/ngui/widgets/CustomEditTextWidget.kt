@@ -1,0 +1,25 @@
+package lime.taxi.key.lib.ngui.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.KeyEvent
+import androidx.appcompat.widget.k
+import lime.taxi.key.lib.ngui.BottomSheetDialogFragmentBase
+
+class CustomEditTextWidget : k {
+    lateinit var parent: BottomSheetDialogFragmentBase
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context,attrs)
+
+    /**
+     * parent must be set before any Back press, or an UninitializedPropertyAccessException is
+     * thrown. Returning false lets the key continue to the IME as usual.
+     */
+    override fun onKeyPreIme(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            parent.onEditTextBackPressed(this)
+            parent.o1()
+        }
+        return false
+    }
+}

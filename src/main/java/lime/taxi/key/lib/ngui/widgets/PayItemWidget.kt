@@ -1,0 +1,84 @@
+package lime.taxi.key.lib.ngui.widgets
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.ui.styles.Ids
+import app.ui.styles.StyleAttrs
+import lime.taxi.key.id14.R
+
+/**
+ * attrs must be non-null because setStyle reads the text and icon from it.
+ */
+class PayItemWidget(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
+
+    private var viewCache: HashMap<Int, View>? = null
+
+    init {
+        val inflater = this.context
+            .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater.inflate(R.layout.pay_item_widget, this)
+        // Runs after inflate because the setters need the inflated child views.
+        setStyle(attrs)
+        // Remove extra font padding
+        (findCachedView(Ids.tvFirstLine) as TextView).includeFontPadding = false
+        (findCachedView(Ids.tvSecondLine) as TextView).includeFontPadding = false
+    }
+
+    fun setFirstLine(text: String?) {
+        (findCachedView(Ids.tvFirstLine) as TextView).setText(text)
+    }
+
+    fun setIcon(d: Drawable?) {
+        // A null drawable hides the icon with GONE, so it takes up no space.
+        if (d == null)
+            (findCachedView(Ids.ivIcon) as ImageView).visibility = View.GONE
+        else
+            (findCachedView(Ids.ivIcon) as ImageView).visibility = View.VISIBLE
+        (findCachedView(Ids.ivIcon) as ImageView).setImageDrawable(d)
+    }
+
+
+    fun setSecondLine(text: String?) {
+        // A null or empty text hides the line and clears it, so no blank row takes up space.
+        if (text == null || ("" == text)) {
+            (findCachedView(Ids.tvSecondLine) as TextView).visibility = View.GONE
+            (findCachedView(Ids.tvSecondLine) as TextView).text = null
+        } else {
+            (findCachedView(Ids.tvSecondLine) as TextView).visibility = View.VISIBLE
+            (findCachedView(Ids.tvSecondLine) as TextView).text = text
+        }
+    }
+
+    @SuppressLint("ResourceType")
+    fun setStyle(attrs: AttributeSet) {
+        context.obtainStyledAttributes(attrs, StyleAttrs.attrsGroupUUpper, 0, 0).also {
+            try {
+                // Attribute indices: 0 - first line, 2 - second line, 1 - icon
+                setFirstLine(it.getString(0))
+                setSecondLine(it.getString(2))
+                setIcon(it.getDrawable(1))
+            } finally {
+                // Recycled in finally so the array is released even if a setter throws.
+                it.recycle()
+            }
+        }
+
+
+    }
+
+    /**
+     * Views are looked up once and kept by id; a null result is searched again on the next call.
+     */
+    open fun findCachedView(id: Int): View? {
+        if (viewCache == null) viewCache = hashMapOf()
+        return viewCache!![id] ?: (findViewById<View>(id)).also { viewCache!![id] = it }
+    }
+
+}

@@ -1,0 +1,11 @@
+package lime.taxi.key.lib.service.order;
+
+/**
+ * Marker transition with no data; the Transition constructor receives null.
+ */
+public final class DraftOrderState extends Transition {
+    public DraftOrderState() {
+        super(null);
+    }
+
+}

@@ -1,0 +1,10 @@
+package lime.taxi.key.lib.service.order;
+
+/**
+ * Data-less event that passes null to the FragmentState constructor.
+ */
+public final class ErrorEvent extends FragmentState {
+   public ErrorEvent() {
+      super(null);
+   }
+}

@@ -1,0 +1,10 @@
+package lime.taxi.key.lib.service.order;
+
+/**
+ * Marker transition with no data; the Transition constructor receives null.
+ */
+public final class ExpiredOrderState extends Transition {
+   public ExpiredOrderState() {
+      super(null);
+   }
+}

@@ -1,0 +1,24 @@
+package lime.taxi.key.lib.service.order
+
+import lime.taxi.key.lib.service.ClientService
+import lime.taxi.key.lib.utils.AppLogger
+
+/**
+ * Subclasses inherit the shared AppLogger and ClientService instances.
+ */
+abstract class OrderStep {
+    val utilsHelper: AppLogger = AppLogger.instance
+    private val session: ClientService = ClientService.instance
+
+    open fun getOrderId() {
+    }
+
+    abstract fun createResult(): Any
+
+    /**
+     * Uses the runtime class, so each subclass prints its own simple name.
+     */
+    override fun toString(): String {
+        return javaClass.simpleName
+    }
+}

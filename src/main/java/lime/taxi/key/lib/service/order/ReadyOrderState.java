@@ -1,0 +1,10 @@
+package lime.taxi.key.lib.service.order;
+
+/**
+ * Marker transition with no data; the Transition constructor receives null.
+ */
+public final class ReadyOrderState extends Transition {
+   public ReadyOrderState() {
+      super(null);
+   }
+}

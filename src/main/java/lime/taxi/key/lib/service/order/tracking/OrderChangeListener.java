@@ -1,0 +1,10 @@
+package lime.taxi.key.lib.service.order.tracking;
+
+import lime.taxi.key.lib.service.order.BaseEvent;
+
+public interface OrderChangeListener extends BaseEvent {
+    /**
+     * Called after the holder has already stored the new order info.
+     */
+    void notifyChanged();
+}
