@@ -1,0 +1,7 @@
+package currency.russian;
+
+/**
+ * The word forms of a currency unit.
+ */
+public interface Declension {
+}
