@@ -1,0 +1,48 @@
+package lime.taxi.taxiclient.webAPIv2;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.List;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ParamReqRateAuto {
+    private ParamReqAuthRec authrec;
+    private String refid;
+    private int rating;
+    private List<Integer> topics;
+
+    public ParamReqRateAuto() {
+    }
+
+    public ParamReqAuthRec getAuthrec() {
+        return authrec;
+    }
+
+    public void setAuthrec(ParamReqAuthRec authrec) {
+        this.authrec = authrec;
+    }
+
+    public String getRefid() {
+        return refid;
+    }
+
+    public void setRefid(String refid) {
+        this.refid = refid;
+    }
+
+    public int getRating() {
+        return rating;
+    }
+
+    public void setRating(int rating) {
+        this.rating = rating;
+    }
+
+    public List<Integer> getTopics() {
+        return topics;
+    }
+
+    public void setTopics(List<Integer> topics) {
+        this.topics = topics;
+    }
+}

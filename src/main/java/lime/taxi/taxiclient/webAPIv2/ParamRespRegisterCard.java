@@ -1,0 +1,15 @@
+package lime.taxi.taxiclient.webAPIv2;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.Map;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ParamRespRegisterCard {
+    public ParamRespSucces result;
+    public String url;
+    public Map<String, String> ext;
+
+    public ParamRespRegisterCard() {
+    }
+}
