@@ -2,8 +2,10 @@ package lime.taxi.key.lib.web;
 
 import android.content.res.Resources;
 
-import g.a.a.g.f_2;
-import g.a.a.k.h.k;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.SocketConfig;
+import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.impl.client.HttpClientBuilder;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -36,21 +38,21 @@ public class WebClients {
     private static int timeoutMs = 10000;
     public static HttpClient createHttpClient() {
         try {
-            g.a.a.e.g.a requestConfig = g.a.a.e.g.a.if__2()
-                    .class_(timeoutMs)
-                    .do__2();
-            f_2 socketConfig = f_2.if__2()
-                    .if__2(timeoutMs)
-                    .do__2();
+            RequestConfig requestConfig = RequestConfig.custom()
+                    .setConnectTimeout(timeoutMs)
+                    .build();
+            SocketConfig socketConfig = SocketConfig.custom()
+                    .setSoTimeout(timeoutMs)
+                    .build();
 
 
-            return k.if__2()
-                    .this_(createSslContext())
-                    .goto_(g.a.a.h.j.e_2.do__2)
-                    .else_(socketConfig)
-                    .case_(requestConfig)
-                    .try_()
-                    .do__2();
+            return HttpClientBuilder.create()
+                    .setSSLContext(createSslContext())
+                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setDefaultSocketConfig(socketConfig)
+                    .setDefaultRequestConfig(requestConfig)
+                    .disableAutomaticRetries()
+                    .build();
         } catch (Exception e) {
             return null;
         }
@@ -104,7 +106,7 @@ public class WebClients {
             return builder
                     .sslSocketFactory(createSslContext().getSocketFactory(), defaultTrustManager())
                     .cache(new Cache(ClientApplication.getInstance().getCacheDir(), 2000000))
-                    .hostnameVerifier(g.a.a.h.j.e_2.do__2)
+                    .hostnameVerifier(NoopHostnameVerifier.INSTANCE)
                     .build();
         } catch (Exception e) {
             return null;
