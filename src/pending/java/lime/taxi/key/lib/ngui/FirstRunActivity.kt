@@ -67,7 +67,7 @@ class FirstRunActivity : AbstractBaseActivity() {
 
  		if (task is DistrictSelectTask) {
  			if (task.isSuccess()) {
- 				session.getOrderController().setDistrict(task.getDistrict())
+ 				session.getOrderController().applyDistrictInfo(task.getDistrict())
  			} else {
  				showError()
  			}

@@ -205,8 +205,8 @@ class frmDistrict : AbstractBaseActivity() {
             }
         }
         if (task is DistrictSelectTask) {
-            if (task.isSuccessful()) {
-                session.getOrderController().onDistrictChosen(task.getResult())
+            if (task.isSuccess()) {
+                session.getOrderController().applyDistrictInfo(task.getDistrict())
             } else {
                 showProgress(false)
                 ToastUtils.showAndLogToastRes(this, R.string.app_error_common)

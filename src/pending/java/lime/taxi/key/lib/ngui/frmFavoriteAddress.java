@@ -330,7 +330,7 @@ public class frmFavoriteAddress extends AbstractBaseFragment {
     protected void onProgressFinished(int id, Runnable data) {
         // Only refresh results update the list. Other tasks go straight to the superclass.
         if (data instanceof FavoritesRefreshTask) {
-            List<HistoryAddressRec> addresses = ((FavoritesRefreshTask) data).addresses;
+            List<HistoryAddressRec> addresses = ((FavoritesRefreshTask) data).lastAddresses;
             showFavorites(addresses);
         }
 

@@ -89,8 +89,8 @@ public class frmPrefs extends AbstractBaseFragment {
         if(task instanceof FetchUserPrefsTask) {
             FetchUserPrefsTask taskCast = (FetchUserPrefsTask)task;
             // A failed fetch, with no prefs or no profile, leaves the stored profile untouched.
-            if (taskCast.prefs != null && taskCast.prefs.getUserProfile() != null) {
-                getService().getSettings().getUserInfo().setUserProfile(taskCast.prefs.getUserProfile());
+            if (taskCast.response != null && taskCast.response.getUserProfile() != null) {
+                getService().getSettings().getUserInfo().setUserProfile(taskCast.response.getUserProfile());
                 // Passes the same user info object back so the profile assigned just above is
                 // persisted.
                 getService().getSettings().setAndSaveUserInfo(getService().getSettings().getUserInfo());

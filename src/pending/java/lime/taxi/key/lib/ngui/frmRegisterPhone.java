@@ -136,7 +136,7 @@ public class frmRegisterPhone extends AbstractBaseFragment {
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.chooseCountryLayout, new RegisterPhoneCountryCallback(this));
 
         // Registration state is reset each time the view is created.
-        getService().getOrderController().registrationState.reset();
+        getService().getOrderController().registrationState.clearSession();
 
         binding.phoneEdit.setImeOptions(EditorInfo.IME_ACTION_GO);
         binding.phoneEdit.setOnEditorActionListener((t, a, e) -> onEditorAction(t, a, e));

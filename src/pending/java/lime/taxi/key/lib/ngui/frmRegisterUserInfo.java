@@ -221,8 +221,8 @@ public class frmRegisterUserInfo extends AbstractBaseFragment {
 
 			// Stores the fetched profile before reporting success. A missing result or profile
 			// shows a generic error.
-			if (fetchUserPrefs.result != null && fetchUserPrefs.result.getUserProfile() != null) {
-				currentUser.setUserProfile(fetchUserPrefs.result.getUserProfile());
+			if (fetchUserPrefs.response != null && fetchUserPrefs.response.getUserProfile() != null) {
+				currentUser.setUserProfile(fetchUserPrefs.response.getUserProfile());
 				if (currentUser.getUserProfile().isNeedEmailConfirm()) {
 					// Set only when the profile needs confirmation, never cleared here.
 					appService.getSettings().setNeedShowDialogConfirmEmail(true);

@@ -80,8 +80,8 @@ class ApplicationManager(private val service: ClientService) {
     val composingOrder: ComposingOrderData
         get() = orderProvider.fragmentBridge.composingOrder
 
-    val registrationProcess: UserSession
-        get() = registrationState.session
+    val registration: UserSession
+        @JvmName("getSession") get() = registrationState.session
 
     fun getCurrentState(): ApplicationState {
         return currentState

@@ -71,7 +71,7 @@ public class RegistrationState extends ApplicationState {
     @Override
     public void onRegisterPin(String phone, String pin) {
         // 8: session is ready for the SMS code
-        if (getSession().getStatus() != 8) {
+        if (getSession().getState() != 8) {
             // PINs that arrive in any other session status are ignored, and nothing is saved.
             return;
         }

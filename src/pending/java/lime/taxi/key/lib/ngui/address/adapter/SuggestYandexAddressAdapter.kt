@@ -136,7 +136,7 @@ class SuggestYandexAddressAdapter(parentAdapter: IParentToSuggestAdapter) : ISug
             }
             is AddressHistoryTask -> {
                 parent.setTab(8)
-                setItemsWithManual(ArrayList(action.suggestions))
+                setItemsWithManual(ArrayList(action.items))
             }
         }
     }
