@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 
 import lime.taxi.key.id14.R
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.taxiclient.webAPIv2.EstimCostInfo
 
 /**
@@ -24,8 +24,8 @@ class DialogFragmentUnknownFeatures : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val orderData = Session.getInstance().orderController.composingOrder
-        val estimCost: EstimCostInfo? = Session.getInstance().orderController.estimCost
+        val orderData = ClientService.getInstance().orderController.composingOrder
+        val estimCost: EstimCostInfo? = ClientService.getInstance().orderController.estimCost
         val features = orderData.getUnknownFeaturesList(estimCost?.featureInfoList)
         val buf = StringBuilder()
         for (f in features) {

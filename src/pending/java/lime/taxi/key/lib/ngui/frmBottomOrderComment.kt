@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.frmordercomment.*
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.dao.ComposingOrderData
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 
 class frmBottomOrderComment : BottomSheetDialogFragmentBase() {
 
@@ -27,7 +27,7 @@ class frmBottomOrderComment : BottomSheetDialogFragmentBase() {
 
 
     private fun getOrderData(): ComposingOrderData {
-        return Session.getInstance().orderController.composingOrder
+        return ClientService.getInstance().orderController.composingOrder
     }
 
 

@@ -20,7 +20,7 @@ import java.util.Date
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.ngui.utils.AlertUtils
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.key.lib.service.background.FeedbackLoader
 import lime.taxi.taxiclient.webAPIv2.FeedbackMessage
 import lime.taxi.taxiclient.webAPIv2.FeedbackTheme
@@ -273,7 +273,7 @@ class frmFeedback : AbstractBaseFragment() {
     inner class MessageHolder(itemView: View) : RecyclerView.ViewHolder(
         itemView
     ) {
-        private val dateFormat = Session.getInstance().settings.formatters.dateTime
+        private val dateFormat = ClientService.getInstance().settings.formatters.dateTime
         private var messageLayout = itemView.findViewById<LinearLayout>(R.id.llMessage)
         private var whoWriteView = itemView.findViewById<TextView>(R.id.tvWhoWrite)
         private var messageView = itemView.findViewById<TextView>(R.id.tvMessage)

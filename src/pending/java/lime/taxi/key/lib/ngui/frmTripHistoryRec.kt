@@ -44,7 +44,7 @@ import lime.taxi.key.lib.ngui.utils.AlertUtils
 import lime.taxi.key.lib.ngui.utils.MapWithMarkersHelper
 import lime.taxi.key.lib.ngui.utils.pointToGeoJsonPoint
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.key.lib.service.background.TrackDataTask
 import lime.taxi.key.lib.utils.MapCameraUtils
 import lime.taxi.taxiclient.webAPIv2.CardBindInfo
@@ -403,7 +403,7 @@ class frmTripHistoryRec : AbstractBaseFragment() {
         // The coupon line appears only when the order's coupon id is found in the current config's
         // coupon list.
         if (orderInfo.couponid != null && findCoupon(orderInfo) != null) {
-            val formatters = Session.getInstance().settings.formatters
+            val formatters = ClientService.getInstance().settings.formatters
             addExtras.append(getString(R.string.orderinfo_payby_coupon, formatters.currencyFormatter.formatLong(findCoupon(orderInfo)!!.nominal)))
         }
 

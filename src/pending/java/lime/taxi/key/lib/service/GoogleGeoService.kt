@@ -60,7 +60,7 @@ class GoogleGeoService
     // Center of the current district's bounds as "lat,lon"
     private fun getDistrictCenter(): String
     {
-        val session = Session.getInstance()
+        val session = ClientService.getInstance()
         val settings = session.settings
         val dc = settings.currentConfig.districtInfo
 

@@ -24,7 +24,7 @@ class YandexGeoService {
 
     private val centerCoordinates: String
         get() {
-            val session = Session.getInstance()
+            val session = ClientService.getInstance()
             val config = session.settings.currentConfig.districtInfo
             // Midpoint of the district bounding box. For example, bounds 55.0 and 56.0 give 55.5.
             val lat = (config.bound_latne + config.bound_latsw) / 2

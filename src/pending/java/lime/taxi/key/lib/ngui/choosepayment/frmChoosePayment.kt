@@ -33,7 +33,7 @@ import lime.taxi.key.lib.ngui.utils.DialogBtnData
 import lime.taxi.key.lib.ngui.utils.PayTypeHelper
 import lime.taxi.key.lib.ngui.utils.SnackbarUtils
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.key.lib.service.util.DisconnectedState
 import lime.taxi.key.lib.service.util.LabelHolder
 import lime.taxi.key.lib.service.util.ResponseBox
@@ -275,7 +275,7 @@ class frmChoosePayment : AbstractBaseFragment() {
 
     private fun createCouponItem(coupon: CouponInfo): ListItemWidget {
         val df = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
-        val formatters = Session.getInstance().settings.formatters
+        val formatters = ClientService.getInstance().settings.formatters
         val w = ListItemWidget(context, null)
         w.firstLine = formatters.money.format(coupon.nominal) + ". " + coupon.name
         w.setOnClickListenerWithDebounce {

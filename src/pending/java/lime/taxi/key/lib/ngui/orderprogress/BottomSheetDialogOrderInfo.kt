@@ -24,7 +24,7 @@ import lime.taxi.key.lib.ngui.AutoDisplayUtils
 import lime.taxi.key.lib.ngui.formdata.FormDataManager
 import lime.taxi.key.lib.ngui.formdata.formulations.FormDataFormulations
 import lime.taxi.key.lib.ngui.widgets.AutoNumberWidget
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.key.lib.service.order.state2.SearchingState
 import lime.taxi.key.lib.utils.CircleBitmaps
 import lime.taxi.key.lib.utils.ImageViewAuto
@@ -37,7 +37,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
  * parent's view, so the parent must have its view when the public methods are called.
  */
 class BottomSheetDialogOrderInfo(private val parent: frmOrderProgressOnMap) {
-    private val session = Session.getInstance()
+    private val session = ClientService.getInstance()
     private var fromIcon: Drawable? = null
     private var toIcon: Drawable? = null
     private val dateFormat = SimpleDateFormat("dd.MM HH:mm", Locale.getDefault())
@@ -271,7 +271,7 @@ class BottomSheetDialogOrderInfo(private val parent: frmOrderProgressOnMap) {
             val coupon = findCoupon(couponId.toInt())
 
             if (coupon != null) {
-                val fmt = Session.getInstance().settings.formatters.currency
+                val fmt = ClientService.getInstance().settings.formatters.currency
                 result.append(parent.getString(R.string.orderinfo_payby_coupon, fmt.formatMoney(coupon.nominal)))
             }
         }
@@ -333,7 +333,7 @@ class BottomSheetDialogOrderInfo(private val parent: frmOrderProgressOnMap) {
      * circle too.
      */
     fun loadCarImage(imageView: ImageView, orderInfo: ParamRespOrderInfo) {
-        val cli = Session.getInstance()
+        val cli = ClientService.getInstance()
         CircleBitmaps.getApiClient()
                 .load(cli.getRawResponse(orderInfo.refId))
                         .placeholder(BitmapDrawable(imageView.resources, CircleBitmaps.loadCircleBitmap(R.drawable.carstub)))
@@ -347,7 +347,7 @@ class BottomSheetDialogOrderInfo(private val parent: frmOrderProgressOnMap) {
      */
     fun loadAutoPhoto(refId: String) {
         CircleBitmaps.getApiClient()
-                .load(Session.getInstance().getRawResponse(refId))
+                .load(ClientService.getInstance().getRawResponse(refId))
                 .placeholder((parent.requireView().findViewById<ImageViewAuto>(R.id.ivAuto)).drawable)
                 .into((parent.requireView().findViewById<ImageViewAuto>(R.id.ivAuto)))
     }

@@ -1,7 +1,7 @@
 package lime.taxi.key.lib.ngui.orderprogress
 
 import com.mapbox.mapboxsdk.maps.MapboxMap
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
 
 /**
@@ -14,7 +14,7 @@ abstract class OrderProgress(
 
     open fun reportProgress(info: ParamRespOrderInfo) {
         // Logs the subclass's simple name, so each stage gets its own event.
-        Session.getInstance().getAnalytics().logEvent(javaClass.simpleName)
+        ClientService.getInstance().getAnalytics().logEvent(javaClass.simpleName)
     }
 
     open fun clearMarkers() {

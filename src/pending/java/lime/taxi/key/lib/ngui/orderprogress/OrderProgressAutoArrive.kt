@@ -6,7 +6,7 @@ import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import lime.taxi.key.id14.R
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.key.lib.service.order.OrderController
 import lime.taxi.key.lib.service.order.state2.AutoArrivedState
 import lime.taxi.key.lib.service.order.state2.AutoArrivingState
@@ -22,7 +22,7 @@ class OrderProgressAutoArrive(
      * Declared above init, which reads it; placed below init, it would still be null when init
      * runs.
      */
-    private val session: Session = Session.getInstance()
+    private val session: ClientService = ClientService.getInstance()
 
     private var dialog: AlertDialog? = null
 

@@ -11,7 +11,7 @@ import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.ngui.BottomSheetAutoConfirm
 import lime.taxi.key.lib.ngui.widgets.ButtonWaitingBorderless
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.key.lib.service.order.state2.AutoConfirmState
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
 
@@ -20,7 +20,7 @@ class OrderProgressAutoConfirm(
     refId: String
 ) : OrderProgress(mapFragment, refId) {
 
-    private val session: Session = Session.getInstance()
+    private val session: ClientService = ClientService.getInstance()
 
     /**
      * Property initialisers run in declaration order, so this exists before init runs.

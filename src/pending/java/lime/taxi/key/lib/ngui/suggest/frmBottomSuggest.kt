@@ -50,7 +50,7 @@ import lime.taxi.key.lib.ngui.utils.DialogBtnData
 import lime.taxi.key.lib.ngui.utils.SnackbarUtils
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
 import lime.taxi.key.lib.ngui.widgets.ButtonWithImageOval
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.key.lib.service.background.FavoritesRefreshTask
 
 class frmBottomSuggest(
@@ -63,7 +63,7 @@ class frmBottomSuggest(
   private lateinit var historyAddressListAdapter: HistoryAddressAdapter
   private lateinit var favoriteAddressListAdapter: HistoryAddressAdapter
   private lateinit var lastSelectedEdtSearh: SearchView
-  private val session = Session.getInstance()
+  private val session = ClientService.getInstance()
 
   private val addressProvider: AddressProvider = session.settings.addressProvider
 
@@ -355,7 +355,7 @@ class frmBottomSuggest(
 
   private var isNavigated = false
 
-  private val orderData: ComposingOrderData get() = Session.getInstance().orderController.composingOrder
+  private val orderData: ComposingOrderData get() = ClientService.getInstance().orderController.composingOrder
 
   private fun getFirstLine(addr: Address): String =
     addr.displayAddress.firstLine

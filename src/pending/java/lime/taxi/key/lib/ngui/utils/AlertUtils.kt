@@ -10,7 +10,7 @@ import kotlin.jvm.JvmStatic
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.dao.ComposingOrderData
 import lime.taxi.key.lib.ngui.ClientApplication
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 
 /**
  * Helpers that build alert dialogs; every method except showDialog returns a DialogFragment that
@@ -137,7 +137,7 @@ object AlertUtils {
     fun showDialog(context: Context?, title: String?, message: String?, onDismiss: DialogInterface.OnDismissListener?): AlertDialog {
         // The message is sent to analytics first, and a null message throws here before any dialog
         // appears.
-        Session.getInstance().analytics.onExtends(message!!)
+        ClientService.getInstance().analytics.onExtends(message!!)
 
         // A null context throws; this dialog is shown at once rather than returned for the caller
         // to show.

@@ -21,7 +21,7 @@ import lime.taxi.key.lib.ngui.address.NullAddress
 import lime.taxi.key.lib.ngui.frmMainWithMap
 import lime.taxi.key.lib.ngui.utils.SnackbarUtils
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 
 class OrderAddressesWidget : LinearLayout {
 
@@ -95,7 +95,7 @@ class OrderAddressesWidget : LinearLayout {
     }
 
     private val orderData : ComposingOrderData
-        get() { return Session.getInstance().orderController.composingOrderData }
+        get() { return ClientService.getInstance().orderController.composingOrderData }
 
     fun updateAddressLabels(orderData: ComposingOrderData) {
         val stringBuilder = StringBuilder()
@@ -158,7 +158,7 @@ class OrderAddressesWidget : LinearLayout {
         }
 
         private val orderData : ComposingOrderData
-            get() { return Session.getInstance().orderController.composingOrderData }
+            get() { return ClientService.getInstance().orderController.composingOrderData }
 
         lateinit var mapFragment: frmMainWithMap
 

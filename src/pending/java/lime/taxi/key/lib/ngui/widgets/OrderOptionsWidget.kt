@@ -38,7 +38,7 @@ import lime.taxi.key.id14.R
 import lime.taxi.key.lib.dao.ComposingOrderData
 import lime.taxi.key.lib.ngui.frmMainWithMap
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.taxiclient.webAPIv2.EstimCostInfo
 
 @SuppressLint("ClickableViewAccessibility")
@@ -46,7 +46,7 @@ class OrderOptionsWidget @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val session = Session.getInstance()
+    private val session = ClientService.getInstance()
     private lateinit var adapter: OptionListAdapter
 
     private val alphaArrowEnabled by lazy {
@@ -642,7 +642,7 @@ class OrderOptionsWidget @JvmOverloads constructor(
          * The formatters are captured once, when the companion is first used.
          */
         private val formatters =
-            Session.getInstance().settings.formatters
+            ClientService.getInstance().settings.formatters
 
         fun getCostText(context: Context, info: EstimCostInfo, symbolOnly: Boolean = false): String {
             // A cost of 0.0 means no price: costStub is shown, or an empty string. Otherwise the
@@ -673,10 +673,10 @@ class OrderOptionsWidget @JvmOverloads constructor(
         }
 
         /**
-         * This is computed once at companion init, so a Session instance must already exist by
+         * This is computed once at companion init, so a ClientService instance must already exist by
          * then.
          */
-        private val itemSpacing = Session.getInstance().dipToPx(3f)
+        private val itemSpacing = ClientService.getInstance().dipToPx(3f)
         val CongratulationSpacing: Int
             get() = itemSpacing
     }

@@ -19,7 +19,7 @@ import lime.taxi.key.lib.ngui.DialogFragmentUnknownFeatures
 import lime.taxi.key.lib.ngui.formdata.FormDataManager
 import lime.taxi.key.lib.ngui.frmMainWithMap
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.taxiclient.webAPIv2.FeatureInfo
 
 /**
@@ -171,9 +171,9 @@ class OrderWishesWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
     }
 
     fun updateWishesInfo() {
-        val order = Session.getInstance().orderController.composingOrder
+        val order = ClientService.getInstance().orderController.composingOrder
         val est =
-            Session.getInstance().orderController.estimCostInfo
+            ClientService.getInstance().orderController.estimCostInfo
         var iSelectFeatures = 0
 
         // The comment counts as one wish only when there is no form data.

@@ -10,7 +10,7 @@ import lime.taxi.key.id14.R
 import lime.taxi.key.lib.dao.ComposingOrderData
 import lime.taxi.key.lib.ngui.address.Address
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 import lime.taxi.key.lib.utils.GeoDistance
 
 class LastAddressToTipsListAdapter(private val onAddressClick: (address: Address) -> Unit) : RecyclerView.Adapter<LastAddressToTipsListAdapter.AddressHolder>() {
@@ -22,7 +22,7 @@ class LastAddressToTipsListAdapter(private val onAddressClick: (address: Address
 
 
     private val orderData: ComposingOrderData
-        get() = Session.getInstance().orderController.getComposingOrderData()
+        get() = ClientService.getInstance().orderController.getComposingOrderData()
 
     /**
      * Addresses within maxDistance of the pickup point are moved behind the rest, and both groups

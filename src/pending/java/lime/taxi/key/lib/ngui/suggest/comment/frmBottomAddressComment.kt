@@ -17,7 +17,7 @@ import lime.taxi.key.lib.ngui.address.provider.AddressProvider
 import lime.taxi.key.lib.ngui.utils.SnackbarUtils
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
 import lime.taxi.key.lib.ngui.widgets.CustomEditTextWidget
-import lime.taxi.key.lib.service.Session
+import lime.taxi.key.lib.service.ClientService
 
 class frmBottomAddressComment : BottomSheetDialogFragmentBase() {
 
@@ -75,7 +75,7 @@ class frmBottomAddressComment : BottomSheetDialogFragmentBase() {
                 return@OnKeyListener false
             })
         }
-        addressProvider = Session.getInstance().settings.addressProvider
+        addressProvider = ClientService.getInstance().settings.addressProvider
         // Address types that are neither LimeCityAddress nor MapAddress keep the description text
         // from the layout.
         if (addressProvider.address is LimeCityAddress)
