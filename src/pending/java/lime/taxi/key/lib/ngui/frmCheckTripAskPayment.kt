@@ -26,10 +26,10 @@ import lime.taxi.key.lib.service.task.BackgroundTask
 import lime.taxi.key.lib.service.order.state.DismissedEvent
 import lime.taxi.key.lib.service.order.state.NoticeEvent
 import lime.taxi.key.lib.service.order.state.OpenedEvent
-import lime.taxi.key.lib.service.watch.order.payment.PaymentFailedEvent
+import lime.taxi.key.lib.service.order.state.OrderStateG
 import lime.taxi.key.lib.service.util.LabelHolder
 import lime.taxi.key.lib.service.util.ResponseBox
-import lime.taxi.key.lib.service.watch.presenter.StateHolder
+import lime.taxi.key.lib.service.util.StateHolder
 import lime.taxi.key.lib.service.util.WaitingState
 import lime.taxi.taxiclient.webAPIv2.CardBindInfo
 
@@ -333,7 +333,7 @@ class frmCheckTripAskPayment : frmCheckTripBase() {
 
                 is ResponseBox -> {
                     when (val event = response) {
-                        is PaymentFailedEvent -> {
+                        is OrderStateG -> {
                             setWaiting(false)
                             w?.triggerPresenter()
 

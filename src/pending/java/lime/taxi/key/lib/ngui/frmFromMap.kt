@@ -36,7 +36,7 @@ import lime.taxi.key.lib.service.order.state.ClosedEvent
 import lime.taxi.key.lib.service.order.state.OrderStateE
 import lime.taxi.key.lib.service.util.LabelHolder
 import lime.taxi.key.lib.service.util.ResponseBox
-import lime.taxi.key.lib.service.order.presenter.StateHolder
+import lime.taxi.key.lib.service.util.StateHolder
 import lime.taxi.taxiclient.webAPIv2.AutoInfo
 import lime.taxi.taxiclient.webAPIv2.DistrictInfo
 

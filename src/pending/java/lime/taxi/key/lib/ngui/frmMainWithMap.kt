@@ -59,7 +59,7 @@ import lime.taxi.key.lib.service.util.DisconnectingState
 import lime.taxi.key.lib.service.util.LabelHolder
 import lime.taxi.key.lib.service.util.ReconnectingState
 import lime.taxi.key.lib.service.util.ResponseBox
-import lime.taxi.key.lib.service.order.presenter.StateHolder
+import lime.taxi.key.lib.service.util.StateHolder
 import lime.taxi.key.lib.service.util.UtilityHolder
 import lime.taxi.key.lib.utils.MapCameraUtils
 import lime.taxi.key.lib.utils.OrderUtils

@@ -22,12 +22,12 @@ import lime.taxi.key.lib.service.ClientService
 import lime.taxi.key.lib.service.background.ImageLoadRunnable
 import lime.taxi.key.lib.service.order.OrderFlow
 import lime.taxi.key.lib.service.order.state.AcceptedEvent
-import lime.taxi.key.lib.service.order.composing.result.FinalResult
+import lime.taxi.key.lib.service.order.state.OrderStateC
 import lime.taxi.key.lib.service.order.state.ValidationErrorsEvent
 import lime.taxi.key.lib.service.util.LabelHolder
 import lime.taxi.key.lib.service.util.ReconnectingState
 import lime.taxi.key.lib.service.util.ResponseBox
-import lime.taxi.key.lib.service.order.state.StateHolder
+import lime.taxi.key.lib.service.util.StateHolder
 import lime.taxi.taxiclient.webAPIv2.AutoInfo
 
 class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
@@ -69,7 +69,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
             }
             is ResponseBox -> {
                 val stateResp = state.response
-                if (stateResp is FinalResult) {
+                if (stateResp is OrderStateC) {
                     setProgressVisible(false)
                     // Called once a final result is handled, so the same response is not handled
                     // again on the next event.

@@ -21,11 +21,11 @@ import lime.taxi.key.lib.service.ClientService
 import lime.taxi.key.lib.service.background.ImageLoadRunnable
 import lime.taxi.key.lib.service.order.OrderFlow
 import lime.taxi.key.lib.service.order.state.ErrorListEvent
-import lime.taxi.key.lib.service.order.flow.state.OrderResultEvent
+import lime.taxi.key.lib.service.order.state.OrderStateB
 import lime.taxi.key.lib.service.order.state.PendingEvent
 import lime.taxi.key.lib.service.util.LabelHolder
 import lime.taxi.key.lib.service.util.ResponseBox
-import lime.taxi.key.lib.service.order.util.StateHolder
+import lime.taxi.key.lib.service.util.StateHolder
 import lime.taxi.key.lib.service.util.SuspendedState
 import lime.taxi.key.lib.utils.AppLogger
 import lime.taxi.key.lib.utils.ImageViewAuto
@@ -47,7 +47,7 @@ class frmSearchingForAutoChooseConfirm : AbstractBaseComposingFragment() {
         }
         val callbackinfo = session.orderController.orderProvider.getCallbackFor(orderRefId)
         if (callbackinfo != null) {
-            // A SuspendedState shows progress on the confirm button. An OrderResultEvent clears
+            // A SuspendedState shows progress on the confirm button. An OrderStateB clears
             // the progress and then shows the outcome.
             when (val presenterState = callbackinfo.presenterState) {
                 is StateHolder -> {
@@ -58,7 +58,7 @@ class frmSearchingForAutoChooseConfirm : AbstractBaseComposingFragment() {
                 }
                 is ResponseBox -> {
                     val event = presenterState.response
-                    if (event is OrderResultEvent) {
+                    if (event is OrderStateB) {
                         setWaiting(false)
                         callbackinfo.triggerPresenter()
                         when (event) {

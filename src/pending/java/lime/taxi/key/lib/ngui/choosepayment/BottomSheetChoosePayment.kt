@@ -47,7 +47,7 @@ import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
 import lime.taxi.key.lib.ngui.widgets.ButtonOvalAccent
 import lime.taxi.key.lib.ngui.widgets.CardBindItemWidget
 import lime.taxi.key.lib.service.ClientService
-import lime.taxi.key.lib.service.ordering.order.LiveEventCallbackHolder
+import lime.taxi.key.lib.service.order.StateHolder as LiveEventCallbackHolder
 import lime.taxi.key.lib.service.order.OrderFlow
 import lime.taxi.key.lib.service.order.state.ClosedEvent
 import lime.taxi.key.lib.service.order.state.FinishedEvent
@@ -62,7 +62,7 @@ import lime.taxi.key.lib.service.order.state.StartedEvent
 import lime.taxi.key.lib.service.util.DisconnectedState
 import lime.taxi.key.lib.service.util.LabelHolder
 import lime.taxi.key.lib.service.util.ResponseBox
-import lime.taxi.key.lib.service.ordering.util.StateHolder
+import lime.taxi.key.lib.service.util.StateHolder
 import lime.taxi.key.lib.utils.AppLogger
 import lime.taxi.taxiclient.webAPIv2.CardBindInfo
 import lime.taxi.taxiclient.webAPIv2.CouponInfo

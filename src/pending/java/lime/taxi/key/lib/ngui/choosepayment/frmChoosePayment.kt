@@ -37,13 +37,13 @@ import lime.taxi.key.lib.service.ClientService
 import lime.taxi.key.lib.service.util.DisconnectedState
 import lime.taxi.key.lib.service.util.LabelHolder
 import lime.taxi.key.lib.service.util.ResponseBox
-import lime.taxi.key.lib.service.order.presenter.StateHolder
+import lime.taxi.key.lib.service.util.StateHolder
 import lime.taxi.key.lib.service.order.OrderFlow
-import lime.taxi.key.lib.service.order.state.events.CardDeleteEvent
-import lime.taxi.key.lib.service.order.state.events.CardListEvent
-import lime.taxi.key.lib.service.order.state.events.CheckOrderEvent
+import lime.taxi.key.lib.service.order.state.OrderStateD
+import lime.taxi.key.lib.service.order.state.OrderStateH
+import lime.taxi.key.lib.service.order.state.OrderStateI
 import lime.taxi.key.lib.service.order.state.ClosedEvent
-import lime.taxi.key.lib.service.order.state.events.CouponEvent
+import lime.taxi.key.lib.service.order.state.OrderStateE
 import lime.taxi.key.lib.service.order.state.FinishedEvent
 import lime.taxi.key.lib.service.order.state.PausedEvent
 import lime.taxi.key.lib.service.order.state.RejectedEvent
@@ -84,7 +84,7 @@ class frmChoosePayment : AbstractBaseFragment() {
             is ResponseBox -> {
                 showLoading(false)
                 when (presenterState.response) {
-                    is CheckOrderEvent -> {
+                    is OrderStateI -> {
                         if (isAdded) {
                             orderStateHolder.triggerPresenter()
                             when (presenterState.response) {
@@ -128,9 +128,9 @@ class frmChoosePayment : AbstractBaseFragment() {
                 // These are separate when blocks, not branches of one, so a response that matches
                 // more than one event type is handled by each matching block.
                 when (presenterState.response) {
-                    is CouponEvent -> {
+                    is OrderStateE -> {
                         orderStateHolder.triggerPresenter()
-                        // A CouponEvent rebuilds the list only when the same response is also a
+                        // A OrderStateE rebuilds the list only when the same response is also a
                         // ClosedEvent.
                         when (presenterState.response) {
                             is ClosedEvent -> {
@@ -141,15 +141,15 @@ class frmChoosePayment : AbstractBaseFragment() {
                 }
 
                 when (presenterState.response) {
-                    is CardListEvent -> {
+                    is OrderStateH -> {
                         orderStateHolder.triggerPresenter()
                         updateCardViews()
                     }
                 }
 
                 when (presenterState.response) {
-                    is CardDeleteEvent -> {
-                        // A CardDeleteEvent that is a FinishedEvent reports success; one that is a
+                    is OrderStateD -> {
+                        // A OrderStateD that is a FinishedEvent reports success; one that is a
                         // StartedEvent reports an error.
                         when (presenterState.response) {
                             is FinishedEvent -> {

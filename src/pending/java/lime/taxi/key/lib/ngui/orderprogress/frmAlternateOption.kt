@@ -17,7 +17,7 @@ import lime.taxi.key.lib.service.order.OrderController
 import lime.taxi.key.lib.service.util.LabelHolder
 import lime.taxi.key.lib.service.util.ResponseBox
 import lime.taxi.key.lib.service.util.RunningState
-import lime.taxi.key.lib.service.order.state.StateBox
+import lime.taxi.key.lib.service.util.StateHolder
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
 import java.math.BigDecimal
 
@@ -130,7 +130,7 @@ class frmAlternateOption : AbstractBaseActivity() {
             val watcher = service.getOrderWatcher(orderRefId) ?: return
             val presenterState = watcher.presenterState
             when (presenterState) {
-                is StateBox ->
+                is StateHolder ->
                     if (presenterState.state is RunningState) {
                         showWaitMode(true)
                     }

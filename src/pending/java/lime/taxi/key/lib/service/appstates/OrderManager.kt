@@ -21,7 +21,7 @@ import lime.taxi.key.lib.service.order.ErrorEvent
 import lime.taxi.key.lib.service.order.FragmentState
 import lime.taxi.key.lib.service.order.OrderController
 import lime.taxi.key.lib.service.order.OrderPresenter
-import lime.taxi.key.lib.service.appstates.order.StateHolder
+import lime.taxi.key.lib.service.order.StateHolder
 import lime.taxi.key.lib.service.order.Transition
 import lime.taxi.key.lib.service.order.WaitingOrderState
 import lime.taxi.key.lib.service.order.state.ClearedEvent
@@ -40,7 +40,7 @@ import lime.taxi.key.lib.service.order.update.ChangeOrderState
 import lime.taxi.key.lib.service.order.update.NotificationUpdate
 import lime.taxi.key.lib.service.order.update.TripBonusUpdate
 import lime.taxi.key.lib.service.order.update.TripCostUpdate
-import lime.taxi.key.lib.service.appstates.util.ProgressBox
+import lime.taxi.key.lib.service.util.StateHolder as ProgressBox
 import lime.taxi.key.lib.service.util.ReadyState
 import lime.taxi.key.lib.service.util.ResponseBox
 import lime.taxi.key.lib.service.util.ResumedState

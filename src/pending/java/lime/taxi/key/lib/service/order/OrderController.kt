@@ -33,7 +33,7 @@ import lime.taxi.key.lib.service.order.update.TripBonusUpdate
 import lime.taxi.key.lib.service.order.update.TripCostUpdate
 import lime.taxi.key.lib.service.util.ConnectedState
 import lime.taxi.key.lib.service.util.ConnectingState
-import lime.taxi.key.lib.service.appstates.util.ProgressBox
+import lime.taxi.key.lib.service.util.StateHolder as ProgressBox
 import lime.taxi.key.lib.service.util.ResponseBox
 import lime.taxi.key.lib.service.util.RunningState
 import lime.taxi.key.lib.service.util.UtilityBase

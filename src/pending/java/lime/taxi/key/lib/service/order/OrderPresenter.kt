@@ -22,7 +22,7 @@ import lime.taxi.key.lib.service.order.state.RejectedEvent
 import lime.taxi.key.lib.service.order.state.RetryingEvent
 import lime.taxi.key.lib.service.order.state.ValidationErrorsEvent
 import lime.taxi.key.lib.service.util.DisconnectingState
-import lime.taxi.key.lib.service.appstates.util.ProgressBox
+import lime.taxi.key.lib.service.util.StateHolder as ProgressBox
 import lime.taxi.key.lib.service.util.ReconnectingState
 import lime.taxi.key.lib.service.util.ResponseBox
 import lime.taxi.key.lib.service.util.SuspendedState
