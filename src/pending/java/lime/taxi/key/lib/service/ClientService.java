@@ -35,6 +35,9 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import app.analytics.AnalyticsKeys;
+import app.analytics.KeywordListener;
+import app.ui.home.AdapterFactory;
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.comm.payment.PaymentTypeCash;
 import lime.taxi.key.lib.comm.payment.PaymentTypeContract;
@@ -122,7 +125,7 @@ public class ClientService {
 
 	private Context context;
 	private Settings settings;
-	private e.a.a.a.c_2 analytics;
+	private KeywordListener analytics;
 	private SbrfCardClient sbrfCardClient;
 	private AppLogger logger = AppLogger.getInstance();
 
@@ -417,7 +420,7 @@ public class ClientService {
 		logger.release();
 		logger.log(true, "start rateauto");
 		ParamRespSucces res2 = null;
-		getAnalytics().const_(rating);
+		getAnalytics().onConst(rating);
 
 		ParamReqRateAuto param = new ParamReqRateAuto();
 		param.setAuthrec(getSettings().getAuthRec());
@@ -451,7 +454,7 @@ public class ClientService {
 				return;
 			}
 
-			analytics.new_(token);
+			analytics.onNew(token);
 
 			ParamReqUpdateClientInfo request = new ParamReqUpdateClientInfo();
 			request.setAuthrec(getSettings().getAuthRec());
@@ -850,7 +853,7 @@ public class ClientService {
 		// The estimated cost is truncated to whole units for analytics, and is 0 when there is no
 		// estimate.
 		long orderCost = orderData.getEstimCostInfo() != null ? (long) orderData.getEstimCostInfo().getCost() : 0;
-		getAnalytics().package__2(orderCost, true);
+		getAnalytics().onPackage(orderCost, true);
 
 		ParamRespCreateOrder res = createOrderRequest(orderData);
 
@@ -865,7 +868,7 @@ public class ClientService {
 					failReason.append(reason.getMessage());
 					failReason.append("; ");
 				}
-				getAnalytics().c(failReason.toString(), orderCost);
+				getAnalytics().onValue(failReason.toString(), orderCost);
 			} else {
 				orderController.orderProvider.setOrderInfo(null);
 			}
@@ -911,7 +914,7 @@ public class ClientService {
 		}
 
 		long orderCost = orderData.getEstimCostInfo() != null ? (long) orderData.getEstimCostInfo().getCost() : 0;
-		getAnalytics().package__2(orderCost, false);
+		getAnalytics().onPackage(orderCost, false);
 
 		ParamRespOrderInfo orderInfo = null;
 		ParamRespCreateOrder res = null;
@@ -978,14 +981,14 @@ public class ClientService {
 		// info is handed to the order provider and null is returned, as the method contract says.
 		// In every other case res comes back with its error list.
 		if (orderInfo != null && orderInfo.getState() != 71) {
-			getAnalytics().e(orderCost, orderInfo.getEstimCostInfo().getOptionid(), orderInfo.getEstimCostInfo().getOptionname());
+			getAnalytics().onIdentifier(orderCost, orderInfo.getEstimCostInfo().getOptionid(), orderInfo.getEstimCostInfo().getOptionname());
 			orderController.orderProvider.setOrderInfo(orderInfo);
 			return null;
 		} else if (res != null && res.getRespCheckOrder() != null) {
 			// An empty error list at this point means the car never took the order, so analytics
 			// records it as the driver being busy.
 			if (res.getRespCheckOrder().getResponseErrorInfoList().isEmpty()) {
-				getAnalytics().c("Водитель занят", orderCost);
+				getAnalytics().onValue("Водитель занят", orderCost);
 			} else {
 
 				StringBuilder failReason = new StringBuilder();
@@ -994,7 +997,7 @@ public class ClientService {
 					failReason.append(reason.getMessage());
 					failReason.append("; ");
 				}
-				getAnalytics().c(failReason.toString(), orderCost);
+				getAnalytics().onValue(failReason.toString(), orderCost);
 			}
 		}
 
@@ -1289,7 +1292,7 @@ public class ClientService {
 	}
 
 	public ParamRespSucces registerPromoCode(String regCode) {
-		analytics.instanceof_();
+		analytics.onInstanceof();
 		String phone = getSettings().getAuthRec().getPhone();
 		String pincode = getSettings().getAuthRec().getPincode();
 
@@ -1335,9 +1338,9 @@ public class ClientService {
 		}
 
 		if (res.isSuccess()) {
-			getAnalytics().throws_();
+			getAnalytics().onThrows();
 		} else {
-			getAnalytics().implements_();
+			getAnalytics().onImplements();
 		}
 
 		logger.logInfo("registerPromoCode tries ended, res=" + res);
@@ -1526,9 +1529,9 @@ public class ClientService {
 	public void initialize(Context context) {
 		logger.logInfo("initializeWithContext");
 		this.context = context;
-		e.a.c.a.c.a.a adapterFactory = new e.a.c.a.c.a.a(context, new e.a.a.a.b_2(context.getString(R.string.yandex_metrica_default_key),
+		AdapterFactory adapterFactory = new AdapterFactory(context, new AnalyticsKeys(context.getString(R.string.yandex_metrica_default_key),
 				context.getString(R.string.yandex_metrica_client_key), context.getString(R.string.appsflyer_metrica_key)));
-		analytics = adapterFactory.do__2();
+		analytics = adapterFactory.createAdapter();
 		settings = new Settings(context);
 		Thread.setDefaultUncaughtExceptionHandler(logger);
 		logger.log(false, "Starting SESSION...");
@@ -1597,7 +1600,7 @@ public class ClientService {
 		return retryCounter;
 	}
 
-	public e.a.a.a.c_2 getAnalytics() {
+	public KeywordListener getAnalytics() {
 		return analytics;
 	}
 
