@@ -3,7 +3,7 @@ package lime.taxi.key.lib.ngui;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Kotlin Function0 adapter that forwards the call to invokeEmailConfirm and returns null.
+ * Kotlin Function0 adapter that forwards the call to emailConfirmAction and returns null.
  */
 public final class PrefsEmailConfirmAction implements Function0 {
    public final frmPrefs activity;
@@ -14,7 +14,7 @@ public final class PrefsEmailConfirmAction implements Function0 {
 
    @Override
    public final Object invoke() {
-      activity.invokeEmailConfirm();
+      activity.emailConfirmAction();
       return null;
    }
 }

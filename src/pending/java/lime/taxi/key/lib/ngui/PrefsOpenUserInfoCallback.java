@@ -3,7 +3,7 @@ package lime.taxi.key.lib.ngui;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Function0 adapter that calls invokeOpenUserInfo on target and returns null.
+ * Function0 adapter that calls userInfoAction on target and returns null.
  */
 public final class PrefsOpenUserInfoCallback
 implements Function0 
@@ -18,7 +18,7 @@ implements Function0
     @Override
     public final Object invoke()
     {
-        this.target.invokeOpenUserInfo();
+        this.target.userInfoAction();
         return null;
     }
 }

@@ -3,7 +3,7 @@ package lime.taxi.key.lib.ngui;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Kotlin Function0 adapter that forwards the call to the activity's invokeSubmit and returns null.
+ * Kotlin Function0 adapter that forwards the call to the activity's submitPhoneAction and returns null.
  */
 public final class RegisterPhoneSubmitAction implements Function0 {
    public final frmRegisterPhone activity;
@@ -14,7 +14,7 @@ public final class RegisterPhoneSubmitAction implements Function0 {
 
    @Override
    public final Object invoke() {
-      activity.invokeSubmit();
+      activity.submitPhoneAction();
       return null;
    }
 }

@@ -31,6 +31,7 @@ import lime.taxi.key.lib.service.util.LabelHolder
 import lime.taxi.key.lib.service.util.ResponseBox
 import lime.taxi.key.lib.service.watch.presenter.StateHolder
 import lime.taxi.key.lib.service.util.WaitingState
+import lime.taxi.key.lib.utils.AppLogger
 import lime.taxi.taxiclient.webAPIv2.CardBindInfo
 
 class frmCheckTripAskPayment : frmCheckTripBase() {
@@ -186,7 +187,7 @@ class frmCheckTripAskPayment : frmCheckTripBase() {
                     isPressed = true
                 }
             } catch (e: NumberFormatException) {
-                ErrorLogger.log("tipsFormat", e)
+                AppLogger.getInstance().logError("tipsFormat", e)
                 llTips.visibility = View.GONE
             }
         }else{

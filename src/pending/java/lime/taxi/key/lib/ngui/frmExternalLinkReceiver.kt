@@ -32,7 +32,7 @@ class frmExternalLinkReceiver : AbstractBaseActivity() {
     }
 
     private fun openTopScreen() {
-        val intent = Intent(this, frmTop::class.java)
+        val intent = Intent(this, frmRedirect::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
     }

@@ -103,8 +103,8 @@ public class frmFavoriteAddress extends AbstractBaseFragment {
     }
 
     private void bindClickListeners(View root) {
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(root.findViewById(R.id.btnAdd), v -> onAddClick());
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(root.findViewById(R.id.llBack), v -> onBackClick());
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(root.findViewById(R.id.btnAdd), () -> onAddClick());
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(root.findViewById(R.id.llBack), () -> onBackClick());
     }
 
     /**

@@ -84,8 +84,8 @@ public class frmInputPromoCode extends AbstractBaseActivity {
     }
 
     private void bindButtons() {
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(findViewById(R.id.btnOK), v -> submitPromoCode());
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(findViewById(R.id.btnCancel), v -> dismissOnCancel());
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(findViewById(R.id.btnOK), () -> submitPromoCode());
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(findViewById(R.id.btnCancel), () -> dismissOnCancel());
     }
 
     void showPromoResult(ParamRespSucces success) {

@@ -55,7 +55,7 @@ public class frmInviteFriends extends AbstractBaseActivity {
                 null);
         // The debounced click runs shareInvite through onShareClick, passing inviteButton as the
         // view.
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.inviteButton, v -> onShareClick(action));
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.inviteButton, () -> onShareClick(action));
     }
 
     /**
@@ -109,8 +109,8 @@ public class frmInviteFriends extends AbstractBaseActivity {
     }
 
     private void bindClicks() {
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.promoCodeText, v -> onCopyClick());
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.cancelButton, v -> onCloseClick());
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.promoCodeText, () -> onCopyClick());
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.cancelButton, () -> onCloseClick());
     }
 
     @Override

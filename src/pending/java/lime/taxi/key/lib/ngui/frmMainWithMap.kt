@@ -61,6 +61,7 @@ import lime.taxi.key.lib.service.util.ReconnectingState
 import lime.taxi.key.lib.service.util.ResponseBox
 import lime.taxi.key.lib.service.order.presenter.StateHolder
 import lime.taxi.key.lib.service.util.UtilityHolder
+import lime.taxi.key.lib.utils.AppLogger
 import lime.taxi.key.lib.utils.MapCameraUtils
 import lime.taxi.key.lib.utils.OrderUtils
 import lime.taxi.taxiclient.webAPIv2.CouponInfo
@@ -363,7 +364,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
     }
 
     private fun scheduleOrderCheck() {
-        Logger.trace()
+        AppLogger.getInstance().logInfo(Throwable().stackTrace[0].methodName)
         if (!I()) return
         // Without this, every onResume would add another 6-second loop.
         mainHandler.removeCallbacksAndMessages(null)
@@ -391,21 +392,21 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
     }
 
     private fun tryCreateOrder() {
-        Logger.trace()
-        Logger.log("frmMain tryCreateOrder")
+        AppLogger.getInstance().logInfo(Throwable().stackTrace[0].methodName)
+        AppLogger.getInstance().logInfo("frmMain tryCreateOrder")
         // With no check response the order always goes to the server.
         orderData.respCheckOrder?.let {
             val config = session.settings.currentConfig
             // Hands off only when the config allows it, the check response is not ispredvar and
             // the user chose it. Returns without creating the order.
             if (config.isChooseAutoEnabled && !it.ispredvar && chooseAutoEnabled) {
-                Logger.log("frmMain there are nearest autos")
+                AppLogger.getInstance().logInfo("frmMain there are nearest autos")
                 (activity as frmRedirect).showSearchingForAuto(orderRefId)
                 return
             }
         }
-        Logger.trace()
-        Logger.log("frmMain tryCreateOrderOnServer")
+        AppLogger.getInstance().logInfo(Throwable().stackTrace[0].methodName)
+        AppLogger.getInstance().logInfo("frmMain tryCreateOrderOnServer")
         // Clears any target auto before creating the order on the server.
         orderData.setToAutoId(null)
         composingStateManager.createOrderOnServer()
@@ -413,7 +414,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
 
     private fun onUpdateDisplayState() {
         if (!isStarted) return
-        Logger.log("call onUpdateDisplayState (this.isStarted()=$isStarted)")
+        AppLogger.getInstance().logInfo("call onUpdateDisplayState (this.isStarted()=$isStarted)")
         updateAddresses()
         updateMapMarkers()
         requireView().findViewById<OrderWishesWidget>(R.id.liWishes).updateWishesInfo()
@@ -422,7 +423,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         requireView().findViewById<OrderOptionsWidget>(R.id.orderOptions).setOptions(orderData.respCheckOrder?.estimCostList)
         actionBarHolder?.refreshActionBar(true)
         updatePaymentWidget()
-        Logger.log("end onUpdateDisplayState")
+        AppLogger.getInstance().logInfo("end onUpdateDisplayState")
         requireView().findViewById<ButtonCreateOrderWidget>(R.id.btnCreateOrderWidget).bindOrderData(
             orderData)
     }
@@ -486,10 +487,10 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
     }
 
     private fun updateAddresses() {
-        Logger.log("call updateAddreses")
+        AppLogger.getInstance().logInfo("call updateAddreses")
         requireView().findViewById<OrderAddressesWidget>(R.id.addressesWidget)
             .updateAddressLabels(orderData)
-        Logger.log("end updateAddreses")
+        AppLogger.getInstance().logInfo("end updateAddreses")
     }
 
     private fun updatePaymentWidget() {

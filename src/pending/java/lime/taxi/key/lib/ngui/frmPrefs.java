@@ -192,7 +192,7 @@ public class frmPrefs extends AbstractBaseFragment {
                 getString(R.string.frmprefs_dialog_exit_confirm_title),
                 getString(R.string.frmprefs_dialog_exit_confirm),
                 new DialogBtnData(getString(R.string.dialog_button_cancel), null),
-                new DialogBtnData(getString(R.string.frmprefs_button_exit), new PrefsExitConfirmAction(this))
+                new DialogBtnData(getString(R.string.frmprefs_button_exit), new PrefsLogoutCallback(this))
         ).show(getActivity(), null);
     }
 
@@ -205,9 +205,9 @@ public class frmPrefs extends AbstractBaseFragment {
     }
 
     private void bindClickListeners(View view) {
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.liPrefDistrict), new PrefsDistrictAction(this));
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.btnExit), new PrefsExitAction(this));
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.btnEdit), new PrefsEditCallback(this));
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.liPrefDistrict), new PrefsLoadDistrictsAction(this));
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.btnExit), new PrefsExitDialogAction(this));
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.btnEdit), new PrefsOpenUserInfoCallback(this));
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.llBack), new PrefsBackCallback(this));
     }
 

@@ -288,12 +288,12 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     }
 
     @Override
-    public FrameLayout getMapContainer() {
+    public FrameLayout getMapOverlay() {
         return binding.mapClickableFrame;
     }
 
     @Override
-    public FrameLayout getContentFrame() {
+    public FrameLayout getMapFrame() {
         return binding.mapFrame;
     }
 
@@ -310,12 +310,12 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     }
 
     @Override
-    public ImageView getRefreshIcon() {
+    public ImageView getCurrentImage() {
         return binding.currentImage;
     }
 
     @Override
-    public ImageView getBackIcon() {
+    public ImageView getRingImage() {
         return binding.ringImage;
     }
 
@@ -424,7 +424,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     }
 
     @Override
-    public FloatingActionButton getFab() {
+    public FloatingActionButton getAlignMapButton() {
         return binding.alignMapButton;
     }
 
@@ -434,17 +434,17 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     }
 
     @Override
-    public ImageView getLocateIcon() {
+    public ImageView getCurrentFromMapIcon() {
         return binding.currentMapImage;
     }
 
     @Override
-    public ImageView getRouteIcon() {
+    public ImageView getSearchIcon() {
         return binding.mapCenterCircleImage;
     }
 
     @Override
-    public ProgressBar getProgressBar() {
+    public ProgressBar getSearchProgress() {
         return binding.addressSearchProgress;
     }
 

@@ -133,7 +133,7 @@ public class frmRegisterPhone extends AbstractBaseFragment {
         binding = RegisterPhoneBinding.inflate(inflater, container, false);
         View view = binding.getRootView();
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.btnOK), new RegisterPhoneSubmitAction(this));
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.chooseCountryLayout, new RegisterPhoneCountryCallback(this));
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.chooseCountryLayout, new RegisterPhoneCountryDialogCallback(this));
 
         // Registration state is reset each time the view is created.
         getService().getOrderController().registrationState.reset();
