@@ -82,7 +82,7 @@ object FormDataManager {
      */
     fun getFormulations(formId: String?) : FormDataFormulations? {
         return when(formId) {
-            "loaders" -> FormData_3_Formulations
+            "loaders" -> FormData_3_Formulations.INSTANCE
             else -> null
         }
     }

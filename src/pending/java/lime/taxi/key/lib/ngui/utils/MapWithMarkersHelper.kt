@@ -248,7 +248,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
     fun showTripTrack(track: List<lime.taxi.taxiclient.webAPIv2.Point>) {
         // An unchanged track only recentres the camera on its last point over 2000 ms.
         if (trackPoints.equals(track)) {
-            if (cameraUpdateListener != null) cameraUpdateListener?.moveCameraTo(track.last(), 2000, false)
+            if (cameraUpdateListener != null) cameraUpdateListener?.animateCamera(track.last(), 2000, false)
             return
         }
         // Two or more new points at once are passed as withOutAnim. The marker then jumps to the
@@ -263,7 +263,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
             val point: lime.taxi.taxiclient.webAPIv2.Point = trackPoints[0]
             val geojsonPoint: Point = pointToGeoJsonPoint(point)
             showAutoMarker(geojsonPoint, currentRotation)
-            if (cameraUpdateListener != null) cameraUpdateListener?.moveCameraTo(point, 2000, false)
+            if (cameraUpdateListener != null) cameraUpdateListener?.animateCamera(point, 2000, false)
             logger.logInfo(tag + " showTripAutoMarker + " + point)
         } else runAnimationTripTimer(needAnimateTrack)
         // Draws a connector from the first address point to the start of the track. points must
@@ -645,7 +645,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
             if (tripStartTime == 0L) {
                 logger.logInfo(tag + " AnimationTripTimerRunnable start")
                 if (cameraUpdateListener != null) {
-                    cameraUpdateListener?.moveCameraTo(trackPoints.last(), if (withOutAnim) 1 else 2000, false)
+                    cameraUpdateListener?.animateCamera(trackPoints.last(), if (withOutAnim) 1 else 2000, false)
                 }
                 tripStartTime = System.currentTimeMillis()
             }

@@ -64,7 +64,7 @@ class SuggestGoogleAddressAdapter(adapter: IParentToSuggestAdapter) : ISuggestAd
     private fun selectAddress(address: Address) {
         addressProvider.setLastSelectedAddress(address)
         parent.setTab(0)
-        parent.showState(StateSuggest.SELECTED)
+        parent.showState(StateSuggest)
         // Its reply comes back through postWithDelay and refills the list with history plus the
         // manual row.
         parent.postAction(AddressHistoryTask(address, false))

@@ -71,7 +71,7 @@ class SuggestLimeAddressAdapter(
     private fun applyAddressInternal(address: Address, isBackRoot: Boolean) {
         addressProvider.lastSelectedAddress = address
         parent.tab = 0
-        parent.showState(StateSuggest.IDLE)
+        parent.showState(StateSuggest)
         parent.postAction(AddressHistoryTask(address, isBackRoot))
     }
 
@@ -358,7 +358,7 @@ class SuggestLimeAddressAdapter(
 
     private fun clearSuggestions() {
         showManualList(emptyList())
-        parent.showState(StateSuggest.IDLE)
+        parent.showState(StateSuggest)
     }
 
     /**
@@ -381,7 +381,7 @@ class SuggestLimeAddressAdapter(
             address = LimeAddress.create(item.addressInfo, null)
             addressProvider.lastSelectedAddress = address
             parent.title = item.addressInfo.firstLine
-            parent.showState(StateSuggest.IDLE)
+            parent.showState(StateSuggest)
             address = addressProvider.lastSelectedAddress
             parent.postAction(AddressHistoryTask(address, false))
             return

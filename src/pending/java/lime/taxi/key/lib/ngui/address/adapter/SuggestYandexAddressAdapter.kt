@@ -178,7 +178,7 @@ class SuggestYandexAddressAdapter(parentAdapter: IParentToSuggestAdapter) : ISug
     private fun selectAddress(address: Address) {
         addressProvider.setLastSelectedAddress(address)
         parent.setTab(0)
-        parent.showState(StateSuggest.LOADING)
+        parent.showState(StateSuggest)
         parent.postAction(AddressHistoryTask(address, false))
     }
 
