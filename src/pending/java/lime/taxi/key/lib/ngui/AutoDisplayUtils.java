@@ -15,7 +15,7 @@ import b.g.e.b_2;
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.service.ClientService;
 import lime.taxi.key.lib.ngui.widgets.AutoNumberWidget;
-import lime.taxi.key.lib.utils.ImageLoader;
+import lime.taxi.key.lib.utils.CircleBitmaps;
 import lime.taxi.taxiclient.webAPIv2.AutoInfo;
 
 public class AutoDisplayUtils {
@@ -150,11 +150,11 @@ public class AutoDisplayUtils {
 
     public static void loadCarImage(ImageView carImage, String carPhotoUrl) {
         // The URL goes through getRawResponse before loading, and carstub is passed as the
-        // fallback.
+        // error image.
         String api = ClientService.getInstance().getRawResponse(carPhotoUrl);
-        ImageLoader.getInstance().
+        CircleBitmaps.getApiClient().
                 load(api).
-                fallback(R.drawable.carstub).
+                error(R.drawable.carstub).
                 into(carImage);
     }
 }

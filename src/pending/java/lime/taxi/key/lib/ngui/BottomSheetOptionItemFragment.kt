@@ -15,7 +15,7 @@ import lime.taxi.key.id14.R
 import lime.taxi.key.lib.ngui.utils.AlertUtils
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
 import lime.taxi.key.lib.ngui.widgets.OrderOptionsWidget
-import lime.taxi.key.lib.ngui.widgets.carTypeDrawable
+import lime.taxi.key.lib.ngui.widgets.OrderOptionsWidgetKt.carTypeDrawable
 import lime.taxi.taxiclient.webAPIv2.EstimCostInfo
 
 /**

@@ -28,7 +28,7 @@ import kotlinx.android.synthetic.main.bottom_sheet_order_wishes.*
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.dao.ComposingOrderData
 import lime.taxi.key.lib.ngui.formdata.FormDataManager
-import lime.taxi.key.lib.ngui.utils.debounce.debounceMenuItemListener
+import lime.taxi.key.lib.ngui.utils.debounce.MenuItemClickListenerDebounceKt.debounceMenuItemListener
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
 import lime.taxi.key.lib.ngui.widgets.ListItemFeatureWidget
 import lime.taxi.key.lib.ngui.widgets.OrderOptionsWidget

@@ -24,7 +24,7 @@ import lime.taxi.key.lib.ngui.utils.ToastUtils
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
 import lime.taxi.key.lib.service.background.DistrictSelectTask
 import lime.taxi.key.lib.service.background.DistrictTracker
-import lime.taxi.key.lib.utils.OrderUtils
+import lime.taxi.key.lib.utils.setEnabledRecursive
 import lime.taxi.taxiclient.webAPIv2.DistrictInfo
 
 class frmDistrict : AbstractBaseActivity() {
@@ -52,10 +52,10 @@ class frmDistrict : AbstractBaseActivity() {
 
         if (flag) {
             getCachedView(R.id.progressBar).visibility = View.VISIBLE
-            OrderUtils.setEnabledRecursive(getCachedView(R.id.llContainer) as LinearLayout, false)
+            setEnabledRecursive(getCachedView(R.id.llContainer) as LinearLayout, false)
         } else {
             getCachedView(R.id.progressBar).visibility = View.INVISIBLE
-            OrderUtils.setEnabledRecursive(getCachedView(R.id.llContainer) as LinearLayout, true)
+            setEnabledRecursive(getCachedView(R.id.llContainer) as LinearLayout, true)
         }
     }
 

@@ -63,7 +63,7 @@ import lime.taxi.key.lib.service.order.presenter.StateHolder
 import lime.taxi.key.lib.service.util.UtilityHolder
 import lime.taxi.key.lib.utils.AppLogger
 import lime.taxi.key.lib.utils.MapCameraUtils
-import lime.taxi.key.lib.utils.OrderUtils
+import lime.taxi.key.lib.utils.setEnabledRecursive
 import lime.taxi.taxiclient.webAPIv2.CouponInfo
 import lime.taxi.taxiclient.webAPIv2.EstimCostInfo
 import lime.taxi.taxiclient.webAPIv2.Point
@@ -307,7 +307,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
             is ResponseBox -> {
                 when (action.event) {
                     is OrderStateC, is OrderStateI -> {
-                        OrderUtils.setEnabledRecursive(
+                        setEnabledRecursive(
                             requireView().findViewById<LinearLayout>(R.id.bottom_content),
                             true
                         )
@@ -322,7 +322,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
             is StateHolder -> {
                 when (action.state) {
                     is ReconnectingState -> {
-                        OrderUtils.setEnabledRecursive(
+                        setEnabledRecursive(
                             requireView().findViewById<LinearLayout>(R.id.bottom_content),
                             false
                         )
@@ -330,7 +330,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
                             .setWaitModeBtnCreateOrder(true)
                     }
                     is DisconnectingState -> {
-                        OrderUtils.setEnabledRecursive(
+                        setEnabledRecursive(
                             requireView().findViewById<LinearLayout>(R.id.bottom_content),
                             false
                         )

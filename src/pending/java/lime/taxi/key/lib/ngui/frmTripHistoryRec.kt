@@ -573,8 +573,8 @@ class frmTripHistoryRec : AbstractBaseFragment() {
                     if (orderInfo.addressList.size > 0) {
                         mapHelper?.let {
                             it.showLineBetween(
-                                geoPoints.first().pointToGeoJsonPoint(),
-                                orderInfo.addressList.first().coord.pointToGeoJsonPoint(),
+                                pointToGeoJsonPoint(geoPoints.first()),
+                                pointToGeoJsonPoint(orderInfo.addressList.first().coord),
                             )
                         }
                     }
@@ -590,12 +590,12 @@ class frmTripHistoryRec : AbstractBaseFragment() {
                 orderInfo.addressList.forEach {
                     it.coord?.let { point ->
                         if (it == orderInfo.addressList.first()) {
-                            markers.add(point.pointToGeoJsonPoint())
+                            markers.add(pointToGeoJsonPoint(point))
                         } else if (it == orderInfo.addressList.last()) {
                             if (geoPoints != null && geoPoints.size > 0) {
-                                markers.add(geoPoints.last().pointToGeoJsonPoint())
+                                markers.add(pointToGeoJsonPoint(geoPoints.last()))
                             } else {
-                                markers.add(point.pointToGeoJsonPoint())
+                                markers.add(pointToGeoJsonPoint(point))
                             }
                         }
                     }

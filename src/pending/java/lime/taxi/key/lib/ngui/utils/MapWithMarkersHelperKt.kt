@@ -12,10 +12,10 @@ fun Point.toLatLng(): LatLng {
 /**
  * GeoJSON takes longitude first, the reverse of LatLng's (lat, lon) order.
  */
-fun LatLng.toGeoJsonPoint(): com.mapbox.geojson.Point {
-    return com.mapbox.geojson.Point.fromLngLat(longitude, latitude)
+fun latLngToGeoJsonPoint(latLng: LatLng): com.mapbox.geojson.Point {
+    return com.mapbox.geojson.Point.fromLngLat(latLng.longitude, latLng.latitude)
 }
 
-fun Point.toGeoJsonPoint(): com.mapbox.geojson.Point {
-    return com.mapbox.geojson.Point.fromLngLat(lon, lat)
+fun pointToGeoJsonPoint(point: Point): com.mapbox.geojson.Point {
+    return com.mapbox.geojson.Point.fromLngLat(point.lon, point.lat)
 }

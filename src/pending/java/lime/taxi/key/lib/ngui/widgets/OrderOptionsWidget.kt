@@ -40,6 +40,7 @@ import lime.taxi.key.lib.ngui.frmMainWithMap
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
 import lime.taxi.key.lib.service.Session
 import lime.taxi.taxiclient.webAPIv2.EstimCostInfo
+import lime.taxi.key.lib.ngui.widgets.OrderOptionsWidgetKt.carTypeDrawable
 
 @SuppressLint("ClickableViewAccessibility")
 class OrderOptionsWidget @JvmOverloads constructor(
