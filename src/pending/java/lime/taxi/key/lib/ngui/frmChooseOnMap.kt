@@ -12,7 +12,7 @@ import de.greenrobot.event.EventBus
 import java.io.Serializable
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.dao.ComposingOrderData
-import lime.taxi.key.lib.databinding.FrmchooseonmapBinding
+import app.ui.binding.ChooseOnMapBinding
 import lime.taxi.key.lib.ngui.address.Address
 import lime.taxi.key.lib.ngui.address.HistoryAddressRec
 import lime.taxi.key.lib.ngui.address.IAddressDetails
@@ -31,7 +31,7 @@ import lime.taxi.taxiclient.webAPIv2.Point
  * favourite when addressIdent is "ident_favorite". Finishing pops the back stack to backStackTag.
  */
 class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
-    private lateinit var binding: FrmchooseonmapBinding
+    private lateinit var binding: ChooseOnMapBinding
     private lateinit var backStackTag: String
     private var addressIdent: String? = null
     private var isChoosing = false
@@ -53,8 +53,8 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
 
     override val layoutResId: Int
         get() {
-            binding.llBottomPanel.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            return session.dpToPx(binding.llBottomPanel.measuredHeight.toFloat())
+            binding.bottomPanel.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            return session.dpToPx(binding.bottomPanel.measuredHeight.toFloat())
         }
 
     private class FragmentParam(val backStackTag: String,
@@ -69,7 +69,7 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
         backStackTag = fragmentParam.backStackTag
         addressIdent = fragmentParam.addressIdent
         isChoosing = fragmentParam.isChoosing
-        binding = FrmchooseonmapBinding.inflate(inflater, container, false)
+        binding = ChooseOnMapBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -130,11 +130,11 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
         mapHolder.prepare()
         pendingCenter = false
 
-        binding.fbCurrentLocation.setOnClickListenerWithDebounce { onLocationAvailable() }
+        binding.currentLocationButton.setOnClickListenerWithDebounce { onLocationAvailable() }
 
         setAddressInfo(notFoundHouseAddress)
 
-        binding.btnChoose.setOnClickListenerWithDebounce { confirmChoice() }
+        binding.chooseButton.setOnClickListenerWithDebounce { confirmChoice() }
         startTrackedTask(FavoritesRefreshTask())
 
     }
