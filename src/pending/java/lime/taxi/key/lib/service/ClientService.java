@@ -22,7 +22,7 @@ import android.util.TypedValue;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mapbox.mapboxsdk.Mapbox;
 
-import g.b.e.a.g_2;
+import org.springframework.web.client.ResourceAccessException;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -889,8 +889,8 @@ public class ClientService {
 			// null is returned.
 			getOrderController().applyDistrictInfo(getSettings().getCurrentConfig().getDistrictInfo());
 			res = null;
-		} catch (g_2 n) {
-			// Only g_2 failures raise the counter. Other exceptions just return null.
+		} catch (ResourceAccessException n) {
+			// Only ResourceAccessException failures raise the counter. Other exceptions just return null.
 			connErrorsCounter++;
 			logger.logError("Error while checkorder! connErrorsCounter=" + connErrorsCounter, n);
 			res = null;
@@ -1163,7 +1163,7 @@ public class ClientService {
 			} else {
 				getSettings().setAndSaveListCardBinds(null);
 			}
-			d.a.a.c_2.for_().break_(new Settings.CardBindListChangedEvent());
+			de.greenrobot.event.EventBus.getDefault().post(new Settings.CardBindListChangedEvent());
 
 			return getSettings().getListCardBinds();
 		} catch (Exception e) {
@@ -1464,7 +1464,7 @@ public class ClientService {
 
 	private void applyCoupon(CouponInfo coupon) {
 		if (getOrderSession().getCoupons() != null) {
-			getOrderSession().getCoupons().setCoupon(coupon);
+			getOrderSession().getCoupons().setValue(coupon);
 		}
 	}
 
@@ -1562,7 +1562,7 @@ public class ClientService {
 			if (clazz != null) {
 				Intent intentService = new Intent(ClientApplication.getInstance(), clazz);
 				intentService.putExtra("param_order_ref_id", refId);
-				b.g.d.a.this_(context, intentService);
+				androidx.core.content.ContextCompat.startForegroundService(context, intentService);
 			}
 		} else {
 			service.updateNotification(refId, false);

@@ -8,8 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import c.d.a.c0;
-import c.d.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 
 import com.mapbox.mapboxsdk.Mapbox;
 
@@ -18,9 +18,9 @@ import lime.taxi.key.lib.web.WebClients;
 
 public class CircleBitmaps {
 
-    public static class CircleTransformation implements c0 {
+    public static class CircleTransformation implements Transformation {
         @Override
-        public Bitmap do__2(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
             int shortest = Math.min(source.getWidth(), source.getHeight());
             Bitmap squaredBitmap = Bitmap.createBitmap(source, (source.getWidth()-shortest)/2, (source.getHeight() - shortest)/2, shortest, shortest);
 
@@ -45,7 +45,7 @@ public class CircleBitmaps {
         }
 
         @Override
-        public String if__2() {
+        public String key() {
             return "circle";
         }
     }
@@ -56,16 +56,16 @@ public class CircleBitmaps {
         Bitmap loadedBitmap = BitmapFactory.decodeResource(r, resId);
 
         CircleTransformation transformation =  new CircleTransformation();
-        Bitmap bitmap = transformation.do__2(loadedBitmap);
+        Bitmap bitmap = transformation.transform(loadedBitmap);
         return bitmap;
     }
 
-    private static t apiClient;
-    public static t getApiClient() {
+    private static Picasso apiClient;
+    public static Picasso getApiClient() {
         if (apiClient == null) {
-            apiClient = new t.b_2(ClientApplication.getInstance())
-                    .if__2(new c.b.a.a(WebClients.createOkHttpClient()))
-                    .do__2();
+            apiClient = new Picasso.Builder(ClientApplication.getInstance())
+                    .downloader(new com.jakewharton.picasso.OkHttp3Downloader(WebClients.createOkHttpClient()))
+                    .build();
         }
         return apiClient;
     }

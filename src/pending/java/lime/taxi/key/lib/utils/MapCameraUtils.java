@@ -36,9 +36,9 @@ public class MapCameraUtils {
     static Set<String> excludedDeviceSet = new HashSet<>(Arrays.asList(excludedDevices));
 
     public static void setupCameraPadding(UiSettings uiSettings, boolean withOffset, int mapMargin) {
-        uiSettings.U(false);
-        uiSettings.Y(false);
-        uiSettings.B(false);
+        uiSettings.setLogoEnabled(false);
+        uiSettings.setAttributionEnabled(false);
+        uiSettings.setCompassEnabled(false);
         applyMapPadding(uiSettings, withOffset, mapMargin);
     }
 
@@ -46,24 +46,24 @@ public class MapCameraUtils {
         if (withOffset) {
             // In this branch mapMargin is a multiplier on the value read from uiSettings. Example:
             // 10 with mapMargin 3 gives 10, 10, 30, 30.
-            int offset = uiSettings.public_();
+            int offset = uiSettings.getLogoMarginTop();
 
-            uiSettings.R(
+            uiSettings.setLogoMargins(
                     offset, offset,
                     mapMargin * offset, mapMargin * offset
             );
-            uiSettings.x(Gravity.END | Gravity.TOP);
-            uiSettings.Q(Gravity.END | Gravity.TOP);
+            uiSettings.setLogoGravity(Gravity.END | Gravity.TOP);
+            uiSettings.setAttributionGravity(Gravity.END | Gravity.TOP);
         } else {
             ClientService service = ClientService.getInstance();
 
             // In this branch mapMargin is treated as dp and converted to pixels.
             int margin = service.dipToPx(mapMargin);
 
-            uiSettings.x(Gravity.START | Gravity.BOTTOM);
-            uiSettings.Q(Gravity.START | Gravity.BOTTOM);
-            uiSettings.R(uiSettings.import_(), uiSettings.public_(), uiSettings.native_(), margin);
-            uiSettings.y(uiSettings.new_(), uiSettings.case_(), uiSettings.try_(), margin);
+            uiSettings.setLogoGravity(Gravity.START | Gravity.BOTTOM);
+            uiSettings.setAttributionGravity(Gravity.START | Gravity.BOTTOM);
+            uiSettings.setLogoMargins(uiSettings.getLogoMarginLeft(), uiSettings.getLogoMarginTop(), uiSettings.getLogoMarginRight(), margin);
+            uiSettings.setAttributionMargins(uiSettings.getAttributionMarginLeft(), uiSettings.getAttributionMarginTop(), uiSettings.getAttributionMarginRight(), margin);
         }
     }
 
@@ -102,17 +102,17 @@ public class MapCameraUtils {
 
         @Override
         public CameraPosition getCameraPosition(MapboxMap mapboxMap) {
-            Projection projection = mapboxMap.return_();
-            UiSettings uiSettings = mapboxMap.switch_();
+            Projection projection = mapboxMap.getProjection();
+            UiSettings uiSettings = mapboxMap.getUiSettings();
 
             RectF padding = getPadding();
 
             PointF max = new PointF(Float.MIN_VALUE, Float.MIN_VALUE);
             PointF min = new PointF(Float.MAX_VALUE, Float.MAX_VALUE);
 
-            float viewHeight = uiSettings.super_();
+            float viewHeight = uiSettings.getHeight();
 
-            LatLng[] points = getBounds().super_();
+            LatLng[] points = getBounds().toLatLngs();
 
             for (LatLng coordinate : points) {
 
@@ -133,13 +133,13 @@ public class MapCameraUtils {
             // Ratio of the padded view size to the bounds' current on-screen size. The smaller
             // axis wins so the bounds fit both ways. Example: 1000 px width, 100 px padding and
             // 300 px of bounds give 3.
-            float dxZoom = (uiSettings.static_() - padding.left - padding.right) / clientWidth;
-            float dyZoom = (uiSettings.super_() - padding.top - padding.bottom) / clientHeight;
+            float dxZoom = (uiSettings.getWidth() - padding.left - padding.right) / clientWidth;
+            float dyZoom = (uiSettings.getHeight() - padding.top - padding.bottom) / clientHeight;
 
             float finalZoom = dxZoom < dyZoom ? dxZoom : dyZoom;
 
-            double newZoom = MathUtils.do__2(projection.do__2(finalZoom), (float) mapboxMap.while_(),
-                    (float) mapboxMap.throw_());
+            double newZoom = MathUtils.clamp(projection.calculateZoom(finalZoom), (float) mapboxMap.getMinZoomLevel(),
+                    (float) mapboxMap.getMaxZoomLevel());
 
             // Padding is divided by the ratio to express it in current screen pixels before the
             // centre is taken.
@@ -153,10 +153,10 @@ public class MapCameraUtils {
 
             return new CameraPosition.Builder()
                     .target(center)
-                    .case_((float) newZoom)
-                    .try_(0.d)
-                    .do__2(0.d)
-                    .if__2();
+                    .zoom((float) newZoom)
+                    .tilt(0.d)
+                    .bearing(0.d)
+                    .build();
         }
 
         public RectF getPadding() {
@@ -172,7 +172,7 @@ public class MapCameraUtils {
         String deviceName = Build.DEVICE;
 
         if (!excludedDeviceSet.contains(deviceName)) {
-            mapView.private_();
+            mapView.onDestroy();
         }
     }
 

@@ -45,13 +45,13 @@ public class NotificationHelper {
                 "limetaxi_notification_channel_id14";
 
         return new NotificationCompat.Builder(cxt, channelId)
-                .goto_(resultIntent)
-                .super_(R.drawable.icon_notification)
-                .native_(System.currentTimeMillis())
-                .break_(cxt.getString(R.string.config_app_name))
-                .this_(message)
-                .setStyle(new NotificationCompat.b_2()
-                        .else_(message)).if__2();
+                .setContentIntent(resultIntent)
+                .setSmallIcon(R.drawable.icon_notification)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(cxt.getString(R.string.config_app_name))
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(message)).build();
     }
 
     private static void createDefaultChannel(Context context) {

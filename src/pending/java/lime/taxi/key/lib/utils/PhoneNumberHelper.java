@@ -13,31 +13,31 @@ public class PhoneNumberHelper {
      * parsed.
      */
     public static String toE164(String phone) throws NumberParseException {
-        PhoneNumberUtil phoneUtil = PhoneNumberUtil.native_();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phoneNumber;
         // A number without a leading + is read as belonging to the country of the default locale.
-        phoneNumber = phoneUtil.g(phone, Locale.getDefault().getCountry());
-        phoneNumber.try_();
+        phoneNumber = phoneUtil.parse(phone, Locale.getDefault().getCountry());
+        phoneNumber.clearExtension();
         return phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
     }
 
     public static boolean isValidPhoneNumber(String phone) {
-        PhoneNumberUtil phoneUtil = PhoneNumberUtil.native_();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phoneNumber;
         try {
-            phoneNumber = phoneUtil.g(phone, Locale.getDefault().getCountry());
+            phoneNumber = phoneUtil.parse(phone, Locale.getDefault().getCountry());
         } catch (NumberParseException e) {
             // Unparseable input counts as invalid instead of throwing.
             return false;
         }
 
-        return phoneUtil.strictfp_(phoneNumber);
+        return phoneUtil.isValidNumber(phoneNumber);
     }
 
     public static String toInternationalFormat(String phone) {
-        PhoneNumberUtil phoneUtil = PhoneNumberUtil.native_();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            Phonenumber.PhoneNumber phoneNumber = phoneUtil.g(phone, Locale.getDefault().getCountry());
+            Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(phone, Locale.getDefault().getCountry());
             return phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         } catch (NumberParseException e) {
             // Unparseable input is returned unchanged.
@@ -52,11 +52,11 @@ public class PhoneNumberHelper {
      */
     public static String keepDigitsAndPlus(String el) {
         String res = el;
-        AsYouTypeFormatter formatter = PhoneNumberUtil.native_().throw_(Locale.getDefault().getCountry());
+        AsYouTypeFormatter formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(Locale.getDefault().getCountry());
         for (int i = 0; i < el.length(); i++) {
             char chr = el.charAt(i);
             if (chr == '+' || Character.isDigit(chr)) {
-                res = formatter.const_(chr);
+                res = formatter.inputDigit(chr);
             }
         }
         return res;

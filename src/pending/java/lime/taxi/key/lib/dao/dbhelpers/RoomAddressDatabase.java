@@ -25,8 +25,8 @@ public abstract class RoomAddressDatabase extends RoomDatabase {
             instance = Room.databaseBuilder(
                     ClientApplication.getInstance().getApplicationContext(),
                     RoomAddressDatabase.class, "roomdatabase")
-                    .new_()
-                    .if__2()
+                    .allowMainThreadQueries()
+                    .fallbackToDestructiveMigration()
                     .addMigrations(new Migration5To6(5, 6))
                     .addMigrations(new Migration6To7(6, 7))
                     .addMigrations(new Migration7To8(7, 8))

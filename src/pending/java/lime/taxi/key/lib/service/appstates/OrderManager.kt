@@ -3,7 +3,7 @@ package lime.taxi.key.lib.service.appstates
 import android.net.Uri
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.l
+import androidx.lifecycle.MutableLiveData
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -54,7 +54,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
 
 class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
 
-    val transientLiveData = l<Boolean>()
+    val transientLiveData = MutableLiveData<Boolean>()
 
     var currentRefId: String = ""
         private set
@@ -158,7 +158,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
     }
 
     private fun notifyChanged() {
-        d.a.a.c.`for`().`break`(ApplicationManager.EmptyMarker())
+        de.greenrobot.event.EventBus.getDefault().post(ApplicationManager.EmptyMarker())
     }
 
     private fun syncOrders() {
@@ -170,7 +170,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
      * be added during this loop without affecting it.
      */
     private fun notifyListeners(needRevert: Boolean) {
-        d.a.a.c.`for`().`break`(ApplicationManager.StringHolder(currentRefId))
+        de.greenrobot.event.EventBus.getDefault().post(ApplicationManager.StringHolder(currentRefId))
         for (d in listeners) {
             d.onResult(currentRefId, needRevert)
         }
@@ -232,7 +232,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
     private fun setComposer(newComp: OrderPresenter?) {
         composer = newComp
         service.runOnUiThread {
-            transientLiveData.const(true)
+            transientLiveData.setValue(true)
         }
     }
 
@@ -385,7 +385,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
             composer?.resetOrder()
         }
 
-        override fun getCoupons(): l<CouponInfo>? {
+        override fun getCoupons(): MutableLiveData<CouponInfo>? {
             return composer?.coupons
         }
 

@@ -23,8 +23,8 @@ public class PointAddressTask implements Runnable {
 
     public void run() {
         Point point = new Point();
-        point.setLat(location.do__2());
-        point.setLon(location.if__2());
+        point.setLat(location.getLatitude());
+        point.setLon(location.getLongitude());
         Point restPoint = ClientService.getInstance().getNearestMapAddress(point);
         Address found = Address.nullAddress;
         // Only the returned coordinates are kept; the remaining MapAddress arguments are passed as

@@ -28,7 +28,7 @@ public class ReverseGeocodeTask implements Runnable {
     }
 
     public void run() {
-        List<Address> addrs = ClientService.getInstance().getSettings().getAddressProvider().findAddresses(location.do__2(), location.if__2(), radius, 1);
+        List<Address> addrs = ClientService.getInstance().getSettings().getAddressProvider().findAddresses(location.getLatitude(), location.getLongitude(), radius, 1);
         Address found = Address.nullAddress;
         // A null or empty list falls back to Address.nullAddress.
         if (addrs != null && addrs.size() > 0)

@@ -18,7 +18,7 @@ public interface OrderFlow {
 
     FragmentState navigateTo(Fragment fragment);
 
-    androidx.lifecycle.l<CouponInfo> getCoupons();
+    androidx.lifecycle.MutableLiveData<CouponInfo> getCoupons();
 
     EstimCostInfo getEstimCostInfo3();
 

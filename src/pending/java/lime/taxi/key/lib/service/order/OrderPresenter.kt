@@ -1,7 +1,7 @@
 package lime.taxi.key.lib.service.order
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.l
+import androidx.lifecycle.MutableLiveData
 import lime.taxi.key.lib.ngui.address.Address
 import lime.taxi.key.lib.ngui.formdata.FormDataManager
 import lime.taxi.key.lib.ngui.frmFromMap
@@ -228,9 +228,9 @@ class OrderPresenter(initial: StateEvent, orderData: ComposingOrderData) : State
         }
     }
 
-    override val coupons: l<CouponInfo>
+    override val coupons: MutableLiveData<CouponInfo>
         get() = couponLiveData
-    private val couponLiveData: l<CouponInfo> = l<CouponInfo>()
+    private val couponLiveData: MutableLiveData<CouponInfo> = MutableLiveData<CouponInfo>()
 
     override fun currentState(): FragmentState = state
 

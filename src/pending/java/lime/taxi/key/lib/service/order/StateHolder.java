@@ -9,7 +9,7 @@ public class StateHolder {
     private final String orderId;
 
     private final void notifyStateChanged() {
-        d.a.a.c_2.for_().break_(new LabelHolder(orderId));
+        de.greenrobot.event.EventBus.getDefault().post(new LabelHolder(orderId));
     }
 
     public StateHolder(String orderId) {

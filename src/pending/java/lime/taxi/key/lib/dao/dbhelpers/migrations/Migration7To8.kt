@@ -1,24 +1,24 @@
 package lime.taxi.key.lib.dao.dbhelpers.migrations
 
 import android.content.ContentValues
-import b.o.j.a
-import b.p.a.b_2
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import lime.taxi.key.lib.service.ClientService
 
 /**
  * Rebuilds AddressHistory with the composite primary key (idx, configId). All rows are read into
  * memory first because the table is dropped before it is recreated.
  */
-class Migration7To8(startVersion: Int, endVersion: Int) : a(startVersion, endVersion) {
+class Migration7To8(startVersion: Int, endVersion: Int) : Migration(startVersion, endVersion) {
 
     val addressHistoryTableName = "AddressHistory"
     val createAddressHistoryTable = "CREATE TABLE IF NOT EXISTS `$addressHistoryTableName` (`idx` TEXT NOT NULL, `description` TEXT, `isFavorited` INTEGER NOT NULL, `json` TEXT NOT NULL, `createtime` TEXT NOT NULL, `configId` INTEGER NOT NULL, PRIMARY KEY(`idx`, `configId`))"
 
-    override fun migrate(database: b_2) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         // create temp list
         val list = mutableListOf<AddressHistory>()
         // load addressHistory
-        val cursor = database.r("select * from `$addressHistoryTableName` order by createtime desc")
+        val cursor = database.query("select * from `$addressHistoryTableName` order by createtime desc")
         if (cursor.moveToFirst()) {
             do {
                 val ah = AddressHistory()
@@ -33,9 +33,9 @@ class Migration7To8(startVersion: Int, endVersion: Int) : a(startVersion, endVer
             } while (cursor.moveToNext())
         }
         // drop table
-        database.const_("drop TABLE $addressHistoryTableName")
+        database.execSQL("drop TABLE $addressHistoryTableName")
         // creating new table
-        database.const_(createAddressHistoryTable)
+        database.execSQL(createAddressHistoryTable)
         // inserting addressHistory
         list.forEach {
             ContentValues().apply {
@@ -45,7 +45,7 @@ class Migration7To8(startVersion: Int, endVersion: Int) : a(startVersion, endVer
                 put("json", it.json)
                 put("createtime", it.createtime)
                 put("configId", it.configId)
-            }.also { cv -> database.v(addressHistoryTableName, 4, cv) }
+            }.also { cv -> database.insert(addressHistoryTableName, 4, cv) }
         }
     }
 

@@ -1,6 +1,6 @@
 package lime.taxi.key.lib.service.order.state2
 
-import d.a.a.c_2
+import de.greenrobot.event.EventBus
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.ngui.ClientApplication
 import lime.taxi.key.lib.ngui.formdata.FormDataManager
@@ -16,7 +16,7 @@ internal class AutoArrivedState(callback: RecreateCallback, info: ParamRespOrder
         private set
 
     init {
-        c_2.for_().const_(Event())
+        EventBus.getDefault().postSticky(Event())
         session.showSystemNotification(1)
         // Force is true whenever the order's refId differs from session.privateKey.
         session.notifyOrderServiceWithForce(orderInfo.refId, session.privateKey != info.refId)

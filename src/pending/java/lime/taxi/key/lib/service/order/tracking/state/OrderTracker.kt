@@ -1,6 +1,6 @@
 package lime.taxi.key.lib.service.order.tracking.state
 
-import g.b.e.a.g_2
+import org.springframework.web.client.ResourceAccessException
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import lime.taxi.key.lib.ngui.ClientApplication
@@ -167,7 +167,7 @@ internal class OrderTracker(
                     return
                 }
                 onOrderUpdated(info)
-            } catch (e: g_2) {
+            } catch (e: ResourceAccessException) {
                 session.incrementConnErrors()
                 utilsHelper.logError("Error while updating order info! connErrorsCounter=" + session.connErrors, e)
             } catch (e: Throwable) {

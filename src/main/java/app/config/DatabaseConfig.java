@@ -2,10 +2,10 @@ package app.config;
 
 import android.content.Context;
 
-import app.config.Database.Callback;
-import app.config.Database.JournalMode;
-import app.config.Database.MigrationContainer;
-import app.sqlite.db.helper.SupportOpenHelperFactory;
+import androidx.room.RoomDatabase.Callback;
+import androidx.room.RoomDatabase.JournalMode;
+import androidx.room.RoomDatabase.MigrationContainer;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.List;
 import java.util.Set;
@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
  */
 public class DatabaseConfig {
 
-    public final SupportOpenHelperFactory sqliteOpenHelperFactory;
+    public final SupportSQLiteOpenHelper.Factory sqliteOpenHelperFactory;
     public final MigrationContainer migrationContainer;
     public final boolean allowMainThreadQueries;
     public final JournalMode journalMode;
@@ -36,7 +36,7 @@ public class DatabaseConfig {
     /**
      * No argument is checked here; a null is stored as is and only fails when a caller uses it.
      */
-    public DatabaseConfig(Context context, String name, SupportOpenHelperFactory sqliteOpenHelperFactory,
+    public DatabaseConfig(Context context, String name, SupportSQLiteOpenHelper.Factory sqliteOpenHelperFactory,
                           MigrationContainer migrationContainer, List<Callback> callbacks,
                           boolean allowMainThreadQueries, JournalMode journalMode, Executor queryExecutor,
                           boolean multiInstanceInvalidation, Set<Integer> requiredMigrationVersions) {
