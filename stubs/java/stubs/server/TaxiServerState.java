@@ -706,12 +706,11 @@ public class TaxiServerState implements ITaxiClientAPI {
         return TaxiServerStub.placeholderPng(car.getIdx(), param.getPictureType() != null && param.getPictureType() == 1);
     }
 
-    /** TaxiApi.sendRequest: an order's ref id gives the address of its car's photo; a photo address stays. */
-    public synchronized String sendRequest(String request) {
-        Order o = orders.get(request);
-        if (o != null && o.info.getAutoinfo() != null) return baseUrl + "/photo/" + o.info.getAutoinfo().getIdx() + ".png";
-        if (request != null && request.startsWith(baseUrl + "/photo/")) return request;
-        throw new PublicError("Фото не найдено");
+    /** The car serving the order (its photo is GET <api>/autoPhoto/<refid>, the address TaxiApi.sendRequest gives). */
+    synchronized int carOfOrder(String refid) {
+        Order o = orders.get(refid);
+        if (o == null || o.info.getAutoinfo() == null) throw new PublicError("Фото не найдено");
+        return o.info.getAutoinfo().getIdx();
     }
 
     // ---- cards ----

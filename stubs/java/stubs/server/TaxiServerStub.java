@@ -3,7 +3,7 @@
 // is the app's res/raw/servercert). /api/<method>: a JSON POST per ITaxiClientAPI call, answered by
 // TaxiServerState (200 + JSON, 420 + PublicException). /google/..., /yandex/...: geocoding and suggest
 // from stubs/data/addresses.json in those services' JSON. /card/...: the card gateway's pages.
-// /photo/<car>.png: car photos (plain placeholders). Start: main(port), or start(port) from tests.
+// /api/autoPhoto/<refid>: the photo of the order's car (a plain placeholder). Start: main(port), or start(port) from tests.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -60,8 +60,6 @@ public final class TaxiServerStub {
         server.createContext("/google/", ex -> reply(ex, 200, "application/json", google(ex)));
         server.createContext("/yandex/", ex -> reply(ex, 200, "application/json", yandex(ex)));
         server.createContext("/card/", this::card);
-        server.createContext("/photo/", ex -> reply(ex, 200, "image/png",
-                placeholderPng(Integer.parseInt(ex.getRequestURI().getPath().replaceAll("\\D", "")), true)));
         server.createContext("/pages/", ex -> reply(ex, 200, "text/html; charset=utf-8",
                 page(ex.getRequestURI().getPath().substring("/pages/".length()), "").getBytes(StandardCharsets.UTF_8)));
         server.start();
@@ -95,8 +93,9 @@ public final class TaxiServerStub {
         byte[] body = ex.getRequestBody().readAllBytes();
         try {
             Object result;
-            if (name.equals("sendRequest")) {
-                result = state.sendRequest(mapper.readValue(body, String.class));
+            if (name.startsWith("autoPhoto/")) {
+                reply(ex, 200, "image/png", placeholderPng(state.carOfOrder(name.substring("autoPhoto/".length())), true));
+                return;
             } else {
                 Method method = null;
                 for (Method m : ITaxiClientAPI.class.getMethods()) if (m.getName().equals(name)) method = m;
