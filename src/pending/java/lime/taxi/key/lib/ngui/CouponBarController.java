@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import app.ui.binding.CouponBarBinding;
-import app.client.ui.common.format.Formatters;
+import app.client.ui.main.format.Formatters;
 
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.service.ClientService;

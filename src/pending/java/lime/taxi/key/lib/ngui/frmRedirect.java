@@ -37,7 +37,7 @@ import java.util.List;
 import kotlin.Unit;
 
 import app.ui.binding.RedirectBinding;
-import app.ui.core.common.format.Formatters;
+import app.client.ui.main.format.Formatters;
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.dao.ComposingOrderData;
 import lime.taxi.key.lib.dao.Settings;

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.ui.client.common.format.Formatters;
+import app.client.ui.main.format.Formatters;
 
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.dao.ComposingOrderData;

@@ -27,7 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.t
-import ext.app.core.lib.format.Formatters
+import app.client.ui.main.format.Formatters
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.dao.UserInfo
 import lime.taxi.key.lib.ngui.AbstractBaseMapOrderFragment

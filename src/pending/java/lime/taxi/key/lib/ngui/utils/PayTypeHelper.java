@@ -11,7 +11,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import b.a.l.a.c_2;
 import b.g.d.a;
 
-import common.app.client.ui.format.Formatters;
+import app.client.ui.main.format.Formatters;
 
 import java.util.List;
 

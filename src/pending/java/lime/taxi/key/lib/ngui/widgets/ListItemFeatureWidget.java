@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.ui.styles.StyleAttrs;
 
-import client.shared.core.base.format.Formatters;
+import app.client.ui.main.format.Formatters;
 
 import java.math.BigDecimal;
 
