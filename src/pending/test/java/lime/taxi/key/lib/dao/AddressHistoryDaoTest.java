@@ -29,7 +29,10 @@ public class AddressHistoryDaoTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ClientService.getInstance().initialize(context);
+        // ClientApplication starts the service; only a bare application needs this
+        if (ClientService.getInstance().getSettings() == null) {
+            ClientService.getInstance().initialize(context);
+        }
     }
 
     @Test

@@ -31,7 +31,10 @@ public class ComposingOrderDataTest {
 
     @Before
     public void setUp() {
-        ClientService.getInstance().initialize(RuntimeEnvironment.getApplication());
+        // ClientApplication starts the service; only a bare application needs this
+        if (ClientService.getInstance().getSettings() == null) {
+            ClientService.getInstance().initialize(RuntimeEnvironment.getApplication());
+        }
     }
 
     private static FeatureInfo feature(int idx, boolean value) {
