@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.client.analytics.tracker.ScreenTracker;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.service.ClientService;
@@ -72,7 +72,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         // live instance through progressListener.
         ProgressManager.getInstance().register(ownerId, progressListener);
 
-        c_2.for_().throw_(this);
+        EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -96,7 +96,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         logger.logInfo(getClass().getSimpleName() + " onDestroy");
         // After this, ProgressManager no longer calls this instance's listener for ownerId.
         ProgressManager.getInstance().unregister(ownerId);
-        c_2.for_().native_(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -167,7 +167,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
 
         ProgressDialogFragment.newInstance(
                 message == null? getString(R.string.app_progress_default_message) : message
-        ).w1(getSupportFragmentManager(), tag);
+        ).show(getSupportFragmentManager(), tag);
     }
 
     protected void dismissProgress(int progressId) {
@@ -179,7 +179,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.this_(dialog).else_();
+        transaction.remove(dialog).commit();
     }
 
     /**

@@ -30,7 +30,7 @@ abstract class AbstractBaseComposingFragment : AbstractBaseFragment() {
      */
     override fun allowsBackNavigation(): Boolean {
         // Hard cast: the host activity must be a frmRedirect.
-        val redirect = volatile_() as frmRedirect
+        val redirect = activity as frmRedirect
         val refId = navigator.composingOrder.refid
         val navigateState = navigator.navigateTo(this)
         // A non-null state means the flow handled the back press. A state of another type still
@@ -47,9 +47,9 @@ abstract class AbstractBaseComposingFragment : AbstractBaseFragment() {
             }
             return true
         } else {
-            val act = volatile_()
+            val act = activity
             if (act != null) {
-                val fragment = act.implements_().new_(R.id.fragment_content)
+                val fragment = act.supportFragmentManager.findFragmentById(R.id.fragment_content)
                 // Back from the from-map screen with no flow state resets the order and closes the
                 // activity.
                 if (fragment is frmFromMap) {

@@ -14,7 +14,7 @@ import app.client.analytics.tracker.ScreenTracker;
 
 import app.client.ui.main.format.Formatters;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.service.ClientService;
@@ -36,7 +36,7 @@ public abstract class AbstractBaseFragment extends Fragment {
     private boolean started = false;
     private boolean viewDestroyed = false;
     /**
-     * Starts true, becomes false in M and becomes true again in X.
+     * Starts true, becomes false in onActivityCreated and becomes true again in onDestroy.
      */
     private boolean inactive = true;
 
@@ -74,14 +74,14 @@ public abstract class AbstractBaseFragment extends Fragment {
     protected void showProgressDialog(int progressId, String message) {
         // check if already shown
         String tag = progressTag(progressId);
-        if(synchronized_().findFragmentByTag(tag) != null) {
+        if(getChildFragmentManager().findFragmentByTag(tag) != null) {
             return;
         }
 
         // A null message falls back to the default string, read through ClientApplication.
         ProgressDialogFragment.newInstance(
                 message == null? ClientApplication.getInstance().getString(R.string.app_progress_default_message) : message
-        ).w1(synchronized_(), tag);
+        ).show(getChildFragmentManager(), tag);
     }
 
     protected void onProgressFinished(int progressId, Runnable progressRunnable) {
@@ -93,7 +93,7 @@ public abstract class AbstractBaseFragment extends Fragment {
 
     protected int replaceFragment(Fragment fragment, String tag, boolean animated ) {
 
-        FragmentTransaction fragmentTransaction = f().beginTransaction();
+        FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
 
         if(animated) {
             fragmentTransaction.setCustomAnimations
@@ -103,12 +103,12 @@ public abstract class AbstractBaseFragment extends Fragment {
                             , R.anim.fragment_slide_right_exit
                     );
         }
-        fragmentTransaction.break_
+        fragmentTransaction.replace
                 ( R.id.fragment_content
                         , fragment
                 );
         fragmentTransaction.addToBackStack(tag);
-        return fragmentTransaction.else_();
+        return fragmentTransaction.commit();
     }
 
     protected int addFragment(Fragment fragment) {
@@ -117,7 +117,7 @@ public abstract class AbstractBaseFragment extends Fragment {
     }
 
     protected int addFragment(Fragment fragment, String tag, boolean animated ) {
-        FragmentTransaction fragmentTransaction = f().beginTransaction();
+        FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
 
         if(animated) {
             fragmentTransaction.setCustomAnimations
@@ -127,16 +127,16 @@ public abstract class AbstractBaseFragment extends Fragment {
                             , R.anim.fragment_slide_right_exit
                     );
         }
-        fragmentTransaction.if__2
+        fragmentTransaction.add
                 ( R.id.fragment_content
                         , fragment
                 );
         fragmentTransaction.addToBackStack(tag);
-        return fragmentTransaction.else_();
+        return fragmentTransaction.commit();
     }
 
     protected void popBackStack() {
-        f().this_();
+        getParentFragmentManager().popBackStack();
     }
 
     protected ClientService getService() {
@@ -145,13 +145,13 @@ public abstract class AbstractBaseFragment extends Fragment {
 
 
     protected void hideKeyboard(View view) {
-      InputMethodManager keyboard = (InputMethodManager) volatile_().
+      InputMethodManager keyboard = (InputMethodManager) getActivity().
               getSystemService(Context.INPUT_METHOD_SERVICE);
       keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     protected void showKeyboard(View view) {
-        InputMethodManager keyboard = (InputMethodManager) volatile_().
+        InputMethodManager keyboard = (InputMethodManager) getActivity().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.showSoftInput(view, 0);
         view.requestFocus();
@@ -160,12 +160,12 @@ public abstract class AbstractBaseFragment extends Fragment {
     protected void dismissProgress(int progressId) {
         String tag = progressTag(progressId);
 
-        Fragment dialog = synchronized_().findFragmentByTag(tag);
+        Fragment dialog = getChildFragmentManager().findFragmentByTag(tag);
         if(dialog == null) {
             return;
         }
-        FragmentTransaction transaction = synchronized_().beginTransaction();
-        transaction.this_(dialog).else_();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(dialog).commit();
     }
 
     protected int startTrackedTask(Runnable progressRunnable) {
@@ -173,9 +173,9 @@ public abstract class AbstractBaseFragment extends Fragment {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         logger.logInfo(getClass().getSimpleName() + " onCreate");
-        super.S(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Restoring the id after recreation keeps earlier progress tasks tied to this fragment.
         if(savedInstanceState !=null) {
             ownerId = savedInstanceState.getInt("owner_id", 0);
@@ -184,85 +184,85 @@ public abstract class AbstractBaseFragment extends Fragment {
         if(ownerId == 0){
             ownerId = ProgressManager.getInstance().newOwnerId();
         }
-        b1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.W(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void r0(View view, Bundle savedInstanceState) {
-        super.r0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         logger.logInfo(getClass().getSimpleName() + " onActivityCreated ");
         inactive = false;
-        c_2.for_().throw_(this);
+        EventBus.getDefault().register(this);
 
-        // Paired with unregister in Z, so the listener is attached only from M until Z.
+        // Paired with unregister in onDestroyView, so the listener is attached only from onActivityCreated until onDestroyView.
         ProgressManager.getInstance().register(ownerId, progressListener);
     }
 
     @Override
-    public void o0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         logger.logInfo(getClass().getSimpleName() + " onSaveInstanceState ");
         // outState is checked for null before the owner id is stored.
         if(outState !=null) {
             outState.putInt("owner_id", ownerId);
         }
-        super.o0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nothing in this class resets this flag, so isViewDestroyed() stays true from here on.
         viewDestroyed = true;
         logger.logInfo(getClass().getSimpleName() + " onDestroyView");
-        c_2.for_().native_(this);
+        EventBus.getDefault().unregister(this);
         ProgressManager.getInstance().unregister(ownerId);
     }
 
     @Override
-    public void p0() {
-        // Set before super.p0. AbstractWebViewCardFragment reads isStarted() to skip dialog
+    public void onStart() {
+        // Set before super.onStart. AbstractWebViewCardFragment reads isStarted() to skip dialog
         // changes while the fragment is stopped.
         started = true;
         logger.logInfo(getClass().getSimpleName() + " onStart");
-        super.p0();
+        super.onStart();
         fragmentTracker.screenStarted(getClass().getSimpleName());
     }
 
     @Override
-    public void n0() {
+    public void onResume() {
         logger.logInfo(getClass().getSimpleName() + " onResume");
-        super.n0();
+        super.onResume();
 
     }
 
     @Override
-    public void i0() {
+    public void onPause() {
         logger.logInfo(getClass().getSimpleName() + " onPause");
-        super.i0();
+        super.onPause();
     }
 
 
     @Override
-    public void q0() {
+    public void onStop() {
         started = false;
         logger.logInfo(getClass().getSimpleName() + " onStop");
-        super.q0();
+        super.onStop();
     }
     @Override
-    public void X() {
+    public void onDestroy() {
         inactive = true;
         logger.logInfo(getClass().getSimpleName() + " onDestroy");
-        super.X();
+        super.onDestroy();
     }
 
     /**

@@ -11,8 +11,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.d_2
-import b.g.j.b_2
+import androidx.appcompat.app.AlertDialog
+import androidx.core.text.HtmlCompat
 import com.mapbox.mapboxsdk.maps.MapView
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.comm.ClientAgreeLicense
@@ -33,7 +33,7 @@ abstract class AbstractBaseMapFragment : AbstractBaseComposingFragment() {
     lateinit var currentImage: ImageView
     lateinit var mapFrame : FrameLayout
 
-    private var agreementDialog: d_2? = null
+    private var agreementDialog: AlertDialog? = null
     abstract val layoutResId:  Int
     lateinit var mapHolder : IMapHolder
 
@@ -58,10 +58,10 @@ abstract class AbstractBaseMapFragment : AbstractBaseComposingFragment() {
                     resources.getString(R.string.user_agreement_change_message),
                     sUserAgreementUrl)
             val textSpanned: Spanned
-            textSpanned = b_2.do__2(textStr, 0)
+            textSpanned = HtmlCompat.fromHtml(textStr, 0)
             val termsSpannable = SpannableString(textSpanned)
             Linkify.addLinks(termsSpannable, Linkify.WEB_URLS)
-            val termsText = TextView(a())
+            val termsText = TextView(context)
             termsText.text = textSpanned
             termsText.movementMethod = LinkMovementMethod.getInstance()
             // 20 dp converted to pixels, e.g. density 2 gives 40 px at the sides and 20 px at the
@@ -69,26 +69,26 @@ abstract class AbstractBaseMapFragment : AbstractBaseComposingFragment() {
             val padding = (20 * resources.displayMetrics.density).toInt()
             termsText.setPadding(padding, padding / 2, padding, 0)
             termsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-            val textClr = b.g.d.a.for_(T0(), R.color.theme_text_primary)
+            val textClr = androidx.core.content.ContextCompat.getColor(requireContext(), R.color.theme_text_primary)
             termsText.setTextColor(textClr)
             termsText.visibility = View.VISIBLE
-            agreementDialog = d_2.a(volatile_()!!)
-                    .while_(R.string.user_agreement_change_title)
-                    .native_(termsText)
-                    .new_(false)
-                    .final_(R.string.user_agreement_change_ok) { dialog, which -> acceptUserAgreement() }
-                    .break_(R.string.app_cancel) { dialog, which ->
+            agreementDialog = AlertDialog.Builder(activity!!)
+                    .setTitle(R.string.user_agreement_change_title)
+                    .setView(termsText)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.user_agreement_change_ok) { dialog, which -> acceptUserAgreement() }
+                    .setNegativeButton(R.string.app_cancel) { dialog, which ->
                         val actOrder = session.orderController.state.activeOrders().firstOrNull()
                         if (actOrder != null) {
                             session.orderController.state.selectOrder(actOrder.orderRefId)
                         } else {
-                            val act = volatile_()
+                            val act = activity
                             if (act != null) {
                                 act.finish()
                             }
                         }
                     }
-                    .public_()
+                    .show()
         }
     }
 
@@ -118,14 +118,14 @@ abstract class AbstractBaseMapFragment : AbstractBaseComposingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The host activity must implement IMapHolder; the map views are shared from it.
-        if (!(volatile_() is IMapHolder)) {
+        if (!(activity is IMapHolder)) {
             throw IllegalArgumentException("Activity not implement IMapHolder interface")
         }
         // The map fields are set before super.onViewCreated, so they are ready before the base
         // class hands this fragment to the order flow.
-        mapHolder = (volatile_() as IMapHolder?)!!
-        if (volatile_() is IActionBarHolder)
-            actionBarHolder = volatile_() as IActionBarHolder
+        mapHolder = (activity as IMapHolder?)!!
+        if (activity is IActionBarHolder)
+            actionBarHolder = activity as IActionBarHolder
         mapView = mapHolder.map
         currentImage = mapHolder.getCurrentImage()
         mapFrame = mapHolder.getMapFrame()

@@ -40,13 +40,13 @@ abstract class AbstractBaseMapOrderFragment : AbstractBaseMapFragment() {
         // The order is cancelled and the analytics event sent only on the confirming button. The
         // other button does nothing.
         AlertUtils.createDialog(
-                u(R.string.cancel_confirm_title), null,
-                DialogBtnData(u(R.string.cancel_confirm_yes)) {
+                getString(R.string.cancel_confirm_title), null,
+                DialogBtnData(getString(R.string.cancel_confirm_yes)) {
                     cancelOrder(refId)
                     session.analytics.onCancelConfirmed()
                 },
-                DialogBtnData(u(R.string.cancel_confirm_no)) {})
-                .w1(synchronized_(), null)
+                DialogBtnData(getString(R.string.cancel_confirm_no)) {})
+                .show(childFragmentManager, null)
     }
 
     /**

@@ -96,10 +96,10 @@ public abstract class AbstractWebViewCardFragment extends AbstractBaseFragment {
 
     /**
      * A URL containing "_blank" ends the flow: if it also contains "_error" onErrorUrl runs,
-     * otherwise onSuccessUrl. When volatile_() is null, the URL is loaded normally.
+     * otherwise onSuccessUrl. When getActivity() is null, the URL is loaded normally.
      */
     private boolean handleSpecialUrl(String url) {
-        if(volatile_() == null)
+        if(getActivity() == null)
             return false;
         if(url.contains(("_blank"))) {
             if(url.contains("_error"))
@@ -131,14 +131,14 @@ public abstract class AbstractWebViewCardFragment extends AbstractBaseFragment {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        g1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frmregistercard, container, false);
 
         final TextView title = root.findViewById(R.id.tvTitle);
@@ -147,7 +147,7 @@ public abstract class AbstractWebViewCardFragment extends AbstractBaseFragment {
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(root.findViewById(R.id.llBack), this::handleBack);
         this.container = (FrameLayout) root.findViewById(R.id.flWebContainer);
         if(webView == null) {
-            webView = new WebView(volatile_());
+            webView = new WebView(getActivity());
             webView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT));
@@ -175,8 +175,8 @@ public abstract class AbstractWebViewCardFragment extends AbstractBaseFragment {
     }
 
     @Override
-    public void a0() {
+    public void onDetach() {
         container.removeView(webView);
-        super.a0();
+        super.onDetach();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import b.g.e.b_2;
+import androidx.core.graphics.BlendModeCompat;
 
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.service.ClientService;
@@ -67,8 +67,8 @@ public class AutoDisplayUtils {
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
 
         Drawable star=stars.getDrawable(2); // for the filled stars
-        int starColor = b.g.d.a.for_(root.getContext(), R.color.theme_accent);
-        star.setColorFilter(b.g.e.a.do__2(starColor, b_2.SRC_ATOP));
+        int starColor = androidx.core.content.ContextCompat.getColor(root.getContext(), R.color.theme_accent);
+        star.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(starColor, BlendModeCompat.SRC_ATOP));
 
         {
             // A rating of 0 or less shows five full stars. The count text still uses getRatingcnt,

@@ -53,7 +53,7 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
 
     private fun closeSheet() {
         fragment.createOrder(false)
-        o1()
+        dismiss()
     }
 
     private fun updateFeatures() {
@@ -97,13 +97,13 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
             // result is 500.
             val desiredHeight = Math.min(maxHeight, view!!.measuredHeight + session.dipToPx(18F))
             bottomSheet.layoutParams.height = desiredHeight
-            behavior.d(desiredHeight)
+            behavior.setPeekHeight(desiredHeight)
             view?.requestLayout()
         }
 
     }
     fun recreateDisplay() {
-        if (!C())
+        if (!isAdded)
             return;
 
         updateDisplay()
@@ -114,10 +114,10 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
             liOrderComment.visibility = View.GONE
             lvFeatures.visibility = View.GONE
 
-            synchronized_()
-                .if__2()
-                .break_(R.id.fragment_child_content, formFragment)
-                .else_()
+            childFragmentManager
+                .beginTransaction()
+                .replace(R.id.fragment_child_content, formFragment)
+                .commit()
 
             onContentChanged()
 
@@ -157,16 +157,16 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
             ), 0, 0
         )
         // Index 1 is textColorSecondary. Black is used when the theme does not define it.
-        val primaryTextColor = ta.getColor(1, ContextCompat.getColor(T0(), R.color.Black))
+        val primaryTextColor = ta.getColor(1, ContextCompat.getColor(requireContext(), R.color.Black))
         // The TypedArray must not be read after recycle, so the color is taken first.
         ta.recycle()
 
-        var drawable: Drawable? = ContextCompat.getDrawable(T0(),  R.drawable.ic_access_time_grey600_24dp)
+        var drawable: Drawable? = ContextCompat.getDrawable(requireContext(),  R.drawable.ic_access_time_grey600_24dp)
         // SRC_IN paints the icon's shape in that color.
         drawable?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(primaryTextColor, BlendModeCompat.SRC_IN));
         liTime.setIcon(drawable)
 
-        drawable = ContextCompat.getDrawable(T0(),  R.drawable.ic_comment)
+        drawable = ContextCompat.getDrawable(requireContext(),  R.drawable.ic_comment)
         drawable?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(primaryTextColor, BlendModeCompat.SRC_IN));
         liOrderComment.setIcon(drawable)
 
@@ -175,11 +175,11 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
     @SuppressLint("RestrictedApi")
     fun showTimeMenu() {
         val menuMain = MenuBuilder(activity!!)
-        menuMain.add(u(R.string.time_now)).setOnMenuItemClickListener(
+        menuMain.add(getString(R.string.time_now)).setOnMenuItemClickListener(
             debounceMenuItemListener{ _ ->
                 orderData.endTime = null;
             })
-        menuMain.add(u(R.string.time_specify_at)).setOnMenuItemClickListener(
+        menuMain.add(getString(R.string.time_specify_at)).setOnMenuItemClickListener(
             debounceMenuItemListener { _ ->
                 val newFragment = OrderTimePickerFragment.newInstance(orderData.endTime)
                 newFragment.setTargetFragment(this, 1)
@@ -188,12 +188,12 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
 
         val mp = MenuPopupHelper(activity!!, menuMain, liTime)
         mp.setGravity(Gravity.END)
-        mp.catch_()
+        mp.show()
     }
     private val datePickerTag: String = "fragment_date_picker_name"
 
     fun updateDisplay() {
-        if (!C())
+        if (!isAdded)
             return;
 
         // Without a context, only the cost is skipped. Time, comment and options still update.
@@ -219,13 +219,13 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
         if (orderData.isPredvar) {
             liTime?.setFirstLine(fragment.formatters.dateTimeFormat.format(orderData.endTime))
         } else {
-            liTime?.setFirstLine(u(R.string.main_nopredvar))
+            liTime?.setFirstLine(getString(R.string.main_nopredvar))
         }
         // A null or empty comment shows the caption instead.
         if (!TextUtils.isEmpty(orderData.comment)) {
             liOrderComment?.setFirstLine(orderData.comment)
         } else {
-            liOrderComment?.setFirstLine(u(R.string.frmmain_commentcaption))
+            liOrderComment?.setFirstLine(getString(R.string.frmmain_commentcaption))
         }
 
         session.orderController.loadedOptions?.let { loadedOptions ->

@@ -11,7 +11,7 @@ import com.mapbox.mapboxsdk.Mapbox;
 
 import java.lang.reflect.Method;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.dao.Settings;
@@ -37,7 +37,7 @@ public class ClientApplication
     {
         super();
         instance = this;
-        c_2.if__2().for_(false).if__2();
+        EventBus.builder().logNoSubscriberMessages(false).installDefaultEventBus();
     }
 
     public static ClientApplication getInstance()

@@ -122,8 +122,8 @@ class OrderTimePickerFragment : DialogFragment() {
         // dismiss the dialog on every click, including the date step and invalid times.
         val alertDialog = AlertDialog.Builder(activity!!)
                 .setView(view)
-                .setNegativeButton(o().getString(R.string.app_cancel), null)
-                .setPositiveButton(o().getString(R.string.app_ok), null)
+                .setNegativeButton(resources.getString(R.string.app_cancel), null)
+                .setPositiveButton(resources.getString(R.string.app_ok), null)
                 .create()
 
 
@@ -185,8 +185,8 @@ class OrderTimePickerFragment : DialogFragment() {
     }
 
 
-    override fun Z() {
-        super.Z()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     companion object {

@@ -23,15 +23,15 @@ public class ProgressDialogFragment
         args.putString("progressMessage", message);
 
         ProgressDialogFragment fragment = new ProgressDialogFragment();
-        fragment.a1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ProgressDialog dialog = new ProgressDialog(volatile_());
-        dialog.setMessage(instanceof_().getString("progressMessage"));
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(getArguments().getString("progressMessage"));
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -60,17 +60,17 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
         RegisterCardFragment fragment = new RegisterCardFragment();
         final Bundle args = new Bundle();
         args.putString(PARAM_ORDER_REF_ID, orderRefId);
-        fragment.a1(args);
+        fragment.setArguments(args);
         fragment.card3dsInfo = card3dsInfo;
         return fragment;
     }
 
     private void showError(int title) {
-        alertDialog = new AlertDialog.Builder(T0())
-                .import_(getResources().getString(R.string.app_error_title))
-                .goto_(title)
-                .final_(R.string.app_ok, (dialog, which) -> dismissAndClose(dialog, which))
-                .public_();
+        alertDialog = new AlertDialog.Builder(requireContext())
+                .setTitle(getResources().getString(R.string.app_error_title))
+                .setMessage(title)
+                .setPositiveButton(R.string.app_ok, (dialog, which) -> dismissAndClose(dialog, which))
+                .show();
     }
 
     public static void launch(AbstractBaseFragment from, RegisterCard3dsInfo card3dsInfo, String orderRefId) {
@@ -90,7 +90,7 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
             Linkify.addLinks(s, Linkify.WEB_URLS);
         }
 
-        TextView textView = new TextView(context.a());
+        TextView textView = new TextView(context.getContext());
         textView.setText(spanned);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -98,12 +98,12 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
         int dpAsPixels = (int) (20 * context.getResources().getDisplayMetrics().density);
         textView.setPadding(dpAsPixels, dpAsPixels / 2, dpAsPixels, 0);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView.setTextColor(ContextCompat.getColor(context.T0(), R.color.theme_text_primary));
+        textView.setTextColor(ContextCompat.getColor(context.requireContext(), R.color.theme_text_primary));
 
-        AlertDialog dialog = new AlertDialog.Builder(context.T0())
-                .while_(R.string.card_register_confirm_title)
-                .native_(textView)
-                .final_(R.string.card_register_yes_btn, (clickedDialog, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(context.requireContext())
+                .setTitle(R.string.card_register_confirm_title)
+                .setView(textView)
+                .setPositiveButton(R.string.card_register_yes_btn, (clickedDialog, which) -> {
                     if (onClickAddCard != null) {
                         onClickAddCard.onConfirm();
                     }
@@ -119,8 +119,8 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
                     context.replaceFragment(newInstance(null, orderRefId));
 
                 })
-                .break_(R.string.app_cancel, null)
-                .public_();
+                .setNegativeButton(R.string.app_cancel, null)
+                .show();
 
         return dialog;
     }
@@ -146,8 +146,8 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (alertDialog != null)
             alertDialog.dismiss();
     }
@@ -155,7 +155,7 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Arguments must be present; orderRefId is stored there by newInstance.
-        orderRefId = Objects.requireNonNull(this.instanceof_()).getString(PARAM_ORDER_REF_ID);
+        orderRefId = Objects.requireNonNull(this.getArguments()).getString(PARAM_ORDER_REF_ID);
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         if (card3dsInfo != null) {

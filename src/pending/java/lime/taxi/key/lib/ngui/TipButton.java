@@ -3,7 +3,7 @@ package lime.taxi.key.lib.ngui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class TipButton extends androidx.appcompat.widget.f_2 {
+public class TipButton extends androidx.appcompat.widget.AppCompatButton {
     private boolean selected = false;
 
     public TipButton(Context context, AttributeSet attrs) {

@@ -43,8 +43,8 @@ class frmAddressDescription : AbstractBaseFragment() {
         bottom.show(activity!!.supportFragmentManager, "frmFromPreBottom")
     }
 
-    override fun Z() {
-        super.Z()
-        bottom.o1()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        bottom.dismiss()
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView.OnEditorActionListener
 
 import app.ui.styles.Ids
 
-import d.a.a.c_2
+import de.greenrobot.event.EventBus
 
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.service.ClientService
@@ -43,7 +43,7 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
                     lime.taxi.key.lib.utils.AddressLabels.equalsTrimmed(addressProvider!!.getText(), item.toDisplayAddress().text)
             ) {
                 //Here is prohibition to save address with such description
-                SnackbarUtils.showAndLogSnackbar(view, u(R.string.frmfavoriteaddressadd_notuniquedescr))
+                SnackbarUtils.showAndLogSnackbar(view, getString(R.string.frmfavoriteaddressadd_notuniquedescr))
                 return
             }
         }
@@ -52,7 +52,7 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
         // The description is stored only after the uniqueness check passes.
         addressProvider!!.setDescription(view!!.findViewById<CustomEditTextWidget>(Ids.edDescription).text.toString())
         notifyParentOnDestroy = false
-        c_2.for_().break_(EventAddFavoriteAddress())
+        EventBus.getDefault().post(EventAddFavoriteAddress())
     }
 
     private fun submitDescription() {
@@ -60,7 +60,7 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
         // The trim predicate drops every char up to and including space, so whitespace- or
         // control-only input counts as empty.
         if (text.trim { it <= ' ' } == "") {
-            SnackbarUtils.showAndLogSnackbar(view, u(R.string.frmfavoriteaddressadd_notdescr))
+            SnackbarUtils.showAndLogSnackbar(view, getString(R.string.frmfavoriteaddressadd_notdescr))
         } else {
             val fullHistory = lime.taxi.key.lib.ngui.address.provider.AddressHistoryProvider
                     .getInstance()
@@ -75,20 +75,20 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.frmaddressdescription, container, false)
 
-    override fun X() {
-        super.X()
+    override fun onDestroy() {
+        super.onDestroy()
         if (notifyParentOnDestroy)
             parentDescription.onDescriptionSaved()
     }
 
-    override fun i0() {
-        super.i0()
+    override fun onPause() {
+        super.onPause()
         val etDescription = view!!.findViewById<CustomEditTextWidget>(Ids.edDescription)!!
         attachEditText(etDescription)
     }
 
-    override fun n0() {
-        super.n0()
+    override fun onResume() {
+        super.onResume()
         val etDescription = view!!.findViewById<CustomEditTextWidget>(Ids.edDescription)!!
         detachEditText(etDescription)
     }
@@ -139,7 +139,7 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
     }
 
 
-    override fun Z() {
-        super.Z()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

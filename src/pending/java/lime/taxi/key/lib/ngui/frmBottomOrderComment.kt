@@ -39,13 +39,13 @@ class frmBottomOrderComment : BottomSheetDialogFragmentBase() {
         return inflater.inflate(R.layout.frmordercomment, container, false)
     }
 
-    override fun i0() {
-        super.i0()
+    override fun onPause() {
+        super.onPause()
         hideKeyboard(edComment)
     }
 
-    override fun n0() {
-        super.n0()
+    override fun onResume() {
+        super.onResume()
         // Posting defers showing the keyboard until the view's queued work has run.
         edComment.post { showKeyboard(edComment) }
     }

@@ -103,7 +103,7 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
             val finalPoint = point
             mapView.getMapAsync(OnMapReadyCallback { mapboxMap ->
                 pendingCenter = false
-                mapboxMap.private_(CameraUpdateFactory.newLatLngZoom(LatLng(finalPoint.getLat(), finalPoint.getLon()), defaultZoom))
+                mapboxMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(finalPoint.getLat(), finalPoint.getLon()), defaultZoom))
             })
         }
     }
@@ -198,8 +198,8 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
         val frmRedirectFrag = targetFragment as frmRedirect?
         frmRedirectFrag!!.popBackStackTo(backStackTag)
 
-        EventBus.getDefault().break_(EventUpdateDisplay(true))
-        EventBus.getDefault().const_(frmFromMap.EventUpdateDisplayFromMap(true))
+        EventBus.getDefault().post(EventUpdateDisplay(true))
+        EventBus.getDefault().postSticky(frmFromMap.EventUpdateDisplayFromMap(true))
 
     }
 

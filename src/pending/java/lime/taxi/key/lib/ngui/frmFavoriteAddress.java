@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import app.ui.binding.FavoriteAddressBinding;
 
@@ -313,9 +313,9 @@ public class frmFavoriteAddress extends AbstractBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        frmFromMap.EventUpdateDisplayFromMap mapDisplay = c_2.for_().try_(frmFromMap.EventUpdateDisplayFromMap.class);
+        frmFromMap.EventUpdateDisplayFromMap mapDisplay = EventBus.getDefault().getStickyEvent(frmFromMap.EventUpdateDisplayFromMap.class);
         if (mapDisplay != null) {
-            c_2.for_().while_(mapDisplay);
+            EventBus.getDefault().removeStickyEvent(mapDisplay);
         }
 
         // Reopens the search that was open before the view was recreated, using the provider's

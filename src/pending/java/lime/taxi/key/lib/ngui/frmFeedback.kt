@@ -43,7 +43,7 @@ class frmFeedback : AbstractBaseFragment() {
 
         val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
-        (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).O1(true)
+        (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).setReverseLayout(true)
     }
 
     private fun populateFeedbackThemes() {
@@ -230,7 +230,7 @@ class frmFeedback : AbstractBaseFragment() {
                 refreshTripRecord()
             } else {
                 requireView().findViewById<LinearLayout>(R.id.llTripRec).visibility = View.GONE
-                AlertUtils.messageDialog(R.string.app_error_common).w1(synchronized_(), null)
+                AlertUtils.messageDialog(R.string.app_error_common).show(childFragmentManager, null)
             }
         }
     }

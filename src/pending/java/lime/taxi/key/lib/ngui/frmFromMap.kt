@@ -378,7 +378,7 @@ class frmFromMap : frmFromMapBase() {
                 map?.let {
                     // Any address other than addressNull is assumed to have a geoPoint. A null one
                     // throws here.
-                    it.new_(CameraUpdateFactory.newLatLngZoom(LatLng(geoPoint!!.lat,
+                    it.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(geoPoint!!.lat,
                             geoPoint!!.lon), frmFromMapBase.INITIAL_ZOOM), frmFromMapBase.CAMERA_ANIMATION_DURATION)
                 }
             }

@@ -89,8 +89,8 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
         session.settings.addressProvider
     }
 
-    private val cameraMoveStartListener = MapView.l { onCameraMoved() }
-    private val cameraIdleListener = MapView.m { cancelPendingSearch() }
+    private val cameraMoveStartListener = MapView.OnCameraWillChangeListener { onCameraMoved() }
+    private val cameraIdleListener = MapView.OnCameraDidChangeListener { cancelPendingSearch() }
 
     private val searching: IAddressListItem by lazy { getIAddressListItemImpl(R.drawable.ic_search_24dp, "", "") }
     protected val notFound: IAddressListItem by lazy { getIAddressListItemImpl(R.drawable.ic_information_outline, getString(R.string.frmfrommap_addressnotfound), getString(R.string.frmfrommap_addresstrysearchnear)) }
@@ -277,7 +277,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
                     val scale = MapWithMarkersHelper.calculateScaleFactor(mapView, defaultZoom,
                             location.accuracy, location.latitude)
 
-                    map!!.new_(CameraUpdateFactory.newLatLngZoom(
+                    map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         LatLng(location.latitude, location.longitude),
                         scale.toDouble()), cameraDuration)
                 }
@@ -291,7 +291,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
                 if (map != null && point != null) {
                     pendingCenter = false
-                    map!!.new_(
+                    map!!.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(
                             LatLng(point.lat, point.lon),
                         defaultZoom.toDouble()), cameraDuration)
@@ -320,7 +320,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
                 pendingCenter = false
                 val position = CameraUpdateFactory.newLatLng(
                     LatLng(point!!.lat, point.lon))
-                map!!.else_(position)
+                map!!.animateCamera(position)
             }
         } else {
             resolveRequestCode = startTrackedTask(PointAddressTask(task.getLocation()))
@@ -399,8 +399,8 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
         // Callbacks that check map stop touching the map after the view is gone.
         map = null
         mapView.setOnTouchListener(null)
-        mapView.implements_(cameraMoveStartListener)
-        mapView.instanceof_(cameraIdleListener)
+        mapView.removeOnCameraWillChangeListener(cameraMoveStartListener)
+        mapView.removeOnCameraDidChangeListener(cameraIdleListener)
         llAddressInfoWidget.visibility = View.GONE
         ivCurrentFromMap.visibility = View.GONE
 
@@ -417,17 +417,17 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
         if (point != null) {
             mapView.getMapAsync { mapboxMap ->
                 pendingCenter = false
-                // When safely is true, private_ is called without cameraDuration. Otherwise new_
+                // When safely is true, moveCamera is called without cameraDuration. Otherwise animateCamera
                 // is called with it.
                 if (safely) {
                     val position =
                         CameraUpdateFactory.newLatLngZoom(
                             LatLng(point!!.lat, point.lon), defaultZoom.toDouble())
-                    mapboxMap.private_(position)
+                    mapboxMap.moveCamera(position)
                 } else {
                     val position =
                         LatLng(point!!.lat, point.lon)
-                    mapboxMap.new_(CameraUpdateFactory.newLatLngZoom(
+                    mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         position, defaultZoom.toDouble()), cameraDuration)
                 }
             }
@@ -535,7 +535,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
                 if (map != null && point != null) {
                     pendingCenter = false
-                    map!!.else_(CameraUpdateFactory.newLatLng(LatLng(point!!.lat, point.lon)))
+                    map!!.animateCamera(CameraUpdateFactory.newLatLng(LatLng(point!!.lat, point.lon)))
                 }
             } else {
                 showAddress(NOT_SUPPORTED_ADDRESS)
@@ -555,14 +555,14 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
     private fun moveCameraToSelected(mapboxMap: MapboxMap,
                                      safely: Boolean) {
         defaultAddressMarkerAndPosition(safely)
-        mapboxMap.j(17.0)
-        MapCameraUtils.setupCameraPadding(mapboxMap.switch_(), false, getCameraPadding())
+        mapboxMap.setMaxZoomPreference(17.0)
+        MapCameraUtils.setupCameraPadding(mapboxMap.uiSettings, false, getCameraPadding())
         applyCameraPadding()
     }
 
     protected fun applyCameraPadding() {
         if(map != null)
-            MapCameraUtils.applyMapPadding(map!!.switch_(), false, getCameraPadding())
+            MapCameraUtils.applyMapPadding(map!!.uiSettings, false, getCameraPadding())
     }
 
     private fun getCameraPadding(): Int {
@@ -593,18 +593,18 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
             false
         }
 
-        mapView.this_(cameraMoveStartListener)
-        mapView.break_(cameraIdleListener)
+        mapView.addOnCameraWillChangeListener(cameraMoveStartListener)
+        mapView.addOnCameraDidChangeListener(cameraIdleListener)
 
         markersHelper = MapWithMarkersHelper(mapView)
         mapView.getMapAsync { mapboxMap ->
             try {
                 map = mapboxMap
 
-                // When static_ returns null, the style from mapbox_lime_styleUrl is passed to o
+                // When getStyle returns null, the style from mapbox_lime_styleUrl is passed to setStyle
                 // first. The camera moves only in its callback, with safely set to true.
-                if (mapboxMap.static_() == null) {
-                    mapboxMap.o(mapView.getResources().getString(R.string.mapbox_lime_styleUrl)) { style ->
+                if (mapboxMap.style == null) {
+                    mapboxMap.setStyle(mapView.getResources().getString(R.string.mapbox_lime_styleUrl)) { style ->
 
                         moveCameraToSelected(mapboxMap,true)
 

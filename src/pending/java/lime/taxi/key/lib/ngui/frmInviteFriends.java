@@ -43,11 +43,11 @@ public class frmInviteFriends extends AbstractBaseActivity {
 
         // requireNonNull throws if the share drawable cannot be loaded. SRC_IN tints it with the
         // inverse primary text color.
-        Drawable icon = b.g.d.a.try_(getApplicationContext(), R.drawable.share);
+        Drawable icon = androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.share);
         Objects.requireNonNull(icon).setColorFilter(
-                b.g.e.a.do__2(
-                        b.g.d.a.for_(getApplicationContext(), R.color.theme_text_primary_inverse),
-                        b.g.e.b_2.SRC_IN));
+                androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
+                        androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.theme_text_primary_inverse),
+                        androidx.core.graphics.BlendModeCompat.SRC_IN));
         binding.inviteButton.setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,

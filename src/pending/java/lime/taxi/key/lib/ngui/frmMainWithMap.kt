@@ -137,8 +137,8 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
                 resetMapAlignment()
             }
         // Consume a pending sticky update left by the map picker
-        d.a.a.c_2.for_().try_(frmFromMap.EventUpdateDisplayFromMap::class.java)?.let {
-            d.a.a.c_2.for_().while_(it)
+        de.greenrobot.event.EventBus.getDefault().getStickyEvent(frmFromMap.EventUpdateDisplayFromMap::class.java)?.let {
+            de.greenrobot.event.EventBus.getDefault().removeStickyEvent(it)
         }
         // sSuggestShowed survives onDestroyView only when the redirect flag was set. In that case
         // address selection reopens at the same position.
@@ -165,10 +165,10 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
     override fun onDestroy() {
         super.onDestroy()
         view?.findViewById<OrderAddressesWidget>(R.id.addressesWidget)?.dismissBottomSheet()
-        paymentSheet?.p1()
-        optionsSheet?.p1()
-        wishesSheet?.p1()
-        orderCommentSheet?.p1()
+        paymentSheet?.dismissAllowingStateLoss()
+        optionsSheet?.dismissAllowingStateLoss()
+        wishesSheet?.dismissAllowingStateLoss()
+        orderCommentSheet?.dismissAllowingStateLoss()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -213,7 +213,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         session.orderController.orderManager.pushToCallback(orderRefId)
         scheduleOrderCheck()
         // "!= true" also covers a null sheet. In that case getPaymentSheet creates one.
-        if (paymentSheetPending && paymentSheet?.C() != true) {
+        if (paymentSheetPending && paymentSheet?.isAdded != true) {
             paymentSheetPending = false
             showPaymentSheet()
         }
@@ -237,8 +237,8 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         if (!isStarted) return
         // Nothing happens until the order manager has a callback for this order ref id.
         val callback = session.orderController.orderManager.getCallbackFor(orderRefId) ?: return
-        // When the sheet's I() is true, the sheet handles the state and nothing below runs.
-        paymentSheet?.takeIf { it.I() }?.let {
+        // When the sheet is resumed, the sheet handles the state and nothing below runs.
+        paymentSheet?.takeIf { it.isResumed }?.let {
             return it.processOrderState()
         }
         callback.presenterState.let { action ->
@@ -275,7 +275,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
                                         val title = error.title
                                         val message = error.message
                                             ?: getString(R.string.app_error_common)
-                                        AlertUtils.titledDialog(title, message).w1(synchronized_(), null)
+                                        AlertUtils.titledDialog(title, message).show(childFragmentManager, null)
                                     }
                                 }
                                 is AcceptedEvent -> SnackbarUtils.showSnackbarRes(
@@ -364,15 +364,15 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
 
     private fun scheduleOrderCheck() {
         Logger.trace()
-        if (!I()) return
+        if (!isResumed) return
         // Without this, every onResume would add another 6-second loop.
         mainHandler.removeCallbacksAndMessages(null)
         orderData.checkOrderParamsAsyncWithoutNullable()
         // Re-check the order parameters periodically
         mainHandler.postDelayed({
-            // Each tick reschedules only while I() is still true, so the loop stops by itself once
+            // Each tick reschedules only while isResumed is still true, so the loop stops by itself once
             // it turns false.
-            if (I()) {
+            if (isResumed) {
                 scheduleOrderCheck()
             }
         }, 6000L)
@@ -431,24 +431,24 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
     private fun setupMap() {
         mapHelper = MapWithMarkersHelper(mapView)
         mapView.getMapAsync { mapboxMap ->
-            if (!C()) return@getMapAsync
-            // When static_() is null, the style is set first and markers and camera padding are
+            if (!isAdded) return@getMapAsync
+            // When getStyle() is null, the style is set first and markers and camera padding are
             // applied in its load callback. updateMapPadding below runs in both branches, in the
             // first one possibly before the style loads.
-            if (mapboxMap.static_() == null) {
+            if (mapboxMap.style == null) {
                 mapboxMap.setStyle(
-                    o().getString(R.string.mapbox_lime_styleUrl),
+                    resources.getString(R.string.mapbox_lime_styleUrl),
                     Style.OnStyleLoaded {
                         updateMapMarkers()
                         MapCameraUtils.setupCameraPadding(
-                            mapboxMap.switch_(),
+                            mapboxMap.uiSettings,
                             false,
                             getMapPaddingHeight()
                         )
                     })
             } else {
                 MapCameraUtils.setupCameraPadding(
-                    mapboxMap.switch_(),
+                    mapboxMap.uiSettings,
                     false,
                     getMapPaddingHeight()
                 )
@@ -458,7 +458,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         // Offer the align button again once the user has moved the map
         mapView.setOnTouchListener { _, event: MotionEvent ->
             if (event.action == MotionEvent.ACTION_UP) {
-                requireView().findViewById<FloatingActionButton>(R.id.fbAlignMap).public_()
+                requireView().findViewById<FloatingActionButton>(R.id.fbAlignMap).show()
             }
             // Returning false leaves the touch to the map, so panning still works.
             false
@@ -481,7 +481,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
             helper.updateAutoMarkers(autos)
         }
         if (updated) {
-            requireView().findViewById<FloatingActionButton>(R.id.fbAlignMap).catch_()
+            requireView().findViewById<FloatingActionButton>(R.id.fbAlignMap).hide()
         }
     }
 
@@ -532,7 +532,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
 
     private fun resetMapAlignment() {
         mapHelper?.fitAllMarkers()
-        requireView().findViewById<FloatingActionButton>(R.id.fbAlignMap).catch_()
+        requireView().findViewById<FloatingActionButton>(R.id.fbAlignMap).hide()
     }
 
     fun createOrder(freeParking: Boolean = true) {
@@ -591,7 +591,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
                 // Falls back to the common error text when there is no bonus info.
                 val bonusText = if (bonusInfo == null
                 ) {
-                    o().getString(R.string.app_error_common)
+                    resources.getString(R.string.app_error_common)
                 } else {
                     bonusInfo.bonusPayInfo
                 }
@@ -600,7 +600,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
                     bonusText,
                     DialogBtnData(getString(R.string.app_continue)) { createOrder(false) },
                     DialogBtnData(getString(R.string.coupon_select)) { showPaymentSheet() }
-                ).w1(synchronized_(), null)
+                ).show(childFragmentManager, null)
             }
             is FailedOrderState -> {
                 // Replaced on every failed check. On confirm, the action state is applied when
@@ -626,13 +626,13 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         AlertUtils.costChangeDialog(orderData, costText as String) {
             orderData.setLastShowedCost((newOrderCost as Number).toDouble())
             createOrder(false)
-        }.w1(synchronized_(), null)
+        }.show(childFragmentManager, null)
     }
 
     private fun showPaymentSheet() {
-        if (!C()) return
-        getPaymentSheet().takeIf { it.C() == false }
-            ?.w1(
+        if (!isAdded) return
+        getPaymentSheet().takeIf { it.isAdded == false }
+            ?.show(
                 activity!!.supportFragmentManager,
                 BottomSheetChoosePayment.getClassName()
             )
@@ -675,21 +675,21 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
                 setMainFragment(this@frmMainWithMap)
             }
         }
-        wishesSheet?.takeIf { it.C() == false }
-            ?.w1(
+        wishesSheet?.takeIf { it.isAdded == false }
+            ?.show(
                 activity!!.supportFragmentManager,
                 "bottomSheetOrderWishesFragment"
             )
     }
 
     fun dismissOrderWishes() {
-        wishesSheet?.o1()
+        wishesSheet?.dismiss()
     }
 
     fun showOrderComment() {
         if (orderCommentSheet == null) orderCommentSheet = frmBottomOrderComment()
-        orderCommentSheet.takeIf { it?.C() == false }
-            ?.w1(
+        orderCommentSheet.takeIf { it?.isAdded == false }
+            ?.show(
                 activity!!.supportFragmentManager,
                 "frmOrderComment"
             )
@@ -725,10 +725,10 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
                 setOptionsWidget(this@frmMainWithMap.requireView().findViewById(R.id.orderOptions))
             }
         }
-        optionsSheet?.takeIf { it.C() == false }
+        optionsSheet?.takeIf { it.isAdded == false }
             ?.run {
                 setEstimCostInfo(info)
-                w1(fm, "bottomSheetOrderOptionFragment")
+                show(fm, "bottomSheetOrderOptionFragment")
             }
     }
 

@@ -96,7 +96,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             handler.postDelayed(balanceRefresher, 1000);
         }
     };
-    private androidx.appcompat.app.d_2 bonusDialog;
+    private androidx.appcompat.app.AlertDialog bonusDialog;
     /**
      * Adapter so the action can be handed to the debounce helper as a function returning Unit. The
      * remaining wrappers below follow the same pattern.
@@ -112,8 +112,8 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
      */
     private Unit onDrawerSetupAction() {
         updateOrdersVisibility();
-        binding.drawerLayout.implements_(Gravity.START);
-        new RecyclerView(this).n(1);
+        binding.drawerLayout.openDrawer(Gravity.START);
+        new RecyclerView(this).scrollToPosition(1);
         getResources().getColor(R.color.amber_50);
         return null;
     }
@@ -225,7 +225,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         ApplicationState newState = app.getCurrentState();
         logger2.log(true, "call redirectToForm, oldState = " + currentState + ", state = " + newState);
         currentState = newState;
-        Fragment currentFragmentInBackStack = implements_().new_(R.id.fragment_content);
+        Fragment currentFragmentInBackStack = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         // When forced, null is passed instead of the fragment on screen, so resolution does not
         // take the current fragment into account.
         StateUIResult target = app.resolveNavigation(this, orderRefId == null ? getService().getAppManager().orderProvider.getCurrentRefId() : orderRefId, forced ? null : currentFragmentInBackStack);
@@ -249,9 +249,9 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         if (newFragmentToActivity != null) {
             lastTarget = target;
             logger2.logInfo("oldFragment=" + currentFragmentInBackStack + ", newFragment=" + newFragmentToActivity);
-            implements_().catch_("top", 1);
-            FragmentTransaction t = implements_().if__2();
-            t.break_(R.id.fragment_content, newFragmentToActivity).try_("top");
+            getSupportFragmentManager().popBackStack("top", 1);
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            t.replace(R.id.fragment_content, newFragmentToActivity).addToBackStack("top");
             // The slide animation is set only when the target is ready and a fragment was already
             // shown. The very first fragment appears without animation.
             if (target.isReady()) {
@@ -264,7 +264,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
                     );
                 }
             }
-            t.case_();
+            t.commitAllowingStateLoss();
         }
     }
     /**
@@ -278,13 +278,13 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         }
     }
     private void showNewOrderDialog() {
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
         AlertUtils.confirmDialog(
                 R.string.app_askneworder_title,
                 R.string.app_askneworder_message,
                 new DialogBtnData(getString(R.string.app_askneworder_yes_btn), this::onApplyHistoryAddressAction),
                 new DialogBtnData(getString(R.string.app_cancel), null)
-        ).w1(implements_(), null);
+        ).show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -455,10 +455,10 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     @Override
     public void onBackPressed() {
         boolean closeSuper = false;
-        if (binding.drawerLayout.strictfp_(Gravity.START)) {
-            binding.drawerLayout.goto_();
+        if (binding.drawerLayout.isDrawerOpen(Gravity.START)) {
+            binding.drawerLayout.closeDrawers();
         } else {
-            Fragment f = implements_().new_(R.id.fragment_content);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
 
             // A fragment that allows back navigation gets no action from this method. Any other
             // fragment, or no fragment, falls through to closeSuper.
@@ -471,10 +471,10 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             }
 
             if (closeSuper) {
-                // Exits the app only when the count from case_() is one or less; otherwise this_()
+                // Exits the app only when the back stack count is one or less; otherwise popBackStack()
                 // runs.
-                if (implements_().case_() > 1) {
-                    implements_().this_();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                    getSupportFragmentManager().popBackStack();
                 } else {
                     getService().getAppManager().exitApp();
                 }
@@ -498,27 +498,27 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         // Content is laid out under the status bar, which is why applyTopInsets pushes the top
         // views down.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        getWindow().setStatusBarColor(b.g.d.a.for_(getApplicationContext(), R.color.status_bar));
+        getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.status_bar));
 
         bindClickListeners();
 
         // Both overridden drawer callbacks refresh the bonus views.
         drawerToggle = new ActionBarDrawerToggle(this, binding.drawerLayout, 0, 0) {
             @Override
-            public void for_(View drawerView) {
-                super.for_(drawerView);
-                frmRedirect.this.h();
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                frmRedirect.this.supportInvalidateOptionsMenu();
                 requestUiUpdate();
             }
 
             @Override
-            public void new_(View drawerView) {
-                super.new_(drawerView);
-                frmRedirect.this.h();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                frmRedirect.this.supportInvalidateOptionsMenu();
                 requestUiUpdate();
             }
         };
-        drawerToggle.catch_();
+        drawerToggle.syncState();
         binding.drawerLayout.setDrawerListener(drawerToggle);
 
         // Parsed before the redirect below, so a ref passed in the launch intent is used when
@@ -533,7 +533,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         // redirectToForm.
         if (app.getCurrentState() instanceof SettingsCheckState) {
             logger2.logInfo("frmRedirect restored within EXIT state. Emulating standard app run...");
-            implements_().catch_(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
 
             // Reset first; the state is read again afterwards, and only a composing order manager
             // leads to frmFromMap.
@@ -545,8 +545,8 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             redirectToForm(false);
         }
 
-        implements_().do__2(backStackListener);
-        binding.mapView.package__2(bundle);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
+        binding.mapView.onCreate(bundle);
         binding.activeOrdersWidget.setMapHolder(this);
         applyTopInsets();
 
@@ -602,7 +602,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        implements_().const_(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         MapCameraUtils.hideAttributionIfAllowed(binding.mapView);
         // The dialog is the one last returned by showBonusDialogOrInvite, if any.
         if (bonusDialog != null) {
@@ -622,7 +622,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        binding.mapView.abstract_();
+        binding.mapView.onLowMemory();
     }
 
     @Override
@@ -643,13 +643,13 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.case_() && drawerToggle.onOptionsItemSelected(item)) {
+        if (drawerToggle.isDrawerIndicatorEnabled() && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        // Home is handled only while the count from case_() exceeds one; otherwise it falls
+        // Home is handled only while the back stack count exceeds one; otherwise it falls
         // through to super.
         if (item.getItemId() == android.R.id.home) {
-            if (implements_().case_() > 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 onBackPressed();
                 return true;
             }
@@ -663,7 +663,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         // Clears every pending post on this handler, including the balanceRefresher loop. The
         // feature's own handler is separate and is not cleared here.
         handler.removeCallbacksAndMessages(null);
-        binding.mapView.continue_();
+        binding.mapView.onPause();
     }
 
     @Override
@@ -672,7 +672,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         requestUiUpdate();
         balanceRefresher.run();
         checkPromoCode();
-        binding.mapView.strictfp_();
+        binding.mapView.onResume();
         featureChooseCoupon.couponObserver.startObserving();
     }
 
@@ -698,17 +698,17 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        binding.mapView.volatile_(bundle);
+        binding.mapView.onSaveInstanceState(bundle);
     }
 
     private void replaceWithSlideLeft(Fragment f) {
-        implements_().if__2()
+        getSupportFragmentManager().beginTransaction()
             .setCustomAnimations(
                 R.anim.fragment_slide_left_enter,
                 R.anim.fragment_slide_left_exit,
                 R.anim.fragment_slide_right_enter,
                 R.anim.fragment_slide_right_exit)
-            .break_(R.id.fragment_content, f).else_();
+            .replace(R.id.fragment_content, f).commit();
     }
 
     public void showFromMap(String orderRefId) {
@@ -716,7 +716,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     }
 
     public void popBackStackTo(String name) {
-        implements_().catch_(name, 0);
+        getSupportFragmentManager().popBackStack(name, 0);
     }
 
     public void showMainWithMap(String orderRef) {
@@ -736,14 +736,14 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     }
 
     public void showFragmentWithBackStack(Fragment f, String backStackTitle) {
-        implements_().if__2()
+        getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(
                         R.anim.fragment_slide_left_enter,
                         R.anim.fragment_slide_left_exit,
                         R.anim.fragment_slide_right_enter,
                         R.anim.fragment_slide_right_exit)
-                .break_(R.id.fragment_content, f)
-                .try_(backStackTitle).else_();
+                .replace(R.id.fragment_content, f)
+                .addToBackStack(backStackTitle).commit();
     }
 
     /**
@@ -845,7 +845,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
                         }
                     });
                     OnClickListenerDebounceKt.setOnClickListenerWithDebounce(item, () -> openUrlAddInfo(urlAddInfo));
-                    item.setFirstLineTextColor(b.g.d.a.for_(getApplicationContext(), R.color.theme_text_secondary));
+                    item.setFirstLineTextColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.theme_text_secondary));
 
                     binding.drawerRoot.addItemsLayout.addView(item);
                 }
@@ -857,43 +857,43 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     protected void onStart() {
         super.onStart();
         redirectToForm(false);
-        binding.mapView.interface_();
+        binding.mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        binding.mapView.protected_();
+        binding.mapView.onStop();
     }
 
     private void openPromoCode() {
         this.startActivity(new Intent(this, frmInputPromoCode.class));
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
     }
 
     private Unit openUrlAddInfo(UrlAddInfo urlAddInfo) {
         showFragment(frmBrowser.newInstance(urlAddInfo.getName(), urlAddInfo.getUrl()));
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
         return null;
     }
 
     private void openInviteFriendsAction() {
         openInviteFriends();
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
     }
 
     private void openInviteFriends() {
         this.startActivity(new Intent(this, frmInviteFriends.class));
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
     }
 
     private void showBonusDialog() {
         bonusDialog = frmUseBonusDialog.showBonusDialogOrInvite(this);
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
     }
 
     private void openTariffs() {
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
         if (getService().getSettings().getCurrentConfig().getUrl_abouttarrifs() != null) {
             showFragment(frmBrowser.newInstance(getString(R.string.frmredirect_abouttarifs), getService().getSettings().getCurrentConfig().getUrl_abouttarrifs()));
         }
@@ -901,35 +901,35 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
 
     private void onPromoCodeClicked() {
         openPromoCode();
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
     }
     private void onPaymentClicked() {
         showFragment(frmChoosePayment.newInstance(orderRefId));
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
     }
     private void onPaymentSelectClicked() {
         showFragment(frmChoosePayment.newInstance(orderRefId));
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
     }
     private void onNewOrderClicked() {
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
         getService().getAppManager().exitApp();
     }
     private void onFavoritesClicked() {
         showFragmentWithBackStack(new frmFavoriteAddress(), "favorite_address");
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
     }
     private void onHistoryClicked() {
         showFragment(frmTripHistory.Companion.newInstance(true));
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
     }
     private void onArchiveClicked() {
         showFragment(frmTripHistory.Companion.newInstance(false));
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
     }
     private void onSettingsClicked() {
         showFragment(new frmPrefs());
-        binding.drawerLayout.goto_();
+        binding.drawerLayout.closeDrawers();
     }
 
     /**
@@ -947,7 +947,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             private void startObserving() {
                 if (getService().getAppManager().orderProvider.isComposing()) {
                     if (getService().getComposingHolder().getCouponLiveData() != null) {
-                        getService().getComposingHolder().getCouponLiveData().else_(frmRedirect.this, observer);
+                        getService().getComposingHolder().getCouponLiveData().observe(frmRedirect.this, observer);
                     }
                 }
             }
@@ -991,7 +991,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             private final Observer<Boolean> observer = composingRecreated -> onComposingRecreated(composingRecreated);
 
             private void startObserving() {
-                getService().getAppManager().orderProvider.getTransientLiveData().class_(observer);
+                getService().getAppManager().orderProvider.getTransientLiveData().observeForever(observer);
             }
 
             /**
@@ -1003,7 +1003,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             }
 
             private void stopObserving() {
-                getService().getAppManager().orderProvider.getTransientLiveData().goto_(observer);
+                getService().getAppManager().orderProvider.getTransientLiveData().removeObserver(observer);
             }
         }
 

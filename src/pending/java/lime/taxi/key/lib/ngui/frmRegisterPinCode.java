@@ -55,7 +55,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 		void onPinEntered(String pin);
 	};
 	/**
-	 * No-op callback, also restored in a0(), so late calls never need a null check.
+	 * No-op callback, also restored in onDetach(), so late calls never need a null check.
 	 */
 	ICallback emptyCallback = session -> { };
 	ICallback callback = emptyCallback;
@@ -132,7 +132,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 
 
 	/**
-	 * Acts only on SMS_RETRIEVED with a status and with try_() returning 0. Missing extras or
+	 * Acts only on SMS_RETRIEVED with a status and with getStatusCode() returning 0. Missing extras or
 	 * status end silently.
 	 */
 	private final BroadcastReceiver smsReceiver = new BroadcastReceiver() {
@@ -147,7 +147,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 				if (smsStatus == null) {
 					return;
 				}
-				if (smsStatus.try_() == 0) {
+				if (smsStatus.getStatusCode() == 0) {
 					// Ask the user for consent to read the received message
 					Intent messageIntent = extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
 					try {
@@ -166,8 +166,8 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	 */
 	private Unit createResendDialog() {
 		if (resendDialog == null) {
-			resendDialog = new BottomSheetDialog(Objects.requireNonNull(a()));
-			View contentView = Objects.requireNonNull(volatile_()).getLayoutInflater().inflate(R.layout.fragment_bottom_sheet, null);
+			resendDialog = new BottomSheetDialog(Objects.requireNonNull(getContext()));
+			View contentView = Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.fragment_bottom_sheet, null);
 			dialogContainer = (LinearLayout) contentView.findViewById(R.id.llViews);
 			resendDialog.setContentView(contentView);
 
@@ -204,7 +204,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 		// Field count comes from the current config. Every field gets the same watcher and key
 		// listener.
 		for (int i = 0; i < getPinCodeLength(); i++) {
-			PasswordEditText editText = new PasswordEditText(Objects.requireNonNull(a()), null);
+			PasswordEditText editText = new PasswordEditText(Objects.requireNonNull(getContext()), null);
 
 			editText.addTextChangedListener(textWatcher);
 
@@ -217,7 +217,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 
 	private void setPinTextColor(int colorId) {
 		for (int i = 0; i < pinFields.size(); i++) {
-			pinFields.get(i).setTextColor(ColorResources.getColor(T0(), colorId));
+			pinFields.get(i).setTextColor(ColorResources.getColor(requireContext(), colorId));
 		}
 	}
 
@@ -416,36 +416,36 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	}
 
 	@Override
-	public void X() {
-		// Stops the repeating timer and unregisters the receiver registered in S().
+	public void onDestroy() {
+		// Stops the repeating timer and unregisters the receiver registered in onCreate().
 		handler.removeCallbacksAndMessages(null);
-		Objects.requireNonNull(volatile_()).unregisterReceiver(smsReceiver);
-		super.X();
+		Objects.requireNonNull(getActivity()).unregisterReceiver(smsReceiver);
+		super.onDestroy();
 	}
 
 	@Override
-	public void Z() {
-		super.Z();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(resendDialog != null) {
 			resendDialog.dismiss();
 		}
 	}
 
 	@Override
-	public void S(Bundle savedInstanceState) {
-		super.S(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// A null sender accepts the consent prompt for a message from any sender.
-		SmsConsent.getClient(Objects.requireNonNull(volatile_())).startUserConsent(null);
+		SmsConsent.getClient(Objects.requireNonNull(getActivity())).startUserConsent(null);
 
 		IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
 		// Only broadcasters holding the SEND permission reach the receiver. A null scheduler runs
 		// it on the main thread.
-		volatile_().registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
+		getActivity().registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
+	public void onDetach() {
+		super.onDetach();
 		callback = emptyCallback;
 	}
 
@@ -475,14 +475,14 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	}
 
 	@Override
-	public void n0() {
-		super.n0();
+	public void onResume() {
+		super.onResume();
 		focusFirstEmptyPinField();
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onStop() {
+		super.onStop();
 		if (shakeAnimator != null) {
 			shakeAnimator.cancel();
 		}

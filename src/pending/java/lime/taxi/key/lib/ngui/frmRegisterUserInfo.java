@@ -86,14 +86,14 @@ public class frmRegisterUserInfo extends AbstractBaseFragment {
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
+	public void onDetach() {
+		super.onDetach();
 		callback = emptyCallback;
 	}
 
 	@Override
-	public void i0() {
-		super.i0();
+	public void onPause() {
+		super.onPause();
 		hideKeyboard(binding.userNameEdit);
 	}
 
@@ -120,9 +120,9 @@ public class frmRegisterUserInfo extends AbstractBaseFragment {
 	}
 
 	@Override
-	public void n0() {
+	public void onResume() {
 		binding.userNameEdit.postDelayed(this::focusNameField, 100);
-		super.n0();
+		super.onResume();
 	}
 
 	private void focusNameField() {
@@ -206,10 +206,10 @@ public class frmRegisterUserInfo extends AbstractBaseFragment {
 
 			if (updateUserPrefs.response == null) {
 				callback.onRegistrationError();
-				SnackbarUtils.showAndLogSnackbarRes(y(), R.string.app_error_common);
+				SnackbarUtils.showAndLogSnackbarRes(getView(), R.string.app_error_common);
 			} else if (!updateUserPrefs.response.isSuccess()) {
 				callback.onRegistrationError();
-				AlertUtils.textDialog(updateUserPrefs.response.getMsg()).w1(synchronized_(), null);
+				AlertUtils.textDialog(updateUserPrefs.response.getMsg()).show(getChildFragmentManager(), null);
 			} else {
 				startTrackedTask(new FetchUserPrefsTask(updateUserPrefs.request.getAuthrec()));
 			}
@@ -228,9 +228,9 @@ public class frmRegisterUserInfo extends AbstractBaseFragment {
 					appService.getSettings().setNeedShowDialogConfirmEmail(true);
 				}
 				callback.onRegistrationSucceeded();
-				hideKeyboard(y());
+				hideKeyboard(getView());
 			} else {
-				SnackbarUtils.showAndLogSnackbarRes(y(), R.string.app_error_common);
+				SnackbarUtils.showAndLogSnackbarRes(getView(), R.string.app_error_common);
 			}
 		}
 		super.onProgressFinished(taskId, task);

@@ -37,7 +37,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
             val b = Bundle()
             // The key must match the one read in onCreateView.
             b.putString("param_order_ref_id", orderRefId)
-            frm.a1(b)
+            frm.setArguments(b)
             return frm
         }
     }
@@ -51,7 +51,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
         get() = service.orderController.composingOrderData
 
     private fun handleOrderState() {
-        if (!I())
+        if (!isResumed)
             return
         val orderController = service.orderController
         val respholder = orderController.orderStates
@@ -82,13 +82,13 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
                         if (er.code == "04") {
                             showPriceChangedAlert()
                         } else {
-                            AlertUtils.titledDialog(er.title, er.message).w1(
-                                synchronized_(), null
+                            AlertUtils.titledDialog(er.title, er.message).show(
+                                childFragmentManager, null
                             )
                         }
                     } else if (stateResp is AcceptedEvent) {
 
-                        SnackbarUtils.showAndLogSnackbarRes(y(), R.string.app_error_common)
+                        SnackbarUtils.showAndLogSnackbarRes(view, R.string.app_error_common)
 
                     }
                 }
@@ -118,7 +118,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
     private fun showPriceChangedAlert() {
         val clientService = ClientService.getInstance();
         val orderData = clientService.orderController.composingOrderData;
-        val compCostData = orderData.getLastShowedCostData(a(), formatters.currFmt)
+        val compCostData = orderData.getLastShowedCostData(context, formatters.currFmt)
         // With no last shown cost data, no dialog appears and the order is not resent.
         if (compCostData != null) {
             val dialog = AlertUtils.costChangeDialog(
@@ -129,7 +129,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
                 orderData.lastShowedCost = compCostData.first.toDouble()
                 tryCreateOrderOnServer()
             }
-            dialog.w1(synchronized_(), null)
+            dialog.show(childFragmentManager, null)
         }
 
     }
@@ -138,19 +138,19 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
 
     private fun scheduleOrderCheck() {
         logger.release();
-        if (!I())
+        if (!isResumed)
             return
 
         // Clearing pending callbacks first keeps a single check loop even when this is called
-        // again, for example from n0 on every call.
+        // again, for example from onResume on every call.
         handler.removeCallbacksAndMessages(null)
 
         composingOrderData.checkOrderParamsAsync();
 
-        // Re-runs the check every 6000 ms for as long as I() holds; the loop stops once it turns
+        // Re-runs the check every 6000 ms for as long as isResumed holds; the loop stops once it turns
         // false.
         handler.postDelayed({
-            if (I()) {
+            if (isResumed) {
                 scheduleOrderCheck()
             }
         }, 6000L)
@@ -177,14 +177,14 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val args = instanceof_()!!
+        val args = arguments!!
         // The order ref id is required; missing arguments throw here.
         orderRefId = args.getString("param_order_ref_id")!!
         return inflater.inflate(R.layout.frmnearestautos2, container, false)
     }
 
-    override fun n0() {
-        super.n0()
+    override fun onResume() {
+        super.onResume()
         handleOrderState()
         scheduleOrderCheck()
     }
@@ -201,14 +201,14 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
         super.onViewCreated(view, savedInstanceState)
         lvNearestAutos.visibility = View.VISIBLE
         lvNearestAutos.adapter = autosAdapter
-        val layoutManager = LinearLayoutManager(a())
+        val layoutManager = LinearLayoutManager(context)
         lvNearestAutos.layoutManager = layoutManager
         val info = composingOrderData.respCheckOrder
         if (info?.nearestAutos != null) {
             showNearestAutos(info.nearestAutos)
         }
         tvTitle.text =
-            u(R.string.frmsearchingforautochoose_title)
+            getString(R.string.frmsearchingforautochoose_title)
 
         // The on-screen back button goes through the same check as system back.
         llBack.setOnClickListenerWithDebounce { allowsBackNavigation() }
@@ -251,12 +251,12 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
             if (holder is InformationHolder) {
                 if (position == 0) {
                     if (autos.size > 0) {
-                        holder.setInfo(o().getString(R.string.frmsearchingforautochoose_header_list_if_no_empty))
+                        holder.setInfo(resources.getString(R.string.frmsearchingforautochoose_header_list_if_no_empty))
                     } else {
-                        holder.setInfo(o().getString(R.string.frmsearchingforautochoose_header_list_if_empty))
+                        holder.setInfo(resources.getString(R.string.frmsearchingforautochoose_header_list_if_empty))
                     }
                 } else {
-                    holder.setInfo(o().getString(R.string.frmsearchingforautochoose_offer_auto_search))
+                    holder.setInfo(resources.getString(R.string.frmsearchingforautochoose_offer_auto_search))
                 }
             }
             if (holder is AutoHolder) {
@@ -368,9 +368,9 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
         override fun onClick(view: View) {
             logger.release()
             logger.logInfo("frmSearchForAutoChoose tryCreateOrderOnServerToAuto - " + autoInfo.idx)
-            // The host returned by volatile_() is assumed to be frmRedirect; any other type throws
+            // The host returned by getActivity() is assumed to be frmRedirect; any other type throws
             // here.
-            val manager = volatile_() as frmRedirect
+            val manager = activity as frmRedirect
             manager.showSearchingConfirm(orderRefId, autoInfo)
         }
 
@@ -391,7 +391,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
             this.autoInfo = autoInfo
             autoInfoText.setTextColor(
                 ContextCompat.getColor(
-                    T0(),
+                    requireContext(),
                     R.color.theme_text_primary
                 )
             )
@@ -418,7 +418,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
             if (!cacheFound) {
                 val car_stub: Drawable? =
                     ContextCompat.getDrawable(
-                        T0(),
+                        requireContext(),
                         R.drawable.carstub
                     )
                 autoImage.setImageDrawable(car_stub)

@@ -51,7 +51,7 @@ class frmTripHistory : AbstractBaseFragment() {
 			// This key must match the one read in onCreateView.
 			args.putBoolean("param_mode_feedback", feedbackMode)
 			val frm = frmTripHistory()
-			frm.a1(args)
+			frm.setArguments(args)
 			return frm
 		}
 	}
@@ -82,7 +82,7 @@ class frmTripHistory : AbstractBaseFragment() {
 	
 	private fun loadOrdersHistory() {
 		// The getter builds a new scope on every access. Capture it once so the launch uses one
-		// scope bound to job, which Z() cancels.
+		// scope bound to job, which onDestroyView() cancels.
 		val scope = this.scope
 		scope.launch {
 			try {
@@ -107,20 +107,20 @@ class frmTripHistory : AbstractBaseFragment() {
 	
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		val ret = inflater.inflate(R.layout.frmtriphistory, container, false)
-		// This throws if instanceof_() returns null.
-		feedbackMode = instanceof_()!!.getBoolean("param_mode_feedback", false)
+		// This throws if getArguments() returns null.
+		feedbackMode = arguments!!.getBoolean("param_mode_feedback", false)
 		return ret
 	}
 	
-	override fun X() {
-		super.X()
+	override fun onDestroy() {
+		super.onDestroy()
 		adapter.startMaps()
 	}
 	
 
 	
-	override fun Z() {
-		super.Z()
+	override fun onDestroyView() {
+		super.onDestroyView()
 		job.cancel()
 	}
 	
@@ -131,7 +131,7 @@ class frmTripHistory : AbstractBaseFragment() {
 	
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		// A fresh Job for each created view, because the previous one is cancelled in Z().
+		// A fresh Job for each created view, because the previous one is cancelled in onDestroyView().
 		job = Job()
 		progressBar = view.findViewById(R.id.progressBar)
 		
@@ -180,16 +180,16 @@ class frmTripHistory : AbstractBaseFragment() {
 		
 		fun releaseMaps() {
 			mapHolders.forEach {
-				it.itemView.findViewById<MapView>(R.id.mapView).abstract_()
+				it.itemView.findViewById<MapView>(R.id.mapView).onLowMemory()
 			}
 		}
 		
 		fun startMaps() {
 			mapHolders.forEach {
 				val mw = it.itemView.findViewById<MapView>(R.id.mapView)
-				mw.continue_()
-				mw.protected_()
-				mw.private_()
+				mw.onPause()
+				mw.onStop()
+				mw.onDestroy()
 			}
 		}
 		
@@ -197,7 +197,7 @@ class frmTripHistory : AbstractBaseFragment() {
 			mapView.getMapAsync(OnMapReadyCallback { mapboxMap ->
 				
 				mapboxMap.setStyle(style) {
-					mapboxMap.e()
+					mapboxMap.clear()
 					
 					val orderInfo = oi.getInfo()
 					val track = oi.getTrack()
@@ -246,7 +246,7 @@ class frmTripHistory : AbstractBaseFragment() {
 					helper.zoomToMarkers()
 					
 					MapCameraUtils.setupCameraPadding(
-						mapboxMap.switch_(),
+						mapboxMap.uiSettings,
 						true,
 						8
 					)
@@ -255,21 +255,21 @@ class frmTripHistory : AbstractBaseFragment() {
 			})
 		}
 		
-		override fun native_(holder: RecyclerView.ViewHolder) {
-			super.native_(holder)
+		override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+			super.onViewAttachedToWindow(holder)
 			if (holder is MapHolder) {
 				val mw = holder.itemView.findViewById<MapView>(R.id.mapView)
-				mw.interface_()
-				mw.strictfp_()
+				mw.onStart()
+				mw.onResume()
 			}
 		}
 			
-		override fun public_(holder: RecyclerView.ViewHolder) {
-			super.public_(holder)
+		override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+			super.onViewDetachedFromWindow(holder)
 			if (holder is MapHolder) {
 				val mw = holder.itemView.findViewById<MapView>(R.id.mapView)
-				mw.continue_()
-				mw.protected_()
+				mw.onPause()
+				mw.onStop()
 			}
 		}
 		
@@ -326,7 +326,7 @@ class frmTripHistory : AbstractBaseFragment() {
 			lateinit var style : String
 			
 			init {
-				mapItemView.findViewById<MapView>(R.id.mapView).package__2(null)
+				mapItemView.findViewById<MapView>(R.id.mapView).onCreate(null)
 				
 				// Each map is a quarter of the screen height; a 2000 px screen gives 500 px.
 				val height = resources.displayMetrics.heightPixels/4
@@ -383,7 +383,7 @@ class frmTripHistory : AbstractBaseFragment() {
 					itemView.findViewById<LinearLayout>(R.id.llOption).visibility = VISIBLE
 					itemView.findViewById<LinearLayout>(R.id.llOption).setOnClickListenerWithDebounce {
 						
-						val menu = MenuBuilder(volatile_())
+						val menu = MenuBuilder(activity)
 						
 						menu.add(getString(R.string.menu_copy_order)).setOnMenuItemClickListener { item ->
 							scope.launch {
@@ -395,7 +395,7 @@ class frmTripHistory : AbstractBaseFragment() {
 									// copyOrder reports failure with false, which shows the common
 									// error dialog.
 									if (!res)
-										AlertUtils.textDialog(getString(R.string.app_error_common)).w1(this@frmTripHistory.synchronized_(), null)
+										AlertUtils.textDialog(getString(R.string.app_error_common)).show(this@frmTripHistory.childFragmentManager, null)
 								} finally {
 									setProgressVisible(false)
 								}
@@ -420,9 +420,9 @@ class frmTripHistory : AbstractBaseFragment() {
 							true
 						}
 						
-						val mpBuilder = MenuPopupHelper(volatile_()!!, menu, itemView.findViewById<LinearLayout>(R.id.llOption))
+						val mpBuilder = MenuPopupHelper(activity!!, menu, itemView.findViewById<LinearLayout>(R.id.llOption))
 						mpBuilder.setGravity(Gravity.END)
-						mpBuilder.catch_()
+						mpBuilder.show()
 					}
 				} else {
 					itemView.findViewById<LinearLayout>(R.id.llOption).visibility = GONE
@@ -480,7 +480,7 @@ class frmTripHistory : AbstractBaseFragment() {
 				
 				itemView.findViewById<ImageView>(R.id.ivAddressIcon).setColorFilter(
 					ContextCompat.getColor(
-						T0(),
+						requireContext(),
 						R.color.theme_text_secondary
 					), PorterDuff.Mode.SRC_IN
 				)

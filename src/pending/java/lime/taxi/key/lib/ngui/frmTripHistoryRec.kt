@@ -559,7 +559,7 @@ class frmTripHistoryRec : AbstractBaseFragment() {
         // The style is set on every call, and drawing waits until it has loaded.
         requireView().findViewById<MapView>(R.id.mapView).getMapAsync { mapboxMap ->
             mapboxMap.setStyle(resources.getString(R.string.mapbox_lime_styleUrl)) {
-                mapboxMap.e()
+                mapboxMap.clear()
 
                 if (geoPoints != null && geoPoints.isNotEmpty()) {
 
@@ -606,7 +606,7 @@ class frmTripHistoryRec : AbstractBaseFragment() {
                 mapHelper?.showRouteBounds(markers)
                 mapHelper?.resetCamera()
 
-                MapCameraUtils.setupCameraPadding(mapboxMap.switch_(), true, 8)
+                MapCameraUtils.setupCameraPadding(mapboxMap.uiSettings, true, 8)
             }
         }
     }

@@ -88,9 +88,9 @@ public class frmUseBonusDialog {
 
 		Formatters formatters = ClientService.getInstance().getSettings().getFormatters();
 		return new AlertDialog.Builder(context)
-			.import_(context.getString(R.string.bonus_info_title, formatters.moneyFormatter.format(bonusSum)))
-			.this_(bonusText)
-			.final_(R.string.app_continue, new DialogInterface.OnClickListener() {
+			.setTitle(context.getString(R.string.bonus_info_title, formatters.moneyFormatter.format(bonusSum)))
+			.setMessage(bonusText)
+			.setPositiveButton(R.string.app_continue, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					// The choice reaches the order only on Continue, before the caller's listener
@@ -99,8 +99,8 @@ public class frmUseBonusDialog {
 					if (onClick != null) onClick.onClick(dialogInterface, i);
 				}
 			})
-			.native_(view)
-			.public_();
+			.setView(view)
+			.show();
 	}
 
 	/**

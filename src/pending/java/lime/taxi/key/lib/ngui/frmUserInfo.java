@@ -121,7 +121,7 @@ public class frmUserInfo extends AbstractBaseActivity {
         getString(R.string.frmprefs_button_exit),
         new UserInfoExitConfirmAction(this))
 
-    ).w1(getSupportFragmentManager(), null);
+    ).show(getSupportFragmentManager(), null);
   }
 
   private void bindClickListeners(){
@@ -174,7 +174,7 @@ public class frmUserInfo extends AbstractBaseActivity {
         // unknown error
       } else if (!resp.isSuccess()) {
         // The server refused the update, so its own message is shown.
-        AlertUtils.textDialog(resp.getMsg()).w1(getSupportFragmentManager(), null);
+        AlertUtils.textDialog(resp.getMsg()).show(getSupportFragmentManager(), null);
       } else {
         startProgress(new FetchUserPrefsTask(service.getSettings().getAuthRec()));
       }

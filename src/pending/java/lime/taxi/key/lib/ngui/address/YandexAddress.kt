@@ -1,7 +1,7 @@
 package lime.taxi.key.lib.ngui.address
 
 import android.text.TextUtils
-import g.b.d.j
+import org.springframework.util.StringUtils
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.ngui.address.storeserialized.StoreSerializedAddress
 import lime.taxi.key.lib.ngui.address.storeserialized.StoreSerializedCustomAddress
@@ -47,14 +47,14 @@ class YandexAddress(val latitude: Double,
      */
     fun joinStreetBuilding(): String {
         val builder = StringBuilder()
-        if (!j.else_(street)) {
+        if (StringUtils.hasLength(street)) {
             builder.append(street).append(", ")
         }
-        if (!j.else_(building)) {
+        if (StringUtils.hasLength(building)) {
             builder.append(building).append(", ")
         }
         var result = builder.toString()
-        if (!j.else_(result)) {
+        if (StringUtils.hasLength(result)) {
             // Drops the trailing ", " that the last appended part leaves behind.
             result = result.substring(0, result.length - 2)
         }
@@ -94,17 +94,17 @@ class YandexAddress(val latitude: Double,
 
     fun joinCountryRegionCity(): String {
         val builder = StringBuilder()
-        if (!j.else_(country)) {
+        if (StringUtils.hasLength(country)) {
             builder.append(country).append(", ")
         }
-        if (!j.else_(region)) {
+        if (StringUtils.hasLength(region)) {
             builder.append(region).append(", ")
         }
-        if (!j.else_(city)) {
+        if (StringUtils.hasLength(city)) {
             builder.append(city).append(", ")
         }
         var result = builder.toString()
-        if (!j.else_(result)) {
+        if (StringUtils.hasLength(result)) {
             // Strips the trailing ", ". For example, country "A" and city "C" give "A, C".
             result = result.substring(0, result.length - 2)
         }

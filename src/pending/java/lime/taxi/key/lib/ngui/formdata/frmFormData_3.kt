@@ -73,20 +73,20 @@ class frmFormData_3 : frmFormDataBase() {
         }
     }
 
-    override fun W(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.frm_form_data_3, container, false)
     }
 
-    override fun r0(view: View, savedInstanceState: Bundle?) {
-        super.r0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // Подписываемся на изменения countPeople
         countPeople.observe(this, object : Observer<Int> {
             override fun onChanged(integer: Int) {
                 // The error is cleared first, since a count change means the field now holds a
                 // value.
-                y()!!.findViewById<EditText>(R.id.edCountPeople).error = null
-                y()!!.findViewById<EditText>(R.id.edCountPeople).setText(integer.toString())
+                view!!.findViewById<EditText>(R.id.edCountPeople).error = null
+                view!!.findViewById<EditText>(R.id.edCountPeople).setText(integer.toString())
                 // Writing to form data here is what lets isCountNull pass after a button press.
                 setFormValue("loaders_count_people", integer.toString())
             }
@@ -108,35 +108,35 @@ class frmFormData_3 : frmFormDataBase() {
 
     private fun setupListeners() {
         // Кнопка уменьшения количества бригады
-        y()!!.findViewById<FloatingActionButton>(R.id.btnMinus).setOnClickListener {
+        view!!.findViewById<FloatingActionButton>(R.id.btnMinus).setOnClickListener {
             val currentCount = countPeople.value
             if (currentCount != null) {
                 // The count is never taken below 1.
                 if (currentCount > 1) {
-                    countPeople.const_(currentCount - 1)
+                    countPeople.setValue(currentCount - 1)
                 }
             } else {
                 // With no value yet, minus passes 1 and plus passes 2, as if the count started at
                 // 1.
-                countPeople.const_(1)
+                countPeople.setValue(1)
             }
         }
 
         // Кнопка увеличения количества бригады
-        y()!!.findViewById<FloatingActionButton>(R.id.btnPlus).setOnClickListener {
+        view!!.findViewById<FloatingActionButton>(R.id.btnPlus).setOnClickListener {
             val currentCount = countPeople.value
             if (currentCount != null) {
                 // The upper bound is 6 people.
                 if (currentCount < 6) {
-                    countPeople.const_(currentCount + 1)
+                    countPeople.setValue(currentCount + 1)
                 }
             } else {
-                countPeople.const_(2)
+                countPeople.setValue(2)
             }
         }
 
         // Обработчик ввода описания работ
-        y()!!.findViewById<EditText>(R.id.edComment).addTextChangedListener(object : TextWatcher {
+        view!!.findViewById<EditText>(R.id.edComment).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -150,25 +150,25 @@ class frmFormData_3 : frmFormDataBase() {
 
     private fun restoreSavedValues() {
         // Восстанавливаем сохранённые значения формы
-        countPeople.const_(
+        countPeople.setValue(
             getFormDataMap()["loaders_count_people"]?.toInt() ?: 1
         )
 
         val savedDescription = getFormDataMap()["loaders_descr"]
         if (savedDescription != null) {
-            y()!!.findViewById<EditText>(R.id.edComment).setText(savedDescription)
+            view!!.findViewById<EditText>(R.id.edComment).setText(savedDescription)
         }
     }
 
     private fun showValidationErrors() {
-        val errorText = u(R.string.frm_form_data_1_need_enter)
+        val errorText = getString(R.string.frm_form_data_1_need_enter)
 
         // Показываем ошибку для количества бригады если не заполнено
-        y()!!.findViewById<EditText>(R.id.edCountPeople).error =
+        view!!.findViewById<EditText>(R.id.edCountPeople).error =
             if (isCountNull(getFormDataMap())) errorText else null
 
         // Показываем ошибку для описания работ если пустое
-        y()!!.findViewById<EditText>(R.id.edComment).error =
+        view!!.findViewById<EditText>(R.id.edComment).error =
             if (!isDescriptionEmpty(getFormDataMap())) null else errorText
     }
 }

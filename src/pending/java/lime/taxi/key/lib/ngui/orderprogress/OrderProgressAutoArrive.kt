@@ -119,7 +119,7 @@ class OrderProgressAutoArrive(
         if (findOrderStage()?.isStateInstance(AutoArrivingState::class.java) == true) {
             (getMapFragment().findCachedView(R.id.tvTripStateInfo) as TextView).text = findOrderStage()?.label ?: ""
         } else if (findOrderStage()?.isStateInstance(AutoArrivedState::class.java) == true) {
-            (getMapFragment().findCachedView(R.id.tvTripStateInfo) as TextView).text = getMapFragment().u(R.string.app_autoonaddress_desc)
+            (getMapFragment().findCachedView(R.id.tvTripStateInfo) as TextView).text = getMapFragment().getString(R.string.app_autoonaddress_desc)
         }
 
         val autoInfo = info.autoinfo

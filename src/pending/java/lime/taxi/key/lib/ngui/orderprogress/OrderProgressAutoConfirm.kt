@@ -51,12 +51,12 @@ class OrderProgressAutoConfirm(
         (getMapFragment().findCachedView(R.id.bottom_sheet) as LinearLayout).setVisibility(View.GONE)
         (getMapFragment().findCachedView(R.id.bottom_sheet_confirm) as FrameLayout).setVisibility(View.VISIBLE)
 
-        behavior.f(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         // Map touch stays off while confirmation is pending.
         getMapFragment().setMapTouchEnabled(false)
 
         //перемещаем камеру на отметку подачи
-        getMapFragment().mapView.import_(object : OnMapReadyCallback {
+        getMapFragment().mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(mapboxMap: MapboxMap) {
                 if (info.addressList != null && info.addressList.size > 0) {
                     val ship = info.addressList[0]
@@ -69,17 +69,17 @@ class OrderProgressAutoConfirm(
                         // peekHeight (13.5) is used as the zoom level here.
                         val cameraPosition = CameraUpdateFactory.newLatLngZoom(latLng, peekHeight)
 
-                        mapboxMap.new_(cameraPosition, 1000)
+                        mapboxMap.animateCamera(cameraPosition, 1000)
                     }
                 }
             }
         })
 
         //не даём перетаскивать панель: сразу раскрываем обратно
-        behavior.a(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    behavior.f(BottomSheetBehavior.STATE_EXPANDED)
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                 }
             }
 

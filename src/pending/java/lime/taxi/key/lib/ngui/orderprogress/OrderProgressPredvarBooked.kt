@@ -53,7 +53,7 @@ class OrderProgressPredvarBooked internal constructor(mapFragment: frmOrderProgr
                 }
                 mapFragment.updateAutoInfo(info.autoinfo)
                 mapFragment.requireView().findViewById<TextView>(R.id.tvTripStateInfo)
-                    .setText(mapFragment.u(FormDataManager.getFormulations(info.estimCostInfo?.formId)?.predvarBookedTextId() ?: R.string.frmautoarrive_predvarbooked))
+                    .setText(mapFragment.getString(FormDataManager.getFormulations(info.estimCostInfo?.formId)?.predvarBookedTextId() ?: R.string.frmautoarrive_predvarbooked))
                 mapFragment.mapMarkersHelper?.fitToMarkers()
                 mapFragment.updatePeekLayout()
             }

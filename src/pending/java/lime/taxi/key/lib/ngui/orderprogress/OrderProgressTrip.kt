@@ -57,7 +57,7 @@ class OrderProgressTrip internal constructor(mapFragment: frmOrderProgressOnMap,
         super.reportProgress(info)
 
         val tvTitle = mapFragment.requireView().findViewById<TextView>(R.id.tvTripStateInfo)
-        tvTitle.setText(mapFragment.u(R.string.frmprogress_progress))
+        tvTitle.setText(mapFragment.getString(R.string.frmprogress_progress))
         // there is some markers will be set
         mapFragment.mapMarkersHelper?.apply {
             setCameraUpdateListener(this@OrderProgressTrip)
@@ -95,18 +95,18 @@ class OrderProgressTrip internal constructor(mapFragment: frmOrderProgressOnMap,
         // Without a watcher, no dialog is shown and onOrderStarted is not called.
         val order = findOrder() ?: return
         order.onOrderStarted()
-        dialog = AlertDialog.Builder(mapFragment.volatile_()!!)
-            .case_(android.R.drawable.ic_dialog_info)
-            .while_(R.string.app_taxstartwait_title)
-            .goto_(R.string.app_taxstartwait_desc)
-            .break_(R.string.app_ok, null)
+        dialog = AlertDialog.Builder(mapFragment.activity!!)
+            .setIcon(android.R.drawable.ic_dialog_info)
+            .setTitle(R.string.app_taxstartwait_title)
+            .setMessage(R.string.app_taxstartwait_desc)
+            .setNegativeButton(R.string.app_ok, null)
             .setOnDismissListener { dialog ->
                 val ht = session.orderController
                 // Any dismissal sends the confirmation, including dismissDialog(). The order is
                 // read again from the controller at that moment.
                 val order = ht.get(refId)
                 session.confirmTaxStartWaitAsync(order.refId)
-            }.public_()
+            }.show()
     }
 
     override fun onOrderUpdate(info: ParamRespOrderInfo) {
@@ -160,7 +160,7 @@ class OrderProgressTrip internal constructor(mapFragment: frmOrderProgressOnMap,
             val newCameraPosition = CameraUpdateFactory.newLatLngZoom(businessReg, defaultZoom.toDouble())
             mapFragment.mapView.getMapAsync(object : OnMapReadyCallback {
                 override fun onMapReady(mapboxMap: MapboxMap) {
-                    mapboxMap.goto_(newCameraPosition, duration)
+                    mapboxMap.easeCamera(newCameraPosition, duration)
                 }
             })
         }

@@ -118,7 +118,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     private var viewCache: HashMap<Int, View?>? = null
 
     /**
-     * Lookups that find nothing store null, so they are tried again on the next call. When y()
+     * Lookups that find nothing store null, so they are tried again on the next call. When getView()
      * yields null, the call returns null cast to T and caches nothing.
      */
     @Suppress("UNCHECKED_CAST")
@@ -128,7 +128,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         }
         var view = viewCache!![id]
         if (view == null) {
-            val root = y() ?: return null as T
+            val root = getView() ?: return null as T
             view = root.findViewById(id)
             viewCache!![id] = view
         }
@@ -143,16 +143,16 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     }
 
     /**
-     * Both branches end in applyMapSettings. The style is set only when static_() is null;
+     * Both branches end in applyMapSettings. The style is set only when getStyle() is null;
      * otherwise the settings are applied straight away.
      */
     private fun initMap() {
         mapMarkersHelper = MapWithMarkersHelper(mapView)
-        mapView.import_ { mapbox ->
-            if (C()) {
+        mapView.getMapAsync { mapbox ->
+            if (isAdded) {
                 mapboxMap = mapbox
-                if (mapbox.static_() == null) {
-                    mapbox.setStyle(o().getString(R.string.mapbox_lime_styleUrl)) { applyMapSettings(mapbox) }
+                if (mapbox.style == null) {
+                    mapbox.setStyle(resources.getString(R.string.mapbox_lime_styleUrl)) { applyMapSettings(mapbox) }
                 } else {
                     applyMapSettings(mapbox)
                 }
@@ -161,8 +161,8 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     }
 
     private fun applyMapSettings(mapboxMap: MapboxMap) {
-        mapboxMap.j(17.0)
-        MapSettingsUtils.setupUiSettings(mapboxMap.switch_())
+        mapboxMap.setMaxZoomPreference(17.0)
+        MapSettingsUtils.setupUiSettings(mapboxMap.uiSettings)
         // Redraws the current progress from the stored order once the map is ready, so markers
         // reflect the latest data.
         if (orderProgress != null) {
@@ -171,7 +171,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     }
 
     private fun attachProgressToMap(mapboxMap: MapboxMap) {
-        mapContainer.catch_()
+        mapContainer.hide()
         if (orderProgress != null) orderProgress!!.onMapReady(mapboxMap)
     }
 
@@ -179,10 +179,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      * Toggles only between collapsed and expanded. Dragging or settling states are left alone.
      */
     private fun toggleSheetExpanded() {
-        if (bottomSheetBehavior.implements_() == BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheetBehavior.f(BottomSheetBehavior.STATE_EXPANDED)
-        } else if (bottomSheetBehavior.implements_() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED)
+        if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        } else if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         }
     }
 
@@ -257,18 +257,18 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             // A null, empty or zero tip shows the "none" text. Any other value must parse as a
             // number.
             if (tip == null || tip == "" || tip.toFloat() == 0f) {
-                tipStr = u(R.string.btntips_text_none)
+                tipStr = getString(R.string.btntips_text_none)
             } else {
                 val payByCardInfo = service.settings.currentConfig.payByCardInfo
                 // Tip mode 1 keeps the tip in hundredths
                 tipStr = if (payByCardInfo.tipMode == 1) {
                     String.format(
-                        u(R.string.btntips_text),
+                        getString(R.string.btntips_text),
                         formatters2.percentFormat.format(BigDecimal(tip).divide(BigDecimal(100)))
                     )
                 } else {
                     String.format(
-                        u(R.string.btntips_text),
+                        getString(R.string.btntips_text),
                         formatters2.costFormatter.format(BigDecimal(tip))
                     )
                 }
@@ -292,7 +292,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     private fun updateCardViews(info: ParamRespOrderInfo) {
         val llViews = bottomSheetDialogCardChoose.findViewById<View>(R.id.llViews) as LinearLayout
         llViews.removeAllViews()
-        llViews.addView(h().inflate(R.layout.item_bottom_sheet_title, null))
+        llViews.addView(layoutInflater.inflate(R.layout.item_bottom_sheet_title, null))
         val listCardBinds: MutableList<CardBindInfo> = service.settings.listCardBinds
         // Ordered by formatted PAN so the list order stays the same between openings.
         Collections.sort(listCardBinds, object : Comparator<CardBindInfo> {
@@ -320,7 +320,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         findCachedView<LinearLayout>(R.id.llCancelContainer).removeAllViews()
         val stateManager = service.getStateManager(orderInfo.refId) ?: return
         if (!stateManager.isInState(TripState::class.java)) {
-            val fab = FabWithTextWidget(a()!!, null)
+            val fab = FabWithTextWidget(context!!, null)
             fab.setBtnName(fab.context.getString(R.string.menu_ordercancel))
             fab.setBtnIcon(R.drawable.ic_cancel_order, null)
             val llRoot = fab.findViewById<LinearLayout>(R.id.llContainer)
@@ -339,19 +339,19 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             return
         }
         findCachedView<LinearLayout>(R.id.llAutoContainer).removeAllViews()
-        val autoInfoWidget = AutoInfoWidget(a()!!, null)
+        val autoInfoWidget = AutoInfoWidget(context!!, null)
         val autoinfo = orderInfo.autoinfo
         autoInfoWidget.setRating(autoinfo.rating)
         val llRoot = autoInfoWidget.findViewById<LinearLayout>(R.id.llContainer)
-        llRoot.setOnClickListenerWithDebounce { bottomSheetBehavior.f(BottomSheetBehavior.STATE_EXPANDED) }
+        llRoot.setOnClickListenerWithDebounce { bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED) }
         bottomSheetDialogOrderInfo.bindAutoImage(autoInfoWidget.ivAuto, orderInfo)
         findCachedView<LinearLayout>(R.id.llAutoContainer).addView(autoInfoWidget)
 
         // Call
-        val callFab = FabWithTextWidget(a()!!, null)
+        val callFab = FabWithTextWidget(context!!, null)
         callFab.setBtnName(callFab.context.getString(R.string.menu_call))
         callFab.setBtnIcon(R.drawable.ic_call, null)
-        callFab.setBtnBackgroundTintList(b.g.d.a.for_(T0(), R.color.White))
+        callFab.setBtnBackgroundTintList(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.White))
         val llCall = callFab.findViewById<LinearLayout>(R.id.llContainer)
         llCall.setOnClickListenerWithDebounce {
             // Calls the driver directly only when the config allows it; otherwise it dials the
@@ -369,10 +369,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
 
         // Already going out
         if (stateManager.isInState(AutoWaitingState::class.java) && stateManager.canNotifyGoingOut()) {
-            val goingOutFab = FabWithTextWidget(a()!!, null)
+            val goingOutFab = FabWithTextWidget(context!!, null)
             goingOutFab.setBtnName(goingOutFab.context.getString(R.string.menu_already_going_out))
             goingOutFab.setBtnIcon(R.drawable.ic_already_going_out, null)
-            goingOutFab.setBtnBackgroundTintList(b.g.d.a.for_(T0(), R.color.White))
+            goingOutFab.setBtnBackgroundTintList(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.White))
             val llAlready = goingOutFab.findViewById<LinearLayout>(R.id.llContainer)
             llAlready.setOnClickListenerWithDebounce {
                 service.sendGoingOut(orderInfo.refId)
@@ -392,7 +392,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      */
     private fun updateCameraPadding(i: Int) {
         if (mapboxMap != null) {
-            MapSettingsUtils.setBottomMargin(mapboxMap!!.switch_(), false, service.pxToDp(i) + 10)
+            MapSettingsUtils.setBottomMargin(mapboxMap!!.uiSettings, false, service.pxToDp(i) + 10)
         }
     }
 
@@ -408,8 +408,8 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         findCachedView<LinearLayout>(R.id.llSearchInfoExpanded).setOnClickListenerWithDebounce { toggleSheetExpanded() }
         findCachedView<TextView>(R.id.tvOptionCostWithOutDiscount).paintFlags =
             findCachedView<TextView>(R.id.tvOptionCostWithOutDiscount).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-        bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED)
-        bottomSheetBehavior.a(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
+        bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(view: View, v: Float) {}
             override fun onStateChanged(view: View, i: Int) {
                 // Ends any running set before starting another, so two sets never drive the same
@@ -425,13 +425,13 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                     animatorSet!!.duration = 300
                     animatorSet!!.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
-                            if (C()) {
+                            if (isAdded) {
                                 findCachedView<View>(R.id.llPeek).visibility = View.GONE
                             }
                         }
 
                         override fun onAnimationStart(animation: Animator) {
-                            if (C()) {
+                            if (isAdded) {
                                 findCachedView<View>(R.id.llBlackout).visibility = View.VISIBLE
                             }
                         }
@@ -447,13 +447,13 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                     animatorSet!!.duration = 300
                     animatorSet!!.addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
-                            if (C()) {
+                            if (isAdded) {
                                 findCachedView<View>(R.id.llBlackout).visibility = View.GONE
                             }
                         }
 
                         override fun onAnimationStart(animation: Animator) {
-                            if (C()) {
+                            if (isAdded) {
                                 findCachedView<View>(R.id.llPeek).visibility = View.VISIBLE
                             }
                         }
@@ -462,7 +462,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                         .with(ObjectAnimator.ofFloat(findCachedView<View>(R.id.llPeek), View.ALPHA, 1f))
                     animatorSet?.start()
                     findCachedView<ImageView>(R.id.ivChevron).setImageDrawable(drawableChevronUp)
-                    findCachedView<NestedScrollView>(R.id.svOrderInfo).return_(View.FOCUS_UP)
+                    findCachedView<NestedScrollView>(R.id.svOrderInfo).fullScroll(View.FOCUS_UP)
                 }
             }
         })
@@ -494,10 +494,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                         stateManager.clearRequestStatus()
                         if (fstatus is CancelSuccess) {
                             // Order canceled successfully
-                            SnackbarUtils.showInfo(y(), R.string.order_canceled)
+                            SnackbarUtils.showInfo(view, R.string.order_canceled)
                         } else if (fstatus is CancelFailure) {
                             // Order cancellation error occurred
-                            AlertUtils.createAlert(R.string.app_error_common).w1(synchronized_(), null)
+                            AlertUtils.createAlert(R.string.app_error_common).show(childFragmentManager, null)
                         }
                     }
 
@@ -505,9 +505,9 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                     if (fstatus is OrderChangeResult) {
                         stateManager.clearRequestStatus()
                         if (fstatus is OrderChangeNotice) {
-                            SnackbarUtils.showMessage(y(), fstatus.message)
+                            SnackbarUtils.showMessage(view, fstatus.message)
                         } else if (fstatus is OrderChangeRejected) {
-                            AlertUtils.createAlert(fstatus.message).w1(synchronized_(), null)
+                            AlertUtils.createAlert(fstatus.message).show(childFragmentManager, null)
                             // A rejected change asks for an immediate refresh so the shown order
                             // matches the server again.
                             stateManager.scheduleUpdate(0L)
@@ -518,7 +518,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                     if (fstatus is WaitingResult) {
                         stateManager.clearRequestStatus()
                         if (fstatus is WaitingFailure) {
-                            SnackbarUtils.showError(y(), R.string.app_error_common)
+                            SnackbarUtils.showError(view, R.string.app_error_common)
                         }
                     }
                     if (fstatus is PaymentChangeResult) {
@@ -541,7 +541,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                                 R.string.app_error_common
                             )
                         } else if (fstatus is PaymentChangeRejected) {
-                            AlertUtils.createAlert(fstatus.message).w1(synchronized_(), null)
+                            AlertUtils.createAlert(fstatus.message).show(childFragmentManager, null)
                         }
                     }
                     if (fstatus is SearchUpdateResult) {
@@ -557,7 +557,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     }
 
     private fun createItemAddCard(): ListItemWidget {
-        val itemWidget = createPlainItem(o().getString(R.string.paytypehelper_addcard))
+        val itemWidget = createPlainItem(resources.getString(R.string.paytypehelper_addcard))
         itemWidget.setOnClickListenerWithDebounce {
             val progress = orderProgress
             if (progress != null) {
@@ -565,9 +565,9 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                 bottomSheetDialogCardChoose.hide()
             }
         }
-        itemWidget.setIcon(b.g.d.a.try_(itemWidget.context, R.drawable.ic_plus))
+        itemWidget.setIcon(androidx.core.content.ContextCompat.getDrawable(itemWidget.context, R.drawable.ic_plus))
         itemWidget.setFirstLineTextColor(
-            b.g.d.a.for_(
+            androidx.core.content.ContextCompat.getColor(
                 itemWidget.context,
                 R.color.theme_text_secondary
             )
@@ -581,7 +581,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      * the last card matches this one.
      */
     private fun createItemPayCard(info: CardBindInfo, orderInfo: ParamRespOrderInfo): ListItemWidget {
-        val item = ListItemWidget(T0(), null).apply {
+        val item = ListItemWidget(requireContext(), null).apply {
             setFirstLine(info.formattedPan())
             setOnClickListenerWithDebounce {
                 val change = ParamReqOrderChange(service.settings.authRec)
@@ -594,12 +594,12 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                 userInfo.lastPaymentVariant == 3 && userInfo.lastCardUsed != null &&
                 userInfo.lastCardUsed.bindingId == info.bindingId
             ) {
-                setChevronIcon(b.g.d.a.try_(context, R.drawable.ic_check))
-                setIvChevronColorFilter(b.g.d.a.for_(context, R.color.theme_accent))
+                setChevronIcon(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_check))
+                setIvChevronColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.theme_accent))
             } else {
                 setChevronIcon(null)
             }
-            setIcon(b.g.d.a.try_(context, R.drawable.credit_card))
+            setIcon(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.credit_card))
             tag = info
         }
 
@@ -608,7 +608,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
 
     private fun createPlainItem(name: String): ListItemWidget {
         val item = ListItemWidget(
-            volatile_(), null
+            activity, null
         )
         item.setFirstLine(name)
         item.setChevronIcon(null)
@@ -653,8 +653,8 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     }
 
     private fun requestMapFit() {
-        mapView.import_ { mapbox ->
-            if (K()) {
+        mapView.getMapAsync { mapbox ->
+            if (isVisible) {
                 attachProgressToMap(mapbox)
             }
         }
@@ -668,9 +668,9 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         if (findCachedView<ButtonTips>(R.id.btnTips).isWaiting()) {
             return
         }
-        val view = h().inflate(
+        val view = layoutInflater.inflate(
             R.layout.choose_tips,
-            LinearLayout(a()), false
+            LinearLayout(context), false
         )
         val radioGroup = view.findViewById<RadioGroup>(R.id.radioGroup)
         val variants = tipVariants
@@ -678,10 +678,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         var selectedIndex = 0
         for (tipStr in variants) {
             val tipRadioButton =
-                h().inflate(R.layout.radiobutton, radioGroup, false) as RadioButton
+                layoutInflater.inflate(R.layout.radiobutton, radioGroup, false) as RadioButton
             val btnText: String
             if (tipStr.toFloat() == 0f) {
-                btnText = u(R.string.btntips_text_none)
+                btnText = getString(R.string.btntips_text_none)
             } else {
                 val payByCardInfo = service.settings.currentConfig.payByCardInfo
                 btnText = if (payByCardInfo.tipMode == 1) {
@@ -701,10 +701,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         // checked.
         radioGroup.clearCheck()
         (radioGroup.getChildAt(selectedIndex) as RadioButton).isChecked = true
-        tipsDialog = AlertDialog.Builder(volatile_()!!)
-            .native_(view)
-            .while_(R.string.choose_tips_title)
-            .final_(R.string.choose_tips_btn_positive, object : DialogInterface.OnClickListener {
+        tipsDialog = AlertDialog.Builder(activity!!)
+            .setView(view)
+            .setTitle(R.string.choose_tips_title)
+            .setPositiveButton(R.string.choose_tips_btn_positive, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     // The selected index maps back to the raw config string, so paramTip carries
                     // the config value and not the formatted label.
@@ -715,8 +715,8 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                     sendOrderChange(change, TipsChangeRequest())
                 }
             })
-            .break_(R.string.choose_tips_btn_negative, null)
-            .public_()
+            .setNegativeButton(R.string.choose_tips_btn_negative, null)
+            .show()
 
         tipsDialog?.show()
     }
@@ -742,7 +742,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             if (enabled) {
                 logger.onMapTouched()
                 lastUpdateTime = System.currentTimeMillis()
-                mapContainer.public_()
+                mapContainer.show()
                 false
             } else {
                 true
@@ -761,28 +761,28 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     }
 
     private val drawableChevronUp by lazy {
-        b.g.d.a.try_(
-            T0(),
+        androidx.core.content.ContextCompat.getDrawable(
+            requireContext(),
             R.drawable.ic_chevron_up_bottom_panel
         )
     }
 
     private val drawableChevronDown by lazy {
-        b.g.d.a.try_(
-            T0(),
+        androidx.core.content.ContextCompat.getDrawable(
+            requireContext(),
             R.drawable.ic_chevron_down_bottom_panel
         )
     }
 
     val chevronHeight: Int
-        get() = o().getDimension(R.dimen.bottom_sheet_order_info_chevron_height).toInt()
+        get() = resources.getDimension(R.dimen.bottom_sheet_order_info_chevron_height).toInt()
 
     /**
      * In AutoConfirmState the sheet is collapsed and only the progress is updated. Other stages
      * also refresh tips and the order info dialog, then fit the map, subject to the touch timeout.
      */
     override fun onViewCreatedWithDelegate() {
-        val activity = volatile_()
+        val activity = activity
         if (activity is frmRedirect) {
             activity.refreshState()
         }
@@ -792,7 +792,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             if (stateManager != null) {
                 val order = stateManager.displayOrderData
                 if (stateManager.isInState(AutoConfirmState::class.java)) {
-                    bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED)
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
                     orderProgress!!.update(order)
                 } else {
                     updateTipsButton()
@@ -842,8 +842,8 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         }
     }
 
-    override fun X() {
-        super.X()
+    override fun onDestroy() {
+        super.onDestroy()
         tipsDialog?.dismiss()
     }
 
@@ -854,14 +854,14 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      */
     fun updatePeekLayout() {
         findCachedView<FrameLayout>(R.id.llPeek).post {
-            if (C()) {
+            if (isAdded) {
                 val peekHeight =
                     findCachedView<FrameLayout>(R.id.llPeek).height + chevronHeight
-                bottomSheetBehavior.d(peekHeight)
+                bottomSheetBehavior.setPeekHeight(peekHeight)
                 updateCameraPadding(peekHeight)
                 mapMarkersHelper?.setBottomPadding(peekHeight)
                 val lp = mapContainer.layoutParams as FrameLayout.LayoutParams
-                lp.bottomMargin = peekHeight + o().getDimension(R.dimen.frm_order_progress_on_map_fbalignmap_bottom_margin)
+                lp.bottomMargin = peekHeight + resources.getDimension(R.dimen.frm_order_progress_on_map_fbalignmap_bottom_margin)
                     .toInt()
                 mapContainer.requestLayout()
             }
@@ -869,14 +869,14 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     }
 
     /**
-     * The progress is released before super.Z(). Markers, dialogs, the animation and the view
+     * The progress is released before super.onDestroyView(). Markers, dialogs, the animation and the view
      * cache follow, so nothing touches the old views.
      */
-    override fun Z() {
+    override fun onDestroyView() {
         if (orderProgress != null) {
             orderProgress!!.release()
         }
-        super.Z()
+        super.onDestroyView()
         if (mapMarkersHelper != null) {
             mapMarkersHelper!!.release()
         }
@@ -905,8 +905,8 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     /**
      * Asks for an immediate update before redrawing from stored data, then fits the map.
      */
-    override fun n0() {
-        super.n0()
+    override fun onResume() {
+        super.onResume()
         updateOrderState()
         if (orderProgress != null) {
             val stateManager = service.getStateManager(orderProgress!!.refId)
@@ -929,7 +929,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     }
 
     fun onEventMainThread(e: AutoWaitingState.NotificationEvent) {
-        d.a.a.c_2.for_().while_(e)
+        de.greenrobot.event.EventBus.getDefault().removeStickyEvent(e)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -937,8 +937,8 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         if (actionBarHolder != null) {
             actionBarHolder!!.setActionBarVisibility(View.VISIBLE)
         }
-        bottomSheetDialogCardChoose = BottomSheetDialog(volatile_()!!)
-        bottomSheetDialogCardChoose.setContentView(volatile_()!!.layoutInflater.inflate(R.layout.fragment_bottom_sheet, null))
+        bottomSheetDialogCardChoose = BottomSheetDialog(activity!!)
+        bottomSheetDialogCardChoose.setContentView(activity!!.layoutInflater.inflate(R.layout.fragment_bottom_sheet, null))
         findCachedView<LinearLayout>(R.id.llPaymentChange).setOnClickListenerWithDebounce {
             updateCardViews(displayOrderInfo)
             bottomSheetDialogCardChoose.show()
@@ -948,15 +948,15 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
 
         // Tap on the blackout collapses the sheet
         findCachedView<LinearLayout>(R.id.llBlackout).setOnClickListenerWithDebounce {
-            if (bottomSheetBehavior.implements_() == BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED)
+            if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
             }
         }
         initMap()
         bottomSheetOrderInfoSettings()
 
         // newInstance sets this argument; the `!!` throws when the fragment is created without it.
-        loadOrderProgress(instanceof_()!!.getString("param_order_ref_id")!!)
+        loadOrderProgress(arguments!!.getString("param_order_ref_id")!!)
 
         // Tip usage
         val b = findCachedView<ButtonTips>(R.id.btnTips)
@@ -971,7 +971,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             if (orderProgress != null) {
                 if (orderProgress is OrderProgressTrip) {
                     if ((orderProgress as OrderProgressTrip).fitMapToRoute()) {
-                        mapContainer.catch_()
+                        mapContainer.hide()
                     }
                 } else {
                     fitMapIfNeed(true)
@@ -994,10 +994,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      * The press is always consumed.
      */
     override fun onBackPressed(): Boolean {
-        if (bottomSheetBehavior.implements_() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED)
+        if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         } else {
-            volatile_()!!.moveTaskToBack(true)
+            activity!!.moveTaskToBack(true)
         }
         return true
     }
@@ -1062,7 +1062,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             val fragment = frmOrderProgressOnMap()
             val arguments = Bundle()
             arguments.putString("param_order_ref_id", refId)
-            fragment.a1(arguments)
+            fragment.setArguments(arguments)
             return fragment
         }
     }

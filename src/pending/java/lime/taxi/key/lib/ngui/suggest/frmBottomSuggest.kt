@@ -211,7 +211,7 @@ class frmBottomSuggest(
       R.string.menu_pre_delete_confirm_delete,
       DialogBtnData(getString(R.string.app_yes)) { addToHistory(rec.address) },
       DialogBtnData(getString(R.string.app_no), null)
-    ).w1(parentFragmentManager, null)
+    ).show(parentFragmentManager, null)
   }
 
   override fun setHint(hint: String) {
@@ -603,7 +603,7 @@ class frmBottomSuggest(
         val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
         val contentHeight = parentSuggest.contentHeight
         bottomSheet.layoutParams.height = contentHeight
-        bottomSheetBehavior.d(contentHeight)
+        bottomSheetBehavior.setPeekHeight(contentHeight)
         view.requestLayout()
       }
     }

@@ -96,7 +96,7 @@ class MapSourceManager(
             val source = GeoJsonSource(sourceSeparator2)
             style.addSource(source)
             layer = SymbolLayer(layerSeparator2, sourceSeparator2)
-            style.new_(layer, layerSeparator)
+            style.addLayerAbove(layer, layerSeparator)
         }
     }
 
@@ -117,10 +117,10 @@ class MapSourceManager(
             val symbolLayer = SymbolLayer(addressesLayer, addressesSource)
                 .withProperties(
                     iconImage(get("icon_name")),
-                    PropertyFactory.if__2(true),
+                    PropertyFactory.iconIgnorePlacement(true),
                     iconAllowOverlap(true)
                 )
-            style.new_(symbolLayer, layerSeparator2)
+            style.addLayerAbove(symbolLayer, layerSeparator2)
         }
         else {
             // The images are checked again on the existing-source path, so a style that kept the
@@ -146,10 +146,10 @@ class MapSourceManager(
             val symbolLayer = SymbolLayer(addressesLayer, addressesSource)
                 .withProperties(
                     iconImage(get("icon_name")),
-                    PropertyFactory.if__2(true),
+                    PropertyFactory.iconIgnorePlacement(true),
                     iconAllowOverlap(true)
                 )
-            style.new_(symbolLayer, layerSeparator2)
+            style.addLayerAbove(symbolLayer, layerSeparator2)
         }
         else {
             addressesGeoSource = source as GeoJsonSource
@@ -183,7 +183,7 @@ class MapSourceManager(
                 iconImage("auto_icon_name"),
                 iconAllowOverlap(true)
             )
-            style.new_(symbolLayer, layerSeparator)
+            style.addLayerAbove(symbolLayer, layerSeparator)
         } else {
             autoMarkersGeoSource = source as GeoJsonSource
         }
@@ -201,11 +201,11 @@ class MapSourceManager(
             style.addSource(pathGeoSource!!)
             val lineLayer = LineLayer(pathLayer, pathSource).withProperties(
                 lineColor(ContextCompat.getColor(mapView.context, R.color.app_black)),
-                PropertyFactory.else_("round"),
-                PropertyFactory.break_("round"),
+                PropertyFactory.lineCap("round"),
+                PropertyFactory.lineJoin("round"),
                 lineWidth(4f)
             )
-            style.case_(lineLayer, layerSeparator)
+            style.addLayerBelow(lineLayer, layerSeparator)
         } else {
             pathGeoSource = source as GeoJsonSource
         }
@@ -225,11 +225,11 @@ class MapSourceManager(
             // without looking it up again.
             predlagLineLayer1 = LineLayer(predlagAutoLayer1, predlagAutoSource1).withProperties(
                     lineColor(ContextCompat.getColor(mapView.context, R.color.app_black)),
-                    PropertyFactory.else_("round"),
-                    PropertyFactory.break_("round"),
+                    PropertyFactory.lineCap("round"),
+                    PropertyFactory.lineJoin("round"),
                     lineWidth(4f)
             )
-            style.case_(predlagLineLayer1!!, layerSeparator)
+            style.addLayerBelow(predlagLineLayer1!!, layerSeparator)
         } else {
             predlagGeoSource1 = source as GeoJsonSource
             // Re-fetched from the style so property changes reach the layer that is actually on
@@ -250,11 +250,11 @@ class MapSourceManager(
             style.addSource(predlagGeoSource2!!)
             predlagLineLayer2 = LineLayer(predlagAutoLayer2, predlagAutoSource2).withProperties(
                     lineColor(ContextCompat.getColor(mapView.context, R.color.app_black)),
-                    PropertyFactory.else_("round"),
-                    PropertyFactory.break_("round"),
+                    PropertyFactory.lineCap("round"),
+                    PropertyFactory.lineJoin("round"),
                     lineWidth(4f)
             )
-            style.case_(predlagLineLayer2!!, layerSeparator)
+            style.addLayerBelow(predlagLineLayer2!!, layerSeparator)
         } else {
             predlagGeoSource2 = source as GeoJsonSource
             predlagLineLayer2 = style.getLayer(predlagAutoLayer2) as LineLayer
@@ -283,7 +283,7 @@ class MapSourceManager(
                 iconImage("auto_icon_name"),
                 iconAllowOverlap(true)
             )
-            style.new_(symbolLayer, layerSeparator)
+            style.addLayerAbove(symbolLayer, layerSeparator)
         } else {
             predlagMarkerGeoSource = source as GeoJsonSource
         }
@@ -367,7 +367,7 @@ class MapSourceManager(
                 iconImage("auto_icon_name"),
                 iconAllowOverlap(true)
             )
-            style.new_(symbolLayer, layerSeparator)
+            style.addLayerAbove(symbolLayer, layerSeparator)
         } else {
             tripAutoGeoSource = source as GeoJsonSource
         }
@@ -379,11 +379,11 @@ class MapSourceManager(
             style.addSource(tripPathGeoSource!!)
             val lineLayer = LineLayer(tripPathLayer, tripPathSource).withProperties(
                     lineColor(ContextCompat.getColor(mapView.context, R.color.app_black)),
-                    PropertyFactory.else_("round"),
-                    PropertyFactory.break_("round"),
+                    PropertyFactory.lineCap("round"),
+                    PropertyFactory.lineJoin("round"),
                     lineWidth(4f)
             )
-            style.case_(lineLayer, layerSeparator)
+            style.addLayerBelow(lineLayer, layerSeparator)
         } else {
             tripPathGeoSource = source as GeoJsonSource
         }
@@ -404,11 +404,11 @@ class MapSourceManager(
                     .withProperties(
                             lineDasharray(arrayOf<Float>(0.01f, 2f)),
                             lineColor(ContextCompat.getColor(mapView.context, R.color.blue_grey_300)),
-                            PropertyFactory.else_("round"),
-                            PropertyFactory.break_("round"),
+                            PropertyFactory.lineCap("round"),
+                            PropertyFactory.lineJoin("round"),
                             lineWidth(4f)
                     )
-            style.case_(lineLayer, layerSeparator)
+            style.addLayerBelow(lineLayer, layerSeparator)
         } else {
             compoundGeoSource = source as GeoJsonSource
         }
@@ -580,14 +580,14 @@ class MapSourceManager(
                         predlagGeoSource1?.setGeoJson(feature)
                         primaryPathPoints = points
                     }
-                    predlagLineLayer1?.setProperties(PropertyFactory.catch_(lineZOrder))
+                    predlagLineLayer1?.setProperties(PropertyFactory.lineSortKey(lineZOrder))
                 } else {
                     if (points != secondaryPathPoints) {
                         val feature = Feature.fromGeometry(LineString.fromLngLats(points))
                         predlagGeoSource2?.setGeoJson(feature)
                         secondaryPathPoints = points
                     }
-                    predlagLineLayer2?.setProperties(PropertyFactory.catch_(lineZOrder))
+                    predlagLineLayer2?.setProperties(PropertyFactory.lineSortKey(lineZOrder))
                 }
             }
         })

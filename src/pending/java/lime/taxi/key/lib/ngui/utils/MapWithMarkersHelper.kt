@@ -276,7 +276,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
 
     fun moveCamera(mapboxMap: MapboxMap, latLng: LatLng, callback: MapboxMap.CancelableCallback?, duration: Int = 0) {
         val cameraUpdate = CameraUpdateFactory.newLatLngPadding(latLng, getMapPaddingRect().left.toDouble(), getMapTopPadding().toDouble(), getMapPaddingRect().right.toDouble(), getMapBottomPadding().toDouble())
-        if (duration > 0)  mapboxMap.try_(cameraUpdate, duration, callback) else mapboxMap.abstract_(cameraUpdate, callback)
+        if (duration > 0)  mapboxMap.animateCamera(cameraUpdate, duration, callback) else mapboxMap.moveCamera(cameraUpdate, callback)
     }
 
     fun showLineBetween(from: Point, to: Point) {
@@ -291,7 +291,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
     fun fitBoundsAnimated(fromLatLng: LatLng, toLatLngs: List<LatLng>) {
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(mapboxMap: MapboxMap) {
-                if (toLatLngs.isNotEmpty()) mapboxMap.new_(CameraUpdateFactory.newLatLngBounds(buildBounds(fromLatLng, toLatLngs),
+                if (toLatLngs.isNotEmpty()) mapboxMap.animateCamera(CameraUpdateFactory.newLatLngBounds(buildBounds(fromLatLng, toLatLngs),
                         getMapPaddingRect().left.toInt(), getMapTopPadding(), getMapPaddingRect().right.toInt(), getMapBottomPadding()), predlagAutoAnimator.getDuration().toInt())
                 else moveCamera(mapboxMap, fromLatLng, object : MapboxMap.CancelableCallback {
                     override fun onCancel() {}
@@ -304,7 +304,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
     fun animateSearchingStateCamera() {
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(mapboxMap: MapboxMap) {
-                mapboxMap.goto_(CameraUpdateFactory.case_(13.5),50000)
+                mapboxMap.easeCamera(CameraUpdateFactory.zoomTo(13.5),50000)
             }
         })
     }
@@ -366,7 +366,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
                     for (latLng in latLngs) pointBounds.include(latLng)
                     cameraUpdate = CameraUpdateFactory.newLatLngBounds(pointBounds.build(), getMapPaddingRect().left.toInt(), getMapTopPadding(), getMapPaddingRect().right.toInt(), getMapBottomPadding())
                 }
-                if (duration > 0) mapboxMap.new_(cameraUpdate, duration) else mapboxMap.private_(cameraUpdate)
+                if (duration > 0) mapboxMap.animateCamera(cameraUpdate, duration) else mapboxMap.moveCamera(cameraUpdate)
             }
         })
     }
@@ -374,7 +374,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
     fun fitDistrict() {
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(mapboxMap: MapboxMap) {
-                mapboxMap.private_(MapCameraUtils.boundsWithUniformPadding(getDistrictBounds(), 0))
+                mapboxMap.moveCamera(MapCameraUtils.boundsWithUniformPadding(getDistrictBounds(), 0))
             }
         })
     }

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
-import b.a.l.a.c_2;
-import b.g.d.a;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
+import androidx.core.content.ContextCompat;
 
 import common.app.client.ui.format.Formatters;
 
@@ -31,7 +31,7 @@ public class PayTypeHelper {
      * second line, so card state wins over coupon text.
      */
     public static void bindCardPayment(PayItemWidget widget, CardBindInfo cardInfo, CouponInfo coupon, ComposingOrderData orderData) {
-        widget.setIcon(a.try_(widget.getContext(), R.drawable.credit_card));
+        widget.setIcon(ContextCompat.getDrawable(widget.getContext(), R.drawable.credit_card));
         widget.setFirstLine(widget.getResources().getString(R.string.pay_by_card, cardInfo.formattedPanSmall()));
         if (coupon != null) {
             bindCouponLine(widget, coupon);
@@ -59,7 +59,7 @@ public class PayTypeHelper {
      * Same card-state rule as bindCardPayment but without any coupon text. coupon is not used.
      */
     public static void bindCardListItem(ListItemWidget widget, CardBindInfo cardInfo, CouponInfo coupon) {
-        widget.setIcon(a.try_(widget.getContext(), R.drawable.credit_card));
+        widget.setIcon(ContextCompat.getDrawable(widget.getContext(), R.drawable.credit_card));
         widget.setFirstLine(widget.getResources().getString(R.string.pay_by_card, cardInfo.formattedPan()));
         CardBindInfo actualCard = ClientService.getInstance().getSettings().getCardByBindingId(cardInfo.getBindingId());
         if (actualCard != null) {
@@ -90,7 +90,7 @@ public class PayTypeHelper {
     }
 
     public static void bindCashPayment(PayItemWidget widget, CouponInfo coupon, ComposingOrderData orderData) {
-        widget.setIcon(a.try_(widget.getContext(), R.drawable.cash));
+        widget.setIcon(ContextCompat.getDrawable(widget.getContext(), R.drawable.cash));
         widget.setFirstLine(widget.getResources().getString(R.string.cash));
         if (coupon != null) {
             bindCouponLine(widget, coupon);
@@ -143,7 +143,7 @@ public class PayTypeHelper {
     }
 
     public static void bindContractPayment(PayItemWidget widget, ParamRespCheckOrder respCheckOrder) {
-        widget.setIcon(a.try_(widget.getContext(), R.drawable.ic_work_grey600_24dp));
+        widget.setIcon(ContextCompat.getDrawable(widget.getContext(), R.drawable.ic_work_grey600_24dp));
         widget.setFirstLine(respCheckOrder.getPredlagdogovorname());
         widget.setSecondLine(widget.getResources().getString(R.string.pay_under_contract));
         // A blocked contract replaces the default second line with the server's comment.
@@ -176,8 +176,8 @@ public class PayTypeHelper {
 
         @SuppressLint("RestrictedApi")
         private MenuItem addMenuItem(MenuBuilder menu, String title, int iconResId) {
-            c_2 icon = new c_2(a.try_(context, iconResId));
-            icon.setTint(a.for_(menu.getContext(), R.color.theme_text_secondary));
+            DrawableWrapper icon = new DrawableWrapper(ContextCompat.getDrawable(context, iconResId));
+            icon.setTint(ContextCompat.getColor(menu.getContext(), R.color.theme_text_secondary));
             icon.setTintMode(PorterDuff.Mode.SRC_IN);
             return menu.add(title).setIcon(icon);
         }

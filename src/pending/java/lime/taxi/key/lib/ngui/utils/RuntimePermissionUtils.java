@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import b.g.d.a;
+import androidx.core.content.ContextCompat;
 
 import lime.taxi.key.lib.ngui.AbstractBaseFragment;
 import lime.taxi.key.lib.ngui.ClientApplication;
@@ -27,7 +27,7 @@ public class RuntimePermissionUtils {
      * True only when the check returns 0. Any other result counts as not held.
      */
     public boolean hasPermission(Context context, String permission) {
-        return a.do__2(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
     public void requestPermission(Activity activity, String permission, int requestCode) {

@@ -3,7 +3,7 @@ package lime.taxi.key.lib.ngui.utils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.g.d.a;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -16,8 +16,8 @@ import lime.taxi.key.lib.service.ClientService;
  * changes are not picked up.
  */
 public class SnackbarUtils {
-    public static int textColor = a.for_(ClientApplication.getInstance(), R.color.theme_text_primary_inverse);
-    public static int backgroundColor = a.for_(ClientApplication.getInstance(), R.color.theme_primary);
+    public static int textColor = ContextCompat.getColor(ClientApplication.getInstance(), R.color.theme_text_primary_inverse);
+    public static int backgroundColor = ContextCompat.getColor(ClientApplication.getInstance(), R.color.theme_primary);
 
     private static void showSnackbarWithDuration(View view, String message, int duration) {
         Snackbar snackbar = Snackbar.make(view, message, duration);

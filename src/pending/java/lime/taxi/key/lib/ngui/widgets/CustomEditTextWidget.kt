@@ -3,10 +3,10 @@ package lime.taxi.key.lib.ngui.widgets
 import android.content.Context
 import android.util.AttributeSet
 import android.view.KeyEvent
-import androidx.appcompat.widget.k
+import androidx.appcompat.widget.AppCompatEditText
 import lime.taxi.key.lib.ngui.BottomSheetDialogFragmentBase
 
-class CustomEditTextWidget : k {
+class CustomEditTextWidget : AppCompatEditText {
     lateinit var parent: BottomSheetDialogFragmentBase
 
     constructor(context: Context, attrs: AttributeSet?) : super(context,attrs)
@@ -18,7 +18,7 @@ class CustomEditTextWidget : k {
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             parent.onEditTextBackPressed(this)
-            parent.o1()
+            parent.dismiss()
         }
         return false
     }

@@ -10,8 +10,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ui.styles.Ids
-import b.g.d.a
-import b.g.e.b_2
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeCompat
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
@@ -26,12 +26,12 @@ class FabWithTextWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
     private var icon: Drawable? = null
 
     fun setIcon(resId: Int, color: Int?) {
-        icon = a.try_(context, resId)
+        icon = ContextCompat.getDrawable(context, resId)
         if (color!=null) {
             // mutate() gives this icon its own drawable state, so the tint does not reach other
             // drawables loaded from the same resource. A null color keeps the drawable's own
             // colors.
-            icon?.mutate()?.setColorFilter(b.g.e.a.do__2(color, b_2.SRC_IN))
+            icon?.mutate()?.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_IN))
         }
         (getCachedView(Ids.fabButton) as FloatingActionButton).setImageDrawable(icon)
     }
@@ -58,7 +58,7 @@ class FabWithTextWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
     fun setWaitMode(enabled: Boolean) {
         (getCachedView(Ids.flProgress) as FrameLayout).visibility = if (enabled) View.VISIBLE else View.GONE
         (getCachedView(Ids.fabButton) as FloatingActionButton).setImageDrawable(
-                if (enabled) a.try_(context, R.drawable.empty_18dp) else icon)
+                if (enabled) ContextCompat.getDrawable(context, R.drawable.empty_18dp) else icon)
     }
 
     private var viewCache: HashMap<Int, View?>? = null

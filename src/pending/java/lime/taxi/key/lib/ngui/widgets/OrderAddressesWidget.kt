@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ui.styles.Ids
-import b.g.d.a
+import androidx.core.content.ContextCompat
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.dao.ComposingOrderData
 import lime.taxi.key.lib.ngui.BottomSheetDialogFragmentBase
@@ -25,8 +25,8 @@ import lime.taxi.key.lib.service.Session
 
 class OrderAddressesWidget : LinearLayout {
 
-    private val colorDefault : Int by lazy {  a.for_(context, R.color.app_black) }
-    private val colorGrey : Int = a.for_(context, R.color.grey_400)
+    private val colorDefault : Int by lazy {  ContextCompat.getColor(context, R.color.app_black) }
+    private val colorGrey : Int = ContextCompat.getColor(context, R.color.grey_400)
     private var colorSecondary = 0
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {}
@@ -44,7 +44,7 @@ class OrderAddressesWidget : LinearLayout {
         // Falls back to R.color.Black when the theme does not set textColorSecondary. The array is
         // recycled after reading.
         val typedArray = context!!.obtainStyledAttributes(null, intArrayOf(android.R.attr.textColorSecondary), 0, 0)
-        colorSecondary = typedArray.getColor(0, a.for_(context, R.color.Black))
+        colorSecondary = typedArray.getColor(0, ContextCompat.getColor(context, R.color.Black))
         (getCachedView(Ids.ivAddressIcon) as ImageView).setColorFilter(colorSecondary, PorterDuff.Mode.SRC_IN)
         typedArray.recycle()
     }
@@ -70,9 +70,9 @@ class OrderAddressesWidget : LinearLayout {
             if (orderData.addressList.size>2) {
                 // The sheet is created once and keeps the mapFragment current at that time. A
                 // later setParams does not reach it.
-                val fragmentManager = mapFragment.volatile_()!!.implements_()
+                val fragmentManager = mapFragment.activity!!.supportFragmentManager
                 if (bottomSheet==null) bottomSheet = BottomSheetOrderAddressFragment().also { it.mapFragment = mapFragment }
-                bottomSheet?.w1(fragmentManager, "bottomSheetOrderAddressFragment")
+                bottomSheet?.show(fragmentManager, "bottomSheetOrderAddressFragment")
             } else mapFragment.selectOrderAddress(2)
         }
         (getCachedView(Ids.llAdd) as LinearLayout).setOnClickListenerWithDebounce {
@@ -135,7 +135,7 @@ class OrderAddressesWidget : LinearLayout {
     }
 
     fun dismissBottomSheet() {
-        bottomSheet?.o1()
+        bottomSheet?.dismiss()
     }
 
     // убрать пустой последний адрес, если есть промежуточные адреса
@@ -153,7 +153,7 @@ class OrderAddressesWidget : LinearLayout {
      */
     class BottomSheetOrderAddressFragment() : BottomSheetDialogFragmentBase(), AddressWithActionWidget.IAddressWithAction {
 
-        override fun W(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.bottom_sheet_order_addresses, container, false)
         }
 
@@ -164,25 +164,25 @@ class OrderAddressesWidget : LinearLayout {
 
         override fun onAddressClick(addressNum: Int) {
             mapFragment.selectOrderAddress(addressNum)
-            o1()
+            dismiss()
         }
 
-        override fun n0() {
-            super.n0()
+        override fun onResume() {
+            super.onResume()
             refreshAddressList()
         }
         override fun onActionClick(ident: String) {
             orderData.deleteAddress(ident)
             refreshAddressList()
-            // With fewer than two addresses the list has nothing left past the first, so o1 is
+            // With fewer than two addresses the list has nothing left past the first, so dismiss is
             // called.
-            if (orderData.addressList.size<2) o1()
+            if (orderData.addressList.size<2) dismiss()
         }
 
         private fun refreshAddressList() {
             // The address cap is the character count of adr_title_idents. A five-character string
             // allows five addresses, and btnAdd is hidden once five exist.
-            val maxAddrCnt = a()!!.resources
+            val maxAddrCnt = context!!.resources
                     .getString(R.string.adr_title_idents).toCharArray().size
             if (orderData.addressList.size<maxAddrCnt)
                 (getCachedView(Ids.btnAdd) as Button).visibility = View.VISIBLE
@@ -194,20 +194,20 @@ class OrderAddressesWidget : LinearLayout {
             for (n in 2..orderData.addressList.size) {
                 val ident = orderData.getNthIdent(n)
                 val addr = orderData.getAddressByIdent(ident)!!
-                val warpAddrtoWgt = AddressWithActionWidget(a()!!)
+                val warpAddrtoWgt = AddressWithActionWidget(context!!)
                 warpAddrtoWgt.setAddress(addr, ident, n)
                 warpAddrtoWgt.setActionObserver(this)
                 (getCachedView(Ids.llAddressList) as LinearLayout).addView(warpAddrtoWgt)
             }
         }
 
-        override fun r0(view: View, savedInstanceState: Bundle?) {
-            super.r0(view, savedInstanceState)
+        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+            super.onViewCreated(view, savedInstanceState)
             (getCachedView(Ids.btnAdd) as Button).setOnClickListenerWithDebounce {
                 // On refusal the list is refreshed, so btnAdd hides once the cap is reached.
                 if (orderData.addAddress()!=null) {
                     mapFragment.selectOrderAddress(orderData.addressList.size)
-                    o1()
+                    dismiss()
                 } else refreshAddressList()
             }
         }
@@ -216,18 +216,18 @@ class OrderAddressesWidget : LinearLayout {
         fun getCachedView(id:Int): View? {
             val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
             var view = cache[id]
-            // A null entry is looked up again. When y() is null, null is returned and nothing is
+            // A null entry is looked up again. When getView() is null, null is returned and nothing is
             // cached.
             if (view == null) {
-                val root = y() ?: return null
+                val root = getView() ?: return null
                 view = root.findViewById<View>(id)
                 cache[id] = view
             }
             return view
         }
 
-        override fun Z() {
-            super.Z()
+        override fun onDestroyView() {
+            super.onDestroyView()
             // Cached views are dropped here, so later lookups search the view that is current
             // then.
             clearViewCache()

@@ -158,9 +158,9 @@ class OrderWishesWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
 
 
             featuresDialog?.let {
-                if (!it.C()) {
+                if (!it.isAdded) {
                     it.setRemembered(modeCreateOrder)
-                    it.w1(fragment.synchronized_(), "DialogFragmentUnknownFeatures")
+                    it.show(fragment.childFragmentManager, "DialogFragmentUnknownFeatures")
                 }
             }
             // Returns true in the unknown-features state even if the dialog was not shown again.

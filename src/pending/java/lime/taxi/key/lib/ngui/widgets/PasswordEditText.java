@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 
 import lime.taxi.key.id14.R;
@@ -19,7 +19,7 @@ import lime.taxi.key.lib.service.ClientService;
 /**
  * A one-digit cell: numeric keyboard, at most one character, centred bold text and no cursor.
  */
-public final class PasswordEditText extends k {
+public final class PasswordEditText extends AppCompatEditText {
 
     public PasswordEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
