@@ -29,8 +29,8 @@ import lime.taxi.key.lib.ngui.utils.debounce.OnClickListenerDebounceKt;
 public abstract class AbstractWebViewCardFragment extends AbstractBaseFragment {
 
     /**
-     * The WebView is kept across view recreation. W builds it once and adds it to each new
-     * container, and a0 removes it, because a View can have only one parent.
+     * The WebView is kept across view recreation. onCreateView builds it once and adds it to each new
+     * container, and onDetach removes it, because a View can have only one parent.
      */
     WebView webView = null;
     WebViewClient webViewClient;

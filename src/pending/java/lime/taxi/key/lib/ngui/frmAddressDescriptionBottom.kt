@@ -27,11 +27,11 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
     private val session: ClientService = ClientService.getInstance()
     private var addressProvider: AddressProvider? = null
     /**
-     * Cleared once a favorite is saved, so X does not call onDescriptionSaved.
+     * Cleared once a favorite is saved, so onDestroy does not call onDescriptionSaved.
      */
     private var notifyParentOnDestroy: Boolean = true
     /**
-     * Must be set through setParentDescription before X runs, or X throws.
+     * Must be set through setParentDescription before onDestroy runs, or onDestroy throws.
      */
     private lateinit var parentDescription: frmAddressDescription
 
