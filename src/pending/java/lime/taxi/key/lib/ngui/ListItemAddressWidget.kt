@@ -74,9 +74,9 @@ class ListItemAddressWidget(context: Context?, attrs: AttributeSet?) : LinearLay
  	 * Stores the item as the view's tag so click handlers can read it back.
  	 */
  	fun setAddress(address: IAddressListItem) {
- 		setHeaderLine(address.getHeaderLine())
- 		setFirstLine(address.getFirstLine())
- 		setSecondLine(address.getSecondLine())
+ 		setHeaderLine(address.getExtra())
+ 		setFirstLine(address.getTitle())
+ 		setSecondLine(address.getSubtitle())
 
         address.getIcon()?.let {
             setIcon(ContextCompat.getDrawable(context, it))

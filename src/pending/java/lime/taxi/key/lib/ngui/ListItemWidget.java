@@ -191,22 +191,22 @@ public class ListItemWidget
 
     public void setAddress(IAddressListItem address) {
 
-        setHeaderLine(address.getHeaderLine());
-        setFirstLine(address.getFirstLine());
-        setSecondLine(address.getSecondLine());
+        setHeaderLine(address.getExtra());
+        setFirstLine(address.getTitle());
+        setSecondLine(address.getSubtitle());
 
         // The item's own icon is replaced by home or work when the header matches those labels. If
         // both match, work wins because it is checked last.
         if (address.getIcon() != null) {
             setIcon(ContextCompat.getDrawable(getContext(), address.getIcon()));
 
-            if (address.getHeaderLine() != null) {
+            if (address.getExtra() != null) {
 
-                if (AddressLabels.isHouseAddress(address.getHeaderLine())) {
+                if (AddressLabels.isHouseAddress(address.getExtra())) {
                     setIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_home_grey600_24dp));
                 }
 
-                if (AddressLabels.isWorkAddress(address.getHeaderLine())) {
+                if (AddressLabels.isWorkAddress(address.getExtra())) {
                     setIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_work_grey600_24dp));
                 }
             }

@@ -164,7 +164,7 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
         searchDone = true
         // When checkAddress passes, a search/comment screen opens for this slot, which needs a
         // non-null addressIdent. Otherwise the choice finishes at once.
-        if (addressProvider.checkAddress(address, isChoosing)) {
+        if (addressProvider.canFinish(address, isChoosing)) {
             val openSearch = addressProvider.openSearch(backStackTag, SearchModeOne(addressIdent!!), false, true)
             if (openSearch is frmAddressComment) {
                 openSearch.parent = this
@@ -174,7 +174,7 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
     }
 
     private fun saveFavoriteAddress(address: Address?) {
-        val favoriteName = addressProvider.favoriteName
+        val favoriteName = addressProvider.lastSelectedName
         // With no address, the screen closes and nothing is saved.
         if (address == null) {
             finishWithResult()
@@ -182,12 +182,12 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
         }
         if (favoriteName != null) {
             AddressHistoryProvider.getInstance().add(HistoryAddressRec(address, favoriteName, true))
-            addressProvider.clearFavorite()
+            addressProvider.reset()
             finishWithResult()
         } else {
             // Without a name yet, the address is held and a description screen asks for one.
             // EventAddFavoriteAddress later calls back here.
-            addressProvider.setFavoriteAddress(address)
+            addressProvider.lastSelectedAddress = address
             addFragment(frmAddressDescription.newInstance("favorite_address"))
         }
     }

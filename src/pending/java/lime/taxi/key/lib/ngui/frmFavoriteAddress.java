@@ -177,7 +177,7 @@ public class frmFavoriteAddress extends AbstractBaseFragment {
         addresses.clear();
 
         for(HistoryAddressRec addressRec: unsorted) {
-            if (!addressRec.toDisplayAddress().isFlagged()) continue;
+            if (!addressRec.toDisplayAddress().isFavorited()) continue;
 
             HistoryAddressRec addr = new HistoryAddressRec(addressRec.getAddress(),addressRec.getText(), false, false);
             addresses.add(addr);

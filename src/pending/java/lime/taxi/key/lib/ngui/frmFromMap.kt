@@ -177,7 +177,7 @@ class frmFromMap : frmFromMapBase() {
         setSelectFromAddressOnMapFinished(confirmFrom)
         // True means the address still needs input, such as a comment or resolution, so the pickup
         // search is reopened. On false the flow goes straight on, unless confirmTo defers it.
-        val needResolve = addressProvider2.resolveAddress(address, needCommentToAddress())
+        val needResolve = addressProvider.canFinish(address, needCommentToAddress())
         currentIdent = IDENT_FROM
         if (needResolve) {
             showSearchFragment(1, confirmTo)
@@ -221,7 +221,7 @@ class frmFromMap : frmFromMapBase() {
     }
 
     private fun confirmAddresses(confirmFrom: Boolean, confirmTo: Boolean) {
-        if (selectedAddress === Address.addressNull)
+        if (selectedAddress === Address.nullAddress)
             SnackbarUtils.showSnackbar(view, getString(R.string.frmfrommap_addressnotchoosed))
         else {
             // Every entry except the first is cleared, so a confirmed pickup starts a fresh route.
@@ -229,7 +229,7 @@ class frmFromMap : frmFromMapBase() {
             // [A, B, C] clears idents 2 and 3.
             orderData.addressList.forEach {
                 if (it != orderData.addressList.first())
-                    orderData.setAddressByIdent(Address.addressNull, orderData.getNthIdent(orderData.addressList.indexOf(it) + 1))
+                    orderData.setAddressByIdent(Address.nullAddress, orderData.getNthIdent(orderData.addressList.indexOf(it) + 1))
             }
             orderData.shrinkAddressMap()
             selectFromAddress(selectedAddress, confirmFrom, confirmTo)
@@ -247,7 +247,7 @@ class frmFromMap : frmFromMapBase() {
         binding.fbCurrentLocation.setOnClickListenerWithDebounce {
             onLocationAvailable()
         }
-        setShownAddress(Address.addressNull)
+        setShownAddress(Address.nullAddress)
         setAddressInfo(notFound2)
         with(mapHolder.mapFrame) {
             visibility = View.VISIBLE
@@ -295,7 +295,7 @@ class frmFromMap : frmFromMapBase() {
     }
 
     private fun showFromSearch() {
-        addressProvider2.setAddress(orderData.addressFrom)
+        addressProvider.lastSelectedAddress = orderData.addressFrom
         showSearchFragment(1, false)
     }
 
@@ -317,8 +317,8 @@ class frmFromMap : frmFromMapBase() {
 
     private fun showToSearch() {
         // The destination is cleared before its search opens, so the search starts empty.
-        orderData.setAddressByIdent(Address.addressNull, orderData.getNthIdent(2))
-        addressProvider2.refresh()
+        orderData.setAddressByIdent(Address.nullAddress, orderData.getNthIdent(2))
+        addressProvider.reset()
         showSearchFragment(2, false)
     }
 
@@ -373,7 +373,7 @@ class frmFromMap : frmFromMapBase() {
     override fun onStart() {
         super.onStart()
         with(orderData.addressFrom) {
-            if (this !== Address.addressNull) {
+            if (this !== Address.nullAddress) {
                 setSearchDone(true)
                 map?.let {
                     // Any address other than addressNull is assumed to have a geoPoint. A null one
@@ -478,19 +478,19 @@ class frmFromMap : frmFromMapBase() {
             } else showMainForm()
         } else
             setAddressToAndShowMainForm(address)
-        addressProvider2.refresh()
+        addressProvider.reset()
     }
 
     private fun setAddressToAndShowMainForm(address: Address?) {
         // The check is on selectedAddress, not on the address argument.
-        if (selectedAddress === Address.addressNull)
+        if (selectedAddress === Address.nullAddress)
             SnackbarUtils.showSnackbar(view, getString(R.string.frmfrommap_addressnotchoosed))
         else {
             // Indexes 0 and 1 (pickup and destination) are kept and later stops are cleared. Index
             // 2 maps to ident 3, so a list of four clears idents 3 and 4.
             orderData.addressList.forEach {
                 orderData.addressList.indexOf(it).let { index ->
-                    if (index > 1) orderData.setAddressByIdent(Address.addressNull, orderData.getNthIdent(index + 1))
+                    if (index > 1) orderData.setAddressByIdent(Address.nullAddress, orderData.getNthIdent(index + 1))
                 }
             }
             orderData.shrinkAddressMap()
@@ -503,7 +503,7 @@ class frmFromMap : frmFromMapBase() {
     private fun saveAddressHistory() {
         orderData.addressList.forEach {
             // Empty slots and the null placeholder are kept out of history.
-            if (it != null && it !== Address.addressNull) {
+            if (it != null && it !== Address.nullAddress) {
                 AddressHistoryProvider.getInstance().add(HistoryAddressRec(it, "", false))
             }
         }
@@ -521,7 +521,7 @@ class frmFromMap : frmFromMapBase() {
         // Remembered in the companion so this search can be reopened after the view is recreated.
         suggestShowedState = StateSuggestShowed(fragmentIdent)
         currentIdent = orderData.getNthIdent(fragmentIdent)
-        val fr = addressProvider2.openSearch("top", SearchModeOne(currentIdent
+        val fr = addressProvider.openSearch("top", SearchModeOne(currentIdent
                 ?: throw NullPointerException()), true, immediately)
         // The comment screen calls back into onCommentDismissed through this parent.
         if (fr is frmAddressComment) {
@@ -533,8 +533,8 @@ class frmFromMap : frmFromMapBase() {
     override fun onCommentDismissed() {
         // The flow goes on only once the current address needs no further input. Otherwise the
         // comment screen is left to ask again.
-        if (!addressProvider2.resolveAddress(addressProvider2.currentAddress, needCommentToAddress())) {
-            handleAddressSelected(addressProvider2.currentAddress,
+        if (!addressProvider.canFinish(addressProvider.lastSelectedAddress, needCommentToAddress())) {
+            handleAddressSelected(addressProvider.lastSelectedAddress,
                     orderData.getNthIdent(1))
             openRedirect("top")
         }

@@ -34,6 +34,7 @@ import lime.taxi.key.lib.ngui.address.DisplayAddress
 import lime.taxi.key.lib.ngui.address.IAddressListItem
 import lime.taxi.key.lib.ngui.address.LimeAddress
 import lime.taxi.key.lib.ngui.address.MapAddress
+import lime.taxi.key.lib.ngui.address.NullAddress
 import lime.taxi.key.lib.ngui.address.provider.AddressHistoryProvider
 import lime.taxi.key.lib.ngui.address.provider.AddressProvider
 import lime.taxi.key.lib.ngui.suggest.comment.IFrmAddressCommentParrent
@@ -72,7 +73,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
     /**
      * Only showAddress changes this. It is never NOT_SUPPORTED_ADDRESS and never null.
      */
-    protected var selectedAddress: Address = Address.NULL_ADDRESS
+    protected var selectedAddress: Address = Address.nullAddress
         private set
     /**
      * -999 matches no started task, so results arriving before the first start are ignored.
@@ -97,9 +98,9 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
     private val notSupported: IAddressListItem by lazy { getIAddressListItemImpl(R.drawable.ic_information_outline, getString(R.string.frmfrommap_addressnotfound), getString(R.string.frmfrommap_districtnotsupported)) }
 
     // Placeholder shown when the address lies in a district that is not served
-    private val NOT_SUPPORTED_ADDRESS = object : Address {
+    private val NOT_SUPPORTED_ADDRESS = object : NullAddress() {
 
-        override fun toSerializedAddress() = SerializedEmptyAddress()
+        override fun toSerialized() = SerializedEmptyAddress()
 
         // With no point, nothing that receives this placeholder moves the camera.
         override fun toPoint() = null
@@ -111,9 +112,9 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
                     getString(R.string.frmfrommap_districtnotsupported), "")
         }
 
-        override fun throwUnsupported() = throw IllegalStateException()
+        override fun toStoreSerialized() = throw IllegalStateException()
 
-        override fun isNotSupported(): Boolean {
+        fun isNotSupported(): Boolean {
             return true
         }
 
@@ -178,7 +179,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
      private fun getIAddressListItemImpl(@DrawableRes iconId: Int, title: String, subTitle: String, orgTitle: String = ""): IAddressListItem {
         return object : IAddressListItem {
             override fun getIcon(): Int? = iconId
-            override fun getOrgTitle(): String? = orgTitle
+            override fun getExtra(): String? = orgTitle
             override fun getTitle(): String? = title
             override fun getSubtitle(): String? = subTitle
         }
@@ -207,7 +208,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
                     Math.max(radius, Settings.CLOSEST_RANGE_SEARCH_KM.toDouble())
                 )
             )
-        } else showAddress(Address.NULL_ADDRESS)
+        } else showAddress(Address.nullAddress)
     }
 
     private fun onCameraMoved() {
@@ -242,11 +243,11 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
         when (detectingTask.status) {
 
-            DetectingTask.DetectStatus.FAIL_NO_COORD -> showAddress(Address.NULL_ADDRESS)
+            DetectingTask.DetectStatus.FAIL_NO_COORD -> showAddress(Address.nullAddress)
 
             DetectingTask.DetectStatus.FAIL_NO_PROVIDER -> {
                 // Without a location provider, the first history entry is used, or
-                // Address.NULL_ADDRESS if the history is empty. The result is dropped if the
+                // Address.nullAddress if the history is empty. The result is dropped if the
                 // fragment has no activity by then.
                 searchDone = true
 
@@ -256,7 +257,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
                         if (AddressHistoryProvider.getInstance().getLastAddressList().size > 0) {
                             AddressHistoryProvider.getInstance().getLastAddressList().first().address
                         } else {
-                            Address.NULL_ADDRESS
+                            Address.nullAddress
                         }
                     activity?.runOnUiThread {
                         showAddress(addressToShow)
@@ -270,7 +271,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
                 val location = session.lastLocation
 
                 if (map != null && location != null) {
-                    showAddress(Address.NULL_ADDRESS)
+                    showAddress(Address.nullAddress)
                     // Clearing pendingCenter keeps this programmatic camera move from starting a
                     // reverse geocode in onCameraMoved.
                     pendingCenter = false
@@ -313,7 +314,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
         // When the area search finds nothing, the exact camera point is resolved instead. If that
         // also fails, NOT_SUPPORTED_ADDRESS is shown in onProgressFinished.
-        if (address !== Address.NULL_ADDRESS) {
+        if (address !== Address.nullAddress) {
             showAddress(address)
             val point = address.toPoint()
             if (map != null && point != null) {
@@ -529,7 +530,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
             val address = task.resultAddress
 
-            if (address !== Address.NULL_ADDRESS) {
+            if (address !== Address.nullAddress) {
                 showAddress(address)
                 val point = address.toPoint()
 
@@ -633,7 +634,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
                     val addr: DisplayAddress = selectedAddress.displayAddress
                     if (TextUtils.isEmpty(addr.title)) {
                         setAddressInfo(DisplayAddress(addr.icon,
-                                "", addr.subtitle, "", addr.thirdLine))
+                                "", addr.subtitle, "", addr.fullAddress))
                         return
                     }
                 }
@@ -662,8 +663,8 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
         // Null means "searching". It clears the selection, shows the searching item and fades the
         // search icon out from 1 to 0 over 250 ms, then hides it.
         if (newAddress == null) {
-            selectedAddress = Address.NULL_ADDRESS
-            onAddressChanged(Address.NULL_ADDRESS)
+            selectedAddress = Address.nullAddress
+            onAddressChanged(Address.nullAddress)
             setAddressInfo(searching)
             mapHolder.searchProgress.visibility = View.VISIBLE
             searchAnimator = animSearchAdrStart
@@ -677,13 +678,13 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
         when {
             // Compared by identity. The placeholder is never stored as selectedAddress, so
-            // listeners see Address.NULL_ADDRESS and only the text differs.
+            // listeners see Address.nullAddress and only the text differs.
             newAddress === NOT_SUPPORTED_ADDRESS -> {
-                selectedAddress = Address.NULL_ADDRESS
-                onAddressChanged(Address.NULL_ADDRESS)
+                selectedAddress = Address.nullAddress
+                onAddressChanged(Address.nullAddress)
                 setAddressInfo(notSupported)
             }
-            newAddress === Address.NULL_ADDRESS -> {
+            newAddress === Address.nullAddress -> {
                 selectedAddress = newAddress
                 onAddressChanged(newAddress)
                 setAddressInfo(notFound)

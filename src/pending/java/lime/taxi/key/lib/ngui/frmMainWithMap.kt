@@ -710,7 +710,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
             SearchModeOne(selectedIdent!!)
         }
         addFragment(
-            addressProvider.createSuggestFragment(
+            addressProvider.createFragment(
                 "top",
                 search
             )

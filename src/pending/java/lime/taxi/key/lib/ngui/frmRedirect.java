@@ -411,7 +411,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
                     } else {
                         // Addresses other than the serialized lime kind are rebuilt through the
                         // current address provider.
-                        pendingToAddress = getService().getSettings().getAddressProvider().fromSerialized(addr.getSerAddress());
+                        pendingToAddress = getService().getSettings().getAddressProvider().toAddress(addr.getSerAddress());
                     }
                 }
                 // With no match, the from-address stays a NullAddress.
@@ -840,7 +840,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
                         }
 
                         @Override
-                        public String getHint() {
+                        public String getExtra() {
                             return null;
                         }
                     });

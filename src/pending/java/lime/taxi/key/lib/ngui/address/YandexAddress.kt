@@ -132,4 +132,6 @@ class YandexAddress(val latitude: Double,
                 joinCountryRegionCity(),
                 joinStreetBuilding())
     }
+
+    fun hasComment(): Boolean = !TextUtils.isEmpty(comment)
 }

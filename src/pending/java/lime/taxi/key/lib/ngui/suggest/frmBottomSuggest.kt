@@ -190,7 +190,7 @@ class frmBottomSuggest(
     }
   }
 
-  override fun onItemClicked(item: Any?) {
+  override fun onItemClick(item: HistoryAddressRec) {
     // Compared by identity, because the placeholder row is this exact instance.
     if (item === addFavoriteRec) {
       parentSuggest.setNeedGoToFrmFromTag(false)
@@ -206,7 +206,7 @@ class frmBottomSuggest(
     }
   }
 
-  override fun deleteFromHistory(rec: HistoryAddressRec) {
+  override fun onUseAddress(rec: HistoryAddressRec) {
     AlertUtils.confirmDialog(R.string.menu_pre_delete_confirm,
       R.string.menu_pre_delete_confirm_delete,
       DialogBtnData(getString(R.string.app_yes)) { addToHistory(rec.address) },
@@ -616,7 +616,7 @@ class frmBottomSuggest(
 
     // The add row is always last. With no favorite records the list holds only that row.
     val favoriteRecords = records
-      .filter { it.toDisplayAddress().isFavorite }
+      .filter { it.toDisplayAddress().isFavorited }
       .plus(addFavoriteRec)
 
     favoriteAddressListAdapter.records = favoriteRecords
@@ -672,11 +672,11 @@ class frmBottomSuggest(
     suggestAdapter.bindItem(null, addressProvider.lastSelectedAddress)
   }
 
-  override fun setSearchQuery(query: String, submit: Boolean) {
+  override fun setQuery(query: String, submit: Boolean) {
     lastSelectedEdtSearh.setQuery(query, submit)
   }
 
-  override fun showAddressComment() {
+  override fun hideSuggestions() {
     val comment = frmAddressComment()
     comment.setParent(this)
     parentSuggest.addFragment2(comment)

@@ -47,7 +47,7 @@ class HistoryAddressAdapter(val parent: IParentToHistotyAdapter,
             val gwType = address.addressInfo.type
 
             // a comment is required by the parent but the address has none
-            val commentMissing = parent.isCommentRequired() && TextUtils.isEmpty(address.comment)
+            val commentMissing = parent.hasSuggestions() && TextUtils.isEmpty(address.comment)
 
             return if ((gwType == "building" && !commentMissing
                             || gwType == "place" && (!address.addressInfo.hasDetail || !commentMissing)

@@ -19,7 +19,7 @@ public class LimeSuggest extends SuggestPart {
         this.suffix = suffix;
     }
 
-    public RespAddressInfo getInfo()
+    public RespAddressInfo getAddressInfo()
     {
         return info;
     }

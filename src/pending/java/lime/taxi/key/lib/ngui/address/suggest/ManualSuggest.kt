@@ -13,7 +13,7 @@ class ManualSuggest : IAddressListItem {
         return ClientApplication.getInstance().resources.getString(R.string.frmaddressdetail_other)
     }
 
-    override fun getDescription(): String {
+    override fun getExtra(): String {
         return ""
     }
 

@@ -78,9 +78,9 @@ class frmBottomAddressComment : BottomSheetDialogFragmentBase() {
         addressProvider = ClientService.getInstance().settings.addressProvider
         // Address types that are neither LimeCityAddress nor MapAddress keep the description text
         // from the layout.
-        if (addressProvider.address is LimeCityAddress)
+        if (addressProvider.lastSelectedAddress is LimeCityAddress)
             (requireView().findViewById<TextView>(R.id.descr)).setText(R.string.frmaddresscomment_descr_city)
-        if (addressProvider.address is MapAddress)
+        if (addressProvider.lastSelectedAddress is MapAddress)
             (requireView().findViewById<TextView>(R.id.descr)).setText(R.string.frmaddresscomment_descr_map_adr)
         setOnClickListenerWithDebounce(requireView().findViewById<Button>(R.id.btnOK)) {
             onConfirmClicked()
@@ -94,7 +94,7 @@ class frmBottomAddressComment : BottomSheetDialogFragmentBase() {
         // An empty comment is accepted only for a MapAddress, which is then marked user-set. Other
         // address types get a snackbar and nothing is saved.
         if (TextUtils.isEmpty(str)) {
-            val curAddr = addressProvider.address
+            val curAddr = addressProvider.lastSelectedAddress
             if (curAddr is MapAddress) {
                 curAddr.setUserSet(true)
                 saveComment()
