@@ -89,9 +89,9 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
                 return;
             }
             if (getService().isConnectionLost()) {
-                binding.connErrorLayout.setVisibility(View.VISIBLE);
+                binding.connErrorMsg.setVisibility(View.VISIBLE);
             } else {
-                binding.connErrorLayout.setVisibility(View.GONE);
+                binding.connErrorMsg.setVisibility(View.GONE);
             }
             handler.postDelayed(balanceRefresher, 1000);
         }
@@ -289,12 +289,12 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
 
     @Override
     public FrameLayout getMapOverlay() {
-        return binding.mapClickableFrame;
+        return binding.ivCurrentFromMapClickable;
     }
 
     @Override
     public FrameLayout getMapFrame() {
-        return binding.mapFrame;
+        return binding.flMap;
     }
 
     @Override
@@ -311,28 +311,28 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
 
     @Override
     public ImageView getCurrentImage() {
-        return binding.currentImage;
+        return binding.ivCurrent;
     }
 
     @Override
     public ImageView getRingImage() {
-        return binding.ringImage;
+        return binding.ivRing;
     }
 
     @Override
     public AddressInfoFrmFromMapWidget getAddressInfoWidget() {
-        return binding.addressInfoWidget;
+        return binding.llAddressInfoWidget;
     }
 
     private RedirectBinding binding;
     @Override
     public void setBottomPanelVisibility(int visibility) {
-        binding.bonusLayout.setVisibility(visibility);
+        binding.llBonus.setVisibility(visibility);
     }
 
     @Override
     public void setDrawerMenuButtonVisibility(int visibility) {
-        binding.drawerMenuIconCard.setVisibility(visibility);
+        binding.llDrawerMenuIconContainer.setVisibility(visibility);
         // The drawer lock mode follows the menu button: 0 while it is visible, 1 otherwise.
         if (visibility == View.VISIBLE) {
             binding.drawerLayout.setDrawerLockMode(0);
@@ -345,8 +345,8 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     private void bindClickListeners() {
         // Every drawer item goes through the debounce helper, so rapid repeated taps do not open
         // the same screen twice.
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.drawerMenuIconCard, this::onDrawerSetupAction);
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.bonusFrame, this::onBonusClicked);
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.llDrawerMenuIconContainer, this::onDrawerSetupAction);
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.frameBonus, this::onBonusClicked);
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.drawerRoot.newOrder, this::onNewOrderDialogWrapper);
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.drawerRoot.favorites, this::onFavoritesWrapper);
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.drawerRoot.history, this::onArchiveWrapper);
@@ -364,15 +364,15 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.drawerRoot.exit, this::onNewOrderWrapper);
 
 
-        binding.couponWidget.setOnTouchListener((v, event) -> onDismissTouch(v, event));
+        binding.choosedCouponAutomaticallyWidget.setOnTouchListener((v, event) -> onDismissTouch(v, event));
     }
     /**
      * Runs for every motion event of a gesture, not only a tap. Each event hides the widget and
      * forwards a click to bonusFrame. Returning true consumes the event.
      */
     private boolean onDismissTouch(View v, MotionEvent e) {
-        binding.couponWidget.setVisibility(View.INVISIBLE);
-        binding.bonusFrame.callOnClick();
+        binding.choosedCouponAutomaticallyWidget.setVisibility(View.INVISIBLE);
+        binding.frameBonus.callOnClick();
         return true;
 
     }
@@ -425,7 +425,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
 
     @Override
     public FloatingActionButton getAlignMapButton() {
-        return binding.alignMapButton;
+        return binding.fbAlignMap;
     }
 
     @Override
@@ -435,17 +435,17 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
 
     @Override
     public ImageView getCurrentFromMapIcon() {
-        return binding.currentMapImage;
+        return binding.ivCurrentFromMap;
     }
 
     @Override
     public ImageView getSearchIcon() {
-        return binding.mapCenterCircleImage;
+        return binding.ivCurrentFromMapCenterCircle;
     }
 
     @Override
     public ProgressBar getSearchProgress() {
-        return binding.addressSearchProgress;
+        return binding.progressSearchAddress;
     }
 
     /**
@@ -494,7 +494,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         binding = RedirectBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         // Content is laid out under the status bar, which is why applyTopInsets pushes the top
         // views down.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -562,9 +562,9 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         lp.setMargins(lp.leftMargin, getService().getTopInset(), lp.rightMargin, lp.bottomMargin);
         binding.drawerRoot.scroll.requestLayout();
 
-        lp = (ViewGroup.MarginLayoutParams) binding.drawerMenuIconCard.getLayoutParams();
+        lp = (ViewGroup.MarginLayoutParams) binding.llDrawerMenuIconContainer.getLayoutParams();
         lp.setMargins(lp.leftMargin, getService().getTopInset(), lp.rightMargin, lp.bottomMargin);
-        binding.drawerMenuIconCard.requestLayout();
+        binding.llDrawerMenuIconContainer.requestLayout();
 
         lp = (ViewGroup.MarginLayoutParams) binding.bonusCard.getLayoutParams();
         lp.setMargins(lp.leftMargin, getService().getTopInset(), lp.rightMargin, lp.bottomMargin);
@@ -966,13 +966,13 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
                 String nominal = getService().getSettings().getFormatters().money.formatNominal(coupon.getNominal()).replace(" ", "&#160;");
                 // The message is capped at two fifths of the screen width. Example: 1080 px wide
                 // gives 432 px.
-                binding.couponWidget.setMaxMessageWidth(getResources().getDisplayMetrics().widthPixels * 2 / 5);
-                binding.couponWidget.setMessage(getString(R.string.discount_applyed_message_coupon, nominal));
-                binding.couponWidget.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                int width = binding.couponWidget.getMeasuredWidth();
+                binding.choosedCouponAutomaticallyWidget.setMaxMessageWidth(getResources().getDisplayMetrics().widthPixels * 2 / 5);
+                binding.choosedCouponAutomaticallyWidget.setMessage(getString(R.string.discount_applyed_message_coupon, nominal));
+                binding.choosedCouponAutomaticallyWidget.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                int width = binding.choosedCouponAutomaticallyWidget.getMeasuredWidth();
                 // Slides in from one widget width to the right to its resting position over 500
                 // ms, after a 1000 ms delay.
-                ValueAnimator anim = ObjectAnimator.ofFloat(binding.couponWidget, View.TRANSLATION_X, width, 0);
+                ValueAnimator anim = ObjectAnimator.ofFloat(binding.choosedCouponAutomaticallyWidget, View.TRANSLATION_X, width, 0);
                 anim.setStartDelay(1000);
                 anim.setDuration(500);
                 anim.addListener(new AnimatorListenerAdapter() {
@@ -980,7 +980,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
                     public void onAnimationStart(Animator animation, boolean isReverse) {
                         // Made visible only when the animation starts, so the widget stays hidden
                         // during the start delay.
-                        binding.couponWidget.setVisibility(View.VISIBLE);
+                        binding.choosedCouponAutomaticallyWidget.setVisibility(View.VISIBLE);
                     }
                 });
                 anim.start();
@@ -1012,16 +1012,16 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
          * width over 500 ms.
          */
         private void animateHint() {
-            if (binding.couponWidget.getVisibility() == View.VISIBLE) {
-                binding.couponWidget.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                int width = binding.couponWidget.getMeasuredWidth();
-                ValueAnimator anim = ObjectAnimator.ofFloat(binding.couponWidget, View.TRANSLATION_X, 0, width);
+            if (binding.choosedCouponAutomaticallyWidget.getVisibility() == View.VISIBLE) {
+                binding.choosedCouponAutomaticallyWidget.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                int width = binding.choosedCouponAutomaticallyWidget.getMeasuredWidth();
+                ValueAnimator anim = ObjectAnimator.ofFloat(binding.choosedCouponAutomaticallyWidget, View.TRANSLATION_X, 0, width);
                 anim.setDuration(500);
                 anim.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation, boolean isReverse) {
                         // INVISIBLE rather than GONE, so the widget keeps its layout space.
-                        binding.couponWidget.setVisibility(View.INVISIBLE);
+                        binding.choosedCouponAutomaticallyWidget.setVisibility(View.INVISIBLE);
                     }
                 });
                 anim.start();
@@ -1040,18 +1040,18 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             // The two controllers are mutually exclusive. Creating one clears bonusFrame and drops
             // the other, so switching modes later rebuilds the bar from scratch.
             if (couponBarController == null) {
-                binding.bonusFrame.removeAllViews();
+                binding.frameBonus.removeAllViews();
                 LayoutInflater inflater = (LayoutInflater) frmRedirect.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                couponBarController = new CouponBarController(this, inflater, binding.bonusFrame);
+                couponBarController = new CouponBarController(this, inflater, binding.frameBonus);
                 bonusBarController = null;
             }
             couponBarController.refresh(couponChanged);
         } else if (config.isBonusEnabled() && !hasComposingOrders()) {
             setBottomPanelVisibility(View.VISIBLE);
             if (bonusBarController == null) {
-                binding.bonusFrame.removeAllViews();
+                binding.frameBonus.removeAllViews();
                 LayoutInflater inflater = (LayoutInflater) frmRedirect.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                bonusBarController = new BonusBarController(this, inflater, binding.bonusFrame);
+                bonusBarController = new BonusBarController(this, inflater, binding.frameBonus);
                 couponBarController = null;
             }
             bonusBarController.updateBonusBar(couponChanged);

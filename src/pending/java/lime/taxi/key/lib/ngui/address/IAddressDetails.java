@@ -38,4 +38,8 @@ public interface IAddressDetails {
     default boolean hasDetails() {
         return false;
     }
+
+    default boolean hasComment() {
+        return false;
+    }
 }

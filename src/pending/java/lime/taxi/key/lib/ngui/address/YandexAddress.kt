@@ -132,6 +132,4 @@ class YandexAddress(val latitude: Double,
                 joinCountryRegionCity(),
                 joinStreetBuilding())
     }
-
-    fun hasComment(): Boolean = !TextUtils.isEmpty(comment)
 }

@@ -7,7 +7,11 @@ import androidx.appcompat.widget.AppCompatEditText
 import lime.taxi.key.lib.ngui.BottomSheetDialogFragmentBase
 
 class CustomEditTextWidget : AppCompatEditText {
-    lateinit var parent: BottomSheetDialogFragmentBase
+    private lateinit var sheet: BottomSheetDialogFragmentBase
+
+    fun setParent(parent: BottomSheetDialogFragmentBase) {
+        sheet = parent
+    }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context,attrs)
 
@@ -17,8 +21,8 @@ class CustomEditTextWidget : AppCompatEditText {
      */
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            parent.onEditTextBackPressed(this)
-            parent.dismiss()
+            sheet.onEditTextBackPressed(this)
+            sheet.dismiss()
         }
         return false
     }
