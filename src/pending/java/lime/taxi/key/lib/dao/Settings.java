@@ -22,7 +22,6 @@ import de.greenrobot.event.EventBus;
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.comm.ClientAgreeLicense;
 import lime.taxi.key.lib.ngui.address.provider.AddressProvider;
-import lime.taxi.key.lib.ngui.address.provider.LimeAddressProvider;
 import lime.taxi.taxiclient.webAPIv2.CardBindInfo;
 import lime.taxi.taxiclient.webAPIv2.DistrictInfo;
 import lime.taxi.taxiclient.webAPIv2.EstimCostInfo;
@@ -278,7 +277,7 @@ public class Settings {
      */
     public synchronized AddressProvider getAddressProvider() {
         if (addressProvider == null) {
-            addressProvider = new LimeAddressProvider();
+            addressProvider = new AddressProvider();
         }
         return addressProvider;
     }

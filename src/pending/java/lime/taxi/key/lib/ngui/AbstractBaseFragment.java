@@ -143,6 +143,10 @@ public abstract class AbstractBaseFragment extends Fragment {
         return ClientService.getInstance();
     }
 
+    protected ClientService getSession() {
+        return getService();
+    }
+
 
     protected void hideKeyboard(View view) {
       InputMethodManager keyboard = (InputMethodManager) getActivity().

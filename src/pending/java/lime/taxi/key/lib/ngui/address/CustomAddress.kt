@@ -68,7 +68,7 @@ class CustomAddress : Address {
         if (!name.isNullOrBlank()) {
             stringBuilder.append(name)
         } else {
-            stringBuilder.append(ClientApplication.instance.getString(R.string.custom_address_default_name))
+            stringBuilder.append(ClientApplication.getInstance().getString(R.string.custom_address_default_name))
         }
 
         return stringBuilder.toString()

@@ -75,7 +75,7 @@ class MapAddress : Address {
 
     val displayName: String
         get() = if (TextUtils.isEmpty(name)) {
-            ClientApplication.instance.getString(R.string.custom_address_default_name)
+            ClientApplication.getInstance().getString(R.string.custom_address_default_name)
         } else {
             // Safe to force: TextUtils.isEmpty returns true for null, so name is non-null on this
             // branch.
@@ -98,7 +98,7 @@ class MapAddress : Address {
         // The default label appears as the second line only when a name is the main text. Without
         // a name the label is already the main text, so this returns "".
         return if (!TextUtils.isEmpty(name)) {
-            ClientApplication.instance.getString(R.string.custom_address_default_name)
+            ClientApplication.getInstance().getString(R.string.custom_address_default_name)
         } else {
             ""
         }
