@@ -405,4 +405,12 @@ public final class CompositeKeywordListener implements KeywordListener {
             iterator.next().onSeparator();
         }
     }
+
+    @Override
+    public void logCallDispatcher() {
+        Iterator<KeywordListener> iterator = listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().logCallDispatcher();
+        }
+    }
 }

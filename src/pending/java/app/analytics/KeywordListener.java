@@ -101,4 +101,6 @@ public interface KeywordListener {
     void onWhile(String text);
 
     void onSeparator();
+
+    void logCallDispatcher();
 }

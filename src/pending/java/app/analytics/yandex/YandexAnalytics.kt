@@ -119,73 +119,77 @@ class YandexAnalytics(
         reporter?.reportEvent(event, params)
     }
 
-    override fun onScreenView(view: Any?) {
+    override fun onGoto(view: Any?) {
         // The view may be null; the map then carries a null "view" value.
         reportEventWithParams(screenViewEvent, mapOf("view" to view))
     }
 
-    override fun onFirstRun() {
+    override fun onBreak() {
         reportEvent(firstRunEvent)
     }
 
-    override fun onOrderAddressLocateFail(detectState: String) {
+    override fun onAbstract(detectState: String) {
         reportEventWithParams(orderAddressLocateFailEvent, mapOf("detectState" to detectState))
     }
 
-    override fun onInviteSubmit(destination: String) {
+    override fun onContinue(destination: String) {
         reportEventWithParams(inviteSubmitEvent, mapOf("destination" to destination))
     }
 
-    override fun onRegistrationPinResend() {
+    override fun onCase() {
         reportEvent(registrationPinResendEvent)
     }
 
-    override fun onOrderCancelByServer() {
+    override fun onCatch() {
         // Both cancel handlers send the same "Order Cancel" event and differ only in the cause
         // value, "By Server" or "While Progress".
         reportEventWithParams(orderCancelEvent, mapOf("cause" to byServerEvent))
     }
 
-    override fun onOrderAddressLocateSuccess(detectState: String) {
+    override fun onFor(detectState: String) {
         reportEventWithParams(orderAddressLocateSuccessEvent, mapOf("detectState" to detectState))
     }
 
-    override fun onFcmReceived() {
+    override fun onDefault() {
         reportEvent(fcmReceivedEvent)
     }
 
-    override fun onPaymentCardSuccess(cost: Long) {
+    override fun onNative(cost: Long) {
         reportEventWithParams(paymentCardSuccessEvent, mapOf("cost" to cost))
     }
 
-    override fun onAlterOptShowIndicator() {
+    override fun onDo() {
         reportEvent(alterOptShowIndicatorEvent)
     }
 
-    override fun onOrderCancelWhileProgress() {
+    override fun onElse() {
         reportEventWithParams(orderCancelEvent, mapOf("cause" to whileProgressEvent))
     }
 
-    override fun onTextValue(value: String) {
+    override fun onNew(value: String) {
     }
 
-    override fun onDoubleValue(value: Double, count: Int) {
+    override fun onIf(value: Double, count: Int) {
     }
 
-    override fun onOrderTripFinished(cost: Long, optionId: Int, optionName: String) {
+    override fun onClass(cost: Long, optionId: Int, optionName: String) {
         reportEventWithParams(orderTripFinishedEvent, mapOf("cost" to cost, "optionId" to optionId, "optionName" to optionName))
     }
 
-    override fun onInviteFormOpened() {
+    override fun onFinal() {
         reportEvent(inviteFormOpenedEvent)
     }
 
-    override fun onPaymentCardFail() {
+    override fun onFinally() {
         reportEvent(paymentCardFailEvent)
     }
 
-    override fun onCallDriver() {
+    override fun onImport() {
         reportEvent(callDriverEvent)
+    }
+
+    override fun logCallDispatcher() {
+        reportEvent(callDispEvent)
     }
 
     /**
@@ -199,7 +203,7 @@ class YandexAnalytics(
      * A new MetricaEventHandler is made per intent and gets the caller's context, not the one held
      * by this class.
      */
-    override fun onReceiveIntent(context: Context, intent: Intent) {
+    override fun onThrow(context: Context, intent: Intent) {
         MetricaEventHandler().onReceive(context, intent)
     }
 
@@ -210,7 +214,7 @@ class YandexAnalytics(
         reportEvent(fcmReadEvent)
     }
 
-    override fun onCouponSubmit() {
+    override fun onInstanceof() {
         reportEvent(couponSubmitEvent)
     }
 
@@ -221,11 +225,11 @@ class YandexAnalytics(
         reportEvent(orderCarConfirmEvent)
     }
 
-    override fun onAlterOptActivateError(errorMsg: String) {
+    override fun onPrivate(errorMsg: String) {
         reportEventWithParams(alterOptActivateErrorEvent, mapOf("errorMsg" to errorMsg))
     }
 
-    override fun onOrderNew() {
+    override fun onStatic() {
         reportEvent(orderNewEvent)
     }
 
@@ -236,11 +240,11 @@ class YandexAnalytics(
         reportEventWithParams(paymentCardSubmitEvent, mapOf("cost" to cost))
     }
 
-    override fun onRegistrationPinRecall() {
+    override fun onInterface() {
         reportEvent(registrationPinRecallEvent)
     }
 
-    override fun onOrderCreateSubmit(cost: Long, isAnyCar: Boolean) {
+    override fun onPackage(cost: Long, isAnyCar: Boolean) {
         // The car choice becomes the parameter name and the cost its value, e.g. isAnyCar true
         // with cost 300 gives {"Any Car": 300}.
         val key: String = if (isAnyCar) {
@@ -255,33 +259,33 @@ class YandexAnalytics(
      * Main and reporter sessions are paused and resumed together, keeping both keys' sessions in
      * step.
      */
-    override fun onActivityPaused(activity: Activity) {
+    override fun onProtected(activity: Activity) {
         YandexMetrica.pauseSession(activity)
         reporter?.pauseSession()
     }
 
-    override fun onActivityResumed(activity: Activity) {
+    override fun onReturn(activity: Activity) {
         YandexMetrica.resumeSession(activity)
         reporter?.resumeSession()
     }
 
-    override fun onAlterOptActivate() {
+    override fun onPublic() {
         reportEvent(alterOptActivateEvent)
     }
 
-    override fun onRegistrationFail(error: String) {
+    override fun onSwitch(error: String?) {
         reportEventWithParams(registrationFailEvent, mapOf("error" to error))
     }
 
-    override fun onRegistrationBegin() {
+    override fun onStrictfp() {
         reportEvent(registrationBeginEvent)
     }
 
-    override fun onRegistrationSuccess() {
+    override fun onSuper() {
         reportEvent(registrationSuccessEvent)
     }
 
-    override fun onOrderTripStarted() {
+    override fun onSynchronized() {
         reportEvent(orderTripStartedEvent)
     }
 
@@ -292,27 +296,27 @@ class YandexAnalytics(
         reportEventWithParams(orderCreateSuccessEvent, mapOf("cost" to cost, "optionId" to optionId, "optionName" to optionName))
     }
 
-    override fun onUserError(message: String) {
+    override fun onExtends(message: String) {
         reportEventWithParams(errorUserEvent, mapOf("message" to message))
     }
 
-    override fun onCriticalError(message: String) {
+    override fun onWhile(message: String) {
         reportEventWithParams(criticalErrorEvent, mapOf("message" to message))
     }
 
-    override fun onOrderRate(rate: Long) {
+    override fun onConst(rate: Long) {
         reportEventWithParams(orderRateEvent, mapOf("rate" to rate))
     }
 
-    override fun onCardAddSuccess() {
+    override fun onThis() {
         reportEvent(cardAddSuccessEvent)
     }
 
-    override fun onCouponFail() {
+    override fun onImplements() {
         reportEvent(couponFailEvent)
     }
 
-    override fun onCardAdd() {
+    override fun onTransient() {
         reportEvent(cardAddEvent)
     }
 
@@ -323,15 +327,15 @@ class YandexAnalytics(
         reportEvent(orderCarFoundEvent)
     }
 
-    override fun onAgreeAccept() {
+    override fun onTry() {
         reportEvent(agreeAcceptEvent)
     }
 
-    override fun onAlterOptShowForm() {
+    override fun onVolatile() {
         reportEvent(alterOptShowFormEvent)
     }
 
-    override fun onCouponSuccess() {
+    override fun onThrows() {
         reportEvent(couponSuccessEvent)
     }
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.client.analytics.tracker.ScreenTracker;
+import app.analytics.KeywordListener;
 
 import d.a.a.c_2;
 
@@ -26,7 +26,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
 
     protected int ownerId = 0; //0 means no owner id assigned yet
     protected AppLogger logger = AppLogger.getInstance();
-    protected ScreenTracker activityTracker;
+    protected KeywordListener activityTracker;
 
     private boolean destroyed = false;
 
@@ -111,7 +111,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         logger.logInfo(getClass().getSimpleName() + " onPause");
         // frmRedirect and frmRegister are left out of pause, resume and screen-start tracking.
         if(!(this instanceof frmRedirect) && !(this instanceof frmRegister)) {
-            activityTracker.activityPaused(this);
+            activityTracker.onProtected(this);
         }
         super.onPause();
     }
@@ -120,7 +120,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
     protected void onResume() {
         logger.logInfo(getClass().getSimpleName() + " onResume");
         if(!(this instanceof frmRedirect)&& !(this instanceof frmRegister)) {
-            activityTracker.activityResumed(this);
+            activityTracker.onReturn(this);
         }
         super.onResume();
     }
@@ -133,7 +133,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         super.onStart();
         ClientApplication.getInstance().onActivityStarted();
         if (!(this instanceof frmRedirect) && !(this instanceof frmRegister)) {
-            activityTracker.screenStarted(this.getClass().getSimpleName());
+            activityTracker.onGoto(this.getClass().getSimpleName());
         }
     }
 

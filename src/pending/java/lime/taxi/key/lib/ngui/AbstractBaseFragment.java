@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.client.analytics.tracker.ScreenTracker;
+import app.analytics.KeywordListener;
 
 import app.client.ui.main.format.Formatters;
 
@@ -30,7 +30,7 @@ public abstract class AbstractBaseFragment extends Fragment {
     protected int ownerId = 0; //0 means no owner id assigned yet
 
     protected AppLogger logger = AppLogger.getInstance();
-    protected ScreenTracker fragmentTracker;
+    protected KeywordListener fragmentTracker;
     protected Formatters formatters;
 
     private boolean started = false;
@@ -235,7 +235,7 @@ public abstract class AbstractBaseFragment extends Fragment {
         started = true;
         logger.logInfo(getClass().getSimpleName() + " onStart");
         super.p0();
-        fragmentTracker.screenStarted(getClass().getSimpleName());
+        fragmentTracker.onGoto(getClass().getSimpleName());
     }
 
     @Override

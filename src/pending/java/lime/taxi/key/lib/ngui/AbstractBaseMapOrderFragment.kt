@@ -43,7 +43,7 @@ abstract class AbstractBaseMapOrderFragment : AbstractBaseMapFragment() {
                 u(R.string.cancel_confirm_title), null,
                 DialogBtnData(u(R.string.cancel_confirm_yes)) {
                     cancelOrder(refId)
-                    session.analytics.onCancelConfirmed()
+                    session.analytics.onElse()
                 },
                 DialogBtnData(u(R.string.cancel_confirm_no)) {})
                 .w1(synchronized_(), null)

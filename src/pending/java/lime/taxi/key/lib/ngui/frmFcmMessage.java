@@ -71,6 +71,6 @@ public class frmFcmMessage extends Activity {
                 }
             }
         }
-        ClientService.getInstance().getAnalytics().trackScreen();
+        ClientService.getInstance().getAnalytics().onSeparator();
     }
 }

@@ -72,7 +72,7 @@ public class frmInviteFriends extends AbstractBaseActivity {
     }
 
     private void shareInvite(View v) {
-        getService().getAnalytics().logEvent("other");
+        getService().getAnalytics().onContinue("other");
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -133,7 +133,7 @@ public class frmInviteFriends extends AbstractBaseActivity {
 
         // The screen view is logged once per fresh creation, not on recreation.
         if (savedInstanceState == null) {
-            getService().getAnalytics().logScreenView();
+            getService().getAnalytics().onFinal();
         }
     }
 

@@ -222,7 +222,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	}
 
 	private void dialSupport() {
-		getService().getEventLogger().logCallDispatcher();
+		getService().getAnalytics().logCallDispatcher();
 
 		String number = getService().getSettings().getCurrentConfig().getTaxiphone();
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
@@ -230,7 +230,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	}
 
 	private void requestNewPin() {
-		getService().getEventLogger().logResendSms();
+		getService().getAnalytics().onCase();
 		getService().getOrderController().getSession().resendPinCode();
 	}
 	private void onMessageOptionClick(View view) {
@@ -493,6 +493,6 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	 */
 	public void onEventMainThread(UserSession.ErrorEvent event) {
 		showPinError(true, event.message);
-		getService().getEventLogger().logPinError(event.message);
+		getService().getAnalytics().onSwitch(event.message);
 	}
 }

@@ -53,7 +53,7 @@ public class AppLogger implements Thread.UncaughtExceptionHandler {
         logException(false, additionDescription, e);
         // Unlike logError, this also sends the description plus the exception text to analytics
         // through ClientService.
-        ClientService.getInstance().getAnalytics().reportError(additionDescription + e.toString());
+        ClientService.getInstance().getAnalytics().onWhile(additionDescription + e.toString());
     }
 
     public void logWarningText(String text) {

@@ -14,7 +14,7 @@ abstract class OrderProgress(
 
     open fun reportProgress(info: ParamRespOrderInfo) {
         // Logs the subclass's simple name, so each stage gets its own event.
-        ClientService.getInstance().getAnalytics().logEvent(javaClass.simpleName)
+        ClientService.getInstance().getAnalytics().onGoto(javaClass.simpleName)
     }
 
     open fun clearMarkers() {

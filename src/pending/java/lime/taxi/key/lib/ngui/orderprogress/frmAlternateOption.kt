@@ -114,7 +114,7 @@ class frmAlternateOption : AbstractBaseActivity() {
             finish()
         }
 
-        activityTracker.trackCreated()
+        activityTracker.onVolatile()
     }
 
     override fun onDestroy() {

@@ -363,7 +363,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             }
             val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
             startActivity(callIntent)
-            service.eventTracker.trackDriverCall()
+            service.analytics.onImport()
         }
         findCachedView<LinearLayout>(R.id.llAutoContainer).addView(callFab)
 

@@ -20,12 +20,12 @@ internal class AlternateOptionTask(private val searchingState: SearchingState,
 		if (result == null) {
 			val businessLogic = ClientApplication.getInstance().getString(R.string.app_error_common)
 			controller.setPresenterState(ResponseBox(ServerErrorEvent(businessLogic)))
-			controller.service.service.analytics.onChangeOptionFailed(businessLogic)
+			controller.service.service.analytics.onPrivate(businessLogic)
 		} else if (!result.isSuccess) {
 			controller.setPresenterState(ResponseBox(ServerErrorEvent(result.msg)))
-			controller.service.service.analytics.onChangeOptionFailed(result.msg)
+			controller.service.service.analytics.onPrivate(result.msg)
 		} else {
-			controller.service.service.analytics.onChangeOptionSucceeded()
+			controller.service.service.analytics.onPublic()
 			// A failed refetch is logged and the presenter is cleared with an empty box instead of
 			// an error.
 			var orderInfo = try {

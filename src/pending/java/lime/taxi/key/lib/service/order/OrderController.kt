@@ -124,7 +124,7 @@ internal class OrderController(internal val service: OrderStateListener, orderId
 			(state as? OrderTracker)?.enterArrivingState(auto.orderInfo)
 			// Recorded whenever the result is AutoConfirmState, even if the step is not an
 			// OrderTracker and no transition happened.
-			service.service.analytics.onAutoConfirmed()
+			service.service.analytics.onEof()
 		} else {
 			logInvalidTransition("confirmAuto not handled by state", state?.createResult())
 		}

@@ -54,7 +54,7 @@ class OrderPresenter(initial: StateEvent, orderData: ComposingOrderData) : State
         orderData.checkOrderParamsAsync()
         ClientService.instance.refreshOrderDataAsync()
         ClientService.instance.sendClientInfoAsync()
-        ClientService.instance.analytics.sendStatic()
+        ClientService.instance.analytics.onStatic()
     }
 
     override fun showFragment(activeFragment: Fragment) {

@@ -127,7 +127,7 @@ class TrackingState(callback: RecreateCallback , info: ParamRespOrderInfo)
 	 * the loop thread starts.
 	 */
 	init {
-		session.analytics.onTripStarted()
+		session.analytics.onSynchronized()
 		startPolling()
 	}
 
