@@ -13,7 +13,7 @@ import lime.taxi.key.id14.R
 import lime.taxi.key.lib.ngui.AbstractBaseActivity
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
 import lime.taxi.key.lib.service.ClientService
-import lime.taxi.key.lib.service.order.OrderController
+import lime.taxi.key.lib.service.appstates.ApplicationManager
 import lime.taxi.key.lib.service.util.LabelHolder
 import lime.taxi.key.lib.service.util.ResponseBox
 import lime.taxi.key.lib.service.util.RunningState
@@ -148,7 +148,7 @@ class frmAlternateOption : AbstractBaseActivity() {
         handler.postDelayed({service.getOrderWatcher(orderRefId)?.onPaymentCompleted()}, showDelay)
     }
 
-    fun onEventMainThread(event: OrderController.EmptyMarker) {
+    fun onEventMainThread(event: ApplicationManager.EmptyMarker) {
         // Any order state other than 1 closes the screen.
         if (currentOrder().state != 1) {
             finish()

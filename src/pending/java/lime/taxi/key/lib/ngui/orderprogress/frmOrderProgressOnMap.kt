@@ -44,34 +44,34 @@ import lime.taxi.key.lib.ngui.widgets.AutoNumberWidget
 import lime.taxi.key.lib.ngui.widgets.ButtonTips
 import lime.taxi.key.lib.ngui.widgets.ButtonWaiting
 import lime.taxi.key.lib.ngui.widgets.FabWithTextWidget
-import lime.taxi.key.lib.service.order.events.OrderChangedEvent
-import lime.taxi.key.lib.service.order.request.CancelRequest
-import lime.taxi.key.lib.service.order.request.OrderRequest
-import lime.taxi.key.lib.service.order.request.PaymentChangeRequest
-import lime.taxi.key.lib.service.order.request.RequestFinished
-import lime.taxi.key.lib.service.order.request.RequestInProgress
-import lime.taxi.key.lib.service.order.request.RequestStatus
-import lime.taxi.key.lib.service.order.request.RequestStatusEvent
-import lime.taxi.key.lib.service.order.request.TipsChangeRequest
-import lime.taxi.key.lib.service.order.request.WaitingRequest
+import lime.taxi.key.lib.service.appstates.ApplicationManager.StringHolder as OrderChangedEvent
+import lime.taxi.key.lib.service.util.ConnectedState as CancelRequest
+import lime.taxi.key.lib.service.util.UtilityBase as OrderRequest
+import lime.taxi.key.lib.service.util.StartingState as PaymentChangeRequest
+import lime.taxi.key.lib.service.util.ResponseBox as RequestFinished
+import lime.taxi.key.lib.service.util.StateHolder as RequestInProgress
+import lime.taxi.key.lib.service.util.UtilityHolder as RequestStatus
+import lime.taxi.key.lib.service.util.LabelHolder as RequestStatusEvent
+import lime.taxi.key.lib.service.util.StoppedState as TipsChangeRequest
+import lime.taxi.key.lib.service.util.ConnectingState as WaitingRequest
 import lime.taxi.key.lib.service.order.state2.AutoConfirmState
-import lime.taxi.key.lib.service.order.state.machine.model.stages.AutoOnWayState
-import lime.taxi.key.lib.service.order.state.machine.model.stages.AutoWaitingState
-import lime.taxi.key.lib.service.order.state.machine.model.stages.SearchAutoState
-import lime.taxi.key.lib.service.order.state.machine.model.stages.TripState
-import lime.taxi.key.lib.service.order.state.result.CancelFailure
-import lime.taxi.key.lib.service.order.state.result.CancelResult
-import lime.taxi.key.lib.service.order.state.result.CancelSuccess
-import lime.taxi.key.lib.service.order.state.result.CardChangeSuccess
-import lime.taxi.key.lib.service.order.state.result.OrderChangeNotice
-import lime.taxi.key.lib.service.order.state.result.OrderChangeRejected
-import lime.taxi.key.lib.service.order.state.result.OrderChangeResult
-import lime.taxi.key.lib.service.order.state.result.PaymentChangeFailure
-import lime.taxi.key.lib.service.order.state.result.PaymentChangeRejected
-import lime.taxi.key.lib.service.order.state.result.PaymentChangeResult
-import lime.taxi.key.lib.service.order.state.result.SearchUpdateResult
-import lime.taxi.key.lib.service.order.state.result.WaitingFailure
-import lime.taxi.key.lib.service.order.state.result.WaitingResult
+import lime.taxi.key.lib.service.order.state2.AutoArrivingState as AutoOnWayState
+import lime.taxi.key.lib.service.order.state2.AutoArrivedState as AutoWaitingState
+import lime.taxi.key.lib.service.order.state2.SearchingState as SearchAutoState
+import lime.taxi.key.lib.service.order.state2.TrackingState as TripState
+import lime.taxi.key.lib.service.order.state.FailureEvent as CancelFailure
+import lime.taxi.key.lib.service.order.state.OrderStateY as CancelResult
+import lime.taxi.key.lib.service.order.state.SuccessEvent as CancelSuccess
+import lime.taxi.key.lib.service.order.state.TimeoutEvent as CardChangeSuccess
+import lime.taxi.key.lib.service.order.state.NetworkErrorEvent as OrderChangeNotice
+import lime.taxi.key.lib.service.order.state.ServerErrorEvent as OrderChangeRejected
+import lime.taxi.key.lib.service.order.state.OrderStateA as OrderChangeResult
+import lime.taxi.key.lib.service.order.state.CancelledEvent as PaymentChangeFailure
+import lime.taxi.key.lib.service.order.state.ErrorMessageEvent as PaymentChangeRejected
+import lime.taxi.key.lib.service.order.state.OrderStateZ as PaymentChangeResult
+import lime.taxi.key.lib.service.order.state.EmptyEvent as SearchUpdateResult
+import lime.taxi.key.lib.service.order.state.IdleEvent as WaitingFailure
+import lime.taxi.key.lib.service.order.state.OrderStateX as WaitingResult
 import lime.taxi.key.lib.service.tasks.OrderUpdatesListener
 import lime.taxi.key.lib.utils.ImageViewAuto
 import lime.taxi.key.lib.utils.MapSettingsUtils
@@ -166,7 +166,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         // Redraws the current progress from the stored order once the map is ready, so markers
         // reflect the latest data.
         if (orderProgress != null) {
-            orderProgress!!.update(service.orderStorage.findOrderInfo(orderProgress!!.refId))
+            orderProgress!!.update(service.orderController.getOrderInfo(orderProgress!!.refId))
         }
     }
 
@@ -193,7 +193,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      */
     private fun handleOrderState(status: RequestStatus) {
         if (status is RequestFinished) {
-            when (status.result) {
+            when (status.response) {
                 is CancelResult -> {
                     if (orderProgress is OrderProgressSearchAuto) {
                         (orderProgress as OrderProgressSearchAuto).setWaitMode(false)
@@ -212,7 +212,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                 }
             }
         } else if (status is RequestInProgress) {
-            val request: OrderRequest = status.request
+            val request: OrderRequest = status.state
             when (request) {
                 is CancelRequest -> {
                     if (orderProgress is OrderProgressAutoConfirm) {
@@ -244,10 +244,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         if (orderProgress == null) {
             return
         }
-        val stateManager = service.getStateManager(orderProgress!!.refId) ?: return
+        val stateManager = service.getOrderWatcher(orderProgress!!.refId) ?: return
         val payByCardInfo: PayByCardInfo? = service.settings.currentConfig.payByCardInfo
-        val info = stateManager.displayOrderData
-        if (stateManager.isInState(TripState::class.java)
+        val info = stateManager.orderInfo
+        if (stateManager.isStateInstance(TripState::class.java)
             && info.isWithcardpayment && payByCardInfo != null && payByCardInfo.tipMode != 0
         ) {
             findCachedView<View>(R.id.btnTips).visibility = View.VISIBLE
@@ -318,8 +318,8 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      */
     private fun updateFabContainers(orderInfo: ParamRespOrderInfo) {
         findCachedView<LinearLayout>(R.id.llCancelContainer).removeAllViews()
-        val stateManager = service.getStateManager(orderInfo.refId) ?: return
-        if (!stateManager.isInState(TripState::class.java)) {
+        val stateManager = service.getOrderWatcher(orderInfo.refId) ?: return
+        if (!stateManager.isStateInstance(TripState::class.java)) {
             val fab = FabWithTextWidget(a()!!, null)
             fab.setBtnName(fab.context.getString(R.string.menu_ordercancel))
             fab.setBtnIcon(R.drawable.ic_cancel_order, null)
@@ -335,7 +335,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             cancelFab = fab
             findCachedView<LinearLayout>(R.id.llCancelContainer).addView(cancelFab)
         }
-        if (stateManager.isInState(SearchAutoState::class.java) || orderInfo.autoinfo == null) {
+        if (stateManager.isStateInstance(SearchAutoState::class.java) || orderInfo.autoinfo == null) {
             return
         }
         findCachedView<LinearLayout>(R.id.llAutoContainer).removeAllViews()
@@ -368,17 +368,17 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         findCachedView<LinearLayout>(R.id.llAutoContainer).addView(callFab)
 
         // Already going out
-        if (stateManager.isInState(AutoWaitingState::class.java) && stateManager.canNotifyGoingOut()) {
+        if (stateManager.isStateInstance(AutoWaitingState::class.java) && stateManager.isSearchingAuto) {
             val goingOutFab = FabWithTextWidget(a()!!, null)
             goingOutFab.setBtnName(goingOutFab.context.getString(R.string.menu_already_going_out))
             goingOutFab.setBtnIcon(R.drawable.ic_already_going_out, null)
             goingOutFab.setBtnBackgroundTintList(b.g.d.a.for_(T0(), R.color.White))
             val llAlready = goingOutFab.findViewById<LinearLayout>(R.id.llContainer)
             llAlready.setOnClickListenerWithDebounce {
-                service.sendGoingOut(orderInfo.refId)
-                // Marking before the rebuild lets canNotifyGoingOut decide whether the button
+                service.confirmAutoArrivedAsync(orderInfo.refId)
+                // Marking before the rebuild lets isSearchingAuto decide whether the button
                 // comes back. The peek is measured again because the row's content changed.
-                stateManager.markGoingOut()
+                stateManager.onAutoSearchDone()
                 updateFabContainers(orderInfo)
                 updatePeekLayout()
             }
@@ -479,19 +479,19 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         }
         if (orderProgress != null) {
             val progress = orderProgress
-            val stateManager = service.getStateManager(orderProgress!!.refId)
+            val stateManager = service.getOrderWatcher(orderProgress!!.refId)
             if (stateManager != null) {
 
                 // Status
-                val ostatus = stateManager.requestStatus
+                val ostatus = stateManager.presenterState
                 if (ostatus is RequestInProgress) {
                     handleOrderState(ostatus)
                 } else if (ostatus is RequestFinished) {
                     handleOrderState(ostatus)
-                    val fstatus = ostatus.result
+                    val fstatus = ostatus.response
                     // Cancel request result
                     if (fstatus is CancelResult) {
-                        stateManager.clearRequestStatus()
+                        stateManager.triggerPresenter()
                         if (fstatus is CancelSuccess) {
                             // Order canceled successfully
                             SnackbarUtils.showInfo(y(), R.string.order_canceled)
@@ -503,26 +503,26 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
 
                     // Order change request result
                     if (fstatus is OrderChangeResult) {
-                        stateManager.clearRequestStatus()
+                        stateManager.triggerPresenter()
                         if (fstatus is OrderChangeNotice) {
                             SnackbarUtils.showMessage(y(), fstatus.message)
                         } else if (fstatus is OrderChangeRejected) {
                             AlertUtils.createAlert(fstatus.message).w1(synchronized_(), null)
                             // A rejected change asks for an immediate refresh so the shown order
                             // matches the server again.
-                            stateManager.scheduleUpdate(0L)
+                            stateManager.setWaitingSeconds(0L)
                         }
                     }
 
                     // Waiting request result
                     if (fstatus is WaitingResult) {
-                        stateManager.clearRequestStatus()
+                        stateManager.triggerPresenter()
                         if (fstatus is WaitingFailure) {
                             SnackbarUtils.showError(y(), R.string.app_error_common)
                         }
                     }
                     if (fstatus is PaymentChangeResult) {
-                        stateManager.clearRequestStatus()
+                        stateManager.triggerPresenter()
                         // Stores the order's card and payment variant 3. createItemPayCard uses
                         // these two values to mark the checked card.
                         if (fstatus is CardChangeSuccess) {
@@ -545,7 +545,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                         }
                     }
                     if (fstatus is SearchUpdateResult) {
-                        stateManager.clearRequestStatus()
+                        stateManager.triggerPresenter()
                         // Restarts the search only when the search stage is on screen.
                         if (progress is OrderProgressSearchAuto) {
                             progress.restartSearch()
@@ -624,27 +624,27 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         if (orderProgress != null) {
             orderProgress!!.release()
         }
-        val stateManager = service.getStateManager(refId)
+        val stateManager = service.getOrderWatcher(refId)
         if (stateManager != null) {
-            if (stateManager.isInState(SearchAutoState::class.java)) {
-                val orderRefId = stateManager.displayOrderData.refId
+            if (stateManager.isStateInstance(SearchAutoState::class.java)) {
+                val orderRefId = stateManager.orderInfo.refId
                 orderProgress = OrderProgressSearchAuto(this, orderRefId)
-            } else if (stateManager.isInState(AutoConfirmState::class.java)) {
-                val orderRefId = stateManager.displayOrderData.refId
+            } else if (stateManager.isStateInstance(AutoConfirmState::class.java)) {
+                val orderRefId = stateManager.orderInfo.refId
                 orderProgress = OrderProgressAutoConfirm(this, orderRefId)
-            } else if (stateManager.isInState(AutoOnWayState::class.java) ||
-                stateManager.isInState(AutoWaitingState::class.java)
+            } else if (stateManager.isStateInstance(AutoOnWayState::class.java) ||
+                stateManager.isStateInstance(AutoWaitingState::class.java)
             ) {
-                val orderInfo = stateManager.displayOrderData
+                val orderInfo = stateManager.orderInfo
                 val orderRefId = orderInfo.refId
                 orderProgress =
                     if (orderInfo.predvar) OrderProgressPredvarBooked(this, orderRefId) else OrderProgressAutoArrive(
                         this,
                         orderRefId
                     )
-            } else if (stateManager.isInState(TripState::class.java)) {
+            } else if (stateManager.isStateInstance(TripState::class.java)) {
                 releaseProgress()
-                val orderRefId = stateManager.displayOrderData.refId
+                val orderRefId = stateManager.orderInfo.refId
                 orderProgress = OrderProgressTrip(this, orderRefId)
             }
             // The tip button's visibility depends on the stage just loaded.
@@ -788,10 +788,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         }
         updateOrderState()
         if (orderProgress != null) {
-            val stateManager = service.getStateManager(orderProgress!!.refId)
+            val stateManager = service.getOrderWatcher(orderProgress!!.refId)
             if (stateManager != null) {
-                val order = stateManager.displayOrderData
-                if (stateManager.isInState(AutoConfirmState::class.java)) {
+                val order = stateManager.orderInfo
+                if (stateManager.isStateInstance(AutoConfirmState::class.java)) {
                     bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED)
                     orderProgress!!.update(order)
                 } else {
@@ -896,9 +896,9 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     }
 
     fun sendOrderChange(change: ParamReqOrderChange, request: OrderRequest) {
-        val stateManager = service.getStateManager(change.refid)
+        val stateManager = service.getOrderWatcher(change.refid)
         if (stateManager != null) {
-            stateManager.sendChange(change, request)
+            stateManager.changeOrder(change, request)
         }
     }
 
@@ -909,9 +909,9 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         super.n0()
         updateOrderState()
         if (orderProgress != null) {
-            val stateManager = service.getStateManager(orderProgress!!.refId)
+            val stateManager = service.getOrderWatcher(orderProgress!!.refId)
             if (stateManager != null) {
-                stateManager.scheduleUpdate(0L)
+                stateManager.setWaitingSeconds(0L)
             }
         }
         val o: ParamRespOrderInfo = displayOrderInfo
@@ -928,7 +928,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         loadOrderProgress(refId)
     }
 
-    fun onEventMainThread(e: AutoWaitingState.NotificationEvent) {
+    fun onEventMainThread(e: AutoWaitingState.Event) {
         d.a.a.c_2.for_().while_(e)
     }
 
@@ -1025,7 +1025,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     val displayOrderInfo: ParamRespOrderInfo
         get() {
             if (orderProgress != null) {
-                val o = service.orderStorage.findOrderInfo(orderProgress!!.refId)
+                val o = service.orderController.getOrderInfo(orderProgress!!.refId)
                 if (o != null) return o
             }
             return ParamRespOrderInfo()
@@ -1035,7 +1035,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      * The progress is reloaded because the order's stage may have changed.
      */
     fun onEventMainThread(e: OrderChangedEvent) {
-        loadOrderProgress(e.refId)
+        loadOrderProgress(e.value)
         val o = displayOrderInfo
         if (orderProgress != null) {
             orderProgress!!.update(o)
@@ -1052,7 +1052,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     fun onEventMainThread(e: RequestStatusEvent) {
         val o = orderProgress
         // Only status changes for the shown order trigger a refresh.
-        if (o != null && e.refId == o.refId) {
+        if (o != null && e.label == o.refId) {
             updateOrderState()
         }
     }

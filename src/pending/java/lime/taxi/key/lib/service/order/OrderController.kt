@@ -46,7 +46,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
  * Holds one order's current step. Every query asks the step for createResult() and casts it, so a
  * query returns its default (false, empty, 0) whenever the result is of another type.
  */
-internal class OrderController(internal val service: OrderStateListener, orderId: String, info: ParamRespOrderInfo) : StateHolder(orderId), OrderDetails {
+class OrderController(internal val service: OrderStateListener, orderId: String, info: ParamRespOrderInfo) : StateHolder(orderId), OrderDetails {
 	private var state: OrderStep? = null
 	internal val logger = AppLogger.getInstance()
 	private val listener = StateListener()
@@ -231,7 +231,7 @@ internal class OrderController(internal val service: OrderStateListener, orderId
 	internal fun onCardPaymentSuccess() {
 		val result = state?.createResult()
 		if (result is CheckTripPaymentState) {
-			listener.onTripBonus(result.orderInfo)
+			listener.finishRecreate(result.orderInfo)
 		} else {
 			logInvalidTransition("payByCardOnServerSuccess not handled by state", state?.createResult())
 		}
@@ -285,14 +285,14 @@ internal class OrderController(internal val service: OrderStateListener, orderId
 	internal fun payByCash() {
 		val result = state?.createResult()
 		if (result is CheckTripPaymentState) {
-			// The server call is not awaited. onTripCost switches the step immediately, whatever
+			// The server call is not awaited. startRecreate switches the step immediately, whatever
 			// the call returns.
 			Thread(object : Runnable {
 				override fun run() {
 					service.service.payBindCash(orderId)
 				}
 			}).start()
-			listener.onTripCost(result.orderInfo)
+			listener.startRecreate(result.orderInfo)
 		} else {
 			logInvalidTransition("payByCash not handled by state", state?.createResult())
 		}
@@ -373,11 +373,11 @@ internal class OrderController(internal val service: OrderStateListener, orderId
 			setState(CallbackHolder(ChangeOrderState(listener, orderInfo)))
 		}
 
-		override fun onTripCost(orderInfo: ParamRespOrderInfo) {
+		override fun startRecreate(orderInfo: ParamRespOrderInfo) {
 			setState(CallbackHolder(TripCostUpdate(this, orderInfo)))
 		}
 
-		override fun onOrderInfo(orderInfo: ParamRespOrderInfo) {
+		override fun setOrderInfo(orderInfo: ParamRespOrderInfo) {
 			service.onOrderInfo(orderInfo)
 		}
 
@@ -385,20 +385,24 @@ internal class OrderController(internal val service: OrderStateListener, orderId
 			setState(CallbackHolder(NotificationUpdate(listener, orderInfo)))
 		}
 
-		override fun onTripBonus(orderInfo: ParamRespOrderInfo) {
+		override fun finishRecreate(orderInfo: ParamRespOrderInfo) {
 			setState(CallbackHolder(TripBonusUpdate(listener, orderInfo)))
 		}
 
-		override fun onCompleted() {
+		override fun notifyChanged() {
 			service.onCompleted()
 		}
 
-		override fun onMessage(message: String) {
+		override fun setRefId(message: String) {
 			service.onMessage(message)
 		}
 
-		override fun onSavedFlag(flag: Boolean) {
+		override fun setRecreating(flag: Boolean) {
 			service.onSaved(orderId, flag)
+		}
+
+		override fun reportUnknownState() {
+			logInvalidTransition("unknown order state", state?.createResult())
 		}
 
 	}

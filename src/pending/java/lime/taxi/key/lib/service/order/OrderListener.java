@@ -10,4 +10,5 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
 public interface OrderListener extends RecreateCallback, RefIdListener {
     void onOrderUpdated(ParamRespOrderInfo orderInfo);
     void onOrderCreated(ParamRespOrderInfo orderInfo);
+    void reportUnknownState();
 }

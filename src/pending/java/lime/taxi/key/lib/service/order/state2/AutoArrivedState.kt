@@ -7,7 +7,7 @@ import lime.taxi.key.lib.ngui.formdata.FormDataManager
 import lime.taxi.key.lib.service.order.tracking.state.RecreateCallback
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
 
-internal class AutoArrivedState(callback: RecreateCallback, info: ParamRespOrderInfo) : RecreateOrderState(callback, info) {
+class AutoArrivedState(callback: RecreateCallback, info: ParamRespOrderInfo) : RecreateOrderState(callback, info) {
 
     /**
      * Goes only from true to false, through disable.

@@ -17,7 +17,7 @@ public abstract class RecreateOrderState extends OrderHolder implements OrderDet
         super(recreateCallback, orderInfo);
         this.recreateCallback = recreateCallback;
         // Registers the refId with the session; only releaseOrder removes it again.
-        getSession().addOrder(getOrderInfo().getRefId());
+        getSession().startOrderService(getOrderInfo().getRefId());
         // Notified after registering, so listeners already see the order in the session.
         recreateCallback.notifyChanged();
     }
@@ -33,7 +33,7 @@ public abstract class RecreateOrderState extends OrderHolder implements OrderDet
     }
 
     public void releaseOrder() {
-        getSession().removeOrder(getOrderInfo().getRefId());
+        getSession().releaseOrderService(getOrderInfo().getRefId());
     }
 
     @Override

@@ -16,7 +16,7 @@ public abstract class OrderHolder extends TrackedScreen {
 
         // Looks up any order already known to the session under the same refId; null if there is
         // none.
-        OrderController order = getSession().getOrderById(this.orderInfo.getRefId());
+        OrderController order = getSession().getOrderWatcher(this.orderInfo.getRefId());
         ParamRespOrderInfo info = order != null ? order.getOrderInfo() : null;
         // Fires only when the known order lacks the autodial wait flag and the new info has it;
         // with no known order nothing happens.

@@ -66,14 +66,14 @@ internal class OrderTracker(
     }
 
     /**
-     * onStateChanged fires only when replacing an existing state, never for the first one set from
+     * notifyChanged fires only when replacing an existing state, never for the first one set from
      * init.
      */
     private fun setState(state: RecreateOrderState?) {
         val hadState = currentState != null
         currentState = state
         if (hadState) {
-            owner.onStateChanged()
+            owner.notifyChanged()
         }
     }
 
