@@ -53,7 +53,7 @@ abstract class AbstractBaseComposingFragment : AbstractBaseFragment() {
                 // Back from the from-map screen with no flow state resets the order and closes the
                 // activity.
                 if (fragment is frmFromMap) {
-                    session.orderController.reset()
+                    session.orderController.restartLoading()
                     act.finish()
                     return true
                 }

@@ -48,7 +48,7 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
      * This is read on every access, so it always follows the controller's current order data.
      */
     private val orderData: ComposingOrderData get() {
-        return session.orderController.orderData;
+        return session.orderController.composingOrder;
     }
 
     private fun closeSheet() {

@@ -37,7 +37,7 @@ class FirstRunActivity : AbstractBaseActivity() {
      * district.
      */
     override fun onBackPressed() {
-        session.getOrderController().reset()
+        session.getOrderController().restartLoading()
         finish()
     }
 

@@ -163,7 +163,7 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
         } else {
             // Only on first creation; after recreation, registration is not begun again.
             if (savedInstanceState == null) {
-                getService().getCardRegistration().begin();
+                getService().getAnalytics().onTransient();
 
                 startProgress(new RegisterCardTask());
             }
@@ -200,7 +200,7 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
             } else {
                 // Registration is ended as soon as a card list arrives, even if no new card is
                 // found.
-                getService().getCardRegistration().end();
+                getService().getAnalytics().onThis();
 
                 CardBindInfo foundCard = null;
 
@@ -225,8 +225,8 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
 
                     // The card goes into order data only when the current order is the one this
                     // screen was opened for.
-                    if (getService().getSession().getCurrentOrder().getRefid().equals(orderRefId)) {
-                        getService().getOrderController().getOrderData().setCard(foundCard);
+                    if (getService().getOrderSession().getComposingOrder().getRefid().equals(orderRefId)) {
+                        getService().getOrderController().getComposingOrder().setCard(foundCard);
                     }
 
                     popBackStackIfViewDestroyed();

@@ -156,7 +156,7 @@ class frmFromMap : frmFromMapBase() {
 
     private fun refreshOrderStatus() {
         if (!isReady) return
-        val callback = session.orderController.orderManager.getCallbackFor(orderRefId) ?: return
+        val callback = session.orderController.orderProvider.callbackFor(orderRefId) ?: return
         // A StateHolder carries no response yet, so there is nothing to refresh.
         val w = callback.presenterState.let {
             when (it) {
@@ -192,7 +192,7 @@ class frmFromMap : frmFromMapBase() {
         super.onResume()
         refreshOrderStatus()
         actionBarHolder?.setBackVisible(false)
-        session.orderController.orderManager.pushToCallback(orderRefId)
+        session.orderController.orderProvider.pushToCallback(orderRefId)
         with(orderData.addressFrom) {
             if (this !is NullAddress)
                 showAddress(this)

@@ -155,7 +155,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
     private fun checkOrderParams() {
         logger.e()
         if (isAdded) {
-            val order = session.orderController.currentOrder
+            val order = session.orderController.getCurrentState()
 
             if (order is OrderManager) {
                 // Dropping pending callbacks first keeps a single 6 s loop, even though onResume

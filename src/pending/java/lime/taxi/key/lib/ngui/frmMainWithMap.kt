@@ -38,7 +38,7 @@ import lime.taxi.key.lib.service.order.CanceledOrderState
 import lime.taxi.key.lib.service.order.ChangedOrderState
 import lime.taxi.key.lib.service.order.ClosedOrderState
 import lime.taxi.key.lib.service.order.CompletedOrderState
-import lime.taxi.key.lib.service.appstates.ComposingStateManager
+import lime.taxi.key.lib.service.order.OrderFlow as ComposingStateManager
 import lime.taxi.key.lib.service.order.DraftOrderState
 import lime.taxi.key.lib.service.order.ExpiredOrderState
 import lime.taxi.key.lib.service.order.FailedOrderState
@@ -104,10 +104,10 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private val composingStateManager: ComposingStateManager
-        get() = session.composingStateManager
+        get() = session.orderSession
 
     private val orderData: ComposingOrderData
-        get() = session.orderController.composingOrderData
+        get() = session.orderController.composingOrder
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -210,7 +210,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         // createOrder.
         chooseAutoEnabled = false
         onUpdateDisplayState()
-        session.orderController.orderManager.pushToCallback(orderRefId)
+        session.orderController.orderProvider.pushToCallback(orderRefId)
         scheduleOrderCheck()
         // "!= true" also covers a null sheet. In that case getPaymentSheet creates one.
         if (paymentSheetPending && paymentSheet?.C() != true) {
@@ -236,7 +236,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
     private fun handleOrderState() {
         if (!isStarted) return
         // Nothing happens until the order manager has a callback for this order ref id.
-        val callback = session.orderController.orderManager.getCallbackFor(orderRefId) ?: return
+        val callback = session.orderController.orderProvider.callbackFor(orderRefId) ?: return
         // When the sheet's I() is true, the sheet handles the state and nothing below runs.
         paymentSheet?.takeIf { it.I() }?.let {
             return it.processOrderState()
@@ -408,7 +408,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         Logger.log("frmMain tryCreateOrderOnServer")
         // Clears any target auto before creating the order on the server.
         orderData.setToAutoId(null)
-        composingStateManager.createOrderOnServer()
+        composingStateManager.refreshOrder()
     }
 
     private fun onUpdateDisplayState() {
@@ -544,7 +544,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
             ReconnectingState()
         }
         // Dialog confirmations below re-enter with freeParking = false.
-        when (composingStateManager.checkCreateOrder(freeParking)) {
+        when (composingStateManager.createOrderState(freeParking)) {
             is DraftOrderState -> tryCreateOrder()
             is WaitingOrderState -> {}
             is ExpiredOrderState -> {
@@ -560,7 +560,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
                     .findViewById<LinearLayout>(R.id.tvNonFreeParking).callOnClick()
             }
             is ActiveOrderState -> {
-                composingStateManager.applyState(actionState)
+                composingStateManager.showOrderUpdate(actionState)
             }
             is CanceledOrderState -> {
                 SnackbarUtils.showSnackbar(
@@ -608,7 +608,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
                 bonusDialog = frmUseBonusDialog.createBonusDialog(
                     context
                 ) { _: DialogInterface?, _: Int ->
-                    if (orderData.estimCostInfo == null) composingStateManager.applyState(
+                    if (orderData.estimCostInfo == null) composingStateManager.showOrderUpdate(
                         actionState
                     )
                     else createOrder(false)

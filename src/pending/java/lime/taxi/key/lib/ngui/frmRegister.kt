@@ -45,7 +45,7 @@ class frmRegister : AbstractBaseActivity(), frmRegisterPhone.ICallback, frmRegis
     override fun onBackPressed() {
         // When registration has no earlier step to go back to, back exits the flow.
         if (!session.orderController.registration.goBack()) {
-            session.orderController.exit()
+            session.orderController.restartFirstRun()
         }
     }
 

@@ -177,7 +177,7 @@ public class frmRegisterPhone extends AbstractBaseFragment {
         // Country is chosen in this order: the region of the registration number, then the SIM
         // country, then the locale country. If none of these is available, the first available
         // country is used.
-        String country = parseRegion(getService().getOrderController().getRegistrationInfo().getCountryIso());
+        String country = parseRegion(getService().getOrderController().getSession().getPhone());
         if (country == null) {
             TelephonyManager tm = (TelephonyManager) requireActivity().getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {

@@ -48,14 +48,14 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
         get() = service.orderSession
 
     private val composingOrderData: ComposingOrderData
-        get() = service.orderController.composingOrderData
+        get() = service.orderController.composingOrder
 
     private fun handleOrderState() {
         if (!I())
             return
         val orderController = service.orderController
-        val respholder = orderController.orderStates
-        val stateid = respholder.getCallbackFor(orderRefId)
+        val respholder = orderController.orderProvider
+        val stateid = respholder.callbackFor(orderRefId)
         if (stateid == null)
             return
         val state = stateid.presenterState

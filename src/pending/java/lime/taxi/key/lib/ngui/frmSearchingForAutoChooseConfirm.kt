@@ -93,7 +93,7 @@ class frmSearchingForAutoChooseConfirm : AbstractBaseComposingFragment() {
     }
 
     private fun orderFlow(): OrderFlow {
-        return session.composingStateManager
+        return session.orderSession
     }
 
     private fun composingOrderData(): ComposingOrderData {

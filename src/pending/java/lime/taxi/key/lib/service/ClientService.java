@@ -870,7 +870,7 @@ public class ClientService {
 				}
 				getAnalytics().onValue(failReason.toString(), orderCost);
 			} else {
-				orderController.orderProvider.setOrderInfo(null);
+				orderController.orderProvider.onOrderCreatedOnServer(null);
 			}
 		}
 
@@ -982,7 +982,7 @@ public class ClientService {
 		// In every other case res comes back with its error list.
 		if (orderInfo != null && orderInfo.getState() != 71) {
 			getAnalytics().onIdentifier(orderCost, orderInfo.getEstimCostInfo().getOptionid(), orderInfo.getEstimCostInfo().getOptionname());
-			orderController.orderProvider.setOrderInfo(orderInfo);
+			orderController.orderProvider.onOrderCreatedOnServer(orderInfo);
 			return null;
 		} else if (res != null && res.getRespCheckOrder() != null) {
 			// An empty error list at this point means the car never took the order, so analytics
@@ -1316,7 +1316,7 @@ public class ClientService {
 				res = getApiClient().registerAsFriend(req);
 				logger.logInfo("iter " + tries + ", res=" + res);
 				checkConfig();
-				if (orderController.orderProvider.isComposingActive()) {
+				if (orderController.orderProvider.isComposing()) {
 					getOrderSession().getComposingOrder().checkOrderParamsAsync();
 				}
 				logger.logInfo("registered res=" + res);
@@ -1581,15 +1581,15 @@ public class ClientService {
 	}
 
 	public OrderFlow getOrderSession() {
-		return orderController.orderProvider.getOrderFlow();
+		return orderController.orderProvider.getFragmentBridge();
 	}
 
 	public OrderController getOrderWatcher(String refid) {
-		return orderController.orderProvider.getOrderWatcher(refid);
+		return orderController.orderProvider.getOrder(refid);
 	}
 
 	public String getPrivateKey() {
-		return orderController.orderProvider.getPrivateKey();
+		return orderController.orderProvider.getCurrentRefId();
 	}
 
 	public void setRetryCounter(int retryCounter) {

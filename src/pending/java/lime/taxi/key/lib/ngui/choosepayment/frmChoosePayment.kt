@@ -360,11 +360,11 @@ class frmChoosePayment : AbstractBaseFragment() {
     }
 
     private fun orderFlow(): OrderFlow {
-        return session.composingStateManager
+        return session.orderSession
     }
 
     private fun orderData(): ComposingOrderData {
-        return session.orderController.orderData
+        return session.orderController.composingOrder
     }
 
     private fun createCashItem(): ListItemWidget {
@@ -553,7 +553,7 @@ class frmChoosePayment : AbstractBaseFragment() {
         updateCardViews()
         updateCouponList()
         session.orderController.orderManager.bindLastCard(orderRefId, false)
-        session.orderController.orderManager.pushToCallback(orderRefId)
+        session.orderController.orderProvider.pushToCallback(orderRefId)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,7 +13,7 @@ abstract class frmFormDataBase : Fragment() {
         get() = sessionFormData
 
     private val sessionFormData: MutableMap<String, String>
-        get() = ClientService.getInstance().orderSession.orderData.formDataList
+        get() = ClientService.getInstance().orderSession.composingOrder.formDataList
 
     /**
      * A null, empty or whitespace-only value removes the key instead of storing it. Every call

@@ -66,7 +66,7 @@ class OrderOptionsWidget @JvmOverloads constructor(
     private val lastCosts = HashMap<Int, Double>()
 
     private fun getOrderData(): ComposingOrderData {
-        return session.getOrderController().orderData
+        return session.getOrderController().composingOrder
     }
 
     /**

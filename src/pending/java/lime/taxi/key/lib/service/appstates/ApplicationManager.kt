@@ -75,7 +75,7 @@ class ApplicationManager(private val service: ClientService) {
     }
 
     val estimCost: EstimCostInfo
-        get() = orderProvider.fragmentBridge.estimCost
+        get() = orderProvider.fragmentBridge.estimCostInfo3
 
     val composingOrder: ComposingOrderData
         get() = orderProvider.fragmentBridge.composingOrder
@@ -260,8 +260,8 @@ class ApplicationManager(private val service: ClientService) {
         } else {
             // Without a watcher, a fragment is built only for the order currently being composed;
             // any other ref id returns no fragment.
-            if (service.orderController.state.isCurrentComposer(orderRefId)) {
-                val fragmentState = service.orderSession.fragmentState
+            if (service.orderController.orderProvider.isCurrentComposer(orderRefId)) {
+                val fragmentState = service.orderSession.currentState()
                 // Used as a value, this when must map every kind of fragmentState to a factory.
                 val factory = when (fragmentState) {
                     is DoneEvent -> FragmentFactory(
@@ -272,7 +272,7 @@ class ApplicationManager(private val service: ClientService) {
                         }
                     )
 
-                    is ErrorEvent -> if (service.orderController.state.isPendingOrder) {
+                    is ErrorEvent -> if (service.orderController.orderProvider.isPendingOrder) {
                         FragmentFactory(
                             frmMainWithMap::class.java, {
                                 frmMainWithMap.newInstance(

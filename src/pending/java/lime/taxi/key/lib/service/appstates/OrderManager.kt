@@ -25,7 +25,7 @@ import lime.taxi.key.lib.service.order.StateHolder
 import lime.taxi.key.lib.service.order.Transition
 import lime.taxi.key.lib.service.order.WaitingOrderState
 import lime.taxi.key.lib.service.order.state.ClearedEvent
-import lime.taxi.key.lib.service.appstates.order.state.ConfigCheckedEvent
+import lime.taxi.key.lib.service.order.state.ClosedEvent as ConfigCheckedEvent
 import lime.taxi.key.lib.service.order.state.FinishedEvent
 import lime.taxi.key.lib.service.order.state.HiddenEvent
 import lime.taxi.key.lib.service.order.state.ShownEvent
@@ -361,12 +361,12 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
             composer?.refreshOrder()
         }
 
-        override fun onOrderResult(params: ParamRespOrderInfo) {
+        override fun bind() {
             saveOrdersAsync()
         }
 
         override fun getEstimCostInfo3(): EstimCostInfo? {
-            return composer?.estimCostInfo3
+            return composer?.getEstimCostInfo3()
         }
 
         override fun setStepIndex(stepIndex: Int) {
@@ -389,8 +389,8 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
             return composer?.coupons
         }
 
-        override fun getCurrentState(): FragmentState {
-            return composer?.currentState ?: ErrorEvent()
+        override fun currentState(): FragmentState {
+            return composer?.currentState() ?: ErrorEvent()
         }
 
         override fun getComposingOrder(): ComposingOrderData {
@@ -689,11 +689,11 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
             if (fromAddr !== nullAddress || toAddr !== nullAddress) {
                 addresses.addAll(arrayListOf(fromAddr, toAddr))
                 this.hasDeepLink = true
-                service.getOrderController().state.isPendingOrder = true
+                service.getOrderController().orderProvider.isPendingOrder = true
             }
             // Outside this state only the flags and addresses are kept; restoreOrders later sees
             // isDeepLink and starts the composer.
-            if (service.getOrderController().currentState is OrderManager) {
+            if (service.getOrderController().getCurrentState() is OrderManager) {
                 createOrder()
             }
         }

@@ -43,8 +43,8 @@ class OrderPresenter(initial: StateEvent, orderData: ComposingOrderData) : State
      * Kept until showFragment sees a known fragment; any other fragment leaves the previous value.
      */
     private var state: FragmentState = ErrorEvent()
-    private var utilsHelper: AppLogger = AppLogger.instance
-    private val session: ClientService = ClientService.instance
+    private var utilsHelper: AppLogger = AppLogger.getInstance()
+    private val session: ClientService = ClientService.getInstance()
 
     init {
         this.orderData = orderData
@@ -52,9 +52,9 @@ class OrderPresenter(initial: StateEvent, orderData: ComposingOrderData) : State
         // These start asynchronously, so estimCostInfo and respCheckOrder may still be null when
         // the first methods run.
         orderData.checkOrderParamsAsync()
-        ClientService.instance.refreshOrderDataAsync()
-        ClientService.instance.sendClientInfoAsync()
-        ClientService.instance.analytics.onStatic()
+        ClientService.getInstance().refreshOrderDataAsync()
+        ClientService.getInstance().sendClientInfoAsync()
+        ClientService.getInstance().analytics.onStatic()
     }
 
     override fun showFragment(activeFragment: Fragment) {
@@ -106,7 +106,7 @@ class OrderPresenter(initial: StateEvent, orderData: ComposingOrderData) : State
     override fun refreshOrder() {
         presenterState = ProgressBox(ReconnectingState())
         Thread {
-            ClientService.instance.sendClientInfoAsync()
+            ClientService.getInstance().sendClientInfoAsync()
             val result: ParamRespCreateOrder? =
                 session.createOrderAndCheck(orderData)
             // Stored before choosing the state, so later reads of orderData already see this
@@ -122,15 +122,15 @@ class OrderPresenter(initial: StateEvent, orderData: ComposingOrderData) : State
         }.start()
     }
 
-    override fun getEstimCostInfo(): EstimCostInfo = estimCost
+    override fun getEstimCostInfo3(): EstimCostInfo = estimCost
 
     override fun setStepIndex(step_index: Int) {
         presenterState = ProgressBox(SuspendedState())
         Thread {
-            ClientService.instance.sendClientInfoAsync()
+            ClientService.getInstance().sendClientInfoAsync()
             // The chosen index must be set before createOrderToAuto reads orderData.
             orderData.setToAutoId(step_index)
-            val result: ParamRespCreateOrder? = ClientService.instance.createOrderToAuto(orderData)
+            val result: ParamRespCreateOrder? = ClientService.getInstance().createOrderToAuto(orderData)
             if (result?.respCheckOrder != null) {
                 orderData.updateRespCheckOrder(result.respCheckOrder, true)
             }

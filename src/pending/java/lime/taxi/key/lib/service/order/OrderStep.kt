@@ -7,8 +7,8 @@ import lime.taxi.key.lib.utils.AppLogger
  * Subclasses inherit the shared AppLogger and ClientService instances.
  */
 abstract class OrderStep {
-    val utilsHelper: AppLogger = AppLogger.instance
-    private val session: ClientService = ClientService.instance
+    val utilsHelper: AppLogger = AppLogger.getInstance()
+    private val session: ClientService = ClientService.getInstance()
 
     open fun getOrderId() {
     }
