@@ -42,15 +42,15 @@ class GoogleGeoService
 
     // Only street address, country, political and airport results are requested, in Russian. The
     // "lat,lon" pair is appended at the end.
-    private val urlAddressInfo = Session.getInstance().settings.googleGeoURL + "/maps/api/geocode/json?key=" +
+    private val urlAddressInfo = ClientService.getInstance().settings.googleGeoURL + "/maps/api/geocode/json?key=" +
             getGeoApiKey() + "&result_type=street_address|country|political|airport&language=ru&latlng="
 
-    private val urlPlaceInfoStart = Session.getInstance().settings.googleGeoURL + "/maps/api/place/autocomplete/json?key=" +
+    private val urlPlaceInfoStart = ClientService.getInstance().settings.googleGeoURL + "/maps/api/place/autocomplete/json?key=" +
             getPlaceApiKey() + "&language=ru&input="
 
     private val urlPlaceInfoEnd = "&radius=1000&location="
 
-    private val urlPlaceLocInfo = Session.getInstance().settings.googleGeoURL + "/maps/api/place/details/json?key=" +
+    private val urlPlaceLocInfo = ClientService.getInstance().settings.googleGeoURL + "/maps/api/place/details/json?key=" +
             getPlaceApiKey() + "&language=ru&placeid="
 
     private fun getPlaceApiKey() : String = ClientApplication.getInstance().getString(R.string.google_place_api_key)

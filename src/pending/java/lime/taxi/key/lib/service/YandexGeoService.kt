@@ -208,9 +208,9 @@ class YandexGeoService {
     }
 
     companion object {
-        private val geocodeUrl get() = Session.getInstance().settings.yandexGeoURL + "/1.x/?format=json&geocode="
+        private val geocodeUrl get() = ClientService.getInstance().settings.yandexGeoURL + "/1.x/?format=json&geocode="
         private const val llParam = "&ll="
-        private val suggestUrl get() = Session.getInstance().settings.yandexGeoURL + "/suggest-geo?v=9&search_type=all&part="
+        private val suggestUrl get() = ClientService.getInstance().settings.yandexGeoURL + "/suggest-geo?v=9&search_type=all&part="
         private const val langParams = "&lang=ru_RU&n=5&origin=jsapi2Geocoder"
         private const val apiKeyParam = "&apikey="
         private const val kindParam = "&kind=house"

@@ -89,13 +89,13 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 	internal val isOrderAccepted: Boolean
 		get() {
 			val result = state?.createResult() as? TrackingState
-			return result?.isActive ?: false
+			return result?.isActive() ?: false
 		}
 
 	internal val isDriverAssigned: Boolean
 		get() {
 			val result = state?.createResult() as? TrackingState
-			return result?.isVerbose ?: false
+			return result?.isVerbose() ?: false
 		}
 
 	private fun releaseService() = service.onCompleted()
@@ -109,7 +109,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 		// Read before the assignment: only a replacement, not the first step, triggers
 		// releaseService and the presenter reset.
 		val isStarted = state != null
-		state?.dispose()
+		state?.getOrderId()
 		state = newState
 		if (isStarted) {
 			releaseService()
@@ -136,7 +136,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 	 */
 	internal fun onPaymentCompleted() {
 		val result = state?.createResult()
-		(result as? SearchingState)?.cancel()
+		(result as? SearchingState)?.cancelAlternative()
 	}
 
 	internal fun approveOrder() {
@@ -241,7 +241,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 	 * Disposes the step but keeps the reference, so later queries still call createResult on it.
 	 * Returns null when there is no step.
 	 */
-	internal fun refreshState(): Unit? = state?.dispose()
+	internal fun refreshState(): Unit? = state?.getOrderId()
 
 	internal fun updateRoute(routeIdx: Int?, points: List<lime.taxi.taxiclient.webAPIv2.Point>) {
 		// Fetches only for a non-null index that differs from the cached one. Both branches

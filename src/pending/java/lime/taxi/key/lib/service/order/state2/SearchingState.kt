@@ -19,7 +19,7 @@ class SearchingState(callback: RecreateCallback?, info: ParamRespOrderInfo?) : R
         }
 
 
-    override fun hasAlternative(): Boolean {
+    fun hasAlternative(): Boolean {
         // An alternative counts only when the flag is set, it was not cancelled and an alternative
         // estimate exists.
         return alternative && !cancelled && orderInfo.alterEstimCostInfo != null
@@ -54,7 +54,7 @@ class SearchingState(callback: RecreateCallback?, info: ParamRespOrderInfo?) : R
         }
     }
 
-    override fun cancelAlternative() {
+    fun cancelAlternative() {
         cancelled = true
     }
 

@@ -48,12 +48,12 @@ class TrackingState(callback: RecreateCallback , info: ParamRespOrderInfo)
 
 
 
-	override fun isActive(): Boolean {
+	fun isActive(): Boolean {
 
 		return started && !cancelled
 	}
 
-	override fun cancel() {
+	fun cancel() {
 		cancelled=true
 	}
 
@@ -62,7 +62,7 @@ class TrackingState(callback: RecreateCallback , info: ParamRespOrderInfo)
 			return ClientApplication.getInstance().getResources().getString(R.string.state_progresstrip_descr)
 		}
 
-	override fun isVerbose(): Boolean {
+	fun isVerbose(): Boolean {
 		return verbose
 	}
 
@@ -70,7 +70,7 @@ class TrackingState(callback: RecreateCallback , info: ParamRespOrderInfo)
 		this.started=started
 	}
 
-	override fun setVerbose(verbose: Boolean) {
+	fun setVerbose(verbose: Boolean) {
 		this.verbose=verbose
 
 	}
