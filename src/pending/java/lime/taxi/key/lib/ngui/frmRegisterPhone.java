@@ -177,7 +177,7 @@ public class frmRegisterPhone extends AbstractBaseFragment {
         // Country is chosen in this order: the region of the registration number, then the SIM
         // country, then the locale country. If none of these is available, the first available
         // country is used.
-        String country = parseRegion(getService().getOrderController().getRegistrationInfo().getCountryIso());
+        String country = parseRegion(getService().getOrderController().getSession().getPhone());
         if (country == null) {
             TelephonyManager tm = (TelephonyManager) requireActivity().getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
@@ -322,7 +322,7 @@ public class frmRegisterPhone extends AbstractBaseFragment {
         // config's. That happens once per new agreement version.
         if (settings.getClientAgreedLicense() == null || settings.getClientAgreedLicense().getAgreementVer() != settings.getCurrentConfig().getUserAgreementVer()) {
             settings.setClientAgreedLicense(new ClientAgreeLicense(false, settings.getCurrentConfig().getUserAgreementVer()));
-            fragmentTracker.sendAgreement();
+            fragmentTracker.onTry();
         }
     }
     private void selectCountry(CountryListItem item) {
@@ -392,7 +392,7 @@ public class frmRegisterPhone extends AbstractBaseFragment {
             errorMessage = getResources().getString(R.string.app_error_common);
 
         showPhoneError(errorMessage);
-        getService().getAnalytics().logError(event.message);
+        getService().getAnalytics().onSwitch(event.message);
     }
 
     @Override
