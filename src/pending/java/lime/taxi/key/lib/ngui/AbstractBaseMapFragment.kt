@@ -78,9 +78,9 @@ abstract class AbstractBaseMapFragment : AbstractBaseComposingFragment() {
                     .setCancelable(false)
                     .setPositiveButton(R.string.user_agreement_change_ok) { dialog, which -> acceptUserAgreement() }
                     .setNegativeButton(R.string.app_cancel) { dialog, which ->
-                        val actOrder = session.orderController.state.activeOrders().firstOrNull()
+                        val actOrder = session.orderController.orderProvider.getActiveOrders().firstOrNull()
                         if (actOrder != null) {
-                            session.orderController.state.selectOrder(actOrder.orderRefId)
+                            session.orderController.orderProvider.switchOrder(actOrder.orderRefId!!)
                         } else {
                             val act = activity
                             if (act != null) {

@@ -154,6 +154,6 @@ class BottomSheetOptionItemFragment : BottomSheetDialogFragmentBase() {
         AlertUtils.createDialog(
             null, getString(R.string.bottom_sheet_option_cost_info),
             null, null
-        ).show(fragmentManager, null)
+        ).show(fragmentManager!!, null)
     }
 }

@@ -57,7 +57,7 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
     }
 
     private fun updateFeatures() {
-        val optionsLoadedList = session.orderController.loadedOptions
+        val optionsLoadedList = session.orderController.estimCost
 
         // Without loaded options, both the feature list and the sheet height stay unchanged.
         if (optionsLoadedList==null)
@@ -77,6 +77,10 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
             }
         }
 
+        onContentChanged()
+
+    }
+    private fun onContentChanged() {
         // Fit the sheet to its content, but not higher than the main screen allows
         lvFeatures.post {
             val d = dialog
@@ -100,8 +104,8 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
             behavior.setPeekHeight(desiredHeight)
             view?.requestLayout()
         }
-
     }
+
     fun recreateDisplay() {
         if (!isAdded)
             return;
@@ -199,13 +203,13 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
         // Without a context, only the cost is skipped. Time, comment and options still update.
         val ctx = context
         if (ctx!=null)
-            session.orderSession.costEstimate?.let { orderDetails ->
+            session.orderSession.estimCostInfo3?.let { orderDetails ->
                 tvCost.text =
                     OrderOptionsWidget.getCostText(
                         ctx,
                         orderDetails
                     )
-                OrderOptionsWidget.getCostWithoutDiscountText(
+                OrderOptionsWidget.getDiscountedCostText(
                     ctx,
                     orderDetails
                 )?.let { str ->
@@ -228,7 +232,7 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
             liOrderComment?.setFirstLine(getString(R.string.frmmain_commentcaption))
         }
 
-        session.orderController.loadedOptions?.let { loadedOptions ->
+        session.orderController.estimCost?.let { loadedOptions ->
             ivCostInfo.visibility = View.VISIBLE
 
             llCost.setOnClickListenerWithDebounce {

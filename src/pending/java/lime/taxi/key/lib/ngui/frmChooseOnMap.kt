@@ -73,13 +73,13 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
         return binding.root
     }
 
-    override fun showAddressMarkerAndPosition(init: Boolean) {
+    override fun defaultAddressMarkerAndPosition(init: Boolean) {
         var point: Point? = null
         var address: IAddressDetails? = null
 
         // A favourite has no stored address to centre on, so only other idents are looked up.
         if (addressIdent != null && addressIdent != "ident_favorite") {
-            val mapAddress = session.orderController.addressMapHelper.getAddressByIdent(addressIdent)
+            val mapAddress = session.orderController.composingOrder.getAddressByIdent(addressIdent)
             if (mapAddress != null)
                 address = mapAddress.address
         }
@@ -112,7 +112,7 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
         super.onResume()
         var address: Address? = null
         if (addressIdent != null && addressIdent != "ident_favorite") {
-            val mapAddress = session.orderController.addressMapHelper.getAddressByIdent(addressIdent)
+            val mapAddress = session.orderController.composingOrder.getAddressByIdent(addressIdent)
             if (mapAddress != null)
                 address = mapAddress.address
         }
@@ -132,7 +132,7 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
 
         binding.currentLocationButton.setOnClickListenerWithDebounce { onLocationAvailable() }
 
-        setAddressInfo(notFoundHouseAddress)
+        setAddressInfo(notFound)
 
         binding.chooseButton.setOnClickListenerWithDebounce { confirmChoice() }
         startTrackedTask(FavoritesRefreshTask())
@@ -215,7 +215,7 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
 
     private fun saveLastAddress(address: Address) {
         AddressHistoryProvider.getInstance().add(HistoryAddressRec(address))
-        session.orderController.addressMapHelper.setAddressByIdent(address, addressIdent)
+        session.orderController.composingOrder.setAddressByIdent(address, addressIdent)
     }
 
     private fun updateNearestAutos() {

@@ -42,13 +42,13 @@ import lime.taxi.taxiclient.webAPIv2.DistrictInfo
 
 class frmFromMap : frmFromMapBase() {
     private val lastAddressAdapter = LastAddressToTipsListAdapter { setAddressToAndShowMainForm(it) }
-    override val bottomPadding: Int
+    override val layoutResId: Int
         get() = session.dpToPx(when {
             // The button height is used only while the button is shown. Otherwise the tip panel is
             // measured on the spot, so the padding follows whichever bottom block
             // setCommentButtonsVisible left visible.
-            binding.btnImHere.visibility == View.VISIBLE -> resources.getDimension(R.dimen.button_rounded_style_height)
-            else -> binding.llBottomWithTips.let { it.measure(MATCH_PARENT, WRAP_CONTENT); it.measuredHeight.toFloat() }
+            binding.imHereButton.visibility == View.VISIBLE -> resources.getDimension(R.dimen.button_rounded_style_height)
+            else -> binding.bottomWithTips.let { it.measure(MATCH_PARENT, WRAP_CONTENT); it.measuredHeight.toFloat() }
         }) + 40
 
     lateinit var binding: FromMapBinding
@@ -146,7 +146,7 @@ class frmFromMap : frmFromMapBase() {
         }
         // Swapped for a no-op so a click on the widget after the view is gone no longer opens the
         // search.
-        addressInfoWidget.findViewById<CardView>(R.id.llAddress)
+        llAddressInfoWidget.findViewById<CardView>(R.id.llAddress)
                 .setOnClickListenerWithDebounce { }
         // The flag must be read before it is reset on the next line.
         if (!keepMapState)
@@ -155,7 +155,7 @@ class frmFromMap : frmFromMapBase() {
     }
 
     private fun refreshOrderStatus() {
-        if (!isReady) return
+        if (!isStarted) return
         val callback = session.orderController.orderProvider.callbackFor(orderRefId) ?: return
         // A StateHolder carries no response yet, so there is nothing to refresh.
         val w = callback.presenterState.let {
@@ -173,7 +173,7 @@ class frmFromMap : frmFromMapBase() {
     }
 
     private fun selectFromAddress(address: Address?, confirmFrom: Boolean, confirmTo: Boolean) {
-        setSearchDone(true)
+        searchDone = true
         setSelectFromAddressOnMapFinished(confirmFrom)
         // True means the address still needs input, such as a comment or resolution, so the pickup
         // search is reopened. On false the flow goes straight on, unless confirmTo defers it.
@@ -243,12 +243,12 @@ class frmFromMap : frmFromMapBase() {
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setPendingCenter(false)
-        binding.fbCurrentLocation.setOnClickListenerWithDebounce {
+        pendingCenter = false
+        binding.currentLocationButton.setOnClickListenerWithDebounce {
             onLocationAvailable()
         }
-        setShownAddress(Address.nullAddress)
-        setAddressInfo(notFound2)
+        shownAddress = Address.nullAddress
+        setAddressInfo(notFound)
         with(mapHolder.mapFrame) {
             visibility = View.VISIBLE
             setOnClickListenerWithDebounce {
@@ -261,16 +261,16 @@ class frmFromMap : frmFromMapBase() {
                     showToSearch()
                 }
 
-        addressInfoWidget.findViewById<CardView>(R.id.llAddress)
+        llAddressInfoWidget.findViewById<CardView>(R.id.llAddress)
                 .setOnClickListenerWithDebounce {
                     showFromSearch()
                 }
         // Reset so updateBtnWithoutTo reads the estimate again for each new view.
         requiredAddressToCache = null
-        binding.btnWithOutTo.setOnClickListenerWithDebounce {
+        binding.withoutToCard.setOnClickListenerWithDebounce {
             confirmAddresses(true, false)
         }
-        binding.btnImHere.setOnClickListenerWithDebounce { confirmAddresses(false, true) }
+        binding.imHereButton.setOnClickListenerWithDebounce { confirmAddresses(false, true) }
 
 
         // The sticky event is handled once and then removed, so a later registration does not
@@ -287,7 +287,7 @@ class frmFromMap : frmFromMapBase() {
         suggestShowedState?.let {
             showSearchFragment(it.shownCount, false)
         }
-        with(binding.rvAddressToTips) {
+        with(binding.addressTipsList) {
             adapter = lastAddressAdapter
         }
         updateBtnWithoutTo()
@@ -332,8 +332,8 @@ class frmFromMap : frmFromMapBase() {
             requiredAddressToCache
                     ?: session.settings.cacheEstimCostInfoList.run {
                         if (size > 0) first().isRequiredAddressTo else false
-                    } -> binding.btnWithOutTo.visibility = View.GONE
-            else -> binding.btnWithOutTo.visibility = View.VISIBLE
+                    } -> binding.withoutToCard.visibility = View.GONE
+            else -> binding.withoutToCard.visibility = View.VISIBLE
         }
     }
 
@@ -350,23 +350,23 @@ class frmFromMap : frmFromMapBase() {
      * afterwards because bottomPadding depends on which one is visible.
      */
     private fun setCommentButtonsVisible(visibleState: Boolean) {
-        if (isViewAlive) {
+        if (!isViewDestroyed) {
             if (visibleState) {
-                with(binding.btnImHere) {
+                with(binding.imHereButton) {
                     visibility = View.VISIBLE
                 }
-                with(binding.llBottomWithTips) {
+                with(binding.bottomWithTips) {
                     visibility = View.GONE
                 }
             } else {
-                with(binding.btnImHere) {
+                with(binding.imHereButton) {
                     visibility = View.GONE
                 }
-                with(binding.llBottomWithTips) {
+                with(binding.bottomWithTips) {
                     visibility = View.VISIBLE
                 }
             }
-            updateMapPadding()
+            applyCameraPadding()
         }
     }
 
@@ -374,24 +374,24 @@ class frmFromMap : frmFromMapBase() {
         super.onStart()
         with(orderData.addressFrom) {
             if (this !== Address.nullAddress) {
-                setSearchDone(true)
+                searchDone = true
                 map?.let {
                     // Any address other than addressNull is assumed to have a geoPoint. A null one
                     // throws here.
-                    it.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(geoPoint!!.lat,
-                            geoPoint!!.lon), frmFromMapBase.INITIAL_ZOOM), frmFromMapBase.CAMERA_ANIMATION_DURATION)
+                    it.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(toPoint()!!.lat,
+                            toPoint()!!.lon), defaultZoom.toDouble()), cameraDuration)
                 }
             }
         }
         // With no pickup yet, detection starts from an empty address.
-        if (!isSearchDone) {
+        if (!searchDone) {
             showAddress(null)
             startDetecting()
         }
     }
 
-    override fun onProgressFinished(taskTag: Int, task: Runnable?) {
-        if (!isViewAlive) return
+    override fun onProgressFinished(taskTag: Int, task: Runnable) {
+        if (isViewDestroyed) return
         // Separate when blocks let each task type be handled on its own. The base handler always
         // runs last.
         when (task) {
@@ -404,7 +404,7 @@ class frmFromMap : frmFromMapBase() {
                         }
                         lastAddressAdapter.setAddresses(this)
                     }
-                    with(binding.rvAddressToTips) {
+                    with(binding.addressTipsList) {
                         visibility = View.VISIBLE
                     }
                 }
@@ -412,7 +412,7 @@ class frmFromMap : frmFromMapBase() {
         }
         when (task) {
             is DistrictTracker -> {
-                applyDistrict(task.nearestDistrict)
+                applyDistrict(task.getNearestDistrict())
             }
         }
         when (task) {
@@ -433,7 +433,7 @@ class frmFromMap : frmFromMapBase() {
         lastAddressAdapter.refresh()
     }
 
-    override fun onAddressChanged(address: Address?) {
+    override fun onAddressChanged(address: Address) {
         orderData.addressFrom = address
     }
 
@@ -465,7 +465,7 @@ class frmFromMap : frmFromMapBase() {
                 // A comment is still requested for an imprecise pickup address
                 if (!orderData.addressFrom.isValid
                         && (orderData.addressFrom !is LimePlaceAddress
-                                || (orderData.addressFrom as LimePlaceAddress).addressInfo.hasDetail)
+                                || (orderData.addressFrom as LimePlaceAddress).getAddressInfo().hasDetail)
                         && needCommentToAddress()) {
                     showMainForm()
                 } else {
@@ -479,6 +479,10 @@ class frmFromMap : frmFromMapBase() {
         } else
             setAddressToAndShowMainForm(address)
         addressProvider.reset()
+    }
+
+    private fun showMainForm() {
+        (activity as frmRedirect).showMainWithMap(orderRefId)
     }
 
     private fun setAddressToAndShowMainForm(address: Address?) {
@@ -525,7 +529,7 @@ class frmFromMap : frmFromMapBase() {
                 ?: throw NullPointerException()), true, immediately)
         // The comment screen calls back into onCommentDismissed through this parent.
         if (fr is frmAddressComment) {
-            fr.setParent(this)
+            fr.parent = this
         }
         addFragment(fr)
     }

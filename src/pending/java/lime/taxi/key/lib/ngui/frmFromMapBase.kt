@@ -53,9 +53,9 @@ import lime.taxi.taxiclient.webAPIv2.SerializedEmptyAddress
 abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentParrent {
 
     companion object {
-        protected var defaultZoom = 16f
+        @JvmStatic protected var defaultZoom = 16f
             private set
-        protected var cameraDuration = 1500
+        @JvmStatic protected var cameraDuration = 1500
             private set
     }
 
@@ -154,7 +154,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
     // Re-checks the order parameters every 6 seconds while the current order is an OrderManager
     private fun checkOrderParams() {
-        logger.e()
+        logger.release()
         if (isAdded) {
             val order = session.orderController.getCurrentState()
 
@@ -189,7 +189,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
         if (!pendingCenter) return
         if (map == null) return
 
-        logger.e()
+        logger.release()
         // Cleared before the task starts, so further settled moves do not start a second search
         // until the next touch release sets it again.
         pendingCenter = false
@@ -233,7 +233,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
     private fun handleDetectingResult(detectingTask: DetectingTask) {
 
-        logger.e()
+        logger.release()
 
         cancelPendingSearch()
 
@@ -275,8 +275,8 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
                     // Clearing pendingCenter keeps this programmatic camera move from starting a
                     // reverse geocode in onCameraMoved.
                     pendingCenter = false
-                    val scale = MapWithMarkersHelper.calculateScaleFactor(mapView, defaultZoom,
-                            location.accuracy, location.latitude)
+                    val scale = MapWithMarkersHelper.calculateZoom(mapView, defaultZoom,
+                            location.accuracy.toDouble(), location.latitude)
 
                     map!!.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         LatLng(location.latitude, location.longitude),
@@ -310,7 +310,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
     private fun handleReverseGeocode(task: ReverseGeocodeTask) {
 
-        val address = task.resultAddress
+        val address = task.address
 
         // When the area search finds nothing, the exact camera point is resolved instead. If that
         // also fails, NOT_SUPPORTED_ADDRESS is shown in onProgressFinished.
@@ -341,7 +341,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
     }
 
     protected fun startDetecting() {
-        logger.e()
+        logger.release()
         cancelPendingSearch()
         startLocationUpdates()
         detectRequestCode = startTrackedTask(DetectingTask())
@@ -354,7 +354,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
     @SuppressLint("MissingPermission")
     protected fun startLocationUpdates(): Boolean {
-        logger.e()
+        logger.release()
         var res = false
         if (locationManager != null) {
             var lastLocation: Location? = null
@@ -496,7 +496,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
         if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 201)
         }
-        logger.e()
+        logger.release()
         // When location is off, only the settings check runs. Detection starts on a later call.
         if (!DetectingTask.isLocationEnabled()) {
             locationSettings.checkLocationSettings()
@@ -515,7 +515,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
     }
 
     override fun onProgressFinished(requestIdCode: Int, task: Runnable) {
-        if (!isAttached)
+        if (!isAdded)
             return
 
         // Each request code holds only the latest task of its kind, and -999 means none started.
@@ -528,7 +528,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
         }
         if (task is PointAddressTask && requestIdCode == resolveRequestCode) {
 
-            val address = task.resultAddress
+            val address = task.address
 
             if (address !== Address.nullAddress) {
                 showAddress(address)
@@ -567,7 +567,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
     }
 
     private fun getCameraPadding(): Int {
-        return getLayoutResId() + 10
+        return layoutResId + 10
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -113,7 +113,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        session.orderController.orderManager.setPendingOrder(false)
+        session.orderController.orderProvider.isPendingOrder = false
         actionBarHolder?.setHomeButtonVisibility(View.VISIBLE)
         actionBarHolder?.setActionButtonsVisibility(View.VISIBLE)
 
@@ -196,7 +196,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
      * Returns a height, not a resource id: bottom_content's measured height in pixels. It is used
      * for map bottom padding.
      */
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         requireView().findViewById<LinearLayout>(R.id.bottom_content).measure(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -219,18 +219,18 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
             showPaymentSheet()
         }
         requireView().findViewById<OrderAddressesWidget>(R.id.addressesWidget)
-            .removeEmptyAddress(orderData)
+            .removeEmptyLastAddress(orderData)
         checkUserAgreement()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun allowsBackNavigation(): Boolean {
         // While the create button is in wait mode, back is consumed and the address provider is
         // not reset.
         if (requireView().findViewById<ButtonCreateOrderWidget>(R.id.btnCreateOrderWidget).isInWaitMode()) {
             return true
         }
         addressProvider.reset()
-        return super.onBackPressed()
+        return super.allowsBackNavigation()
     }
 
     @Suppress("DEPRECATION")
@@ -248,7 +248,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
                     updateBottomState(action)
                     // The three checks are separate ifs, so an event matching more than one
                     // interface triggers the presenter once per match.
-                    action.event?.let { data ->
+                    action.response?.let { data ->
                         if (data is OrderStateI) {
                             callback.triggerPresenter()
                             when (data) {
@@ -305,7 +305,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         // into wait mode; createOrder picks between these two states from chooseAutoEnabled.
         when (action) {
             is ResponseBox -> {
-                when (action.event) {
+                when (action.response) {
                     is OrderStateC, is OrderStateI -> {
                         setEnabledRecursive(
                             requireView().findViewById<LinearLayout>(R.id.bottom_content),
@@ -343,7 +343,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
     }
 
     private fun updateMapPadding() {
-        mapHelper?.setBottomPadding(getLayoutResId())
+        mapHelper?.setBottomPadding(layoutResId)
     }
 
     fun onEventMainThread(n: LabelHolder) {
@@ -355,7 +355,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
 
     fun onEventMainThread(display: EventUpdateDisplay) {
         requireView().findViewById<OrderAddressesWidget>(R.id.addressesWidget)
-            .removeEmptyAddress(orderData)
+            .removeEmptyLastAddress(orderData)
     }
 
     fun onEventMainThread(event: ComposingOrderData.ComposingOrderChangedEvent?) {
@@ -466,7 +466,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         }
     }
 
-    private fun getMapPaddingHeight(): Int = session.dpToPx(getLayoutResId())
+    private fun getMapPaddingHeight(): Int = session.dpToPx(layoutResId.toFloat())
 
     private fun updateMapMarkers() {
         // Becomes a no-op after onDestroyView has cleared mapHelper.
@@ -573,13 +573,13 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
                 )
             }
             is ReadyOrderState -> {
-                SnackbarUtils.showWarningSnackbar(view, getString(R.string.frmmain_needspecifyfrom))
+                SnackbarUtils.showAndLogSnackbar(view, getString(R.string.frmmain_needspecifyfrom))
                 // The flag is set before the redraw so the address widgets pick it up.
                 orderData.setAddressFromCheckFailed(true)
                 onUpdateDisplayState()
             }
             is PendingOrderState -> {
-                SnackbarUtils.showWarningSnackbar(view, getString(R.string.frmmain_needspecifyto))
+                SnackbarUtils.showAndLogSnackbar(view, getString(R.string.frmmain_needspecifyto))
                 onUpdateDisplayState()
             }
             is ChangedOrderState -> {
@@ -622,7 +622,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         // Returns without a dialog when there is no cost data. On confirm, the new cost is stored
         // as the last shown one before creation is retried.
         val (newOrderCost, costText) = orderData.getLastShowedCostData(
-            context, fmt.currFmt
+            context, formatters.currFmt
         ) ?: return
         AlertUtils.costChangeDialog(orderData, costText as String) {
             orderData.setLastShowedCost((newOrderCost as Number).toDouble())
@@ -635,7 +635,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         getPaymentSheet().takeIf { it.isAdded == false }
             ?.show(
                 activity!!.supportFragmentManager,
-                BottomSheetChoosePayment.getClassName()
+                BottomSheetChoosePayment.className
             )
     }
 
@@ -665,7 +665,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         return out
     }
 
-    override fun getContentHeight(): Int = requireView().findViewById<LinearLayout>(R.id.content).measuredHeight
+    val contentHeight: Int get() = requireView().findViewById<LinearLayout>(R.id.content).measuredHeight
 
     fun showOrderWishes() {
         // An existing sheet is rebuilt before being shown again. A new one is created only on
@@ -673,7 +673,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         wishesSheet?.recreateDisplay()
         if (wishesSheet == null) {
             wishesSheet = BottomSheetOrderWishesFragment().apply {
-                setMainFragment(this@frmMainWithMap)
+                fragment = this@frmMainWithMap
             }
         }
         wishesSheet?.takeIf { it.isAdded == false }
@@ -722,13 +722,13 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         // Created once. The cost info is refreshed on every call before the sheet is shown.
         if (optionsSheet == null) {
             optionsSheet = BottomSheetOptionItemFragment().apply {
-                setMainWithMap(this@frmMainWithMap)
-                setOptionsWidget(this@frmMainWithMap.requireView().findViewById(R.id.orderOptions))
+                mainWithMap = this@frmMainWithMap
+                optionsWidget = this@frmMainWithMap.requireView().findViewById(R.id.orderOptions)
             }
         }
         optionsSheet?.takeIf { it.isAdded == false }
             ?.run {
-                setEstimCostInfo(info)
+                estimCostInfo = info
                 show(fm, "bottomSheetOrderOptionFragment")
             }
     }
