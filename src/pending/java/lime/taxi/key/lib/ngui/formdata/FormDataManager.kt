@@ -25,7 +25,7 @@ object FormDataManager {
     private fun addDefaultParams(params: HashMap<String, String>): Map<String, String> {
         for(eci in getEstimCostList2()) {
             when(eci.formId) {
-                "loaders" -> frmFormData_3.addDefaultCount(params)
+                "loaders" -> frmFormData_3.putDefaultCount(params)
                 "minivan" -> frmFormData_2.addDefaultPeople(params)
             }
         }
@@ -52,7 +52,7 @@ object FormDataManager {
      */
     private fun currentFormId() : String? {
         val opt = ClientService.getInstance()
-        val estims = opt.orderController.getCurrentEstimCost() ?: return null
+        val estims = opt.orderController.estimCost ?: return null
         val formId = estims.formId
         return formId
     }
@@ -95,7 +95,7 @@ object FormDataManager {
         when(currentFormId()) {
             "cargo" -> return frmFormData_1.getCreateButtonText()
             "minivan" -> return frmFormData_2.getCreateButtonText()
-            "loaders" -> return frmFormData_3.getCreateButtonText()
+            "loaders" -> return frmFormData_3.getCreateButtonSuffix()
         }
 
         // Used when the current estimate has no form.
@@ -120,7 +120,7 @@ object FormDataManager {
         return when(currentFormId()) {
             "cargo" -> frmFormData_1.getExtraParams(params)
             "minivan" -> frmFormData_2.getExtraParams(params)
-            "loaders" -> frmFormData_3.getExtraParams(params)
+            "loaders" -> frmFormData_3.excludeFormKeys(params)
             else -> params.toList()
         }
     }

@@ -25,7 +25,7 @@ abstract class frmFormDataBase : Fragment() {
         } else {
             sessionFormData[key] = value
         }
-        ClientService.getInstance().orderController.checkService.checkOrderParamsAsync()
+        ClientService.getInstance().orderController.composingOrder.checkOrderParamsAsync()
     }
 
     abstract fun validate(): Boolean

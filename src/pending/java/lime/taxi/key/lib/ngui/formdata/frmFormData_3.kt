@@ -99,7 +99,7 @@ class frmFormData_3 : frmFormDataBase() {
     }
 
     override fun validate(): Boolean {
-        val isIncomplete = isIncomplete(getFormDataMap())
+        val isIncomplete = isIncomplete(formDataMap)
         if (isIncomplete) {
             showValidationErrors()
         }
@@ -151,10 +151,10 @@ class frmFormData_3 : frmFormDataBase() {
     private fun restoreSavedValues() {
         // Восстанавливаем сохранённые значения формы
         countPeople.setValue(
-            getFormDataMap()["loaders_count_people"]?.toInt() ?: 1
+            formDataMap["loaders_count_people"]?.toInt() ?: 1
         )
 
-        val savedDescription = getFormDataMap()["loaders_descr"]
+        val savedDescription = formDataMap["loaders_descr"]
         if (savedDescription != null) {
             view!!.findViewById<EditText>(R.id.edComment).setText(savedDescription)
         }
@@ -165,10 +165,10 @@ class frmFormData_3 : frmFormDataBase() {
 
         // Показываем ошибку для количества бригады если не заполнено
         view!!.findViewById<EditText>(R.id.edCountPeople).error =
-            if (isCountNull(getFormDataMap())) errorText else null
+            if (isCountNull(formDataMap)) errorText else null
 
         // Показываем ошибку для описания работ если пустое
         view!!.findViewById<EditText>(R.id.edComment).error =
-            if (!isDescriptionEmpty(getFormDataMap())) null else errorText
+            if (!isDescriptionEmpty(formDataMap)) null else errorText
     }
 }

@@ -37,7 +37,7 @@ class ActiveOrdersWidget @JvmOverloads constructor(context: Context, attrs: Attr
     private val adapter: OrdersListAdapter = OrdersListAdapter()
 
     val currentOrderRefId: String
-        get() = session.currentOrderRefId
+        get() = session.privateKey
 
     /**
      * Must be assigned before the user taps a card that is not current, because onOrderSelected
@@ -58,7 +58,7 @@ class ActiveOrdersWidget @JvmOverloads constructor(context: Context, attrs: Attr
         // Tapping the card that is already current does nothing, so the map is not refreshed for
         // no change.
         if (currentOrderRefId != orderInfo.orderRefId) {
-            session.orderController.activeOrders.switchToOrder(orderInfo.orderRefId)
+            session.orderController.orderProvider.switchOrder(orderInfo.orderRefId!!)
 
             mapHolder.onCurrentOrderChanged()
         }
@@ -76,7 +76,7 @@ class ActiveOrdersWidget @JvmOverloads constructor(context: Context, attrs: Attr
         adapter.orders = ordersList
         // This is the index of the first priority order, or null when there is none. With an empty
         // list nothing scrolls.
-        val oldOrder = ordersList.firstOrNull { it.isPriorityState }?.let { ordersList.indexOf(it) }
+        val oldOrder = ordersList.firstOrNull { it.priorityState }?.let { ordersList.indexOf(it) }
         if (oldOrder != null) {
             scrollToPosition(oldOrder)
         }
@@ -177,7 +177,7 @@ class ActiveOrdersWidget @JvmOverloads constructor(context: Context, attrs: Attr
                     cardView.cardElevation = session.dipToPx(0f).toFloat()
 
                     // Priority orders blink until they get selected
-                    if (order.isPriorityState) {
+                    if (order.priorityState) {
                         if (!animator.isStarted) {
                             animator.start()
                         }

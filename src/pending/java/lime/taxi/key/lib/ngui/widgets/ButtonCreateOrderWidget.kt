@@ -142,4 +142,11 @@ class ButtonCreateOrderWidget : LinearLayout {
         btnMakeOrder.setTextColor(btnTxtColor)
     }
 
+    /**
+     * True while either button shows its progress overlay.
+     */
+    fun isInWaitMode(): Boolean =
+        findViewById<FrameLayout>(R.id.btnCreateOrderProgress).visibility == View.VISIBLE ||
+            findViewById<FrameLayout>(R.id.btnChooseAutoProgress).visibility == View.VISIBLE
+
 }

@@ -18,9 +18,9 @@ class ChoosedCouponAutomaticallyWidget(context: Context, attrs: AttributeSet?, d
 
     private val binding: AutoCouponBinding
 
-    fun setMaxMessageWidth(value: Int) = binding.tvMessage.setMaxWidth(value)
+    fun setMaxMessageWidth(value: Int) = binding.message.setMaxWidth(value)
     fun setMessage(message: String?) {
-        binding.tvMessage.text = message
+        binding.message.text = message
     }
 
     /**

@@ -95,7 +95,7 @@ class OrderAddressesWidget : LinearLayout {
     }
 
     private val orderData : ComposingOrderData
-        get() { return ClientService.getInstance().orderController.composingOrderData }
+        get() { return ClientService.getInstance().orderController.composingOrder }
 
     fun updateAddressLabels(orderData: ComposingOrderData) {
         val stringBuilder = StringBuilder()
@@ -158,7 +158,7 @@ class OrderAddressesWidget : LinearLayout {
         }
 
         private val orderData : ComposingOrderData
-            get() { return ClientService.getInstance().orderController.composingOrderData }
+            get() { return ClientService.getInstance().orderController.composingOrder }
 
         lateinit var mapFragment: frmMainWithMap
 
@@ -196,7 +196,7 @@ class OrderAddressesWidget : LinearLayout {
                 val addr = orderData.getAddressByIdent(ident)!!
                 val warpAddrtoWgt = AddressWithActionWidget(context!!)
                 warpAddrtoWgt.setAddress(addr, ident, n)
-                warpAddrtoWgt.setActionObserver(this)
+                warpAddrtoWgt.actionObserver = this
                 (getCachedView(Ids.llAddressList) as LinearLayout).addView(warpAddrtoWgt)
             }
         }

@@ -153,13 +153,13 @@ class OrderWishesWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
             // The dialog is created once and reused, so the remove listener is attached only once.
             if (featuresDialog == null) {
                 featuresDialog = DialogFragmentUnknownFeatures()
-                featuresDialog?.let { it.setRemoveListener(this) }
+                featuresDialog?.let { it.removeListener = this }
             }
 
 
             featuresDialog?.let {
                 if (!it.isAdded) {
-                    it.setRemembered(modeCreateOrder)
+                    it.remembered = modeCreateOrder
                     it.show(fragment.childFragmentManager, "DialogFragmentUnknownFeatures")
                 }
             }
@@ -173,7 +173,7 @@ class OrderWishesWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
     fun updateWishesInfo() {
         val order = ClientService.getInstance().orderController.composingOrder
         val est =
-            ClientService.getInstance().orderController.estimCostInfo
+            ClientService.getInstance().orderController.estimCost
         var iSelectFeatures = 0
 
         // The comment counts as one wish only when there is no form data.
