@@ -10,7 +10,7 @@ import lime.taxi.key.lib.utils.DateDeserializer;
 import lime.taxi.key.lib.utils.DateSerializer;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CouponInfo {
+public class CouponInfo implements Comparable<CouponInfo> {
     private Integer idx;
     private String name;
     private double nominal;
@@ -51,5 +51,20 @@ public class CouponInfo {
 
     public void setDateEnd(Date dateEnd) {
         this.dateEnd = dateEnd;
+    }
+
+    /**
+     * The order the coupon lists show: the soonest end date first (no end date last), and among
+     * equal dates the highest nominal first, as pickBestCoupon prefers them.
+     */
+    @Override
+    public int compareTo(CouponInfo other) {
+        if (dateEnd != null && other.dateEnd != null && !dateEnd.equals(other.dateEnd))
+            return dateEnd.compareTo(other.dateEnd);
+        if (dateEnd == null && other.dateEnd != null)
+            return 1;
+        if (dateEnd != null && other.dateEnd == null)
+            return -1;
+        return Double.compare(other.nominal, nominal);
     }
 }

@@ -72,6 +72,7 @@ class BottomSheetChoosePayment : BottomSheetDialogFragmentBase() {
 
     private lateinit var parentFragment: AbstractBaseFragment
     private lateinit var parentHandler: IParentBottomSheetChooseOnMap
+    private lateinit var orderRefId: String
     private var dialog: AlertDialog? = null
 
     /**
@@ -141,9 +142,9 @@ class BottomSheetChoosePayment : BottomSheetDialogFragmentBase() {
 
         val dialog = AlertUtils.createDialog(message, null, DialogBtnData(positive) {
             val bindingId = (view.findViewById<RadioButton>(R.id.radioButton).tag as CardBindInfo).bindingId
-            session.orderController.orderManager.confirmOrderOnServer(orderRefId, bindingId)
+            session.orderController.orderProvider.confirmOrderOnServer(orderRefId, bindingId)
         }, DialogBtnData(negative, null))
-        dialog.show(fragmentManager, null)
+        dialog.show(fragmentManager!!, null)
         true
     }
 
@@ -193,7 +194,7 @@ class BottomSheetChoosePayment : BottomSheetDialogFragmentBase() {
         // the radio selection back to the stored coupon before the message is shown.
         if (userInfo.lastPaymentVariant == 2) {
             rebuildCouponViews()
-            AlertUtils.messageDialog(R.string.not_allowed_coupon_with_contract).show(fragmentManager, null)
+            AlertUtils.messageDialog(R.string.not_allowed_coupon_with_contract).show(fragmentManager!!, null)
         } else {
             val couponIdx = (view.tag as CouponInfo).idx
 
@@ -211,7 +212,7 @@ class BottomSheetChoosePayment : BottomSheetDialogFragmentBase() {
         get() = session.orderSession
 
     private val orderData: ComposingOrderData
-        get() = session.orderController.composingOrderData
+        get() = session.orderController.composingOrder
 
 
     /**
@@ -527,7 +528,7 @@ class BottomSheetChoosePayment : BottomSheetDialogFragmentBase() {
     fun processOrderState() {
         if (!isAdded) return
 
-        val callbackHolder = session.orderController.orderManager.getCallbackFor(orderRefId)
+        val callbackHolder = session.orderController.orderProvider.callbackFor(orderRefId)
 
         if (callbackHolder != null) {
             // StateHolder means a request is still in flight, so the spinner is shown. A
@@ -538,7 +539,7 @@ class BottomSheetChoosePayment : BottomSheetDialogFragmentBase() {
                     setLoadingVisible(true)
                 }
 
-                is ResponseBox<*> -> {
+                is ResponseBox -> {
                     setLoadingVisible(false)
 
                     val packet = state.response
@@ -706,8 +707,8 @@ class BottomSheetChoosePayment : BottomSheetDialogFragmentBase() {
         rebuildPaymentViews()
         rebuildCouponViews()
 
-        session.orderController.orderManager.updateOrderState(orderRefId, false)
-        session.orderController.orderManager.requestOrderState(orderRefId)
+        session.orderController.orderProvider.bindLastCard(orderRefId, false)
+        session.orderController.orderProvider.pushToCallback(orderRefId)
     }
 
 

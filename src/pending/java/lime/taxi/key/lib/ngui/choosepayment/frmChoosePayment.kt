@@ -72,9 +72,9 @@ class frmChoosePayment : AbstractBaseFragment() {
     private fun handleOrderState() {
         // Events can arrive while the fragment is detached, and requireView would then throw.
         if (!isAdded) return
-        val orderManager = session.orderController.orderManager
+        val orderManager = session.orderController.orderProvider
         // An order without a registered callback is ignored.
-        val orderStateHolder = orderManager.getCallbackFor(orderRefId) ?: return
+        val orderStateHolder = orderManager.callbackFor(orderRefId) ?: return
         // A StateHolder shows the loading overlay; a ResponseBox hides it and is then handled by
         // event type.
         when (val presenterState = orderStateHolder.presenterState) {
@@ -189,7 +189,7 @@ class frmChoosePayment : AbstractBaseFragment() {
         val ok = DialogBtnData(getString(R.string.dialog_button_delete)) {
             // This listener is set only in createCardItem, so the tag is always a CardBindInfo.
             val paramBindingId = (it.tag as CardBindInfo).bindingId
-            session.orderController.orderManager.confirmOrderOnServer(orderRefId, paramBindingId)
+            session.orderController.orderProvider.confirmOrderOnServer(orderRefId, paramBindingId)
         }
 
         val cancel = DialogBtnData(getString(R.string.dialog_button_cancel), null)
@@ -277,7 +277,7 @@ class frmChoosePayment : AbstractBaseFragment() {
         val df = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
         val formatters = ClientService.getInstance().settings.formatters
         val w = ListItemWidget(context, null)
-        w.firstLine = formatters.money.format(coupon.nominal) + ". " + coupon.name
+        w.setFirstLine(formatters.money.format(coupon.nominal) + ". " + coupon.name)
         w.setOnClickListenerWithDebounce {
             couponClickListener.onClick(w)
         }
@@ -293,12 +293,12 @@ class frmChoosePayment : AbstractBaseFragment() {
             w.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_coupon_group))
             if (coupon.dateEnd != null) {
                 val strDate = df.format(coupon.dateEnd)
-                w.secondLine = resources.getString(R.string.coupon_best_before, strDate)
+                w.setSecondLine(resources.getString(R.string.coupon_best_before, strDate))
             }
         } else {
             w.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_cancel))
             // The placeholder shows only its name, without the money prefix.
-            w.firstLine = coupon.name
+            w.setFirstLine(coupon.name)
         }
         try {
             if (coupon.dateEnd != null) {
@@ -314,7 +314,7 @@ class frmChoosePayment : AbstractBaseFragment() {
                 // replaced with the days left plus the end date.
                 if (remDays < resources.getInteger(R.integer.days_before_expiry_coupon)) {
                     w.setSecondLineTextColor(ContextCompat.getColor(requireContext(), R.color.theme_text_color_error))
-                    w.secondLine = resources.getString(R.string.coupon_expires_through, remDays.toString()) + " " + resources.getString(R.string.coupon_best_before, df.format(coupon.dateEnd))
+                    w.setSecondLine(resources.getString(R.string.coupon_expires_through, remDays.toString()) + " " + resources.getString(R.string.coupon_best_before, df.format(coupon.dateEnd)))
                 }
             } else {
                 w.setSecondLineTextColor(ContextCompat.getColor(requireContext(), R.color.theme_primary))
@@ -339,7 +339,7 @@ class frmChoosePayment : AbstractBaseFragment() {
 
     private fun createCardItem(cardBindInfo: CardBindInfo): ListItemWidget {
         val w = ListItemWidget(context, null)
-        w.firstLine = cardBindInfo.formattedPan()
+        w.setFirstLine(cardBindInfo.formattedPan())
         w.setOnLongClickListener(cardLongClickListener)
         w.setOnClickListenerWithDebounce {
             paymentClickListener.onClick(w)
@@ -381,7 +381,7 @@ class frmChoosePayment : AbstractBaseFragment() {
         } else {
             w.setChevronIcon(null)
         }
-        w.firstLine = resources.getString(R.string.cash)
+        w.setFirstLine(resources.getString(R.string.cash))
         w.setOnClickListenerWithDebounce {
             paymentClickListener.onClick(w)
         }
@@ -402,8 +402,8 @@ class frmChoosePayment : AbstractBaseFragment() {
         } else {
             w.setChevronIcon(null)
         }
-        w.firstLine = respCheckOrder.predlagdogovorname
-        w.secondLine = resources.getString(R.string.pay_under_contract)
+        w.setFirstLine(respCheckOrder.predlagdogovorname)
+        w.setSecondLine(resources.getString(R.string.pay_under_contract))
         w.setOnClickListenerWithDebounce {
             paymentClickListener.onClick(w)
         }
@@ -425,7 +425,7 @@ class frmChoosePayment : AbstractBaseFragment() {
 
     private fun createSimpleItem(text: String): ListItemWidget {
         val w = ListItemWidget(context, null)
-        w.firstLine = text
+        w.setFirstLine(text)
         w.setChevronIcon(null)
         w.setIcon(null)
         w.setFirstLineTextColor(ContextCompat.getColor(requireContext(), R.color.theme_accent))
@@ -552,7 +552,7 @@ class frmChoosePayment : AbstractBaseFragment() {
         // up on return.
         updateCardViews()
         updateCouponList()
-        session.orderController.orderManager.bindLastCard(orderRefId, false)
+        session.orderController.orderProvider.bindLastCard(orderRefId, false)
         session.orderController.orderProvider.pushToCallback(orderRefId)
     }
 
