@@ -40,7 +40,7 @@ class frmAddressDescription : AbstractBaseFragment() {
                 backstackTag = it.getString("backstacktag")!!
         }
         // The sheet is shown again on every view creation.
-        bottom.show(activity!!.supportFragmentManager, "frmFromPreBottom")
+        this@frmAddressDescription.bottom.show(activity!!.supportFragmentManager, "frmFromPreBottom")
     }
 
     override fun onDestroyView() {

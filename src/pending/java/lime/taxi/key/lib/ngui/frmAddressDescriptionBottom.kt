@@ -84,19 +84,19 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
     override fun onPause() {
         super.onPause()
         val etDescription = view!!.findViewById<CustomEditTextWidget>(Ids.edDescription)!!
-        attachEditText(etDescription)
+        hideKeyboard(etDescription)
     }
 
     override fun onResume() {
         super.onResume()
         val etDescription = view!!.findViewById<CustomEditTextWidget>(Ids.edDescription)!!
-        detachEditText(etDescription)
+        showKeyboard(etDescription)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupBottomSheet()
+        initBottomSheet()
 
         view.findViewById<CustomEditTextWidget>(Ids.edDescription).setParent(this)
 

@@ -9,8 +9,8 @@ import lime.taxi.taxiclient.webAPIv2.RespAddressInfo
  * addressInfo.coords.
  */
 abstract class LimeAddress : Address {
-    private val addressInfo: RespAddressInfo
-    private val comment: String?
+    @JvmField val addressInfo: RespAddressInfo
+    @JvmField val comment: String?
 
     companion object {
 

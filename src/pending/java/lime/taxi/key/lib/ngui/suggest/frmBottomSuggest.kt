@@ -155,7 +155,7 @@ class frmBottomSuggest(
   fun openMapChooser() {
     // Cleared before dismissSheet, because dismissing destroys this view and onDestroyView would
     // otherwise pop the back stack over the map screen.
-    parentSuggest.setNeedGoToFrmFromTag(false)
+    parentSuggest.needGoToFrmFromTag = false
     parentSuggest.dismissSheet()
     parentSuggest.openFromMap(frmChooseOnMap.newInstance(parentSuggest.backStackTag,
         searchIdent,
@@ -171,7 +171,7 @@ class frmBottomSuggest(
     // Dismissing the sheet without a completed pick pops back to the parent's tag with redirect
     // false. Callers that move on to another screen clear the flag before dismissing so that this
     // pop is skipped.
-    if (parentSuggest.isNeedGoToFrmFromTag) {
+    if (parentSuggest.needGoToFrmFromTag) {
       closeWithResult(false)
     } else if (!parentSuggest.isViewDestroyed) {
       parentSuggest.dismissSheet()
@@ -193,7 +193,7 @@ class frmBottomSuggest(
   override fun onItemClick(item: HistoryAddressRec) {
     // Compared by identity, because the placeholder row is this exact instance.
     if (item === addFavoriteRec) {
-      parentSuggest.setNeedGoToFrmFromTag(false)
+      parentSuggest.needGoToFrmFromTag = false
       parentSuggest.showFragment(frmFavoriteAddress(), "favorite_address", true)
     } else {
       onAddressPicked(item)
@@ -508,12 +508,12 @@ class frmBottomSuggest(
       parentSuggest.attachView(lastSelectedEdtSearh)
       false
     }
-    setOnClickListenerWithDebounce(requireView().findViewById<ButtonWithImageOval>(
-        R.id.btnChooseOnMap).findViewById<CardView>(R.id.content)) { openMapChooser() }
+    requireView().findViewById<ButtonWithImageOval>(
+        R.id.btnChooseOnMap).findViewById<CardView>(R.id.content).setOnClickListenerWithDebounce { openMapChooser() }
 
-    setOnClickListenerWithDebounce(requireView().findViewById<ButtonWithImageOval>(
+    requireView().findViewById<ButtonWithImageOval>(
             R.id.btnFavoriteToggle)
-            .findViewById<CardView>(R.id.content)) {
+            .findViewById<CardView>(R.id.content).setOnClickListenerWithDebounce {
       // Each tap flips the toggle's current pressed state.
       showFavoriteList(!requireView().findViewById<ButtonWithImageOval>(
               R.id.btnFavoriteToggle).statePressed)
@@ -522,18 +522,14 @@ class frmBottomSuggest(
     requireView().findViewById<SearchView>(R.id.edtSearchFrom).setOnQueryTextListener(queryListener)
     requireView().findViewById<SearchView>(R.id.edtSearchFrom).setOnQueryTextFocusChangeListener(focusChangeListener)
 
-    setOnClickListenerWithDebounce(
-        requireView().findViewById<SearchView>(R.id.edtSearchFrom)
-            .findViewById(R.id.search_close_btn)
-    ) {
+    requireView().findViewById<SearchView>(R.id.edtSearchFrom)
+            .findViewById<View>(R.id.search_close_btn).setOnClickListenerWithDebounce {
       suggestAdapter.updateAddress(null, true)
       requireView().findViewById<SearchView>(R.id.edtSearchFrom).setQuery("", true)
     }
 
-    setOnClickListenerWithDebounce(
-        requireView().findViewById<SearchView>(R.id.edtSearchTo)
-            .findViewById(R.id.search_close_btn)
-    ) {
+    requireView().findViewById<SearchView>(R.id.edtSearchTo)
+            .findViewById<View>(R.id.search_close_btn).setOnClickListenerWithDebounce {
       suggestAdapter.updateAddress(null, false)
       requireView().findViewById<SearchView>(R.id.edtSearchTo).setQuery("", true)
     }
@@ -601,7 +597,7 @@ class frmBottomSuggest(
       if (currentDialog != null) {
         val bottomSheet = currentDialog.findViewById<View>(R.id.design_bottom_sheet)
         val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
-        val contentHeight = parentSuggest.contentHeight
+        val contentHeight = parentSuggest.getContentHeight()
         bottomSheet.layoutParams.height = contentHeight
         bottomSheetBehavior.setPeekHeight(contentHeight)
         view.requestLayout()
@@ -678,7 +674,7 @@ class frmBottomSuggest(
 
   override fun hideSuggestions() {
     val comment = frmAddressComment()
-    comment.setParent(this)
+    comment.parent = this
     parentSuggest.addFragment2(comment)
   }
 

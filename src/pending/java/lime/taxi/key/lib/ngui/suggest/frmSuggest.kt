@@ -109,8 +109,8 @@ class frmSuggest : AbstractBaseFragment() {
 	fun openFromMap(fragment: Fragment) {
 		// All three flags are set before the replace, so they are already in place when the
 		// replacing fragment starts.
-		frmFromMap.setSuggestPending(true)
-		frmMainWithMap.setSuggestPending(true)
+		frmFromMap.setKeepMap(true)
+		frmMainWithMap.setRedirectFlag(true)
 		lime.taxi.key.lib.ngui.frmFavoriteAddress.keepSuggestState = true
 		replaceFragment(fragment)
 	}
@@ -118,7 +118,7 @@ class frmSuggest : AbstractBaseFragment() {
 	fun showFragment(fragment: Fragment, tag: String?, addToBackStack: Boolean) {
 		replaceFragment(fragment, tag, addToBackStack)
 	}
-	override fun onProgressFinished(taskID: Int, runnable: Runnable?) {
+	override fun onProgressFinished(taskID: Int, runnable: Runnable) {
 		// The sheet hears about the finished task before the base class handles it.
 		bottomSuggestFragment.onTaskFinished(taskID, runnable)
 		super.onProgressFinished(taskID, runnable)

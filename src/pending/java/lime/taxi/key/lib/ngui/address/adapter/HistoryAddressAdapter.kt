@@ -75,7 +75,7 @@ class HistoryAddressAdapter(val parent: IParentToHistotyAdapter,
             }
 
             // Every row gets this icon, whatever the widget set before.
-            clicked.icon = ContextCompat.getDrawable(container.context, R.drawable.ic_suggest_comment)
+            clicked.setIcon(ContextCompat.getDrawable(container.context, R.drawable.ic_suggest_comment))
             container.addView(clicked)
             // The listener is replaced on each bind, so a recycled holder reports the record it
             // shows now.

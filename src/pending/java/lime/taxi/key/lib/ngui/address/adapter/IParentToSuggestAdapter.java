@@ -12,10 +12,12 @@ public interface IParentToSuggestAdapter {
     void hideSuggestions();
     void setTab(int i);
     void setQuery(String s, boolean isSuggestionClick);
+    default void setQuery(String s) { setQuery(s, false); }
     void scrollTo(int position);
     void showState(ViewState state);
 
     void gotoNextFragment(Address address, boolean isSuggestionClick);
+    default void gotoNextFragment(Address address) { gotoNextFragment(address, false); }
     String getQuery2();
     void setTitle(String title);
     void setHint(String hint);

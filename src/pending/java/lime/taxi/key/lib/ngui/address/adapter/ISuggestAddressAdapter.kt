@@ -21,14 +21,14 @@ abstract class ISuggestAddressAdapter( val parent: IParentToSuggestAdapter
     abstract fun hasQuery(): Boolean
     abstract fun setLoading(loading: Boolean)
 
-    abstract fun showAddress(address: Address)
-    abstract fun setAddressText(text: String, address: Address)
+    abstract fun showAddress(address: Address?)
+    abstract fun setAddressText(text: String, address: Address?)
 
-    abstract fun updateAddress(address: LimeAddress, byTextEntered: Boolean)
+    abstract fun updateAddress(address: LimeAddress?, byTextEntered: Boolean)
 
-    abstract fun showResults(results: List<Any>)
+    abstract fun showResults(results: List<Any>?)
 
-    abstract fun bindItem(lli: IAddressListItem, it: Address)
+    abstract fun bindItem(lli: IAddressListItem?, it: Address?)
 
     abstract fun postWithDelay(delayMills: Int, action: Runnable)
 }

@@ -22,7 +22,7 @@ class LastAddressToTipsListAdapter(private val onAddressClick: (address: Address
 
 
     private val orderData: ComposingOrderData
-        get() = ClientService.getInstance().orderController.getComposingOrderData()
+        get() = ClientService.getInstance().orderController.composingOrder
 
     /**
      * Addresses within maxDistance of the pickup point are moved behind the rest, and both groups

@@ -94,8 +94,8 @@ class SuggestGoogleAddressAdapter(adapter: IParentToSuggestAdapter) : ISuggestAd
                 // A street-level result is not selectable. Its area and street go back into the
                 // query with a trailing ", ", as in "area, street, ", so the user can finish the
                 // address. Nothing is selected here.
-                if (address.kind == "street") {
-                    val line = address.areaAddress + ", " + address.streetAddress + ", "
+                if (address.getKind() == "street") {
+                    val line = address.getAreaAddress() + ", " + address.getStreetAddress() + ", "
                     parent.setQuery(line, false)
                     parent.scrollTo(R.string.suggest_please_specify_request)
                     return
@@ -124,7 +124,7 @@ class SuggestGoogleAddressAdapter(adapter: IParentToSuggestAdapter) : ISuggestAd
         }
     }
 
-    override fun updateAddress(address: LimeAddress, loading: Boolean) {
+    override fun updateAddress(address: LimeAddress?, loading: Boolean) {
         setLoading(loading)
     }
 
@@ -141,7 +141,7 @@ class SuggestGoogleAddressAdapter(adapter: IParentToSuggestAdapter) : ISuggestAd
             selectAddress(addressProvider.lastSelectedAddress)
         } else if (item is CommentSuggest) {
             // comment was selected
-            addressProvider.setComment(item.comment)
+            addressProvider.setComment(item.text)
             parent.gotoNextFragment(addressProvider.lastSelectedAddress, false)
         } else if (item is ManualSuggest) {
             parent.hideSuggestions()
@@ -205,7 +205,7 @@ class SuggestGoogleAddressAdapter(adapter: IParentToSuggestAdapter) : ISuggestAd
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun showResults(list: List<Any?>?) {
+    override fun showResults(list: List<Any>?) {
         // A null list shows as empty. Elements are not type-checked until getItem or bind uses
         // them.
         setItems((list ?: ArrayList<IAddressListItem>()) as List<IAddressListItem>)

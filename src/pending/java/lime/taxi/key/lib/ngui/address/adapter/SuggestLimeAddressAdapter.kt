@@ -70,7 +70,7 @@ class SuggestLimeAddressAdapter(
 
     private fun applyAddressInternal(address: Address, isBackRoot: Boolean) {
         addressProvider.lastSelectedAddress = address
-        parent.tab = 0
+        parent.setTab(0)
         parent.showState(StateSuggest)
         parent.postAction(AddressHistoryTask(address, isBackRoot))
     }
@@ -105,13 +105,13 @@ class SuggestLimeAddressAdapter(
             if (selectedAddress != null) {
                 if (selectedAddress is LimeAddress)
                     updateAddress(selectedAddress, true)
-                parent.title = getAddressTitle(selectedAddress)
+                parent.setTitle(getAddressTitle(selectedAddress))
             }
         } else
             when (item.type) {
                 "building", "place" -> {
                     selectedAddress = LimeAddress.create(item.addressInfo, null).apply {
-                        parent.title = getAddressTitle(this)
+                        parent.setTitle(getAddressTitle(this))
                     }
                 }
                 "street" -> {
@@ -131,7 +131,7 @@ class SuggestLimeAddressAdapter(
                     // city becomes the new filter and restarts the search with an empty query.
                     if (currentCity != null && item.title == currentCity.firstLine) {
                         selectedAddress = LimeAddress.create(currentCity, null)
-                        parent.title = ""
+                        parent.setTitle("")
                     } else {
                         currentData.addressInfo = item.addressInfo
                         parent.setQuery("")
@@ -158,7 +158,7 @@ class SuggestLimeAddressAdapter(
                     } else {
                         // Missing parts become empty strings, so a place without a street yields "
                         // 5".
-                        parent.setStreetAndHouse(
+                        parent.setHint(
                             (address.addressInfo.ulicaName ?: "") + " " + (address.addressInfo.houseNumber ?: "")
                         )
                         applyDefaultAddress(address)
@@ -214,7 +214,7 @@ class SuggestLimeAddressAdapter(
             // The typed text still names the selected place, so that selection is kept and no
             // request is sent.
             if (address is LimePlaceAddress && template.contains(address.addressInfo.placeName)) {
-                parent.setStreetAndHouse(
+                parent.setHint(
                     (address.addressInfo.ulicaName ?: "") + " " + (address.addressInfo.houseNumber ?: "")
                 )
                 applyAddressInternal(address, true)
@@ -227,7 +227,7 @@ class SuggestLimeAddressAdapter(
                 applyDefaultAddress(address)
                 return@Runnable
             } else if (!TextUtils.isEmpty(template) &&
-                ((address is MapAddress && address.name != null && template.contains(address.name!!)) ||
+                ((address is MapAddress && address.getName() != null && template.contains(address.getName()!!)) ||
                     (address is LimeCityAddress && template.contains(address.addressInfo.cityName.replace(",", ""))))
             ) { // Address selected. Just return it
                 addressProvider.lastSelectedAddress = address
@@ -265,7 +265,7 @@ class SuggestLimeAddressAdapter(
     fun getAddressTitle(address: Address): String = address.displayAddress.firstLine.trim()
 
     private fun sendSuggestRequest(adr: ParamReqSuggestAdr): Int {
-        parent.tab = 0
+        parent.setTab(0)
         return parent.postAction(SuggestAddressTask(adr))
     }
 
@@ -284,7 +284,7 @@ class SuggestLimeAddressAdapter(
             ) {
                 return
             }
-            parent.tab = 8
+            parent.setTab(8)
             val responseItems = task.addresses
             if (responseItems != null) {
                 // A query like "Main 12" with no street locked in: try to pick the matching street
@@ -335,7 +335,7 @@ class SuggestLimeAddressAdapter(
         }
         // History results are shown in manual mode, so clicks go to onItemClicked.
         if (task is AddressHistoryTask) {
-            parent.tab = 8
+            parent.setTab(8)
             showManualList(ArrayList(task.items))
         }
     }
@@ -343,7 +343,7 @@ class SuggestLimeAddressAdapter(
     private fun toSuggestItems(responseInfos: List<RespAddressInfo>): List<IAddressListItem> {
         val suggestItems = ArrayList<IAddressListItem>()
         for (resp in responseInfos) {
-            suggestItems.add(LimeSuggest(resp))
+            suggestItems.add(LimeSuggest(resp, null))
         }
         return suggestItems
     }
@@ -380,7 +380,7 @@ class SuggestLimeAddressAdapter(
         if (isLimeSuggest && (item as LimeSuggest).addressInfo.hasDetail) {
             address = LimeAddress.create(item.addressInfo, null)
             addressProvider.lastSelectedAddress = address
-            parent.title = item.addressInfo.firstLine
+            parent.setTitle(item.addressInfo.firstLine)
             parent.showState(StateSuggest)
             address = addressProvider.lastSelectedAddress
             parent.postAction(AddressHistoryTask(address, false))
@@ -431,13 +431,13 @@ class SuggestLimeAddressAdapter(
             } else if (addressInfo.coords.lat != 0.0 && goToNext) {
                 // No results and an empty query mean the city itself is the answer.
                 if (items.size == 0 && parent.query2 == "") {
-                    parent.gotoNextFragment(LimeCityAddress(addressInfo), true)
+                    parent.gotoNextFragment(LimeCityAddress(addressInfo, null), true)
                 } else {
                     // This mutates the shared addressInfo held in currentData, so the label stays
                     // on later uses of it.
                     addressInfo.secondLine =
                         ClientApplication.getInstance().resources.getString(R.string.address_notspecified_exact)
-                    newItems.add(LimeSuggest(addressInfo))
+                    newItems.add(LimeSuggest(addressInfo, null))
                 }
             }
         }
@@ -487,7 +487,7 @@ class SuggestLimeAddressAdapter(
             if (item is ManualSuggest)
                 view.setChevronIcon(ContextCompat.getDrawable(container.context, R.drawable.ic_chevron_right_black_18dp))
             addView(view)
-            setOnClickListenerWithDebounce(container) {
+            setOnClickListenerWithDebounce {
                 // Mode is read at click time, so a holder bound in one mode follows the current
                 // mode.
                 if (mode == modeDefault)

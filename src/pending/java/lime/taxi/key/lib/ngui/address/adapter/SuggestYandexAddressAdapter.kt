@@ -97,7 +97,7 @@ class SuggestYandexAddressAdapter(parentAdapter: IParentToSuggestAdapter) : ISug
         return items[position]
     }
 
-    override fun postWithDelay(requestId: Int, action: Runnable?) {
+    override fun postWithDelay(requestId: Int, action: Runnable) {
         when (action) {
             is SuggestQueryTask -> {
                 // Results from an older suggestion request whose id no longer matches the latest
@@ -209,7 +209,7 @@ class SuggestYandexAddressAdapter(parentAdapter: IParentToSuggestAdapter) : ISug
             // Reduces to any non-comment item, when suggestions exist or the item is a street
             // suggestion.
             if ((item is ManualSuggest || item !is CommentSuggest) && (parent.hasSuggestions() || (item as? CustomSuggestYandex)?.details == "street")) {
-                addrWidget.chevronIcon = ContextCompat.getDrawable(container.context, R.drawable.ic_chevron_right_black_18dp)
+                addrWidget.setChevronIcon(ContextCompat.getDrawable(container.context, R.drawable.ic_chevron_right_black_18dp))
             }
             container.addView(addrWidget)
             container.setOnClickListenerWithDebounce {

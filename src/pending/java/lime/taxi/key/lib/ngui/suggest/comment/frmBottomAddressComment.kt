@@ -50,10 +50,10 @@ class frmBottomAddressComment : BottomSheetDialogFragmentBase() {
         super.onPause()
         hideKeyboard(requireView().findViewById(R.id.edComment))
     }
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        initViews()
+        initBottomSheet()
 
         requireView().findViewById<CustomEditTextWidget>(R.id.edComment).setParent(this)
         requireView().findViewById<CustomEditTextWidget>(R.id.edComment).run {
@@ -82,7 +82,7 @@ class frmBottomAddressComment : BottomSheetDialogFragmentBase() {
             (requireView().findViewById<TextView>(R.id.descr)).setText(R.string.frmaddresscomment_descr_city)
         if (addressProvider.lastSelectedAddress is MapAddress)
             (requireView().findViewById<TextView>(R.id.descr)).setText(R.string.frmaddresscomment_descr_map_adr)
-        setOnClickListenerWithDebounce(requireView().findViewById<Button>(R.id.btnOK)) {
+        requireView().findViewById<Button>(R.id.btnOK).setOnClickListenerWithDebounce {
             onConfirmClicked()
         }
     }
