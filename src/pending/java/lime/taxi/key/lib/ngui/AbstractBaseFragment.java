@@ -283,6 +283,10 @@ public abstract class AbstractBaseFragment extends Fragment {
         return viewDestroyed;
     }
 
+    public boolean isFragmentActive() {
+        return !inactive;
+    }
+
     public boolean isStarted() {
         return started;
     }

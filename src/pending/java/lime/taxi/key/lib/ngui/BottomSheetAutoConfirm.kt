@@ -27,7 +27,7 @@ class BottomSheetAutoConfirm(val orderProgress: frmOrderProgressOnMap) {
         // are still filled.
         val orderInfo: ParamRespOrderInfo =
             orderProgress.orderProgress?.let {
-                session.orderController.approveOrder(
+                session.orderController.getOrderInfo(
                     it.refId
                 )
             } ?: ParamRespOrderInfo()

@@ -43,10 +43,10 @@ class frmCanceledOrder : AbstractBaseFragment() {
     }
 
     private fun cancelOrder() {
-        session.orderController.orderProvider.removeOrder(getOrderInfo().refId)
+        session.orderController.orderProvider.removeOrderWithLock(getOrderInfo().refId)
     }
 
-    private fun getOrderInfo(): ParamRespOrderInfo = session.orderController.getParamOrderInfo(orderRefId)
+    private fun getOrderInfo(): ParamRespOrderInfo = session.orderController.getOrderInfo(orderRefId)!!
 
 
 

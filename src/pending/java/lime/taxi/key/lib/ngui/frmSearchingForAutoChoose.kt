@@ -117,7 +117,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
 
     private fun showPriceChangedAlert() {
         val clientService = ClientService.getInstance();
-        val orderData = clientService.orderController.composingOrderData;
+        val orderData = clientService.orderController.composingOrder;
         val compCostData = orderData.getLastShowedCostData(context, formatters.currFmt)
         // With no last shown cost data, no dialog appears and the order is not resent.
         if (compCostData != null) {

@@ -45,7 +45,7 @@ class frmSearchingForAutoChooseConfirm : AbstractBaseComposingFragment() {
         if (!isAdded) {
             return
         }
-        val callbackinfo = session.orderController.orderProvider.getCallbackFor(orderRefId)
+        val callbackinfo = session.orderController.orderProvider.callbackFor(orderRefId)
         if (callbackinfo != null) {
             // A SuspendedState shows progress on the confirm button. An OrderStateB clears
             // the progress and then shows the outcome.
@@ -72,7 +72,7 @@ class frmSearchingForAutoChooseConfirm : AbstractBaseComposingFragment() {
                                 } else {
                                     AlertUtils.titledDialog(errorInfo.title,
                                             errorInfo.message)
-                                            .show(fragmentManager, null)
+                                            .show(parentFragmentManager, null)
                                 }
                             }
                             is PendingEvent -> {
@@ -83,7 +83,7 @@ class frmSearchingForAutoChooseConfirm : AbstractBaseComposingFragment() {
                                             // cleared above, so the base back handling runs.
                                             allowsBackNavigation()
                                         }, null
-                                ).show(fragmentManager, null)
+                                ).show(parentFragmentManager, null)
                             }
                         }
                     }
@@ -102,7 +102,7 @@ class frmSearchingForAutoChooseConfirm : AbstractBaseComposingFragment() {
 
     private fun showAlertChangesCost() {
         // first is the numeric cost and second is the display text used in the dialog.
-        val cost = composingOrderData().getLastShowedCostData(context, fmt.currFmt)
+        val cost = composingOrderData().getLastShowedCostData(context, formatters.currFmt)
         if (cost != null) {
             val dialog = AlertUtils.costChangeDialog(
                     composingOrderData(),
@@ -113,7 +113,7 @@ class frmSearchingForAutoChooseConfirm : AbstractBaseComposingFragment() {
                 composingOrderData().lastShowedCost = cost.first.toDouble()
                 view!!.findViewById<ButtonWaiting>(R.id.btnOkWaiting).callOnClick()
             }
-            dialog.show(fragmentManager, null)
+            dialog.show(parentFragmentManager, null)
         }
     }
 
@@ -218,7 +218,7 @@ class frmSearchingForAutoChooseConfirm : AbstractBaseComposingFragment() {
             allowsBackNavigation()
         }
         val btnOKWaiting = view.findViewById(R.id.btnOkWaiting) as ButtonWaiting
-        val btnOK = btnOKWaiting.getCachedView(R.id.btnOk) as Button
+        val btnOK = btnOKWaiting.findViewById(R.id.btnOk) as Button
         btnOK.setOnClickListenerWithDebounce {
             // Confirming passes the chosen auto's idx as the step index.
             orderFlow().setStepIndex(auto.idx)

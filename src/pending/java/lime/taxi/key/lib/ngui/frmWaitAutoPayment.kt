@@ -35,7 +35,7 @@ class frmWaitAutoPayment : AbstractBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val orderController = session.orderController
-        val tripInfo = orderController.getParamOrderInfo(orderRefId).tripInfo
+        val tripInfo = orderController.getOrderInfo(orderRefId)!!.tripInfo
         // With no trip info, the fields keep their layout defaults.
         if (tripInfo != null) {
             val formatters = session.settings.formatters

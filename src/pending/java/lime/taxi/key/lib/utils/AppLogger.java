@@ -44,6 +44,10 @@ public class AppLogger implements Thread.UncaughtExceptionHandler {
         log(true, info);
     }
 
+    public void onMapTouched() {
+        logInfo("map touched");
+    }
+
     public void logException(boolean isInfo, String additionDescription, Throwable e) {
         // "\n\r" separates the description from the message; a null message prints as "null".
         log(isInfo, additionDescription + "\n\r" + e.getMessage());

@@ -325,7 +325,7 @@ class BottomSheetDialogOrderInfo(private val parent: frmOrderProgressOnMap) {
     }
 
     private fun buildAutoText(orderInfoInternal: ParamRespOrderInfo): String {
-        return AutoDisplayUtils.getAutoNameAndColor(orderInfoInternal.autoinfo)
+        return AutoDisplayUtils.describeAutoShort(orderInfoInternal.autoinfo)
     }
 
     /**

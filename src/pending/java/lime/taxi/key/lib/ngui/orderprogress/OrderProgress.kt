@@ -8,8 +8,8 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
  * Base for one order stage shown on the map; refId is the order this stage was built for.
  */
 abstract class OrderProgress(
-    private val mapFragment: frmOrderProgressOnMap,
-    private val refId: String
+    @JvmField protected val mapFragment: frmOrderProgressOnMap,
+    @JvmField val refId: String
 ) {
 
     open fun reportProgress(info: ParamRespOrderInfo) {

@@ -27,7 +27,7 @@ class OrderProgressAutoArrive(
     private var dialog: AlertDialog? = null
 
     init {
-        val curOrderInfo = session.getOrderController().approveOrder(refId)
+        val curOrderInfo = session.getOrderController().getOrderInfo(refId)!!
 
         // Called from the constructor, so this override must not depend on properties declared
         // after init.
@@ -157,7 +157,7 @@ class OrderProgressAutoArrive(
 
         getMapFragment().updatePeekLayout()
 
-        getMapFragment().refreshView()
+        getMapFragment().fitMapIfNeed()
     }
 
 }

@@ -33,7 +33,7 @@ class OrderProgressAutoConfirm(
         // Must be assigned before reportProgress, which uses behavior.
         behavior = BottomSheetBehavior.from<View>(mapFragment.findCachedView(R.id.bottom_sheet_confirm) as FrameLayout)
 
-        val curOrderInfo = session.getOrderController().approveOrder(refId)
+        val curOrderInfo = session.getOrderController().getOrderInfo(refId)!!
 
         reportProgress(curOrderInfo)
     }

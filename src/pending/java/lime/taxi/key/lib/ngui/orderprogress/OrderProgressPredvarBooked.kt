@@ -20,7 +20,7 @@ class OrderProgressPredvarBooked internal constructor(mapFragment: frmOrderProgr
     private val session = ClientService.getInstance()
 
     init {
-        reportProgress(session.orderController.get(refId))
+        reportProgress(session.orderController.getOrderInfo(refId)!!)
     }
 
     override fun reportProgress(info: ParamRespOrderInfo) {
@@ -30,7 +30,7 @@ class OrderProgressPredvarBooked internal constructor(mapFragment: frmOrderProgr
 
     override fun onMapReady(mapboxMap: MapboxMap) {
         val mapMarkersHelper = mapFragment.mapMarkersHelper
-        mapMarkersHelper?.fitToMarkers()
+        mapMarkersHelper?.fitAllMarkers()
     }
 
     override fun onOrderUpdate(info: ParamRespOrderInfo) {
@@ -47,14 +47,14 @@ class OrderProgressPredvarBooked internal constructor(mapFragment: frmOrderProgr
             } else {
                 // Only the first address gets a marker, and only if it has coordinates.
                 if (info.addressList != null && info.addressList.size > 0 && info.addressList[0].coord != null) {
-                    mapFragment.mapMarkersHelper?.showMarkers(
+                    mapFragment.mapMarkersHelper?.addAddressMarkers(
                         listOf(pointToGeoJsonPoint(info.addressList.first().coord))
                     )
                 }
                 mapFragment.updateAutoInfo(info.autoinfo)
                 mapFragment.requireView().findViewById<TextView>(R.id.tvTripStateInfo)
                     .setText(mapFragment.getString(FormDataManager.getFormulations(info.estimCostInfo?.formId)?.predvarBookedTextId() ?: R.string.frmautoarrive_predvarbooked))
-                mapFragment.mapMarkersHelper?.fitToMarkers()
+                mapFragment.mapMarkersHelper?.fitAllMarkers()
                 mapFragment.updatePeekLayout()
             }
         } else {

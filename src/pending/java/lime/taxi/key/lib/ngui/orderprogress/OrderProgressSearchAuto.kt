@@ -67,12 +67,12 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
 
     private val cancelFabButton: FabWithTextWidget by lazy {
         FabWithTextWidget(parentFragment.context!!, null).apply {
-            btnName = context.getString(R.string.menu_ordercancel)
+            setBtnName(context.getString(R.string.menu_ordercancel))
             setIcon(R.drawable.ic_cancel_order, null)
             // Taps are ignored while the widget's progress is visible, so a second cancel
             // confirmation cannot open during a pending request.
             findViewById<LinearLayout>(R.id.llContainer).setOnClickListenerWithDebounce {
-                if (!isProgressVisible()) {
+                if (!isProgressVisible) {
                     parentFragment.confirmCancel(refId)
                 }
             }
@@ -82,7 +82,7 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
     private fun showWaveAnimation() {
         mapFragment.ringImage.visibility = View.VISIBLE
         val waveAnimation: Animation =
-            AnimationUtils.loadAnimation(mapFragment.fragmentContext(), R.anim.wave_anim_inf)
+            AnimationUtils.loadAnimation(mapFragment.requireContext(), R.anim.wave_anim_inf)
         mapFragment.ringImage.startAnimation(waveAnimation)
     }
 
@@ -107,7 +107,7 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
         // Clearing first leaves the new cancel button as the container's only child.
         parentFragment.requireView().findViewById<LinearLayout>(R.id.llSearchInfoButton).removeAllViews()
         parentFragment.requireView().findViewById<LinearLayout>(R.id.llSearchInfoButton).addView(cancelFabButton)
-        reportProgress(session.orderController.fetchOrderInfo(refId))
+        reportProgress(session.orderController.getOrderInfo(refId)!!)
     }
 
     companion object
@@ -142,7 +142,7 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
         params.topMargin =
             ((mapFragment.mapMarkersHelper?.getMapTopPadding() ?: params.topMargin) / 2f).toInt()
         params.bottomMargin =
-            ((mapFragment.mapMarkersHelper?.getMapBottomPadding2() ?: params.bottomMargin) / 2f).toInt()
+            ((mapFragment.mapMarkersHelper?.getMapBottomPadding() ?: params.bottomMargin) / 2f).toInt()
         params = mapFragment.currentImage.layoutParams as FrameLayout.LayoutParams
         // The image's margins are saved only on the first call, so clearMarkers restores the
         // values from before any halving.
@@ -153,7 +153,7 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
         params.topMargin =
             ((mapFragment.mapMarkersHelper?.getMapTopPadding() ?: params.topMargin) / 2f).toInt()
         params.bottomMargin =
-            ((mapFragment.mapMarkersHelper?.getMapBottomPadding2() ?: params.bottomMargin) / 2f).toInt()
+            ((mapFragment.mapMarkersHelper?.getMapBottomPadding() ?: params.bottomMargin) / 2f).toInt()
         mapFragment.mapHolder?.requestLayout()
     }
 
@@ -187,7 +187,7 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
         mapFragment.requireView().findViewById<LinearLayout>(R.id.llSearchInfoExpanded).visibility = View.VISIBLE
         mapFragment.requireView().findViewById<LinearLayout>(R.id.llPeekSearchInfoCollapsed).visibility = View.VISIBLE
         mapFragment.currentImage.visibility = View.VISIBLE
-        mapFragment.mapTouchEnabled = false
+        mapFragment.setMapTouchEnabled(false)
         onOrderUpdate(info)
         // Camera sequence: move the camera first, then zoom to 16.5 on the first address.
         // cameraAnimated is set only when both steps finish while the fragment is active; a cancel
@@ -200,7 +200,7 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
                 if (point != null) {
                     measureMap()
                     val latLng = LatLng(point.lat, point.lon)
-                    mapFragment.mapMarkersHelper?.moveCameraThen(
+                    mapFragment.mapMarkersHelper?.moveCamera(
                         mapboxMap,
                         latLng,
                         object : MapboxMap.CancelableCallback {
@@ -229,7 +229,7 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
                                                 // A second update is run with current data so the
                                                 // button and route appear now rather than on the
                                                 // next server update.
-                                                onOrderUpdate(mapFragment.getDisplayOrderInfo())
+                                                onOrderUpdate(mapFragment.displayOrderInfo)
                                             }
                                         }
                                     }
@@ -337,7 +337,7 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
         adjustMargins()
         // With a payment pending and an alternate option present, the option screen opens at once,
         // marked as a fresh payment.
-        if (order != null && order.isPaymentPending() && info.alterEstimCostInfo != null) {
+        if (order != null && order.isPaymentPending && info.alterEstimCostInfo != null) {
             launchSpeedSearch(true)
         }
         mapFragment.updatePeekLayout()
@@ -347,13 +347,13 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
     }
 
     private fun launchSpeedSearch(freshPayment: Boolean = false) {
-        val info = session.orderController.fetchOrderInfo(refId)
+        val info = session.orderController.getOrderInfo(refId)!!
         val order = order
         // The option screen opens only while this order is still searching and is the controller's
         // current order.
-        if (order != null && order.isStateInstance(SearchingState::class.java) && session.orderController.state.currentRefId() == info.refId) {
+        if (order != null && order.isStateInstance(SearchingState::class.java) && session.orderController.orderProvider.currentRefId == info.refId) {
             val intentOption =
-                frmAlternateOption.createIntent(mapFragment.context!!, refId, freshPayment)
+                frmAlternateOption.newIntent(mapFragment.context!!, refId, freshPayment)
             mapFragment.startActivity(intentOption)
         }
     }

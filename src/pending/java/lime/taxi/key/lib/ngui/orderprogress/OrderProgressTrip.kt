@@ -28,7 +28,7 @@ class OrderProgressTrip internal constructor(mapFragment: frmOrderProgressOnMap,
     }
 
     init {
-        reportProgress(session.orderController.get(refId))
+        reportProgress(session.orderController.getOrderInfo(refId)!!)
     }
 
     private fun findOrder(): OrderController? {
@@ -71,7 +71,7 @@ class OrderProgressTrip internal constructor(mapFragment: frmOrderProgressOnMap,
                             pointList += com.mapbox.geojson.Point.fromLngLat(it.lon, it.lat)
                         }
                     }
-                    showMarkers(pointList)
+                    addAddressMarkers(pointList)
                 }
             }
         }
@@ -104,7 +104,7 @@ class OrderProgressTrip internal constructor(mapFragment: frmOrderProgressOnMap,
                 val ht = session.orderController
                 // Any dismissal sends the confirmation, including dismissDialog(). The order is
                 // read again from the controller at that moment.
-                val order = ht.get(refId)
+                val order = ht.getOrderInfo(refId)!!
                 session.confirmTaxStartWaitAsync(order.refId)
             }.show()
     }
@@ -140,7 +140,7 @@ class OrderProgressTrip internal constructor(mapFragment: frmOrderProgressOnMap,
             lastCoord = points.last()
         } else {
             val oc = session.orderController
-            val info = oc.get(refId)
+            val info = oc.getOrderInfo(refId)!!
             if (info.addressList != null && info.addressList.size > 0 && info.addressList[0].coord != null) {
                 lastCoord = info.addressList[0].coord
             }

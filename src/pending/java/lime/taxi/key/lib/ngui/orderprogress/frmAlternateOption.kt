@@ -27,7 +27,7 @@ class frmAlternateOption : AbstractBaseActivity() {
     private var showedAutomatically: Boolean = false
 
     private fun currentOrder(): ParamRespOrderInfo {
-        return getSession().orderController.getParamOrderInfo(orderRefId)
+        return service.orderController.getOrderInfo(orderRefId)!!
     }
 
     private fun showWaitMode(value: Boolean) {
@@ -59,7 +59,7 @@ class frmAlternateOption : AbstractBaseActivity() {
                     } else {
                         getString(R.string.cost_estimate_caption_alternate)
                     }
-                    val formatters = getSession().settings.formatters
+                    val formatters = service.settings.formatters
                     // The alternate cost minus the current estimate. For example 350 - 300 = 50
                     // shows "+50", while 300 - 350 = -50 gets no "+".
                     val priceUp = currentOrder().alterEstimCostInfo!!.cost - currentOrder().estimCostInfo!!.cost
@@ -98,8 +98,7 @@ class frmAlternateOption : AbstractBaseActivity() {
         }
         llOtherInfo.visibility = View.GONE
 
-        llDetail.setOnClickListenerWithDebounce
-            {
+        llDetail.setOnClickListenerWithDebounce {
                 llOtherInfo.visibility = View.VISIBLE
                 // INVISIBLE keeps the space the detail link took, so the layout does not shift.
                 llDetail.visibility = View.INVISIBLE

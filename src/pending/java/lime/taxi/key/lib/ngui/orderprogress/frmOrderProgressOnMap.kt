@@ -25,8 +25,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.NestedScrollView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mapbox.mapboxsdk.maps.MapboxMap
-import com.mapbox.mapboxsdk.maps.t
 import app.client.ui.main.format.Formatters
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.dao.UserInfo
@@ -74,7 +74,7 @@ import lime.taxi.key.lib.service.order.state.IdleEvent as WaitingFailure
 import lime.taxi.key.lib.service.order.state.OrderStateX as WaitingResult
 import lime.taxi.key.lib.service.tasks.OrderUpdatesListener
 import lime.taxi.key.lib.utils.ImageViewAuto
-import lime.taxi.key.lib.utils.MapSettingsUtils
+import lime.taxi.key.lib.utils.MapCameraUtils
 import lime.taxi.taxiclient.webAPIv2.AutoInfo
 import lime.taxi.taxiclient.webAPIv2.CardBindInfo
 import lime.taxi.taxiclient.webAPIv2.ParamReqOrderChange
@@ -97,6 +97,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     private var mapboxMap: MapboxMap? = null
     var mapMarkersHelper: MapWithMarkersHelper? = null
         private set
+
+    // The map holder's align button: shown after the user moves the map, hidden once aligned
+    private val mapContainer: FloatingActionButton
+        get() = alignMapButton
 
     /**
      * Read again from the config on every access. The comma-separated string is split and only
@@ -122,7 +126,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      * yields null, the call returns null cast to T and caches nothing.
      */
     @Suppress("UNCHECKED_CAST")
-    private fun <T : View> findCachedView(id: Int): T {
+    fun <T : View> findCachedView(id: Int): T {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -162,11 +166,11 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
 
     private fun applyMapSettings(mapboxMap: MapboxMap) {
         mapboxMap.setMaxZoomPreference(17.0)
-        MapSettingsUtils.setupUiSettings(mapboxMap.uiSettings)
+        MapCameraUtils.applyDefaultPadding(mapboxMap.uiSettings)
         // Redraws the current progress from the stored order once the map is ready, so markers
         // reflect the latest data.
         if (orderProgress != null) {
-            orderProgress!!.update(service.orderController.getOrderInfo(orderProgress!!.refId))
+            orderProgress!!.onOrderUpdate(service.orderController.getOrderInfo(orderProgress!!.refId)!!)
         }
     }
 
@@ -196,15 +200,15 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             when (status.response) {
                 is CancelResult -> {
                     if (orderProgress is OrderProgressSearchAuto) {
-                        (orderProgress as OrderProgressSearchAuto).setWaitMode(false)
+                        (orderProgress as OrderProgressSearchAuto).setWaitMode2(false)
                     }
                     if (orderProgress is OrderProgressAutoConfirm) {
-                        (orderProgress as OrderProgressAutoConfirm).setWaitMode(false)
+                        (orderProgress as OrderProgressAutoConfirm).setButtonWaitMode(false)
                     }
                     cancelFab?.setWaitMode(false)
                 }
                 is PaymentChangeResult -> {
-                    bottomSheetDialogOrderInfo.setWaitMode(false)
+                    bottomSheetDialogOrderInfo.setPaymentProgress(false)
                     findCachedView<ButtonTips>(R.id.btnTips).setWaitMode(false)
                 }
                 is WaitingResult -> {
@@ -216,15 +220,15 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             when (request) {
                 is CancelRequest -> {
                     if (orderProgress is OrderProgressAutoConfirm) {
-                        (orderProgress as OrderProgressAutoConfirm).setWaitMode(true)
+                        (orderProgress as OrderProgressAutoConfirm).setButtonWaitMode(true)
                     }
                     cancelFab?.setWaitMode(true)
                     if (orderProgress is OrderProgressSearchAuto) {
-                        (orderProgress as OrderProgressSearchAuto).setWaitMode(true)
+                        (orderProgress as OrderProgressSearchAuto).setWaitMode2(true)
                     }
                 }
                 is PaymentChangeRequest -> {
-                    bottomSheetDialogOrderInfo.setWaitMode(true)
+                    bottomSheetDialogOrderInfo.setPaymentProgress(true)
                 }
                 is TipsChangeRequest -> {
                     findCachedView<ButtonTips>(R.id.btnTips).setWaitMode(true)
@@ -322,13 +326,13 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         if (!stateManager.isStateInstance(TripState::class.java)) {
             val fab = FabWithTextWidget(context!!, null)
             fab.setBtnName(fab.context.getString(R.string.menu_ordercancel))
-            fab.setBtnIcon(R.drawable.ic_cancel_order, null)
+            fab.setIcon(R.drawable.ic_cancel_order, null)
             val llRoot = fab.findViewById<LinearLayout>(R.id.llContainer)
             llRoot.setOnClickListenerWithDebounce {
                 // Ignores taps while a cancel request is pending; handleOrderState sets the fab's
                 // wait mode.
-                if (!fab.isWaiting()) {
-                    requestOrderCancel(orderInfo.refId)
+                if (!fab.isProgressVisible) {
+                    confirmCancel(orderInfo.refId)
                 }
             }
             // Kept so handleOrderState can switch this fab's wait mode.
@@ -344,13 +348,13 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         autoInfoWidget.setRating(autoinfo.rating)
         val llRoot = autoInfoWidget.findViewById<LinearLayout>(R.id.llContainer)
         llRoot.setOnClickListenerWithDebounce { bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED) }
-        bottomSheetDialogOrderInfo.bindAutoImage(autoInfoWidget.ivAuto, orderInfo)
+        bottomSheetDialogOrderInfo.loadCarImage(autoInfoWidget.getIvAuto(), orderInfo)
         findCachedView<LinearLayout>(R.id.llAutoContainer).addView(autoInfoWidget)
 
         // Call
         val callFab = FabWithTextWidget(context!!, null)
         callFab.setBtnName(callFab.context.getString(R.string.menu_call))
-        callFab.setBtnIcon(R.drawable.ic_call, null)
+        callFab.setIcon(R.drawable.ic_call, null)
         callFab.setBtnBackgroundTintList(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.White))
         val llCall = callFab.findViewById<LinearLayout>(R.id.llContainer)
         llCall.setOnClickListenerWithDebounce {
@@ -371,7 +375,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         if (stateManager.isStateInstance(AutoWaitingState::class.java) && stateManager.isSearchingAuto) {
             val goingOutFab = FabWithTextWidget(context!!, null)
             goingOutFab.setBtnName(goingOutFab.context.getString(R.string.menu_already_going_out))
-            goingOutFab.setBtnIcon(R.drawable.ic_already_going_out, null)
+            goingOutFab.setIcon(R.drawable.ic_already_going_out, null)
             goingOutFab.setBtnBackgroundTintList(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.White))
             val llAlready = goingOutFab.findViewById<LinearLayout>(R.id.llContainer)
             llAlready.setOnClickListenerWithDebounce {
@@ -392,7 +396,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      */
     private fun updateCameraPadding(i: Int) {
         if (mapboxMap != null) {
-            MapSettingsUtils.setBottomMargin(mapboxMap!!.uiSettings, false, service.pxToDp(i) + 10)
+            MapCameraUtils.applyMapPadding(mapboxMap!!.uiSettings, false, service.dpToPx(i.toFloat()) + 10)
         }
     }
 
@@ -474,7 +478,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      * then cleared, so a later refresh does not show it again.
      */
     private fun updateOrderState() {
-        if (!isViewDestroyed()) {
+        if (isViewDestroyed()) {
             return
         }
         if (orderProgress != null) {
@@ -494,10 +498,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                         stateManager.triggerPresenter()
                         if (fstatus is CancelSuccess) {
                             // Order canceled successfully
-                            SnackbarUtils.showInfo(view, R.string.order_canceled)
+                            SnackbarUtils.showSnackbarRes(view, R.string.order_canceled)
                         } else if (fstatus is CancelFailure) {
                             // Order cancellation error occurred
-                            AlertUtils.createAlert(R.string.app_error_common).show(childFragmentManager, null)
+                            AlertUtils.messageDialog(R.string.app_error_common).show(childFragmentManager, null)
                         }
                     }
 
@@ -505,9 +509,9 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                     if (fstatus is OrderChangeResult) {
                         stateManager.triggerPresenter()
                         if (fstatus is OrderChangeNotice) {
-                            SnackbarUtils.showMessage(view, fstatus.message)
+                            SnackbarUtils.showSnackbar(view, fstatus.message)
                         } else if (fstatus is OrderChangeRejected) {
-                            AlertUtils.createAlert(fstatus.message).show(childFragmentManager, null)
+                            AlertUtils.textDialog(fstatus.message).show(childFragmentManager, null)
                             // A rejected change asks for an immediate refresh so the shown order
                             // matches the server again.
                             stateManager.setWaitingSeconds(0L)
@@ -518,7 +522,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                     if (fstatus is WaitingResult) {
                         stateManager.triggerPresenter()
                         if (fstatus is WaitingFailure) {
-                            SnackbarUtils.showError(view, R.string.app_error_common)
+                            SnackbarUtils.showAndLogSnackbarRes(view, R.string.app_error_common)
                         }
                     }
                     if (fstatus is PaymentChangeResult) {
@@ -536,19 +540,19 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                             userInfo.setLastPaymentVariant(3)
                             service.settings.setAndSaveUserInfo(userInfo)
                         } else if (fstatus is PaymentChangeFailure) {
-                            SnackbarUtils.showError(
+                            SnackbarUtils.showAndLogSnackbarRes(
                                 findCachedView<TextView>(R.id.tvPaymentType),
                                 R.string.app_error_common
                             )
                         } else if (fstatus is PaymentChangeRejected) {
-                            AlertUtils.createAlert(fstatus.message).show(childFragmentManager, null)
+                            AlertUtils.textDialog(fstatus.message).show(childFragmentManager, null)
                         }
                     }
                     if (fstatus is SearchUpdateResult) {
                         stateManager.triggerPresenter()
                         // Restarts the search only when the search stage is on screen.
                         if (progress is OrderProgressSearchAuto) {
-                            progress.restartSearch()
+                            progress.showRoute()
                         }
                     }
                 }
@@ -622,7 +626,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      */
     private fun loadOrderProgress(refId: String) {
         if (orderProgress != null) {
-            orderProgress!!.release()
+            orderProgress!!.clearMarkers()
         }
         val stateManager = service.getOrderWatcher(refId)
         if (stateManager != null) {
@@ -665,7 +669,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      * "5.0" select the same radio button. With no match the first variant is selected.
      */
     fun showTipsDialog() {
-        if (findCachedView<ButtonTips>(R.id.btnTips).isWaiting()) {
+        if (findCachedView<ButtonTips>(R.id.btnTips).isProgressVisible()) {
             return
         }
         val view = layoutInflater.inflate(
@@ -753,11 +757,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     private var addCardDialog: AlertDialog? = null
 
     fun showAddCardFragment(refId: String) {
-        addCardDialog = RegisterCardFragment.showDialog(this, null, refId)
+        addCardDialog = RegisterCardFragment.showConfirmDialog(this, null, refId)
     }
 
     fun releaseMapView() {
-        t.import_()
     }
 
     private val drawableChevronUp by lazy {
@@ -777,14 +780,18 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     val chevronHeight: Int
         get() = resources.getDimension(R.dimen.bottom_sheet_order_info_chevron_height).toInt()
 
+    // Height of the sheet's peek, the part of the map the bottom content covers
+    override val layoutResId: Int
+        get() = bottomSheetBehavior.peekHeight
+
     /**
      * In AutoConfirmState the sheet is collapsed and only the progress is updated. Other stages
      * also refresh tips and the order info dialog, then fit the map, subject to the touch timeout.
      */
-    override fun onViewCreatedWithDelegate() {
+    override fun onOrderChanged() {
         val activity = activity
         if (activity is frmRedirect) {
-            activity.refreshState()
+            activity.onCurrentOrderChanged()
         }
         updateOrderState()
         if (orderProgress != null) {
@@ -793,11 +800,11 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                 val order = stateManager.orderInfo
                 if (stateManager.isStateInstance(AutoConfirmState::class.java)) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
-                    orderProgress!!.update(order)
+                    orderProgress!!.onOrderUpdate(order)
                 } else {
                     updateTipsButton()
-                    orderProgress!!.update(order)
-                    bottomSheetDialogOrderInfo.update(order)
+                    orderProgress!!.onOrderUpdate(order)
+                    bottomSheetDialogOrderInfo.updateOrderInfo(order)
                     fitMapIfNeed()
                 }
                 updateFabContainers(order)
@@ -811,7 +818,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      */
     fun updateTipsMargin() {
         var offset = 0
-        val tipsContainer = headerPanel.infoLayout
+        val tipsContainer = mapHolder.activeOrdersWidget
         if (tipsContainer.visibility == View.VISIBLE) {
             tipsContainer.measure(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -837,7 +844,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
 
     fun updateAutoInfo(autoInfo: AutoInfo?) {
         if (autoInfo != null) {
-            findCachedView<TextView>(R.id.tvPeekAutoInfo).text = AutoDisplayUtils.formatAutoInfo(autoInfo)
+            findCachedView<TextView>(R.id.tvPeekAutoInfo).text = AutoDisplayUtils.describeAuto(autoInfo)
             findCachedView<AutoNumberWidget>(R.id.autoNumberWidget).setNumber(autoInfo.auto_number)
         }
     }
@@ -874,11 +881,11 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      */
     override fun onDestroyView() {
         if (orderProgress != null) {
-            orderProgress!!.release()
+            orderProgress!!.clearMarkers()
         }
         super.onDestroyView()
         if (mapMarkersHelper != null) {
-            mapMarkersHelper!!.release()
+            mapMarkersHelper!!.onDestroy()
         }
         mapMarkersHelper = null
         releaseProgress()
@@ -916,9 +923,9 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         }
         val o: ParamRespOrderInfo = displayOrderInfo
         if (orderProgress != null) {
-            orderProgress!!.update(o)
+            orderProgress!!.onOrderUpdate(o)
         }
-        bottomSheetDialogOrderInfo.update(o)
+        bottomSheetDialogOrderInfo.updateOrderInfo(o)
         updateFabContainers(o)
 
         requestMapFit()
@@ -970,7 +977,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         mapContainer.setOnClickListenerWithDebounce {
             if (orderProgress != null) {
                 if (orderProgress is OrderProgressTrip) {
-                    if ((orderProgress as OrderProgressTrip).fitMapToRoute()) {
+                    if ((orderProgress as OrderProgressTrip).centerOnRoute()) {
                         mapContainer.hide()
                     }
                 } else {
@@ -982,10 +989,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
 
     fun releaseProgress() {
         if (orderProgress is OrderProgressAutoArrive) {
-            (orderProgress as OrderProgressAutoArrive).stopTimer()
+            (orderProgress as OrderProgressAutoArrive).dismissDialog()
         }
         if (orderProgress is OrderProgressTrip) {
-            (orderProgress as OrderProgressTrip).stopUpdates()
+            (orderProgress as OrderProgressTrip).dismissDialog()
         }
     }
 
@@ -993,7 +1000,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      * Back collapses an expanded sheet; otherwise the task moves to the back instead of finishing.
      * The press is always consumed.
      */
-    override fun onBackPressed(): Boolean {
+    override fun allowsBackNavigation(): Boolean {
         if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         } else {
@@ -1002,8 +1009,8 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         return true
     }
 
-    override fun runAction(code: Int, action: Runnable) {
-        super.runAction(code, action)
+    override fun onProgressFinished(code: Int, action: Runnable) {
+        super.onProgressFinished(code, action)
     }
 
     /**
@@ -1038,9 +1045,9 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
         loadOrderProgress(e.value)
         val o = displayOrderInfo
         if (orderProgress != null) {
-            orderProgress!!.update(o)
+            orderProgress!!.onOrderUpdate(o)
         }
-        bottomSheetDialogOrderInfo.update(o)
+        bottomSheetDialogOrderInfo.updateOrderInfo(o)
     }
 
     fun fitMapIfNeed(byUser: Boolean = false) {

@@ -543,7 +543,7 @@ class MapSourceManager(
      * Both predlag sources are ensured before writing. Any sourceId other than the first predlag
      * id goes to the second source.
      */
-    fun updateLayerFeature(feature: Feature, sourceId: String) {
+    fun updateLayerFeature(feature: Feature, sourceId: String?) {
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(mapboxMap: MapboxMap) {
                 val style = mapboxMap.style ?: return
@@ -567,7 +567,7 @@ class MapSourceManager(
      * is stored by reference, so changing it after the call also changes what later calls compare
      * against.
      */
-    fun updateRouteLayer(sourceId: String, points: ArrayList<Point>, lineZOrder: Float) {
+    fun updateRouteLayer(sourceId: String?, points: ArrayList<Point>, lineZOrder: Float) {
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(mapboxMap: MapboxMap) {
                 val style = mapboxMap.style ?: return

@@ -358,7 +358,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
                 // single point have no size. More points get bounds with the dp-based padding plus
                 // the extra top and bottom padding.
                 if (latLngs.isEmpty()) {
-                    cameraUpdate = MapCameraUtils.boundsWithUniformPadding(getDistrictBounds(), 0)
+                    cameraUpdate = MapCameraUtils.boundsWithEqualPadding(getDistrictBounds(), 0)
                 } else if (latLngs.size == 1) {
                     cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLngs[0], 16.0)
                 } else {
@@ -374,7 +374,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
     fun fitDistrict() {
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(mapboxMap: MapboxMap) {
-                mapboxMap.moveCamera(MapCameraUtils.boundsWithUniformPadding(getDistrictBounds(), 0))
+                mapboxMap.moveCamera(MapCameraUtils.boundsWithEqualPadding(getDistrictBounds(), 0))
             }
         })
     }
@@ -525,10 +525,10 @@ class MapWithMarkersHelper(private val mapView: MapView) {
         val dpRect = mapPadding
         val clientService = ClientService.getInstance()
         return android.graphics.RectF(
-            clientService.dipToPx(dpRect.left),
-            clientService.dipToPx(dpRect.top),
-            clientService.dipToPx(dpRect.right),
-            clientService.dipToPx(dpRect.bottom),
+            clientService.dipToPx(dpRect.left).toFloat(),
+            clientService.dipToPx(dpRect.top).toFloat(),
+            clientService.dipToPx(dpRect.right).toFloat(),
+            clientService.dipToPx(dpRect.bottom).toFloat(),
         )
     }
 
@@ -922,7 +922,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
             }
             if (tripStart == 0L) tripStart = System.currentTimeMillis()
             val progress = (System.currentTimeMillis() - tripStart).toFloat() / animationDuration
-            val points: MutableList<Point> = ArrayList<Point>()
+            val points = ArrayList<Point>()
             for (latLng in latLngs) points.add(latLngToGeoJsonPoint(latLng))
             // Fades linearly and holds at 0.2 from progress 0.8 on.
             val fadeValue: Double = Math.max(1.0 - progress, 0.2)
@@ -1009,7 +1009,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
         fun animateAuto(latLngs: List<LatLng>) {
             if (latLngs.isEmpty()) {
                 this.latLngs = latLngs
-                for (predlabSourceId in MapSourceManager.predlagSourceIds()) {
+                for (predlabSourceId in MapSourceManager.predlagSourceIds) {
                     sourceManager.updateLayerFeature(featuresLineStringEmpty, predlabSourceId)
                 }
                 sourceManager.updateTripAutoFeature(featureMultyPointEmpty)
