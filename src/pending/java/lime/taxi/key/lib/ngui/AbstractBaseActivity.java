@@ -193,6 +193,10 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         return ClientService.getInstance();
     }
 
+    protected ClientService getSession() {
+        return getService();
+    }
+
     public boolean wasDestroyed() {
         return destroyed;
     }

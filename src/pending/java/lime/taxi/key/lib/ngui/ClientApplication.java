@@ -98,7 +98,7 @@ public class ClientApplication
 
             // While an order is executing on the server, the exit is postponed by rescheduling the
             // same timeout rather than dropped.
-            if(service.getOrderController().state.isExecutingOrderOnServer())
+            if(service.getOrderController().orderProvider.hasActiveOrder())
             {
                 logger.logInfo("Too long user inactivity, but app in ExecutingOrderOnServer state. Delay exiting.");
                 scheduleInactivityExit();
@@ -106,7 +106,7 @@ public class ClientApplication
             else
             {
                 logger.logWarningText("TO LONG USER INACTIVITY. EXITING...");
-                service.getOrderController().onInactivityExit();
+                service.getOrderController().restartLoading();
             }
         }
     };

@@ -20,7 +20,7 @@ class FirstRunActivity : AbstractBaseActivity() {
  	}
 
  	private fun showDistrictPicker(d4select: List<DistrictInfo>) {
-        logger.flush()
+        logger.release()
  		startActivity(frmDistrict.Companion.createIntent(baseContext, d4select))
  	}
 

@@ -308,7 +308,7 @@ public class frmCardSetupAdd extends AbstractBaseFragment {
 
         requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        binding.toolbar.title.setText(getTitle());
+        binding.toolbar.titleText.setText(getTitle());
 
         return view;
     }

@@ -27,7 +27,7 @@ import lime.taxi.key.lib.ngui.utils.SnackbarUtils
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
 import lime.taxi.key.lib.ngui.widgets.ChipWidget
 
-class frmCheckTrip : frmCheckTripBase() {
+open class frmCheckTrip : frmCheckTripBase() {
 
     private val selectedTopicIds = ArrayList<Int>()
 
@@ -159,7 +159,7 @@ class frmCheckTrip : frmCheckTripBase() {
         for (rateTopic in rateLevel.topics) {
             val chip = ChipWidget(context!!)
             chip.setCheckedChangeListener(topicCheckListener)
-            chip.setRateTopic(rateTopic)
+            chip.rateTopic = rateTopic
 
             requireView().findViewById<ChipGroup>(R.id.chipGroup).addView(chip)
         }
@@ -171,7 +171,7 @@ class frmCheckTrip : frmCheckTripBase() {
         val chip = ChipWidget(context!!)
         chip.setStyle(R.style.ChipAction)
 
-        val mChipCaption = chip.findCachedView(R.id.chip) as Chip
+        val mChipCaption = chip.findViewById<Chip>(R.id.chip)
         mChipCaption.setOnClickListenerWithDebounce {
             openFeedback()
         }
@@ -195,7 +195,7 @@ class frmCheckTrip : frmCheckTripBase() {
     }
 
     private fun refreshTrip() {
-        session.orderController.orderManager.startOrderFor(orderRefId)
+        session.orderController.orderProvider.startOrderFor(orderRefId)
     }
 
     companion object {

@@ -175,7 +175,7 @@ class frmCheckTripAskPayment : frmCheckTripBase() {
                     }
 
                     //check if estimated tip should be selected
-                    if (estimatedTip != null && Math.abs(estimatedTip - tip.toFloat()) < 0.0001f)
+                    if (estimatedTip != null && Math.abs(estimatedTip.toFloat() - tip.toFloat()) < 0.0001f)
                         // indexOf picks the first equal string, so duplicate variants select the
                         // earliest button.
                         selectedTip = tipsArr.indexOf(tip) + 1
@@ -299,10 +299,10 @@ class frmCheckTripAskPayment : frmCheckTripBase() {
         if (this.selectedCard != null) {
             PayTypeHelper.bindCardListItem(liPayType, this.selectedCard, null)
             // Clears the error-coloured warning once a card is bound.
-            liPayType.secondLine = ""
+            liPayType.setSecondLine("")
         } else {
-            liPayType.firstLine = getString(R.string.frmchecktripaskpayment_choosecard)
-            liPayType.secondLine = getString(R.string.frmchecktripaskpayment_notchoosed)
+            liPayType.setFirstLine(getString(R.string.frmchecktripaskpayment_choosecard))
+            liPayType.setSecondLine(getString(R.string.frmchecktripaskpayment_notchoosed))
         }
 
     }
@@ -342,7 +342,7 @@ class frmCheckTripAskPayment : frmCheckTripBase() {
 
                             val message = when (event) {
                                 is DismissedEvent -> getString(R.string.frmchecktripaskpayment_rejectbybank_msg)
-                                is NoticeEvent -> event.msg
+                                is NoticeEvent -> event.message
                                 is OpenedEvent -> getString(R.string.app_error_common)
                             }
 

@@ -30,7 +30,7 @@ abstract class frmCheckTripBase : AbstractBaseFragment() {
         // INVISIBLE rather than GONE keeps the back button's space in the layout.
         requireView().findViewById<LinearLayout>(R.id.llBack).visibility = View.INVISIBLE
 
-        var oi : ParamRespOrderInfo = session.orderController.getParamOrderInfo(orderRefId)
+        var oi : ParamRespOrderInfo = session.orderController.getOrderInfo(orderRefId)
         logger.log(true, "getSession().getPrefs()="+ session.settings)
         logger.log(true, "getSession().getPrefs().getAddressProvider()=" + session.settings.addressProvider)
 

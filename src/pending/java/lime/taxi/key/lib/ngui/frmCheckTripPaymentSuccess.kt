@@ -20,7 +20,7 @@ class frmCheckTripPaymentSuccess : frmCheckTrip() {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        var oi = session.orderController.getParamOrderInfo(orderRefId)
+        var oi = session.orderController.getOrderInfo(orderRefId)
         requireView().findViewById<LinearLayout>(R.id.llPayStatus).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.tvPayStatus).setText(
             getString(

@@ -238,7 +238,7 @@ class frmDistrict : AbstractBaseActivity() {
          */
         private val objectMapper: ObjectMapper by lazy {
             val mapper = ObjectMapper()
-            mapper.registerModule(KotlinModule())
+            mapper.registerModule(KotlinModule.Builder().build())
             mapper
         }
 

@@ -112,14 +112,14 @@ class frmFeedback : AbstractBaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.tvTripDate).text =
-            Session.getInstance().settings.formatters.dateTime.format(orderInfo.endtime)
+            ClientService.getInstance().settings.formatters.dateTime.format(orderInfo.endtime)
         // Cost is only filled when trip info is present; otherwise the view keeps its current
         // text.
         orderInfo.getTripInfo()?.let { tripInfo ->
             requireView().findViewById<TextView>(R.id.tvTripCost).text =
                 getString(
                     R.string.cost_exact,
-                    Session.getInstance().settings.formatters.money.formatCost(tripInfo.cost)
+                    ClientService.getInstance().settings.formatters.money.formatCost(tripInfo.cost)
                 )
 
         }

@@ -116,11 +116,11 @@ class frmFeedbackMessage : AbstractBaseFragment() {
 			if (resp != null) {
 				if (resp.isSuccess) {
 					val controller = session.getOrderWatcher(tripRefid)
-					// If the trip watcher is in a cost or bonus update state, orders are re-synced
-					// and the screen stays open. Otherwise the screen closes.
+					// If the trip watcher is in a cost or bonus update state, the trip is closed and
+					// a new order started, as frmCheckTrip does. Otherwise the screen closes.
 					if (controller != null && controller.isStateInstance(TripCostUpdate::class.java) ||
 							controller != null && controller.isStateInstance(TripBonusUpdate::class.java)) {
-						session.orderController.orderManager.syncOrdersOf(tripRefid)
+						session.orderController.orderProvider.startOrderFor(tripRefid)
 					} else {
 						activity!!.onBackPressed()
 					}

@@ -44,7 +44,7 @@ public class frmPrefs extends AbstractBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = PrefsBinding.inflate(getLayoutInflater(), container, false);
-        bindClickListeners(binding.getRootView());
+        bindClickListeners(binding.getRoot());
         settings = ClientService.getInstance().getSettings();
 
         binding.versionText.setText(settings.getAppVersion());
@@ -53,7 +53,7 @@ public class frmPrefs extends AbstractBaseFragment {
         // The result arrives in onProgressFinished. There it replaces the stored profile and
         // redraws the screen.
         startTrackedTask(new FetchUserPrefsTask(settings.getAuthRec()));
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override

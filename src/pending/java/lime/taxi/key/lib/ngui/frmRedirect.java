@@ -85,10 +85,10 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         public void run() {
             // Ends the loop once the activity is destroyed, so no further posts reach a torn-down
             // binding.
-            if (isActivityDestroyed()) {
+            if (wasDestroyed()) {
                 return;
             }
-            if (getService().isConnectionLost()) {
+            if (getService().isNetworkUnavailable()) {
                 binding.connErrorMsg.setVisibility(View.VISIBLE);
             } else {
                 binding.connErrorMsg.setVisibility(View.GONE);
@@ -221,14 +221,14 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
      * call this on a normal launch.
      */
     private void redirectToForm(boolean forced) {
-        ApplicationManager app = getService().getAppManager();
+        ApplicationManager app = getService().getOrderController();
         ApplicationState newState = app.getCurrentState();
         logger2.log(true, "call redirectToForm, oldState = " + currentState + ", state = " + newState);
         currentState = newState;
         Fragment currentFragmentInBackStack = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         // When forced, null is passed instead of the fragment on screen, so resolution does not
         // take the current fragment into account.
-        StateUIResult target = app.resolveNavigation(this, orderRefId == null ? getService().getAppManager().orderProvider.getCurrentRefId() : orderRefId, forced ? null : currentFragmentInBackStack);
+        StateUIResult target = app.resolveNavigation(this, orderRefId == null ? getService().getOrderController().orderProvider.getCurrentRefId() : orderRefId, forced ? null : currentFragmentInBackStack);
         // Deduplicates against the last applied target; a repeated identical result changes
         // nothing, not even the back stack.
         if (target.equals(lastTarget)) {
@@ -302,7 +302,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         // The widget is shown only when hasComposingOrders() is true.
         if (hasComposingOrders()) {
             binding.activeOrdersWidget.setVisibility(View.VISIBLE);
-            List<ActiveOrderInfo> activeORders = getService().getAppManager().orderProvider.getOrderItems();
+            List<ActiveOrderInfo> activeORders = getService().getOrderController().orderProvider.getActiveOrders();
             binding.activeOrdersWidget.setOrders(activeORders);
         } else {
             binding.activeOrdersWidget.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
      * reuses the first address of the most recent order in the list.
      */
     private void onApplyHistoryAddress() {
-        ApplicationManager app = getService().getAppManager();
+        ApplicationManager app = getService().getOrderController();
         OrderManager orderManager = app.orderProvider;
         // The pending flag is set before any lookup, so it is set even when no address is found.
         orderManager.setPendingOrder(true);
@@ -391,11 +391,11 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         if (orderManager.isComposing()) {
             composingOrderData = null;
         } else {
-            composingOrderData = getService().getComposingHolder().getComposingOrderData();
-            if (!orderManager.getOrderItems().isEmpty() && composingOrderData.getAddressFrom() instanceof NullAddress) { // apply previous order
-                // The last element of getOrderItems() is taken as the most recent order. If the
+            composingOrderData = getService().getOrderSession().getComposingOrder();
+            if (!orderManager.getActiveOrders().isEmpty() && composingOrderData.getAddressFrom() instanceof NullAddress) { // apply previous order
+                // The last element of getActiveOrders() is taken as the most recent order. If the
                 // controller is null, the from-address stays unchanged.
-                OrderController controller = orderManager.getOrder(orderManager.getOrderItems().get(orderManager.getOrderItems().size() - 1).getOrderRefId());
+                OrderController controller = orderManager.getOrder(orderManager.getActiveOrders().get(orderManager.getActiveOrders().size() - 1).getOrderRefId());
                 if (controller != null) {
                     ShortAddressInfo addr = controller.getOrderInfo().getAddressList().get(0);
                     if (addr.getSerAddress() instanceof SerializedLimeAddress) {
@@ -420,7 +420,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
                 }
             }
         }
-        getService().getAppManager().orderProvider.createOrder(composingOrderData);
+        getService().getOrderController().orderProvider.createOrder(composingOrderData);
     }
 
     @Override
@@ -476,14 +476,14 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     getSupportFragmentManager().popBackStack();
                 } else {
-                    getService().getAppManager().exitApp();
+                    getService().getOrderController().restartLoading();
                 }
             }
         }
     }
 
     private void updateOrdersVisibility() {
-        if (getService().getAppManager().orderProvider.getOrderItems().isEmpty()) {
+        if (getService().getOrderController().orderProvider.getActiveOrders().isEmpty()) {
             binding.drawerRoot.newOrder.setVisibility(View.GONE);
         } else {
             binding.drawerRoot.newOrder.setVisibility(View.VISIBLE);
@@ -527,7 +527,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         if (!TextUtils.isEmpty(extrasParams.orderRefId)) {
             orderRefId = extrasParams.orderRefId;
         }
-        ApplicationManager app = getService().getAppManager();
+        ApplicationManager app = getService().getOrderController();
         logger2.logInfo("frmRedirect savedInstanceState=" + bundle + ", state=" + app.getCurrentState());
         // When restored in this state, navigation is rebuilt from a reset state instead of calling
         // redirectToForm.
@@ -537,9 +537,9 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
 
             // Reset first; the state is read again afterwards, and only a composing order manager
             // leads to frmFromMap.
-            getService().getAppManager().resetCurrentState();
-            if (getService().getAppManager().getCurrentState() instanceof OrderManager && getService().getAppManager().orderProvider.isComposing()) {
-                showFromMap(getService().getComposingHolder().getComposingOrderData().getRefid());
+            getService().getOrderController().resetCurrentState();
+            if (getService().getOrderController().getCurrentState() instanceof OrderManager && getService().getOrderController().orderProvider.isComposing()) {
+                showFromMap(getService().getOrderSession().getComposingOrder().getRefid());
             }
         } else {
             redirectToForm(false);
@@ -559,15 +559,15 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
      */
     private void applyTopInsets() {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) binding.drawerRoot.scroll.getLayoutParams();
-        lp.setMargins(lp.leftMargin, getService().getTopInset(), lp.rightMargin, lp.bottomMargin);
+        lp.setMargins(lp.leftMargin, getService().getStatusBarHeight(), lp.rightMargin, lp.bottomMargin);
         binding.drawerRoot.scroll.requestLayout();
 
         lp = (ViewGroup.MarginLayoutParams) binding.llDrawerMenuIconContainer.getLayoutParams();
-        lp.setMargins(lp.leftMargin, getService().getTopInset(), lp.rightMargin, lp.bottomMargin);
+        lp.setMargins(lp.leftMargin, getService().getStatusBarHeight(), lp.rightMargin, lp.bottomMargin);
         binding.llDrawerMenuIconContainer.requestLayout();
 
         lp = (ViewGroup.MarginLayoutParams) binding.bonusCard.getLayoutParams();
-        lp.setMargins(lp.leftMargin, getService().getTopInset(), lp.rightMargin, lp.bottomMargin);
+        lp.setMargins(lp.leftMargin, getService().getStatusBarHeight(), lp.rightMargin, lp.bottomMargin);
         binding.bonusCard.requestLayout();
     }
 
@@ -615,7 +615,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
      * The composing order is refreshed before the UI update, so the views read the new data.
      */
     public void onEventMainThread(ComposingOrderData.ComposingOrderChangedEvent event) {
-        getService().getComposingHolder().refreshComposingOrder();
+        getService().getOrderSession().refreshOrder();
         requestUiUpdate();
     }
 
@@ -635,7 +635,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         // The order is switched using the stored ref, which may be one kept from an earlier
         // intent. No redirect happens in this case.
         if (extrasParams.needShowCurrentOrder) {
-            getService().getAppManager().orderProvider.switchOrder(orderRefId);
+            getService().getOrderController().orderProvider.switchOrder(orderRefId);
         } else {
             redirectToForm(extrasParams.forced);
         }
@@ -681,8 +681,8 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
      * enabled, and the current order can still be modified.
      */
     private void checkPromoCode() {
-        if (getService().getAppManager().getCurrentState() instanceof OrderManager) {
-            if (getService().getAppManager().orderProvider.canModifyOrder(orderRefId)) {
+        if (getService().getOrderController().getCurrentState() instanceof OrderManager) {
+            if (getService().getOrderController().orderProvider.canModifyOrder(orderRefId)) {
                 Settings set = getService().getSettings();
                 if ((set.getCurrentConfig().isBonusEnabled() || set.getCurrentConfig().isCouponEnabled()) && set.getPromoCode() != null) {
                     this.startActivity(new Intent(this, frmInputPromoCode.class));
@@ -751,8 +751,8 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
      * composing gives false; 1 order, composing gives true; 0 orders always gives false.
      */
     private boolean hasComposingOrders() {
-        List<ActiveOrderInfo> orders = getService().getAppManager().orderProvider.getOrderItems();
-        boolean hasComposing = getService().getAppManager().orderProvider.isComposing();
+        List<ActiveOrderInfo> orders = getService().getOrderController().orderProvider.getActiveOrders();
+        boolean hasComposing = getService().getOrderController().orderProvider.isComposing();
         return orders.size() > 1 || (hasComposing && orders.size() > 0);
     }
 
@@ -913,7 +913,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     }
     private void onNewOrderClicked() {
         binding.drawerLayout.closeDrawers();
-        getService().getAppManager().exitApp();
+        getService().getOrderController().restartLoading();
     }
     private void onFavoritesClicked() {
         showFragmentWithBackStack(new frmFavoriteAddress(), "favorite_address");
@@ -945,15 +945,15 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             private final Observer<CouponInfo> observer = (it) -> onCouponChosen(it);
 
             private void startObserving() {
-                if (getService().getAppManager().orderProvider.isComposing()) {
-                    if (getService().getComposingHolder().getCouponLiveData() != null) {
-                        getService().getComposingHolder().getCouponLiveData().observe(frmRedirect.this, observer);
+                if (getService().getOrderController().orderProvider.isComposing()) {
+                    if (getService().getOrderSession().getCoupons() != null) {
+                        getService().getOrderSession().getCoupons().observe(frmRedirect.this, observer);
                     }
                 }
             }
 
             private void onCouponChosen(CouponInfo couponInfo) {
-                if (getService().getAppManager().orderProvider.isComposing()) {
+                if (getService().getOrderController().orderProvider.isComposing()) {
                     showCouponMessage(couponInfo);
                     // The hint slides out 10 s after a coupon is chosen, unless
                     // onComposingRecreated hides it first.
@@ -991,7 +991,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             private final Observer<Boolean> observer = composingRecreated -> onComposingRecreated(composingRecreated);
 
             private void startObserving() {
-                getService().getAppManager().orderProvider.getTransientLiveData().observeForever(observer);
+                getService().getOrderController().orderProvider.getTransientLiveData().observeForever(observer);
             }
 
             /**
@@ -1003,7 +1003,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             }
 
             private void stopObserving() {
-                getService().getAppManager().orderProvider.getTransientLiveData().removeObserver(observer);
+                getService().getOrderController().orderProvider.getTransientLiveData().removeObserver(observer);
             }
         }
 

@@ -191,7 +191,7 @@ class frmRegister : AbstractBaseActivity(), frmRegisterPhone.ICallback, frmRegis
             }
         }
 
-        logger.debug("onUpdateDisplayState currentStep=$currentStep")
+        logger.logInfo("onUpdateDisplayState currentStep=$currentStep")
 
         // Progress is updated before the unchanged-step check, so it follows state even when no
         // fragment is replaced.

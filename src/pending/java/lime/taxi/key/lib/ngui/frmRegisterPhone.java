@@ -131,16 +131,16 @@ public class frmRegisterPhone extends AbstractBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = RegisterPhoneBinding.inflate(inflater, container, false);
-        View view = binding.getRootView();
+        View view = binding.getRoot();
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.btnOK), new RegisterPhoneSubmitAction(this));
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.chooseCountryLayout, new RegisterPhoneCountryDialogCallback(this));
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(binding.llChooseCountry, new RegisterPhoneCountryDialogCallback(this));
 
         // Registration state is reset each time the view is created.
         getService().getOrderController().registrationState.clearSession();
 
-        binding.phoneEdit.setImeOptions(EditorInfo.IME_ACTION_GO);
-        binding.phoneEdit.setOnEditorActionListener((t, a, e) -> onEditorAction(t, a, e));
-        binding.phoneEdit.addTextChangedListener(phoneWatcher);
+        binding.edPhone.setImeOptions(EditorInfo.IME_ACTION_GO);
+        binding.edPhone.setOnEditorActionListener((t, a, e) -> onEditorAction(t, a, e));
+        binding.edPhone.addTextChangedListener(phoneWatcher);
         initDefaultCountry();
         requestPhoneHint();
         showUserAgreement();
@@ -282,7 +282,7 @@ public class frmRegisterPhone extends AbstractBaseFragment {
         try {
             // Code label plus local digits, for example "+44" and "2071234567" give
             // "+442071234567".
-            String numberText = binding.phoneCodeText.getText() + binding.phoneEdit.getText().toString();
+            String numberText = binding.tvPhoneCode.getText() + binding.edPhone.getText().toString();
             if (PhoneNumberHelper.isValidPhoneNumber(numberText)) {
                 String number = PhoneNumberHelper.toE164(numberText);
                 callback.onPhoneReady(number);
@@ -312,7 +312,7 @@ public class frmRegisterPhone extends AbstractBaseFragment {
 
             startIntentSenderForResult(intent.getIntentSender(), hintRequestCode, null, 0, 0, 0, null);
         } catch (Exception e) {
-            logger.error("requestHint" + e.toString());
+            logger.logError("requestHint", e);
         }
     }
 
@@ -328,23 +328,23 @@ public class frmRegisterPhone extends AbstractBaseFragment {
     private void selectCountry(CountryListItem item) {
         // Picking the country the typed number already parses to keeps the text. Any other choice
         // clears the field.
-        if (item.isoCode.equals(parseRegion(binding.phoneEdit.getText().toString())))
+        if (item.isoCode.equals(parseRegion(binding.edPhone.getText().toString())))
             return;
 
         applyCountry(item);
     }
 
     private void applyCountry(CountryListItem item) {
-        binding.phoneCodeText.setText(item.dialCode);
+        binding.tvPhoneCode.setText(item.dialCode);
         // selectedCountry is assigned after clearing, so the watcher pass for the empty text runs
         // with the previous country.
-        binding.phoneEdit.setText("");
-        binding.phoneEdit.setSelection(binding.phoneEdit.getText().length());
+        binding.edPhone.setText("");
+        binding.edPhone.setSelection(binding.edPhone.getText().length());
         selectedCountry = item;
     }
 
     private void showPhoneError(String error) {
-        binding.phoneLayout.setError(error);
+        binding.layPhone.setError(error);
     }
 
     private void showUserAgreement() {
@@ -354,11 +354,11 @@ public class frmRegisterPhone extends AbstractBaseFragment {
             Spanned spanned = Html.fromHtml(String.format(getResources().getString(R.string.frmregister_phone_user_agreement), agreeText));
             SpannableString string = new SpannableString(spanned);
             Linkify.addLinks(string, Linkify.WEB_URLS);
-            binding.userAgreementText.setText(spanned);
-            binding.userAgreementText.setMovementMethod(LinkMovementMethod.getInstance());
-            binding.userAgreementText.setVisibility(View.VISIBLE);
+            binding.tvUserAgreement.setText(spanned);
+            binding.tvUserAgreement.setMovementMethod(LinkMovementMethod.getInstance());
+            binding.tvUserAgreement.setVisibility(View.VISIBLE);
         } else {
-            binding.userAgreementText.setVisibility(View.GONE);
+            binding.tvUserAgreement.setVisibility(View.GONE);
         }
     }
 
@@ -373,11 +373,11 @@ public class frmRegisterPhone extends AbstractBaseFragment {
                 String phoneNumber = credential.getId();
 
                 if (selectedCountry != null)
-                    binding.phoneEdit.setText(stripDialCode(selectedCountry.dialCode, phoneNumber));
+                    binding.edPhone.setText(stripDialCode(selectedCountry.dialCode, phoneNumber));
                 else
-                    binding.phoneEdit.setText(phoneNumber);
+                    binding.edPhone.setText(phoneNumber);
 
-                binding.phoneEdit.setSelection(binding.phoneEdit.getText().length());
+                binding.edPhone.setSelection(binding.edPhone.getText().length());
                 submitEnteredPhone();
             }
         }

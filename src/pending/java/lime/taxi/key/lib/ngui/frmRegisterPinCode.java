@@ -34,14 +34,14 @@ import java.util.Objects;
 
 import kotlin.Unit;
 
-import lib.play.auth.api.phone.sms.consent.SmsConsent;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.ngui.utils.debounce.OnClickListenerDebounceKt;
 import lime.taxi.key.lib.ngui.widgets.PasswordEditText;
 import lime.taxi.key.lib.service.background.UserSession;
 import lime.taxi.key.lib.utils.PhoneNumberHelper;
 
-import support.core.content.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Collects the PIN one digit per field. It can fill the PIN from an SMS the user agrees to share,
@@ -112,16 +112,16 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 					if (dt > 1000) {
 						final Integer timeDt = (int) (dt / 1000);
 
-						binding.timeText.setVisibility(View.VISIBLE);
-						binding.timeText.setText(String.format(getString(R.string.frmregister_pincode_pincode_timeout), timeDt));
-						binding.resendButton.setEnabled(false);
+						binding.tvTime.setVisibility(View.VISIBLE);
+						binding.tvTime.setText(String.format(getString(R.string.frmregister_pincode_pincode_timeout), timeDt));
+						binding.btnResend.setEnabled(false);
 					} else {
-						binding.timeText.setVisibility(View.GONE);
-						binding.resendButton.setEnabled(true);
+						binding.tvTime.setVisibility(View.GONE);
+						binding.btnResend.setEnabled(true);
 					}
 				} else {
-					binding.timeText.setVisibility(View.GONE);
-					binding.resendButton.setEnabled(false);
+					binding.tvTime.setVisibility(View.GONE);
+					binding.btnResend.setEnabled(false);
 				}
 
 				// Reposted in every state, so the display follows later state changes.
@@ -198,8 +198,8 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	}
 
 	private void setupPinFields() {
-		binding.passwordEditorClickLayout.setOnClickListener(this::onBackClick);
-		binding.passwordEditorLayout.removeAllViews();
+		binding.llPasswordEditorClick.setOnClickListener(this::onBackClick);
+		binding.llPasswordEditor.removeAllViews();
 
 		// Field count comes from the current config. Every field gets the same watcher and key
 		// listener.
@@ -210,14 +210,14 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 
 			editText.setOnKeyListener(keyListener);
 
-			binding.passwordEditorLayout.addView(editText);
+			binding.llPasswordEditor.addView(editText);
 			pinFields.add(editText);
 		}
 	}
 
 	private void setPinTextColor(int colorId) {
 		for (int i = 0; i < pinFields.size(); i++) {
-			pinFields.get(i).setTextColor(ColorResources.getColor(requireContext(), colorId));
+			pinFields.get(i).setTextColor(ContextCompat.getColor(requireContext(), colorId));
 		}
 	}
 
@@ -260,7 +260,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 		// Clears every field's state, then focuses the first empty field. When all are filled, the
 		// last field keeps focus.
 		for (PasswordEditText editText : pinFields) {
-			editText.resetState();
+			editText.updateBackground();
 		}
 
 		for (PasswordEditText editText : pinFields) {
@@ -368,7 +368,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 			showPinError(true, null);
 			return;
 		}
-		binding.pinCodeLayout.setError(null);
+		binding.layPinCode.setError(null);
 		callback.onPinEntered(pin);
 	}
 
@@ -379,19 +379,19 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	 */
 	private void showPinError(boolean show, String errorText) {
 		if (show) {
-			binding.pinCodeLayout.setError(errorText == null ? getString(R.string.frmregister_pincode_incorrectpincode)
+			binding.layPinCode.setError(errorText == null ? getString(R.string.frmregister_pincode_incorrectpincode)
 				: errorText);
 			setPinTextColor(R.color.theme_text_color_error);
 			shakePinFields();
-			binding.pinCodeLayout.postDelayed(this::resetPinErrorState, 1000);
+			binding.layPinCode.postDelayed(this::resetPinErrorState, 1000);
 		} else {
-			binding.pinCodeLayout.setError(null);
+			binding.layPinCode.setError(null);
 		}
 	}
 
 	private void shakePinFields() {
 		// Offsets are in pixels over 800 ms and end at 0, so the row returns to its place.
-		shakeAnimator = ObjectAnimator.ofFloat(binding.passwordEditorLayout, "translationX", 0, -30, 30, -10, 10, 0);
+		shakeAnimator = ObjectAnimator.ofFloat(binding.llPasswordEditor, "translationX", 0, -30, 30, -10, 10, 0);
 		shakeAnimator.setDuration(800);
 		shakeAnimator.start();
 	}
@@ -435,7 +435,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A null sender accepts the consent prompt for a message from any sender.
-		SmsConsent.getClient(Objects.requireNonNull(getActivity())).startUserConsent(null);
+		SmsRetriever.getClient(Objects.requireNonNull(getActivity())).startSmsUserConsent(null);
 
 		IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
 		// Only broadcasters holding the SEND permission reach the receiver. A null scheduler runs
@@ -452,7 +452,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = RegisterPinCodeBinding.inflate(inflater, container, false);
-		View view = binding.getRootView();
+		View view = binding.getRoot();
 
 		setupResendButton(view);
 
@@ -460,7 +460,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 		// Non-breaking spaces keep the number on one line once parsed as HTML.
 		phoneFormat = phoneFormat.replace(" ", "&#160;");
 		String allText = String.format(getString(R.string.frmreg_pincode_subhead), phoneFormat);
-		binding.phoneInfoText.setText(Html.fromHtml(allText));
+		binding.tvPhoneInfo.setText(Html.fromHtml(allText));
 
 		// The first run is synchronous, so the button state is set before the view is returned.
 		smsTimerTask.run();

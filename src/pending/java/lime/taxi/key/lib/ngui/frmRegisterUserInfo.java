@@ -94,39 +94,39 @@ public class frmRegisterUserInfo extends AbstractBaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		hideKeyboard(binding.userNameEdit);
+		hideKeyboard(binding.edUserName);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = RegisterUserInfoBinding.inflate(inflater, container, false);
-		View view = binding.getRootView();
+		View view = binding.getRoot();
 		OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.btnOK), this::onSubmitClicked);
 
 		currentUser = getService().getOrderController().getSession();
 
-		binding.userNameEdit.setText(currentUser.getUserProfile().getUserName());
+		binding.edUserName.setText(currentUser.getUserProfile().getUserName());
 		if (!TextUtils.isEmpty(currentUser.getUserProfile().getUserName())) {
-			binding.userNameEdit.setSelection(currentUser.getUserProfile().getUserName().length());
+			binding.edUserName.setSelection(currentUser.getUserProfile().getUserName().length());
 		}
-		binding.userNameEdit.addTextChangedListener(createClearErrorWatcher(binding.userNameLayout));
+		binding.edUserName.addTextChangedListener(createClearErrorWatcher(binding.layUserName));
 
-		binding.emailEdit.setText(currentUser.getUserProfile().getEmail());
-		binding.emailEdit.setImeOptions(EditorInfo.IME_ACTION_GO);
-		binding.emailEdit.setOnEditorActionListener(this::onEditorAction);
-		binding.emailEdit.addTextChangedListener(createClearErrorWatcher(binding.emailLayout));
+		binding.edEmail.setText(currentUser.getUserProfile().getEmail());
+		binding.edEmail.setImeOptions(EditorInfo.IME_ACTION_GO);
+		binding.edEmail.setOnEditorActionListener(this::onEditorAction);
+		binding.edEmail.addTextChangedListener(createClearErrorWatcher(binding.layEmail));
 
 		return view;
 	}
 
 	@Override
 	public void onResume() {
-		binding.userNameEdit.postDelayed(this::focusNameField, 100);
+		binding.edUserName.postDelayed(this::focusNameField, 100);
 		super.onResume();
 	}
 
 	private void focusNameField() {
-		showKeyboard(binding.userNameEdit);
+		showKeyboard(binding.edUserName);
 	}
 
 	private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -152,31 +152,31 @@ public class frmRegisterUserInfo extends AbstractBaseFragment {
 	 * checked, so both errors can show together.
 	 */
 	private void submitForm() {
-		binding.userNameLayout.setError(null);
-		binding.emailLayout.setError(null);
+		binding.layUserName.setError(null);
+		binding.layEmail.setError(null);
 
-		String userName = binding.userNameEdit.getText().toString().trim();
-		String email = binding.emailEdit.getText().toString().trim();
+		String userName = binding.edUserName.getText().toString().trim();
+		String email = binding.edEmail.getText().toString().trim();
 
 		if (TextUtils.isEmpty(userName)) {
-			binding.userNameEdit.setFocusableInTouchMode(true);
-			binding.userNameEdit.requestFocus();
-			binding.userNameEdit.setSelection(binding.userNameEdit.getText().toString().length());
-			binding.userNameLayout.setError(getString(R.string.frmregister_userinfo_incorrectusername));
+			binding.edUserName.setFocusableInTouchMode(true);
+			binding.edUserName.requestFocus();
+			binding.edUserName.setSelection(binding.edUserName.getText().toString().length());
+			binding.layUserName.setError(getString(R.string.frmregister_userinfo_incorrectusername));
 		}
 
 		if (!isValidEmail(email)) {
 			// Focus goes to the email field only when the name field has no error.
-			if (binding.userNameLayout.getError() == null) {
-				binding.emailEdit.setFocusableInTouchMode(true);
-				binding.emailEdit.requestFocus();
-				binding.emailEdit.setSelection(binding.emailEdit.getText().toString().length());
+			if (binding.layUserName.getError() == null) {
+				binding.edEmail.setFocusableInTouchMode(true);
+				binding.edEmail.requestFocus();
+				binding.edEmail.setSelection(binding.edEmail.getText().toString().length());
 			}
-			binding.emailLayout.setError(getString(R.string.frmregister_userinfo_incorrectemail));
+			binding.layEmail.setError(getString(R.string.frmregister_userinfo_incorrectemail));
 		}
 
 		// The request starts only when neither layout holds an error.
-		if (binding.userNameLayout.getError() == null && binding.emailLayout.getError() == null) {
+		if (binding.layUserName.getError() == null && binding.layEmail.getError() == null) {
 			UserSession session = appService.getOrderController().getSession();
 
 			// This auth record is built from the session and device settings. On success it is

@@ -73,11 +73,11 @@ class frmTripHistory : AbstractBaseFragment() {
 	}
 	
 	private fun openTripRecordScreen(orderInfo: ParamRespOrderInfo) {
-		replaceFragment(frmTripHistoryRec.factory(orderInfo))
+		replaceFragment(frmTripHistoryRec.newInstance(orderInfo))
 	}
 	
 	private fun openFeedbackScreen(orderInfo: ParamRespOrderInfo) {
-		replaceFragment(frmFeedback.factory(orderInfo))
+		replaceFragment(frmFeedback.newInstance(orderInfo))
 	}
 	
 	private fun loadOrdersHistory() {
@@ -214,10 +214,10 @@ class frmTripHistory : AbstractBaseFragment() {
 							// address. This needs both a non-empty track and at least one address.
 							if (orderInfo.getAddressList().size > 0) {
 								val dstCoord: Point = orderInfo.getAddressList().first().getCoord()
-								helper.drawLine(pointToGeoJsonPoint(track.first()), pointToGeoJsonPoint(dstCoord))
+								helper.showLineBetween(pointToGeoJsonPoint(track.first()), pointToGeoJsonPoint(dstCoord))
 							}
 							
-							helper.drawTrack(latPoints)
+							helper.drawRoutePolyline(latPoints)
 						}
 					}
 					
@@ -242,8 +242,8 @@ class frmTripHistory : AbstractBaseFragment() {
 							}
 						}
 					}
-					helper.setMarkers(points)
-					helper.zoomToMarkers()
+					helper.addAddressMarkers(points)
+					helper.fitAllMarkers()
 					
 					MapCameraUtils.setupCameraPadding(
 						mapboxMap.uiSettings,
@@ -390,7 +390,7 @@ class frmTripHistory : AbstractBaseFragment() {
 								try {
 									setProgressVisible(true)
 									val res = withContext(Dispatchers.IO) {
-										session.getOrderManager().orderEditor.copyOrder(info)
+										session.orderController.orderProvider.acceptOrderInfo(info)
 									}
 									// copyOrder reports failure with false, which shows the common
 									// error dialog.
@@ -464,7 +464,7 @@ class frmTripHistory : AbstractBaseFragment() {
 				
 				itemView.findViewById<TextView>(R.id.tvTitle).text = dtLabel
 				
-				itemView.findViewById<TextView>(R.id.tvState).text = session.getOrderStateText(info.getState())
+				itemView.findViewById<TextView>(R.id.tvState).text = session.getTripStatusText(info.getState())
 				
 				val addrsStr = StringBuilder()
 				val size = info.getAddressList().size

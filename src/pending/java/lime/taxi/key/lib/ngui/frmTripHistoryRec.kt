@@ -326,7 +326,7 @@ class frmTripHistoryRec : AbstractBaseFragment() {
                             try {
                                 showProgress(true)
                                 val copyStatus = withContext(Dispatchers.IO) {
-                                    session.orderController.orderCheck.canCopyOrder(orderInfo)
+                                    session.orderController.orderProvider.acceptOrderInfo(orderInfo)
                                 }
                                 // Only a failed check is reported here.
                                 if (!copyStatus) {
@@ -603,8 +603,8 @@ class frmTripHistoryRec : AbstractBaseFragment() {
 
                 // The camera bounds are fitted to these markers only, not to every point of the
                 // drawn polyline.
-                mapHelper?.showRouteBounds(markers)
-                mapHelper?.resetCamera()
+                mapHelper?.addAddressMarkers(markers)
+                mapHelper?.fitAllMarkers()
 
                 MapCameraUtils.setupCameraPadding(mapboxMap.uiSettings, true, 8)
             }

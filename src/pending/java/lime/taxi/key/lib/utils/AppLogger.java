@@ -44,6 +44,14 @@ public class AppLogger implements Thread.UncaughtExceptionHandler {
         log(true, info);
     }
 
+    /**
+     * Logs the class and method that called it.
+     */
+    public void trace() {
+        StackTraceElement caller = new Throwable().getStackTrace()[1];
+        log(true, caller.getClassName() + "." + caller.getMethodName());
+    }
+
     public void logException(boolean isInfo, String additionDescription, Throwable e) {
         // "\n\r" separates the description from the message; a null message prints as "null".
         log(isInfo, additionDescription + "\n\r" + e.getMessage());

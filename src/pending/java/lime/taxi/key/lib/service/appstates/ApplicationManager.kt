@@ -122,7 +122,7 @@ class ApplicationManager(private val service: ClientService) {
         }
     }
 
-    fun getOrderInfo(orderRefId: String): ParamRespOrderInfo? {
+    fun getOrderInfo(orderRefId: String): ParamRespOrderInfo {
         return orderProvider.getOrderInfo(orderRefId)
     }
 
