@@ -7,4 +7,12 @@ public class RegisterCardSBRFResp {
     public String errorMessage;
     /** The 3-D Secure page to open when accepted. */
     public RegisterCard3dsInfo regCardInfo;
+
+    public boolean isSuccess() {
+        return errorCode == 0;
+    }
+
+    public String getMessage() {
+        return errorMessage;
+    }
 }
