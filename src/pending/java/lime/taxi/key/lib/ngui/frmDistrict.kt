@@ -149,7 +149,7 @@ class frmDistrict : AbstractBaseActivity() {
 
     override fun onBackPressed() {
         // The order controller drops the pending district choice before the screen closes.
-        session.getOrderController().cancelDistrictChoice()
+        session.getOrderController().restartLoading()
         finish()
     }
 

@@ -55,7 +55,7 @@ class frmExternalLinkReceiver : AbstractBaseActivity() {
             if (uri.scheme == "http" || uri.scheme == "https") {
                 if (uri.authority == getString(R.string.config_app_link_host)) {
                     if (uri.path!!.startsWith(getString(R.string.config_app_link_path_order))) {
-                        session.getOrderController().router.getOrderLinkHandler().handleLink(uri)
+                        session.getOrderController().orderProvider.addressHolder.parseDeepLink(uri)
                     }
                 }
             }

@@ -236,7 +236,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         }
         // Finishes without recording lastTarget, so the target after this one is never skipped as
         // a duplicate of it.
-        if (target.isClearBackStack()) {
+        if (target.getClearBackStack()) {
             finish();
             return;
         }
@@ -254,7 +254,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             t.replace(R.id.fragment_content, newFragmentToActivity).addToBackStack("top");
             // The slide animation is set only when the target is ready and a fragment was already
             // shown. The very first fragment appears without animation.
-            if (target.isReady()) {
+            if (target.getReady()) {
                 if (currentFragmentInBackStack != null) {
                     t.setCustomAnimations(
                         R.anim.fragment_slide_left_enter,
@@ -594,8 +594,8 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
      * Drops static references held by these screens so they are not kept after this activity.
      */
     public static void clearStaticRefs() {
-        frmFromMap.Companion.setInstance(null);
-        frmMainWithMap.Companion.setInstance(null);
+        frmFromMap.Companion.setSuggestShowed(null);
+        frmMainWithMap.Companion.setSuggestShowed(null);
         frmFavoriteAddress.suggestState = null;
     }
 
