@@ -149,7 +149,7 @@ class frmDistrict : AbstractBaseActivity() {
 
     override fun onBackPressed() {
         // The order controller drops the pending district choice before the screen closes.
-        session.getOrderController().cancelDistrictChoice()
+        session.getOrderController().restartLoading()
         finish()
     }
 
@@ -238,7 +238,7 @@ class frmDistrict : AbstractBaseActivity() {
          */
         private val objectMapper: ObjectMapper by lazy {
             val mapper = ObjectMapper()
-            mapper.registerModule(KotlinModule())
+            mapper.registerModule(KotlinModule.Builder().build())
             mapper
         }
 
