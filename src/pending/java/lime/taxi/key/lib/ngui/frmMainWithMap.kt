@@ -745,7 +745,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
          */
         private var sSuggestShowed: StateSuggestShowed? = null
 
-        fun setSuggestShowed(showed: StateSuggestShowed) {
+        fun setSuggestShowed(showed: StateSuggestShowed?) {
             sSuggestShowed = showed
         }
 
