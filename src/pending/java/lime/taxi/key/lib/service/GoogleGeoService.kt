@@ -83,7 +83,7 @@ class GoogleGeoService
             val response = client.newCall(req).execute()
             // A null body throws here, and any network or parse failure lands in the empty catch,
             // so callers get an empty list on error and cannot tell it apart from "no results".
-            val oMapper = ObjectMapper().readValue(JSONObject(response.body!!.string()).toString(), GoogleGeoObject::class.java)
+            val oMapper = ObjectMapper().readValue(JSONObject(response.body()!!.string()).toString(), GoogleGeoObject::class.java)
 
             for (loc in oMapper.results)
             {
@@ -131,7 +131,7 @@ class GoogleGeoService
         {
             val response = client.newCall(req).execute()
 
-            val oMapper = ObjectMapper().readValue(JSONObject(response.body!!.string()).toString(), GooglePlaceSuggestObj::class.java)
+            val oMapper = ObjectMapper().readValue(JSONObject(response.body()!!.string()).toString(), GooglePlaceSuggestObj::class.java)
 
             for (item in oMapper.predictions)
             {
@@ -175,7 +175,7 @@ class GoogleGeoService
         {
             val response = client.newCall(req).execute()
 
-            val oMapper = ObjectMapper().readValue(JSONObject(response.body!!.string()).toString(), GooglePlaceByIdObj::class.java)
+            val oMapper = ObjectMapper().readValue(JSONObject(response.body()!!.string()).toString(), GooglePlaceByIdObj::class.java)
 
             // Null when the details cannot be fetched or parsed, or placeResultToAddress rejects
             // them.

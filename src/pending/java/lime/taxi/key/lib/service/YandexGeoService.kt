@@ -47,14 +47,14 @@ class YandexGeoService {
                 if (arg.startsWith("ll=")) {
                     // For example, "ll=37.6%2C55.7" gives longitude 37.6 and latitude 55.7. The
                     // comma arrives URL-encoded as %2C.
-                    suggest.longitude = arg.replace("ll=", "").split("%2C".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].toDouble()
-                    suggest.latitude = arg.replace("ll=", "").split("%2C".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1].toDouble()
+                    suggest.setLongitude(arg.replace("ll=", "").split("%2C".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].toDouble())
+                    suggest.setLatitude(arg.replace("ll=", "").split("%2C".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1].toDouble())
                 }
             }
             suggest.setShortName((JSONObject(rawSuggest).get("title") as JSONObject).get("text").toString())
-            suggest.address = (JSONObject(rawSuggest).get("subtitle") as JSONObject).get("text").toString()
+            suggest.setAddress((JSONObject(rawSuggest).get("subtitle") as JSONObject).get("text").toString())
             suggest.details = (JSONObject(rawSuggest).get("tags") as JSONArray).get(0).toString()
-            suggest.region = (JSONObject(rawSuggest).get("distance") as JSONObject).get("text").toString()
+            suggest.setRegion((JSONObject(rawSuggest).get("distance") as JSONObject).get("text").toString())
             suggest
         } catch (exc: Exception) {
             null

@@ -65,7 +65,7 @@ fun applyAddresses(data:ComposingOrderData, info: ParamRespOrderInfo):Boolean{
 			val lalist = addressProvider.getLastAddressList()
 			for(ar in lalist){
 				if(ar.address is LimeAddress){
-					if((ain_adr.serAddress as SerializedLimeAddress).idx == (ar.address as LimeAddress).addressInfo.idx) {
+					if((ain_adr.serAddress as SerializedLimeAddress).idx == (ar.address as LimeAddress).getAddressInfo().idx) {
 						mapAddressesIndexes.put(info.addressList.indexOf(ain_adr),ar.address)
 						continue@addresses
 					}
@@ -142,7 +142,7 @@ fun setAddressesFromResponse(data: ComposingOrderData, serAdrlist: List<RespAddr
 			data.setAddressByIdent(mapAddressesIndexes[i]!!, adrident)
 		} else {
 			// Only the first position receives the comment.
-			data.setAddressByIdent(LimeAddress.fromResponse(serAdrlist[addrIndex], if(i == 0) comment else null), adrident)
+			data.setAddressByIdent(LimeAddress.create(serAdrlist[addrIndex], if(i == 0) comment else null), adrident)
 			addrIndex++
 		}
 	}

@@ -45,7 +45,8 @@ import lime.taxi.key.lib.service.util.ReadyState
 import lime.taxi.key.lib.service.util.ResponseBox
 import lime.taxi.key.lib.service.util.ResumedState
 import lime.taxi.key.lib.service.util.UtilityBase
-import lime.taxi.key.lib.utils.OrderUtils
+import lime.taxi.key.lib.service.appstates.LockHelper.withWriteLock
+import lime.taxi.key.lib.utils.applyAddresses
 import lime.taxi.taxiclient.webAPIv2.CardBindInfo
 import lime.taxi.taxiclient.webAPIv2.CouponInfo
 import lime.taxi.taxiclient.webAPIv2.DistrictInfo
@@ -148,9 +149,9 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
                 getStringRes(FormDataManager.getFormulations(e.value.orderInfo.estimCostInfo?.formId)?.bookedTitle
                         ?: R.string.order_info_predvar_booked)
             } else {
-                e.value.statusText
+                e.value.getLabel()
             }
-            list.add(ActiveOrderInfo(e.key, e.value.orderInfo.state, info, e.value.orderInfo.createtime, e.value.isUpdated))
+            list.add(ActiveOrderInfo(e.key, e.value.orderInfo.state, info, e.value.orderInfo.createtime, e.value.isSearchingAuto))
         }
         // Ascending by createTime, oldest order first.
         list.sortBy { it.createTime }
@@ -187,8 +188,8 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
      * necessarily the oldest order. If nothing is left, a new composer is started so there is
      * always a current refId.
      */
-    private fun removeOrderWithLock(refId: String) {
-        logger.log("order remove start count = " + getOrders().size);
+    fun removeOrderWithLock(refId: String) {
+        logger.logInfo("order remove start count = " + getOrders().size);
         // getOrders() and createOrder() run inside this block. The read lock may be taken here
         // because the thread holding the write lock of a ReentrantReadWriteLock may also take its
         // read lock.
@@ -201,7 +202,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
                 createOrder()
             }
         }
-        logger.log("order remove end count = " + getOrders().size);
+        logger.logInfo("order remove end count = " + getOrders().size);
     }
 
     /**
@@ -457,7 +458,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
                 if (orderController != null && orderController.isStateInstance(OrderHolder::class.java)) {
                     order = ComposingOrderData("")
                     val orderInfo = orderController.orderInfo
-                    OrderUtils.applyAddresses(order, orderInfo)
+                    applyAddresses(order, orderInfo)
                 }
             }
         }
@@ -476,7 +477,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
      */
     fun acceptOrderInfo(orderInfo: ParamRespOrderInfo): Boolean {
         val order = ComposingOrderData("")
-        val accept = OrderUtils.applyAddresses(order, orderInfo)
+        val accept = applyAddresses(order, orderInfo)
         if (accept) {
             pendingOrder = true
             createOrder(order)
@@ -513,7 +514,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
                     // No recorded activity counts as not inactive. When the gap exceeds
                     // TIMEOUT_RUNAPP_LOSTSTATEEXECUTINGONSERVER, only predvar orders are restored.
                     val inactivityTooLong = if (lastUserActivityTS == null) false else System.currentTimeMillis() - lastUserActivityTS > Settings.TIMEOUT_RUNAPP_LOSTSTATEEXECUTINGONSERVER
-                    logger.log("inactivityTooLong = $inactivityTooLong");
+                    logger.logInfo("inactivityTooLong = $inactivityTooLong");
                     if (orderInfo.predvar || !inactivityTooLong) {
                         if (orderInfo.state == 71) continue;
                         addOrder(orderInfo)
@@ -626,7 +627,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
             setComposer(null)
             notifyListeners(false)
         } else {
-            logError("creatingOrderOnServerSuccess not handled by state " + manager.currentState)
+            reportInvalidTransition("creatingOrderOnServerSuccess not handled by state " + machine.getCurrentState())
         }
     }
 
@@ -669,7 +670,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
                 val address = CustomAddress(latitude, longitude, name, 1)
                 address
             } catch (ex: Exception) {
-                Address.NULL_ADDRESS
+                Address.nullAddress
             }
 
         }
@@ -682,7 +683,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
         fun parseDeepLink(deepLinkUri: Uri) {
             val fromAddr = parseAddress(deepLinkUri, "from_address", "start_latitude", "start_longitude")
             val toAddr = parseAddress(deepLinkUri, "to_address", "end_latitude", "end_longitude")
-            val nullAddress = Address.NULL_ADDRESS
+            val nullAddress = Address.nullAddress
             // Compared by identity. One parsed end is enough, and both ends are appended in from,
             // to order, so the list may hold NULL_ADDRESS. Repeated calls append unless clear()
             // ran.

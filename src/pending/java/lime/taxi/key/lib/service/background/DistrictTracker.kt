@@ -35,7 +35,7 @@ class DistrictTracker : Runnable {
         val district = session.settings.currentConfig.districtInfo
         // When a configured district lies within 15000 of the location and no district selection
         // is in progress, no other district is suggested.
-        if(district!=null && (ClientService.getInstance().orderController.getCurrentState() !is DistrictSelectState) && DistrictDistance.distanceToDistrict(mylocation, district)<=15000.0){
+        if(district!=null && (ClientService.getInstance().orderController.getCurrentState() !is DistrictSelectState) && DistrictDistance.INSTANCE.distanceToDistrict(mylocation, district)<=15000.0){
             return null
         }
 
@@ -43,7 +43,7 @@ class DistrictTracker : Runnable {
         var distance: Double = 0.0
         val districtsList = districts!!
         for (d in districtsList) {
-            val districtDist = DistrictDistance.distanceToDistrict(mylocation, d)
+            val districtDist = DistrictDistance.INSTANCE.distanceToDistrict(mylocation, d)
             // Keeps the closest district within 15000. On a tie the earlier one stays: distances
             // 20000, 9000, 9000 pick the second entry.
             if (nearestDistrict != null && districtDist >= distance) {

@@ -57,11 +57,9 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 	 * Empty when the current result is not OrderDetails. Callers cannot tell "no points" from
 	 * "wrong step".
 	 */
-	override val points: List<lime.taxi.taxiclient.webAPIv2.Point>
-		get() = (state?.createResult() as? OrderDetails)?.points ?: emptyList()
+	override fun getPoints(): List<lime.taxi.taxiclient.webAPIv2.Point> = (state?.createResult() as? OrderDetails)?.points ?: emptyList()
 
-	override val label: String
-		get() = (state?.createResult() as? OrderDetails)?.label ?: ""
+	override fun getLabel(): String = (state?.createResult() as? OrderDetails)?.label ?: ""
 
 	/**
 	 * Assigned directly rather than through setState, so the first step does not call onCompleted

@@ -61,7 +61,7 @@ class OrderPresenter(initial: StateEvent, orderData: ComposingOrderData) : State
         state = when (activeFragment) {
             is frmMainWithMap -> DoneEvent()
             is frmSearchingForAutoChoose -> IdleEvent()
-            is frmSearchingForAutoChooseConfirm -> AutoInfoState(activeFragment.autoInfo)
+            is frmSearchingForAutoChooseConfirm -> AutoInfoState(activeFragment.auto)
             is frmFromMap -> ErrorEvent()
             else -> state
         }
@@ -207,7 +207,7 @@ class OrderPresenter(initial: StateEvent, orderData: ComposingOrderData) : State
         // frmUseBonusDialog.isBonusUsable is true.
         if (!composingOrder.isSuggestedUseBonus) {
             val info = composingOrder.estimCostInfo.bonusInfo
-            if (info != null && info.bonusShowOffer != null && info.bonusShowOffer && frmUseBonusDialog.isBonusUsable) {
+            if (info != null && info.bonusShowOffer != null && info.bonusShowOffer && frmUseBonusDialog.isBonusUsable()) {
                 // Set before returning, so the offer is made only once.
                 composingOrder.isSuggestedUseBonus = true
                 return FailedOrderState()
@@ -228,8 +228,7 @@ class OrderPresenter(initial: StateEvent, orderData: ComposingOrderData) : State
         }
     }
 
-    override val coupons: MutableLiveData<CouponInfo>
-        get() = couponLiveData
+    override fun getCoupons(): MutableLiveData<CouponInfo> = couponLiveData
     private val couponLiveData: MutableLiveData<CouponInfo> = MutableLiveData<CouponInfo>()
 
     override fun currentState(): FragmentState = state

@@ -13,7 +13,7 @@ internal class AutoConfirmState(callback: RecreateCallback, info: ParamRespOrder
     init {
 
         session.analytics.onBlockEnd()
-        session.showOrderNotification(info.refId, 3, true)
+        session.showSystemNotificationMessage(info.refId, 3, true)
         // Force is true whenever the order's refId differs from session.privateKey.
         session.notifyOrderServiceWithForce(orderInfo.refId, session.privateKey != info.refId)
     }

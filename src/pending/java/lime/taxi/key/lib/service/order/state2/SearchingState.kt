@@ -39,7 +39,7 @@ class SearchingState(callback: RecreateCallback?, info: ParamRespOrderInfo?) : R
         session.notifyOrderService(orderInfo.refId)
     }
 
-    override val label : String get() {
+    override fun getLabel(): String {
         val resurces = ClientApplication.getInstance().resources
 
         if (hasAlternative()) {

@@ -22,7 +22,9 @@ class TrackingState(callback: RecreateCallback , info: ParamRespOrderInfo)
 	private var cancelled = false;
 
 
-	override val points: MutableList<Point> = ArrayList()
+	private val points: MutableList<Point> = ArrayList()
+
+	override fun getPoints(): MutableList<Point> = points
 
 	private val logger : AppLogger = AppLogger.getInstance()
 
@@ -57,8 +59,7 @@ class TrackingState(callback: RecreateCallback , info: ParamRespOrderInfo)
 		cancelled=true
 	}
 
-	override val label: String
-		get() {
+	override fun getLabel(): String {
 			return ClientApplication.getInstance().getResources().getString(R.string.state_progresstrip_descr)
 		}
 
