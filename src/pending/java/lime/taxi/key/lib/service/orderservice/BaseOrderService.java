@@ -80,7 +80,7 @@ public abstract class BaseOrderService extends Service {
         // restart a killed service with a null intent.
         String orderRefId = intent.getStringExtra("param_order_ref_id");
         // Registered before the notification step, which may stop the service straight away.
-        ClientService.getInstance().putOrderService(this, orderRefId);
+        ClientService.getInstance().put(this, orderRefId);
         showOrderNotification(orderRefId);
         return START_NOT_STICKY;
     }
