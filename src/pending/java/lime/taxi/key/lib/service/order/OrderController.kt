@@ -115,7 +115,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 		}
 	}
 
-	internal fun confirmAutoOrder() {
+	fun confirmAutoOrder() {
 		val result = state?.createResult()
 		val auto = result as? AutoConfirmState
 		if (auto != null) {
@@ -226,7 +226,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 		}
 	}
 
-	internal fun onCardPaymentSuccess() {
+	fun onCardPaymentSuccess() {
 		val result = state?.createResult()
 		if (result is CheckTripPaymentState) {
 			listener.finishRecreate(result.orderInfo)
@@ -270,7 +270,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 		}
 	}
 
-	internal val orderInfo: ParamRespOrderInfo
+	val orderInfo: ParamRespOrderInfo
 		get() {
 			val state = this.state?.createResult()
 			// Never null: a fresh empty ParamRespOrderInfo is returned when the result is not an
@@ -296,7 +296,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 		}
 	}
 
-	internal fun updateOrderInfo(newState: ParamRespOrderInfo) {
+	fun updateOrderInfo(newState: ParamRespOrderInfo) {
 		(state as? OrderTracker)?.onOrderUpdated(newState)
 	}
 
@@ -341,7 +341,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 			else -> false
 		}
 
-	internal fun <T> isStateInstance(type: Class<T>): Boolean {
+	fun <T> isStateInstance(type: Class<T>): Boolean {
 		val result = state?.createResult()
 		// False when there is no step.
 		return if (result != null) isInstanceOf(result, type) else false
