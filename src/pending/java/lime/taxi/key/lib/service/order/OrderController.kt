@@ -57,11 +57,9 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 	 * Empty when the current result is not OrderDetails. Callers cannot tell "no points" from
 	 * "wrong step".
 	 */
-	override val points: List<lime.taxi.taxiclient.webAPIv2.Point>
-		get() = (state?.createResult() as? OrderDetails)?.points ?: emptyList()
+	override fun getPoints(): List<lime.taxi.taxiclient.webAPIv2.Point> = (state?.createResult() as? OrderDetails)?.points ?: emptyList()
 
-	override val label: String
-		get() = (state?.createResult() as? OrderDetails)?.label ?: ""
+	override fun getLabel(): String = (state?.createResult() as? OrderDetails)?.label ?: ""
 
 	/**
 	 * Assigned directly rather than through setState, so the first step does not call onCompleted
@@ -117,7 +115,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 		}
 	}
 
-	internal fun confirmAutoOrder() {
+	fun confirmAutoOrder() {
 		val result = state?.createResult()
 		val auto = result as? AutoConfirmState
 		if (auto != null) {
@@ -228,7 +226,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 		}
 	}
 
-	internal fun onCardPaymentSuccess() {
+	fun onCardPaymentSuccess() {
 		val result = state?.createResult()
 		if (result is CheckTripPaymentState) {
 			listener.finishRecreate(result.orderInfo)
@@ -272,7 +270,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 		}
 	}
 
-	internal val orderInfo: ParamRespOrderInfo
+	val orderInfo: ParamRespOrderInfo
 		get() {
 			val state = this.state?.createResult()
 			// Never null: a fresh empty ParamRespOrderInfo is returned when the result is not an
@@ -298,7 +296,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 		}
 	}
 
-	internal fun updateOrderInfo(newState: ParamRespOrderInfo) {
+	fun updateOrderInfo(newState: ParamRespOrderInfo) {
 		(state as? OrderTracker)?.onOrderUpdated(newState)
 	}
 
@@ -343,7 +341,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 			else -> false
 		}
 
-	internal fun <T> isStateInstance(type: Class<T>): Boolean {
+	fun <T> isStateInstance(type: Class<T>): Boolean {
 		val result = state?.createResult()
 		// False when there is no step.
 		return if (result != null) isInstanceOf(result, type) else false
