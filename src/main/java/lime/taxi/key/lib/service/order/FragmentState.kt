@@ -1,7 +1,7 @@
 package lime.taxi.key.lib.service.order
 
 /**
- * Sealed, so subclasses can only be declared in this package and module.
+ * Abstract: its subclasses, in Kotlin and Java, are the possible kinds.
  */
-sealed class FragmentState {
+abstract class FragmentState {
 }

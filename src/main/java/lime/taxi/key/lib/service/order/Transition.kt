@@ -1,7 +1,7 @@
 package lime.taxi.key.lib.service.order
 
 /**
- * Result type of createOrderState; it is sealed, so callers can match each outcome.
+ * Result type of createOrderState; its subclasses are the outcomes callers match.
  */
-sealed class Transition {
+abstract class Transition {
 }

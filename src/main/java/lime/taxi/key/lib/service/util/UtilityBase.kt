@@ -1,8 +1,8 @@
 package lime.taxi.key.lib.service.util
 
 /**
- * Sealed, so subclasses can only be declared in this package and module.
+ * Abstract: its subclasses, in Kotlin and Java, are the possible kinds.
  */
-sealed class UtilityBase {
+abstract class UtilityBase {
 
 }

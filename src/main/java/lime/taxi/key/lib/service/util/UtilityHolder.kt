@@ -1,9 +1,9 @@
 package lime.taxi.key.lib.service.util
 
 /**
- * Sealed, so subclasses can only be declared in this package and module.
+ * Abstract: its subclasses, in Kotlin and Java, are the possible kinds.
  */
-sealed class UtilityHolder
+abstract class UtilityHolder
  {
 
 }

@@ -5,6 +5,5 @@ package lime.taxi.key.lib.service.order;
  */
 public final class ActiveOrderState extends Transition {
    public ActiveOrderState() {
-      super(null);
    }
 }

@@ -9,7 +9,6 @@ public final class AutoInfoState extends FragmentState {
    private final AutoInfo autoInfo;
 
    public AutoInfoState(AutoInfo autoInfo) {
-      super(null);
       this.autoInfo = autoInfo;
    }
 

@@ -5,6 +5,5 @@ package lime.taxi.key.lib.service.order;
  */
 public final class CanceledOrderState extends Transition {
    public CanceledOrderState() {
-      super(null);
    }
 }

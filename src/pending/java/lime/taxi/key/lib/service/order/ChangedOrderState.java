@@ -5,6 +5,5 @@ package lime.taxi.key.lib.service.order;
  */
 public final class ChangedOrderState extends Transition {
    public ChangedOrderState() {
-      super(null);
    }
 }

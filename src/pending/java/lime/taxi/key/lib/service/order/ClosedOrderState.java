@@ -5,6 +5,5 @@ package lime.taxi.key.lib.service.order;
  */
 public final class ClosedOrderState extends Transition {
     public ClosedOrderState() {
-        super(null);
     }
 }

@@ -5,6 +5,5 @@ package lime.taxi.key.lib.service.order;
  */
 public final class CompletedOrderState extends Transition {
    public CompletedOrderState() {
-      super(null);
    }
 }

@@ -5,7 +5,6 @@ package lime.taxi.key.lib.service.order;
  */
 public final class DraftOrderState extends Transition {
     public DraftOrderState() {
-        super(null);
     }
 
 }

@@ -5,6 +5,5 @@ package lime.taxi.key.lib.service.order;
  */
 public final class ExpiredOrderState extends Transition {
    public ExpiredOrderState() {
-      super(null);
    }
 }

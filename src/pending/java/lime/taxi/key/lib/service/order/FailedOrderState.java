@@ -5,6 +5,5 @@ package lime.taxi.key.lib.service.order;
  */
 public final class FailedOrderState extends Transition {
    public FailedOrderState() {
-      super(null);
    }
 }

@@ -1,10 +1,9 @@
 package lime.taxi.key.lib.service.order;
 
 /**
- * Data-less event that passes null to the FragmentState constructor.
+ * Data-less event.
  */
 public final class IdleEvent extends FragmentState {
    public IdleEvent() {
-      super(null);
    }
 }

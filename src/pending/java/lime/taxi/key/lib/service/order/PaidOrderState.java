@@ -5,6 +5,5 @@ package lime.taxi.key.lib.service.order;
  */
 public final class PaidOrderState extends Transition {
     public PaidOrderState() {
-        super(null);
     }
 }

@@ -5,6 +5,5 @@ package lime.taxi.key.lib.service.order;
  */
 public final class PendingOrderState extends Transition {
    public PendingOrderState() {
-      super(null);
    }
 }

@@ -5,6 +5,5 @@ package lime.taxi.key.lib.service.order;
  */
 public final class ReadyOrderState extends Transition {
    public ReadyOrderState() {
-      super(null);
    }
 }

@@ -5,6 +5,5 @@ package lime.taxi.key.lib.service.order;
  */
 public final class WaitingOrderState extends Transition {
    public WaitingOrderState() {
-      super(null);
    }
 }

@@ -1,6 +1,6 @@
 package lime.taxi.key.lib.service.order.state
 
 /**
- * Sealed, so outside code cannot subclass it and a `when` over its subclasses can be exhaustive.
+ * Abstract: its subclasses, in Kotlin and Java, are the possible events of this group.
  */
-sealed class OrderStateX : ResponseBase()
+abstract class OrderStateX : ResponseBase()
