@@ -343,7 +343,7 @@ class frmCheckTripAskPayment : frmCheckTripBase() {
                             val message = when (event) {
                                 is DismissedEvent -> getString(R.string.frmchecktripaskpayment_rejectbybank_msg)
                                 is NoticeEvent -> event.message
-                                is OpenedEvent -> getString(R.string.app_error_common)
+                                else -> getString(R.string.app_error_common)
                             }
 
                             AlertUtils.textDialog(message).show(parentFragmentManager, null)

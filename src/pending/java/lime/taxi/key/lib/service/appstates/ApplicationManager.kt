@@ -302,6 +302,8 @@ class ApplicationManager(private val service: ClientService) {
                                 fragmentState.autoInfo, orderRefId
                             )
                         })
+
+                    else -> throw IllegalStateException("no screen for $fragmentState")
                 }
                 // An existing screen is replaced only when it is one of the auto-choose screens
                 // and of another class. Any other screen, such as frmCheckTrip, stays in place.
