@@ -1,12 +1,12 @@
 package lime.taxi.key.lib.ngui;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Adapts WrongApiVersionActivity.onActionClick to a Kotlin no-argument callback. It always returns
- * null, so callers get no value back.
+ * Adapts WrongApiVersionActivity.onActionClick to a Kotlin no-argument callback.
  */
-public final class WrongApiVersionClickAction implements Function0<Object>
+public final class WrongApiVersionClickAction implements Function0<Unit>
 {
     public final WrongApiVersionActivity activity;
     
@@ -15,8 +15,8 @@ public final class WrongApiVersionClickAction implements Function0<Object>
     }
     
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         this.activity.onActionClick();
-        return null;
+        return Unit.INSTANCE;
     }
 }

@@ -138,14 +138,14 @@ public class frmPrefs extends AbstractBaseFragment {
     }
 
     /**
-     * Stores the district in the current config and reloads order settings so later orders pick it
-     * up.
+     * Stores the district in the current config and applies it, as a district change does
+     * elsewhere.
      */
     private void saveDistrict(DistrictInfo districtInfo) {
         ParamRespConfig config = getService().getSettings().getCurrentConfig();
         config.setDistrictInfo(districtInfo);
         getService().getSettings().setAndSaveCurrentConfig(config);
-        getService().getOrderController().orderSettings.reload();
+        getService().getOrderController().applyDistrictInfo(districtInfo);
     }
 
     private void onDistrictClicked(DistrictInfo info, View view) {
@@ -153,7 +153,7 @@ public class frmPrefs extends AbstractBaseFragment {
     }
 
     private Unit reportDistrict() {
-        ClientService.getInstance().getOrderController().checkDistrict(settings.getCurrentConfig().getDistrictInfo());
+        ClientService.getInstance().getOrderController().applyDistrictInfo(settings.getCurrentConfig().getDistrictInfo());
         return null;
     }
 
@@ -193,7 +193,7 @@ public class frmPrefs extends AbstractBaseFragment {
                 getString(R.string.frmprefs_dialog_exit_confirm),
                 new DialogBtnData(getString(R.string.dialog_button_cancel), null),
                 new DialogBtnData(getString(R.string.frmprefs_button_exit), new PrefsLogoutCallback(this))
-        ).show(getActivity(), null);
+        ).show(getParentFragmentManager(), null);
     }
 
     private void logout() {
@@ -216,7 +216,7 @@ public class frmPrefs extends AbstractBaseFragment {
                 getString(R.string.frmuserinfo_dialog_email_need_confirm_title),
                 Html.fromHtml(String.format(getString(R.string.frmuserinfo_dialog_email_need_confirm),
                         " <a href=\"\">" + getService().getSettings().getUserInfo().getUserProfile().getEmail() + "</a>")))
-        .show(getActivity(), null);
+        .show(getParentFragmentManager(), null);
     }
 
     private void refreshProfile() {

@@ -43,7 +43,7 @@ public class frmUseBonusDialog {
 		ClientService appService = ClientService.getInstance();
 		final ParamRespConfig currentConfig = appService.getSettings().getCurrentConfig();
 
-		final ComposingOrderData order = appService.getOrderController().getOrder();
+		final ComposingOrderData order = appService.getOrderController().getComposingOrder();
 
 		BonusInfo bonusInfo = (order.getEstimCostInfo() != null && order.getEstimCostInfo().getBonusInfo() != null)
 			? order.getEstimCostInfo().getBonusInfo() : null;
@@ -111,7 +111,7 @@ public class frmUseBonusDialog {
 		ClientService appService = ClientService.getInstance();
 		final ParamRespConfig currentConfig = appService.getSettings().getCurrentConfig();
 
-		final ComposingOrderData order = appService.getOrderController().getOrder();
+		final ComposingOrderData order = appService.getOrderController().getComposingOrder();
 
 		BonusInfo bonusInfo = (order.getEstimCostInfo() != null && order.getEstimCostInfo().getBonusInfo() != null)
 			? order.getEstimCostInfo().getBonusInfo() : null;

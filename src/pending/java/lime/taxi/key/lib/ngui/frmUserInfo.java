@@ -40,7 +40,7 @@ public class frmUserInfo extends AbstractBaseActivity {
   }
 
   private Unit updateDistrictInfo() {
-    service.getOrderController().setDistrictInfo(getService().getSettings().getCurrentConfig().getDistrictInfo());
+    service.getOrderController().applyDistrictInfo(getService().getSettings().getCurrentConfig().getDistrictInfo());
     return null;
   }
 

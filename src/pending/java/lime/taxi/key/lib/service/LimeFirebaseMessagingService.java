@@ -58,7 +58,7 @@ public class LimeFirebaseMessagingService extends FirebaseMessagingService {
         if (st instanceof SettingsCheckState) {
             //поступил запрос на обновление данных от FCM при старте приложения
             //открываем погашенный заказ, а данные заказа запоминает ядро для последующей синхронизацио по ID Заказа
-            service.getOrderController().orderProvider.updateOrderInfo(orderInfo);
+            service.getOrderController().orderProvider.saveOrdersAsync(orderInfo);
             service.openOrderRedirect(orderInfo.getRefId(), false);
         } else {
             Log.d("LimeFirebaseMsgService","updateOrderData try set new OI");

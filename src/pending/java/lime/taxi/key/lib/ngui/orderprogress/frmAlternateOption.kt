@@ -167,5 +167,5 @@ class frmAlternateOption : AbstractBaseActivity() {
 
     }
     private val showDelay = 3000L
-    val service = ClientService.getInstance()
+    private val service = ClientService.getInstance()
 }

@@ -107,7 +107,7 @@ public class ListItemFeatureWidget extends LinearLayout {
     }
 
     private void onSwitchChanged(CompoundButton b, boolean value) {
-        ComposingOrderData composingOrderData = ClientService.getInstance().getOrderController().getComposingOrderData();
+        ComposingOrderData composingOrderData = ClientService.getInstance().getOrderController().getComposingOrder();
         boolean isNew = true;
         for (FeatureInfo featureInfo : composingOrderData.getFeatureSavedValues()) {
             // Every saved entry with the same idx is updated, not just the first one.
@@ -123,7 +123,7 @@ public class ListItemFeatureWidget extends LinearLayout {
             composingOrderData.getFeatureSavedValues().add(getFeatureInfo());
         }
 
-        ClientService.getInstance().getOrderController().getComposingOrderData().checkOrderParamsAsync();
+        ClientService.getInstance().getOrderController().getComposingOrder().checkOrderParamsAsync();
     }
 
     private void adjustContainerHeight() {

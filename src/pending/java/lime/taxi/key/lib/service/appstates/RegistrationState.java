@@ -79,6 +79,6 @@ public class RegistrationState extends ApplicationState {
         UserInfo info = new UserInfo(phone, pin, null, 1, session.getProfile());
         getService().getSettings().setAndSaveUserInfo(info);
         // The user info is saved before loading starts, so the loading step can read it.
-        machine.orderProvider.openLoading();
+        machine.restartLoading();
     }
 }

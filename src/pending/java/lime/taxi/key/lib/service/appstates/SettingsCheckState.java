@@ -22,7 +22,7 @@ public class SettingsCheckState extends ApplicationState {
             if (settings.getUserInfo() == Settings.NullUserInfo) {
                 machine.restartFirstRun();
             } else {
-                machine.orderProvider.showMainScreen();
+                machine.orderProvider.restoreOrders();
             }
         }
     }
