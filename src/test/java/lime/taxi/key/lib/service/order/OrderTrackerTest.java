@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import lime.taxi.key.host.AppTestRunner;
 
 import lime.taxi.key.lib.service.order.state2.AutoArrivedState;
 import lime.taxi.key.lib.service.order.state2.AutoArrivingState;
@@ -18,9 +18,12 @@ import lime.taxi.key.lib.service.order.state2.CheckTripPaymentState;
 import lime.taxi.key.lib.service.order.state2.SearchingState;
 import lime.taxi.key.lib.service.order.state2.TrackingState;
 import lime.taxi.key.lib.service.order.tracking.state.OrderTracker;
+import lime.taxi.taxiclient.webAPIv2.AutoInfo;
+import lime.taxi.taxiclient.webAPIv2.EstimCostInfo;
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
+import lime.taxi.taxiclient.webAPIv2.TripInfo;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OrderTrackerTest {
     private final List<String> calls = new ArrayList<>();
     private final OrderListener owner = (OrderListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -33,6 +36,11 @@ public class OrderTrackerTest {
         ParamRespOrderInfo info = new ParamRespOrderInfo();
         info.setRefId("r1");
         info.setState(code);
+        info.setAutoinfo(new AutoInfo());
+        info.setTripInfo(new TripInfo());
+        EstimCostInfo cost = new EstimCostInfo();
+        cost.setOptionname("Эконом");
+        info.setEstimCostInfo(cost);
         OrderTracker tracker = new OrderTracker(owner, info);
         tracker.getOrderId(); // stops its polling
         return tracker.createResult();

@@ -11,7 +11,7 @@ import androidx.room.Room;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import lime.taxi.key.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import lime.taxi.key.lib.dao.dbhelpers.RoomAddressDatabase;
 import lime.taxi.key.lib.dao.dbhelpers.migrations.Migration7To8;
 import lime.taxi.key.lib.service.ClientService;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AddressHistoryDaoTest {
 
     private Context context;

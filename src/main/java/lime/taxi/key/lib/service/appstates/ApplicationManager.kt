@@ -74,7 +74,7 @@ class ApplicationManager(private val service: ClientService) {
         state.onEnter()
     }
 
-    val estimCost: EstimCostInfo
+    val estimCost: EstimCostInfo?
         get() = orderProvider.fragmentBridge.estimCostInfo3
 
     val composingOrder: ComposingOrderData
