@@ -103,12 +103,12 @@ public class TaxiServerState implements ITaxiClientAPI {
         }
         config.setDistrictInfo(mapper.convertValue(d.get("district"), DistrictInfo.class));
         User u = users.get(authrec.getPhone());
+        ClientInfo ci = new ClientInfo();
         if (u != null && u.pin.equals(authrec.getPincode())) {
-            ClientInfo ci = new ClientInfo();
             ci.setBonusSum(u.bonus);
             ci.setRefInviterCode(u.refCode);
-            config.setClientInfo(ci);
         }
+        config.setClientInfo(ci);
         return config;
     }
 

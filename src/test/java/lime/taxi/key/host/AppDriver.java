@@ -70,6 +70,18 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Follows the activities the app starts, one after another, until it starts no more. */
+    public static Activity followAll(Activity from) {
+        for (int i = 0; i < 10; i++) {
+            Activity next = follow(from);
+            if (next == from) {
+                return from;
+            }
+            from = next;
+        }
+        return from;
+    }
+
     /** Creates the activity the app started last, if any, as Android would. */
     public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

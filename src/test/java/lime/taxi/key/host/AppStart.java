@@ -25,7 +25,7 @@ public class AppStart {
     public void start() throws Exception {
         Activity activity = AppDriver.launch(frmRedirect.class);
         AppDriver.settle(3000);
-        activity = AppDriver.follow(activity);
+        activity = AppDriver.followAll(activity);
         View top = AppDriver.top(activity);
         System.out.println("=== screen: " + activity.getClass().getSimpleName());
         for (String line : AppDriver.describe(top)) {
