@@ -1,0 +1,101 @@
+package lime.taxi.key.host;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import lime.taxi.key.id14.R;
+import lime.taxi.key.lib.ngui.frmRedirect;
+import lime.taxi.key.lib.ngui.widgets.PasswordEditText;
+import stubs.server.TaxiServerState;
+
+/** The steps a user takes that several jobs start from, done through the app's screens. */
+public final class Journeys {
+    private Journeys() {
+    }
+
+    /** From a clean install: the app's start, the phone (ten digits after +7), the PIN the stand-in sent. */
+    public static Activity registerPhoneAndPin(String phone) {
+        Activity activity = AppDriver.followAll(AppDriver.launch(frmRedirect.class));
+        ((EditText) activity.findViewById(R.id.edPhone)).setText(phone);
+        activity.findViewById(R.id.btnOK).performClick();
+        AppDriver.settle(1500);
+        activity = AppDriver.followAll(activity);
+        String pin = sentPin("+7" + phone);
+        typePin(activity.getWindow().getDecorView(), pin);
+        AppDriver.settle(1500);
+        return AppDriver.followAll(activity);
+    }
+
+    /** A new user through the whole registration, ending on the main map screen. */
+    public static Activity registered(String phone, String name, String email) {
+        Activity activity = registerPhoneAndPin(phone);
+        ((EditText) activity.findViewById(R.id.edUserName)).setText(name);
+        ((EditText) activity.findViewById(R.id.edEmail)).setText(email);
+        activity.findViewById(R.id.btnOK).performClick();
+        AppDriver.settle(2000);
+        return AppDriver.followAll(activity);
+    }
+
+    /** A new user registered without an e-mail, on the main map screen. */
+    public static Activity onMainScreen(String phone) {
+        return registered(phone, "Иван", "");
+    }
+
+    /** Taps the visible view showing this text, in the top window; fails when there is none. */
+    public static void tap(Activity activity, String text) {
+        TextView view = AppDriver.withText(AppDriver.top(activity), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen: " + AppDriver.describe(AppDriver.top(activity)));
+        }
+        view.performClick();
+        AppDriver.settle(500);
+    }
+
+    /** The PIN the stand-in server sent to the phone (it prints it: there is no SMS here). */
+    @SuppressWarnings("unchecked")
+    public static String sentPin(String phone) {
+        try {
+            Field pins = TaxiServerState.class.getDeclaredField("pendingPins");
+            pins.setAccessible(true);
+            synchronized (StandInApplication.server().state) {
+                return ((Map<String, String>) pins.get(StandInApplication.server().state)).get(phone);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Types the PIN into the PIN screen's digit fields, one digit each, as a keyboard would. */
+    public static void typePin(View root, String pin) {
+        java.util.List<PasswordEditText> fields = new java.util.ArrayList<>();
+        collect(root, fields);
+        for (int i = 0; i < pin.length() && i < fields.size(); i++) {
+            fields.get(i).requestFocus();
+            fields.get(i).setText(pin.substring(i, i + 1));
+            AppDriver.settle(100);
+        }
+    }
+
+    private static void collect(View view, java.util.List<PasswordEditText> out) {
+        if (view instanceof PasswordEditText) {
+            out.add((PasswordEditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static void print(String title, Activity activity) {
+        System.out.println("=== " + title + ": " + activity.getClass().getSimpleName());
+        for (String line : AppDriver.describe(AppDriver.top(activity))) {
+            System.out.println("  " + line);
+        }
+    }
+}
