@@ -25,9 +25,14 @@ public class StandInApplication extends ClientApplication {
         return server;
     }
 
+    /** Where the app's URL settings point: the stand-in server. */
+    protected String serverBase() {
+        return server().baseUrl();
+    }
+
     @Override
     public void onCreate() {
-        String base = server().baseUrl();
+        String base = serverBase();
         getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("server_url1", base + "/api")
                 .putString("server_url2", base + "/api")
@@ -35,5 +40,13 @@ public class StandInApplication extends ClientApplication {
                 .putString("yandex_geo_url", base + "/yandex")
                 .commit();
         super.onCreate();
+    }
+
+    /** The same app with no server reachable: its URL settings point at a closed local port. */
+    public static class Unreachable extends StandInApplication {
+        @Override
+        protected String serverBase() {
+            return "https://localhost:1";
+        }
     }
 }
