@@ -29,13 +29,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** Runs the app as its host would: the main looper, real time for the background work, started activities. */
 public final class AppDriver {
     private static final long STEP_MS = 50;
+    /** The activities created so far, latest per class: a SINGLE_TOP start reaches them through onNewIntent. */
+    private static final java.util.Map<String, ActivityController<? extends Activity>> created = new java.util.HashMap<>();
 
     private AppDriver() {
     }
 
     /** Starts the launcher activity. */
     public static <T extends Activity> T launch(Class<T> launcher) {
-        T activity = Robolectric.buildActivity(launcher).setup().get();
+        created.clear();
+        ActivityController<T> controller = Robolectric.buildActivity(launcher).setup();
+        created.put(launcher.getName(), controller);
+        T activity = controller.get();
         settle(1500);
         return activity;
     }
@@ -88,10 +93,18 @@ public final class AppDriver {
         if (next == null || next.getComponent() == null) {
             return from;
         }
+        ActivityController<? extends Activity> running = created.get(next.getComponent().getClassName());
+        boolean onTop = from.getClass().getName().equals(next.getComponent().getClassName());
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && onTop && running != null && !running.get().isFinishing()) {
+            running.newIntent(next);
+            settle(1000);
+            return follow(running.get());
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+            created.put(type.getName(), controller);
             settle(1000);
             return controller.get();
         } catch (ClassNotFoundException e) {
