@@ -825,10 +825,20 @@ public class TaxiServerState implements ITaxiClientAPI {
         return list(out);
     }
 
+    private boolean served(Point p) {
+        for (JsonNode d : data.get("districts")) {
+            JsonNode b = d.get("district");
+            if (p.getLat() >= b.get("bound_latsw").asDouble() && p.getLat() <= b.get("bound_latne").asDouble()
+                    && p.getLon() >= b.get("bound_lonsw").asDouble() && p.getLon() <= b.get("bound_lonne").asDouble()) return true;
+        }
+        return false;
+    }
+
     @Override
     public synchronized ParamRespNearestMapAdr getNearestMapAdr(ParamReqNearestMapAdr param) {
         user(param.getAuthrec());
         ParamRespNearestMapAdr r = new ParamRespNearestMapAdr();
+        if (!served(param.getCoord())) return r; // no point: no district serves it
         List<RespAddressInfo> near = addresses.nearest(param.getCoord(), 0.1, 1);
         r.setPoint(near.isEmpty() ? param.getCoord() : near.get(0).getCoords());
         return r;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,7 +21,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -29,13 +33,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** Runs the app as its host would: the main looper, real time for the background work, started activities. */
 public final class AppDriver {
     private static final long STEP_MS = 50;
+    /** The activities created so far, by class: a singleTask/singleTop one gets the next intent for it. */
+    private static final Map<String, ActivityController<? extends Activity>> running = new HashMap<>();
 
     private AppDriver() {
     }
 
     /** Starts the launcher activity. */
     public static <T extends Activity> T launch(Class<T> launcher) {
-        T activity = Robolectric.buildActivity(launcher).setup().get();
+        running.clear();
+        ActivityController<T> controller = Robolectric.buildActivity(launcher).setup();
+        running.put(launcher.getName(), controller);
+        T activity = controller.get();
         settle(1500);
         return activity;
     }
@@ -72,12 +81,8 @@ public final class AppDriver {
 
     /** Follows the activities the app starts, one after another, until it starts no more. */
     public static Activity followAll(Activity from) {
-        for (int i = 0; i < 10; i++) {
-            Activity next = follow(from);
-            if (next == from) {
-                return from;
-            }
-            from = next;
+        for (int i = 0; i < 20 && shadowOf(from).peekNextStartedActivity() != null; i++) {
+            from = follow(from);
         }
         return from;
     }
@@ -89,13 +94,36 @@ public final class AppDriver {
             return from;
         }
         try {
+            ActivityController<? extends Activity> existing = running.get(next.getComponent().getClassName());
+            if (existing != null && !existing.get().isFinishing() && !existing.get().isDestroyed() && reusesInstance(existing.get(), next)) {
+                if (existing.get() != from) {
+                    from.finish();
+                }
+                existing.newIntent(next);
+                settle(1000);
+                return existing.get();
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+            running.put(type.getName(), controller);
             settle(1000);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** As Android: a singleTask/singleTop activity, or an intent asking for one on top, gets onNewIntent. */
+    private static boolean reusesInstance(Activity activity, Intent next) {
+        if ((next.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+            return true;
+        }
+        try {
+            int mode = activity.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode;
+            return mode != ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

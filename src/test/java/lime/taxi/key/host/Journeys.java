@@ -98,4 +98,31 @@ public final class Journeys {
             System.out.println("  " + line);
         }
     }
+
+    /** Taps the list row (the nearest clickable view) around the visible text, in the top window. */
+    public static void tapRow(Activity activity, String text) {
+        View view = AppDriver.withText(AppDriver.top(activity), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("no row \"" + text + "\" on screen: " + AppDriver.describe(AppDriver.top(activity)));
+        }
+        view.performClick();
+        AppDriver.settle(500);
+    }
+
+    /** The device reports this location (GPS, permission granted) from now on. */
+    public static void deviceAt(double lat, double lon) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        org.robolectric.Shadows.shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
+    }
 }

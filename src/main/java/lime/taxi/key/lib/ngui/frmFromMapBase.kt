@@ -468,6 +468,10 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
     override fun onResume() {
         super.onResume()
+        // The map holder's widgets are shared: a replaced copy of this screen hides them in its
+        // onDestroyView, which the fragment library runs after this one's view is created.
+        llAddressInfoWidget.visibility = View.VISIBLE
+        ivCurrentFromMap.visibility = View.VISIBLE
 
         if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationManager = ClientApplication.getInstance().getSystemService(Context.LOCATION_SERVICE) as LocationManager
