@@ -21,7 +21,7 @@ public final class Journeys {
 
     /** From a clean install: the app's start, the phone (ten digits after +7), the PIN the stand-in sent. */
     public static Activity registerPhoneAndPin(String phone) {
-        Activity activity = AppDriver.followAll(AppDriver.launch(frmRedirect.class));
+        Activity activity = startedApp();
         ((EditText) activity.findViewById(R.id.edPhone)).setText(phone);
         activity.findViewById(R.id.btnOK).performClick();
         AppDriver.settle(1500);
@@ -97,5 +97,12 @@ public final class Journeys {
         for (String line : AppDriver.describe(AppDriver.top(activity))) {
             System.out.println("  " + line);
         }
+    }
+
+    /** The app's start, followed until the phone registration shows (a JVM's first start takes longer). */
+    public static Activity startedApp() {
+        Activity[] activity = {AppDriver.launch(frmRedirect.class)};
+        AppDriver.until(() -> (activity[0] = AppDriver.followAll(activity[0])).findViewById(R.id.edPhone) != null, 10000);
+        return activity[0];
     }
 }

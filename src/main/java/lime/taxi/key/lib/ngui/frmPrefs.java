@@ -192,7 +192,7 @@ public class frmPrefs extends AbstractBaseFragment {
                 getString(R.string.frmprefs_dialog_exit_confirm_title),
                 getString(R.string.frmprefs_dialog_exit_confirm),
                 new DialogBtnData(getString(R.string.dialog_button_cancel), null),
-                new DialogBtnData(getString(R.string.frmprefs_button_exit), new PrefsLogoutCallback(this))
+                new DialogBtnData(getString(R.string.frmprefs_button_exit), new PrefsCheckDistrictAction(this))
         ).show(getParentFragmentManager(), null);
     }
 
@@ -208,7 +208,7 @@ public class frmPrefs extends AbstractBaseFragment {
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.liPrefDistrict), new PrefsLoadDistrictsAction(this));
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.btnExit), new PrefsExitDialogAction(this));
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.btnEdit), new PrefsOpenUserInfoCallback(this));
-        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.llBack), new PrefsBackCallback(this));
+        OnClickListenerDebounceKt.setOnClickListenerWithDebounce(view.findViewById(R.id.llBack), new PrefsLogoutCallback(this));
     }
 
     private void showEmailConfirmDialog() {
