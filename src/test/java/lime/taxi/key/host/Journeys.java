@@ -132,4 +132,30 @@ public final class Journeys {
         AppDriver.until(() -> (activity[0] = AppDriver.followAll(activity[0])).findViewById(R.id.edPhone) != null, 10000);
         return activity[0];
     }
+
+    /** A new user at the device's location (Тверская улица, 7) with Тверская улица, 15 as destination, on the composer. */
+    public static Activity composedOrder(String phone) {
+        deviceAt(55.7601, 37.6101);
+        Activity activity = onMainScreen(phone);
+        activity.findViewById(R.id.btnSearchTo).findViewById(R.id.content).performClick();
+        AppDriver.settle(1500);
+        androidx.appcompat.widget.SearchView search = AppDriver.top(activity).findViewById(R.id.edtSearchFrom);
+        search.setQuery("Тверская", false);
+        shows(activity, "Тверская улица");
+        tapRow(activity, "Тверская улица");
+        search.setQuery(search.getQuery() + "15", false);
+        shows(activity, "Тверская улица, 15");
+        tapRow(activity, "Тверская улица, 15");
+        shows(activity, "Заказать такси");
+        return activity;
+    }
+
+    /** Runs the app until the text shows in the top window; fails with what is on screen. */
+    public static void shows(Activity activity, String text) {
+        try {
+            AppDriver.until(() -> AppDriver.withText(AppDriver.top(activity), text) != null, 8000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" on screen: " + AppDriver.describe(AppDriver.top(activity)));
+        }
+    }
 }

@@ -1,7 +1,6 @@
 package lime.taxi.key.lib.ngui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,17 +20,20 @@ import org.junit.runner.RunWith;
 public class AgreementJobTest {
     @Test
     public void anOlderAcceptedVersionMustBeAcceptedBeforeOrdering() {
-        Journeys.onMainScreen("9161110221");
+        Activity first = Journeys.onMainScreen("9161110221");
         Settings settings = ClientService.getInstance().getSettings();
         assertEquals(new ClientAgreeLicense(true, 1), settings.getClientAgreedLicense());
 
         settings.setClientAgreedLicense(new ClientAgreeLicense(true, 0));
+        first.finish();
+        AppDriver.settle(500);
         Activity refused = AppDriver.followAll(AppDriver.launch(frmRedirect.class));
-        assertNotNull(AppDriver.withText(AppDriver.top(refused), "Пользовательское соглашение"));
+        Journeys.shows(refused, "Пользовательское соглашение");
         Journeys.tap(refused, "Отмена");
         assertTrue("no order can be composed", refused.isFinishing());
 
         Activity accepted = AppDriver.followAll(AppDriver.launch(frmRedirect.class));
+        Journeys.shows(accepted, "Принимаю");
         Journeys.tap(accepted, "Принимаю");
         assertEquals(1, settings.getClientAgreedLicense().getAgreementVer());
     }
