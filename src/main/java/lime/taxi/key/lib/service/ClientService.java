@@ -1347,9 +1347,9 @@ public class ClientService {
 		return res;
 	}
 
-	public ParamRespSucces sendFeedbackMessage(String message, String orderRefId, String attach) {
+	public ParamRespSucces sendFeedbackMessage(String orderRefId, String theme, String message) {
 		try {
-			ParamReqFeedbackMessage param = new ParamReqFeedbackMessage(getSettings().getAuthRec(), message, orderRefId, attach);
+			ParamReqFeedbackMessage param = new ParamReqFeedbackMessage(getSettings().getAuthRec(), orderRefId, theme, message);
 			return getApiClient().sendFeedbackMessage(param);
 		} catch (Exception e) {
 			logger.reportException("sendFeedbackMessage error", e);
