@@ -62,6 +62,13 @@ public class TaxiServerState implements ITaxiClientAPI {
         }
     }
 
+    /** The client's phone and PIN are not (or no longer) registered here: the server answers 401, log in again. */
+    static final class NeedRelogin extends RuntimeException {
+        NeedRelogin(String message) {
+            super(message);
+        }
+    }
+
     TaxiServerState(String baseUrl, JsonNode data, JsonNode addressData, ObjectMapper mapper) {
         this.baseUrl = baseUrl;
         this.data = data;
@@ -78,7 +85,7 @@ public class TaxiServerState implements ITaxiClientAPI {
 
     private User user(ParamReqAuthRec auth) {
         User u = auth == null ? null : users.get(auth.getPhone());
-        if (u == null || !u.pin.equals(auth.getPincode())) throw new PublicError("Требуется повторная регистрация");
+        if (u == null || !u.pin.equals(auth.getPincode())) throw new NeedRelogin("Требуется повторная регистрация");
         return u;
     }
 

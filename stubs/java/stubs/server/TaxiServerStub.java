@@ -1,7 +1,8 @@
 // Stand-in for the taxi server, the Google and Yandex geocoders and the bank's card gateway: an HTTPS
 // server on this machine (self-signed certificate for localhost from stubs/server.p12; its public part
 // is the app's res/raw/servercert). /api/<method>: a JSON POST per ITaxiClientAPI call, answered by
-// TaxiServerState (200 + JSON, 420 + PublicException). /google/..., /yandex/...: geocoding and suggest
+// TaxiServerState (200 + JSON, 420 + PublicException, 401 for an unknown
+// phone and PIN: log in again). /google/..., /yandex/...: geocoding and suggest
 // from stubs/data/addresses.json in those services' JSON. /card/...: the card gateway's pages.
 // /api/autoPhoto/<refid>: the photo of the order's car (a plain placeholder). Start: main(port), or start(port) from tests.
 package stubs.server;
@@ -109,6 +110,10 @@ public final class TaxiServerStub {
             }
             reply(ex, 200, "application/json", mapper.writeValueAsBytes(result));
         } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof TaxiServerState.NeedRelogin) {
+                reply(ex, 401, "text/plain; charset=utf-8", e.getCause().getMessage().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (!(e.getCause() instanceof TaxiServerState.PublicError)) throw new IOException(e.getCause());
             ObjectNode error = mapper.createObjectNode().put("message", e.getCause().getMessage());
             reply(ex, 420, "application/json", mapper.writeValueAsBytes(error));

@@ -12,6 +12,7 @@ import org.springframework.web.client.RestClientException;
 
 import lime.taxi.key.lib.dao.WrappedPublicException;
 import lime.taxi.key.lib.dao.WrongAPIProtocolVersionException;
+import lime.taxi.taxiclient.webAPIv2.err.NeedReloginError;
 import lime.taxi.taxiclient.webAPIv2.err.PublicException;
 
 public class ProtocolErrorHandler implements ResponseErrorHandler {
@@ -47,6 +48,9 @@ public class ProtocolErrorHandler implements ResponseErrorHandler {
             } catch (JsonProcessingException e) {
                 throw new RestClientException("Can't parse json result", e);
             }
+        }
+        if (response.getRawStatusCode() == 401) {
+            throw new NeedReloginError(response.getStatusText());
         }
         delegate.handleError(response);
     }

@@ -1,0 +1,47 @@
+package lime.taxi.key.lib.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import lime.taxi.key.host.AppDriver;
+import lime.taxi.key.host.AppTestRunner;
+import lime.taxi.key.host.Journeys;
+import lime.taxi.key.host.StandInApplication;
+import lime.taxi.key.id14.R;
+import lime.taxi.key.lib.ngui.frmRegister;
+import stubs.server.TaxiServerState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 21: the server no longer knows the client (401, NeedReloginError): the user is cleared and registration opens. */
+@RunWith(AppTestRunner.class)
+public class ReloginJobTest {
+    @Test
+    public void aClientTheServerForgotMustRegisterAgain() throws Exception {
+        Journeys.deviceAt(55.7601, 37.6101);
+        Activity main = Journeys.onMainScreen("9110000101");
+        forget("+79110000101");
+        AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+        Activity register = AppDriver.followAll(main);
+        assertEquals(frmRegister.class, register.getClass());
+        assertNotNull(register.findViewById(R.id.edPhone));
+        assertEquals("", ClientService.getInstance().getSettings().getUserInfo().getPin());
+    }
+
+    /** The server drops the client's registration, as when its key is removed there. */
+    private static void forget(String phone) throws ReflectiveOperationException {
+        TaxiServerState state = StandInApplication.server().state;
+        Field users = TaxiServerState.class.getDeclaredField("users");
+        users.setAccessible(true);
+        synchronized (state) {
+            ((Map<?, ?>) users.get(state)).remove(phone);
+        }
+    }
+}
