@@ -1,0 +1,108 @@
+package lime.taxi.key.lib.ngui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.lang.reflect.Field;
+
+import lime.taxi.key.host.AppDriver;
+import lime.taxi.key.host.AppTestRunner;
+import lime.taxi.key.host.Journeys;
+import lime.taxi.key.host.StandInApplication;
+import lime.taxi.key.id14.R;
+import lime.taxi.key.lib.service.ClientService;
+import stubs.server.TaxiServerState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 1: with several districts the first run asks for one; later changes from settings and the 15 km offer on the map. */
+@RunWith(AppTestRunner.class)
+public class DistrictJobTest {
+    @Test
+    public void pickedOnFirstRunThenOfferedTheDistrictTheDeviceIsIn() throws Exception {
+        Journeys.deviceAt(55.99, 37.20);
+        Activity main = registeredIn("Центральный", "9110000001");
+        Journeys.shows(main, "Точка находится в регионе Зеленоград. Сменить регион?");
+        Journeys.tap(main, "Сменить");
+        assertEquals("Зеленоград", district());
+        main.findViewById(R.id.liPreferences).performClick();
+        Journeys.shows(main, "Зеленоград");
+    }
+
+    @Test
+    public void changedFromSettingsRegistrationOpensForTheNewDistrict() throws Exception {
+        Activity main = registeredIn("Центральный", "9110000002");
+        main.findViewById(R.id.liPreferences).performClick();
+        Journeys.shows(main, "Центральный");
+        main.findViewById(R.id.liPrefDistrict).performClick();
+        Journeys.shows(main, "Регион");
+        Journeys.tapRow(main, "Зеленоград");
+        AppDriver.settle(1500);
+        Activity register = AppDriver.followAll(main);
+        assertEquals(frmRegister.class, register.getClass());
+        assertNotNull(register.findViewById(R.id.edPhone));
+        assertEquals("Зеленоград", district());
+    }
+
+    /** The app's start with two districts: the picker, the district tapped, OK, then registration through the screens. */
+    private static Activity registeredIn(String district, String phone) throws Exception {
+        secondDistrict();
+        Activity[] activity = {AppDriver.launch(frmRedirect.class)};
+        // The host delivers the start's repeated redirects one by one, so a picker can be started twice:
+        // the one to use is the last, once nothing more has started for 2 s.
+        Activity[] picker = {null};
+        int[] quiet = {0};
+        AppDriver.until(() -> {
+            Activity next = AppDriver.follow(activity[0]);
+            quiet[0] = next == activity[0] ? quiet[0] + 1 : 0;
+            activity[0] = next;
+            picker[0] = next instanceof frmDistrict ? next : picker[0];
+            return picker[0] != null && quiet[0] > 40;
+        }, 20000);
+        activity[0] = picker[0];
+        Journeys.tap(activity[0], district);
+        activity[0].findViewById(R.id.btnOK).performClick();
+        AppDriver.until(() -> (activity[0] = AppDriver.followAll(activity[0])).findViewById(R.id.edPhone) != null, 10000);
+        assertEquals(district, district());
+        ((EditText) activity[0].findViewById(R.id.edPhone)).setText(phone);
+        activity[0].findViewById(R.id.btnOK).performClick();
+        AppDriver.settle(1500);
+        activity[0] = AppDriver.followAll(activity[0]);
+        Journeys.typePin(activity[0].getWindow().getDecorView(), Journeys.sentPin("+7" + phone));
+        AppDriver.settle(1500);
+        activity[0] = AppDriver.followAll(activity[0]);
+        ((EditText) activity[0].findViewById(R.id.edUserName)).setText("Иван");
+        activity[0].findViewById(R.id.btnOK).performClick();
+        AppDriver.settle(2000);
+        return AppDriver.followAll(activity[0]);
+    }
+
+    private static String district() {
+        return ClientService.getInstance().getSettings().getCurrentConfig().getDistrictInfo().getName();
+    }
+
+    /** The stand-in serves a second district, Зеленоград, about 20 km from Центральный, with the same config and tariffs. */
+    private static void secondDistrict() throws ReflectiveOperationException {
+        TaxiServerState state = StandInApplication.server().state;
+        Field data = TaxiServerState.class.getDeclaredField("data");
+        data.setAccessible(true);
+        synchronized (state) {
+            ArrayNode districts = (ArrayNode) ((JsonNode) data.get(state)).get("districts");
+            if (districts.size() > 1) {
+                return;
+            }
+            ObjectNode second = districts.get(0).deepCopy();
+            second.with("district").put("idx", 2).put("name", "Зеленоград")
+                    .put("bound_latne", 56.02).put("bound_latsw", 55.95).put("bound_lonne", 37.25).put("bound_lonsw", 37.14);
+            districts.add(second);
+        }
+    }
+}
