@@ -3,29 +3,11 @@ package lime.taxi.taxiclient.webAPIv2;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ParamReqCardBindPay {
-    private ParamReqAuthRec authrec;
-    private String refid;
+public class ParamReqCardBindPay extends ParamReqOrderRef {
     private String binding;
     private int tip;
 
     public ParamReqCardBindPay() {
-    }
-
-    public ParamReqAuthRec getAuthrec() {
-        return authrec;
-    }
-
-    public void setAuthrec(ParamReqAuthRec authrec) {
-        this.authrec = authrec;
-    }
-
-    public String getRefid() {
-        return refid;
-    }
-
-    public void setRefid(String refid) {
-        this.refid = refid;
     }
 
     public String getBinding() {

@@ -3,9 +3,7 @@ package lime.taxi.taxiclient.webAPIv2;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ParamReqFeedbackMessage {
-    private ParamReqAuthRec authrec;
-    private String refid;
+public class ParamReqFeedbackMessage extends ParamReqOrderRef {
     private String theme;
     private String message;
 
@@ -13,26 +11,10 @@ public class ParamReqFeedbackMessage {
     }
 
     public ParamReqFeedbackMessage(ParamReqAuthRec authrec, String refid, String theme, String message) {
-        this.authrec = authrec;
-        this.refid = refid;
+        setAuthrec(authrec);
+        setRefid(refid);
         this.theme = theme;
         this.message = message;
-    }
-
-    public ParamReqAuthRec getAuthrec() {
-        return authrec;
-    }
-
-    public void setAuthrec(ParamReqAuthRec authrec) {
-        this.authrec = authrec;
-    }
-
-    public String getRefid() {
-        return refid;
-    }
-
-    public void setRefid(String refid) {
-        this.refid = refid;
     }
 
     public String getTheme() {

@@ -14,9 +14,7 @@ import lime.taxi.key.lib.utils.DateSerializer;
  * An order as composed on the client: checked (getCheckOrder) or placed (createOrder) under its client-made refid.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ParamReqOrder {
-    private ParamReqAuthRec authrec;
-    private String refid;
+public class ParamReqOrder extends ParamReqOrderRef {
     private List<SerializedAddress> addressList;
     private int optionid;
     private List<Integer> choosedFeatures;
@@ -35,22 +33,6 @@ public class ParamReqOrder {
     private Double lastShowedCost;
 
     public ParamReqOrder() {
-    }
-
-    public ParamReqAuthRec getAuthrec() {
-        return authrec;
-    }
-
-    public void setAuthrec(ParamReqAuthRec authrec) {
-        this.authrec = authrec;
-    }
-
-    public String getRefid() {
-        return refid;
-    }
-
-    public void setRefid(String refid) {
-        this.refid = refid;
     }
 
     public List<SerializedAddress> getAddressList() {

@@ -6,32 +6,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ParamReqOrderChange {
-    private ParamReqAuthRec authrec;
-    private String refid;
+public class ParamReqOrderChange extends ParamReqOrderRef {
     private Map<String, String> mapParams = new HashMap<>();
 
     public ParamReqOrderChange() {
     }
 
     public ParamReqOrderChange(ParamReqAuthRec authrec) {
-        this.authrec = authrec;
-    }
-
-    public ParamReqAuthRec getAuthrec() {
-        return authrec;
-    }
-
-    public void setAuthrec(ParamReqAuthRec authrec) {
-        this.authrec = authrec;
-    }
-
-    public String getRefid() {
-        return refid;
-    }
-
-    public void setRefid(String refid) {
-        this.refid = refid;
+        setAuthrec(authrec);
     }
 
     public Map<String, String> getMapParams() {

@@ -5,29 +5,11 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.util.List;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ParamReqRateAuto {
-    private ParamReqAuthRec authrec;
-    private String refid;
+public class ParamReqRateAuto extends ParamReqOrderRef {
     private int rating;
     private List<Integer> topics;
 
     public ParamReqRateAuto() {
-    }
-
-    public ParamReqAuthRec getAuthrec() {
-        return authrec;
-    }
-
-    public void setAuthrec(ParamReqAuthRec authrec) {
-        this.authrec = authrec;
-    }
-
-    public String getRefid() {
-        return refid;
-    }
-
-    public void setRefid(String refid) {
-        this.refid = refid;
     }
 
     public int getRating() {
