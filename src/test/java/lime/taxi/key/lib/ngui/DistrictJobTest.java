@@ -20,12 +20,24 @@ import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.service.ClientService;
 import stubs.server.TaxiServerState;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** Job 1: with several districts the first run asks for one; later changes from settings and the 15 km offer on the map. */
 @RunWith(AppTestRunner.class)
 public class DistrictJobTest {
+    /** The stand-in serves one district again for the tests after these (it lives as long as the JVM). */
+    @After
+    public void oneDistrictAgain() throws ReflectiveOperationException {
+        ArrayNode districts = districts();
+        synchronized (StandInApplication.server().state) {
+            while (districts.size() > 1) {
+                districts.remove(1);
+            }
+        }
+    }
+
     @Test
     public void pickedOnFirstRunThenOfferedTheDistrictTheDeviceIsIn() throws Exception {
         Journeys.deviceAt(55.99, 37.20);
@@ -91,18 +103,18 @@ public class DistrictJobTest {
 
     /** The stand-in serves a second district, Зеленоград, about 20 km from Центральный, with the same config and tariffs. */
     private static void secondDistrict() throws ReflectiveOperationException {
-        TaxiServerState state = StandInApplication.server().state;
-        Field data = TaxiServerState.class.getDeclaredField("data");
-        data.setAccessible(true);
-        synchronized (state) {
-            ArrayNode districts = (ArrayNode) ((JsonNode) data.get(state)).get("districts");
-            if (districts.size() > 1) {
-                return;
-            }
+        ArrayNode districts = districts();
+        synchronized (StandInApplication.server().state) {
             ObjectNode second = districts.get(0).deepCopy();
             second.with("district").put("idx", 2).put("name", "Зеленоград")
                     .put("bound_latne", 56.02).put("bound_latsw", 55.95).put("bound_lonne", 37.25).put("bound_lonsw", 37.14);
             districts.add(second);
         }
+    }
+
+    private static ArrayNode districts() throws ReflectiveOperationException {
+        Field data = TaxiServerState.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return (ArrayNode) ((JsonNode) data.get(StandInApplication.server().state)).get("districts");
     }
 }

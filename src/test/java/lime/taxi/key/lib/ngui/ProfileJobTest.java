@@ -48,10 +48,9 @@ public class ProfileJobTest {
         main.findViewById(R.id.btnExit).performClick();
         AppDriver.settle(300);
         Journeys.tap(main, "Выйти");
-        AppDriver.settle(1500);
-        Activity register = AppDriver.followAll(main);
-        assertTrue(register instanceof frmRegister);
-        assertNotNull(register.findViewById(R.id.edPhone));
+        Activity[] register = {main};
+        AppDriver.until(() -> (register[0] = AppDriver.followAll(register[0])).findViewById(R.id.edPhone) != null, 10000);
+        assertTrue(register[0] instanceof frmRegister);
         assertEquals("", String.valueOf(ClientService.getInstance().getSettings().getUserInfo().getPhone()).replace("null", ""));
     }
 }

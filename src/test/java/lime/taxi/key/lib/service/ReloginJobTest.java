@@ -1,8 +1,6 @@
 package lime.taxi.key.lib.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -28,10 +26,9 @@ public class ReloginJobTest {
         Journeys.deviceAt(55.7601, 37.6101);
         Activity main = Journeys.onMainScreen("9110000101");
         forget("+79110000101");
-        AppDriver.until(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
-        Activity register = AppDriver.followAll(main);
-        assertEquals(frmRegister.class, register.getClass());
-        assertNotNull(register.findViewById(R.id.edPhone));
+        Activity[] register = {main};
+        AppDriver.until(() -> (register[0] = AppDriver.followAll(register[0])).findViewById(R.id.edPhone) != null, 15000);
+        assertEquals(frmRegister.class, register[0].getClass());
         assertEquals("", ClientService.getInstance().getSettings().getUserInfo().getPin());
     }
 
