@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 public class CreateOrderJobTest {
     @Test
     public void composedOrderIsCreatedAndSearchStarts() throws Exception {
+        StandInApplication.server().state.stepMillis = 600_000; // no car and no alternative offer yet
         Activity activity = Journeys.composedOrder("9001300002");
         Journeys.shows(activity, "107\u00a0р");
         Journeys.tap(activity, "Заказать такси");

@@ -2,7 +2,6 @@ package lime.taxi.key.lib.ngui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -48,10 +47,9 @@ public class ProfileJobTest {
         main.findViewById(R.id.btnExit).performClick();
         AppDriver.settle(300);
         Journeys.tap(main, "Выйти");
-        AppDriver.settle(1500);
-        Activity register = AppDriver.followAll(main);
-        assertTrue(register instanceof frmRegister);
-        assertNotNull(register.findViewById(R.id.edPhone));
+        Activity[] register = {main};
+        AppDriver.until(() -> (register[0] = AppDriver.followAll(register[0])) instanceof frmRegister
+                && register[0].findViewById(R.id.edPhone) != null, 20000);
         assertEquals("", String.valueOf(ClientService.getInstance().getSettings().getUserInfo().getPhone()).replace("null", ""));
     }
 }
