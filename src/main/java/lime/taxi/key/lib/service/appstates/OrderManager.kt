@@ -491,6 +491,10 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
         // data never keeps an old order's id.
         composingOrderData?.setRefId(generateRefId())
         val composingOrder = composingOrderData ?: ComposingOrderData(generateRefId())
+        if (composingOrderData == null && addressHolder.isDeepLink) {
+            addressHolder.getAddressList().forEachIndexed { i, a -> composingOrder.setAddressByIdent(a, composingOrder.getNthIdent(i + 1)) }
+            addressHolder.clear()
+        }
         val composer = OrderPresenter(fragmentBridge, composingOrder)
         // currentRefId is set before the composer is published, so isComposing() is already true
         // when listeners run.

@@ -1,0 +1,34 @@
+package lime.taxi.key.lib.service.appstates;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import lime.taxi.key.host.AppDriver;
+import lime.taxi.key.host.AppTestRunner;
+import lime.taxi.key.host.Journeys;
+import lime.taxi.key.lib.ngui.frmExternalLinkReceiver;
+
+/** Job 25: a link with a route opens the composer with both addresses filled. */
+@RunWith(AppTestRunner.class)
+public class DeepLinkJobTest {
+    @Test
+    public void linkWithRouteOpensTheComposerWithBothAddresses() {
+        Journeys.deviceAt(55.7601, 37.6101);
+        Activity activity = Journeys.onMainScreen("9111000001");
+        Journeys.shows(activity, "Тверская улица, 7");
+        Uri link = Uri.parse("https://taxi.example.com/order?from_address=" + Uri.encode("Вокзал")
+                + "&start_latitude=55.7765&start_longitude=37.6550&to_address=" + Uri.encode("Парк")
+                + "&end_latitude=55.7298&end_longitude=37.6010");
+        Activity receiver = Robolectric.buildActivity(frmExternalLinkReceiver.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        activity = AppDriver.followAll(receiver);
+        Journeys.shows(activity, "Вокзал");
+        Journeys.shows(activity, "Парк");
+        Journeys.shows(activity, "Заказать такси");
+    }
+}
