@@ -40,7 +40,7 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
             // Entries with null text are skipped. Comparison is trimmed, and the first match
             // aborts the save without setting the description.
             if (item.toDisplayAddress().text != null &&
-                    lime.taxi.key.lib.utils.AddressLabels.equalsTrimmed(addressProvider!!.lastSelectedName, item.toDisplayAddress().text)
+                    lime.taxi.key.lib.utils.AddressLabels.equalsTrimmed(view!!.findViewById<CustomEditTextWidget>(Ids.edDescription).text.toString(), item.toDisplayAddress().text)
             ) {
                 //Here is prohibition to save address with such description
                 SnackbarUtils.showAndLogSnackbar(view, getString(R.string.frmfavoriteaddressadd_notuniquedescr))

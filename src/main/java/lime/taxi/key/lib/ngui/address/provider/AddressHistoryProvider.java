@@ -46,7 +46,8 @@ public class AddressHistoryProvider {
 
     /**
      * Writes the address as the newest one. A flagged record makes it a favorite under its text; an
-     * unflagged one keeps a favorite's flag and name. Keeps at most MAX_HISTORY non-favorites.
+     * unflagged one without text keeps a favorite's flag and name, one with text (a favorite being
+     * edited) becomes a plain, unnamed one. Keeps at most MAX_HISTORY non-favorites.
      */
     public synchronized void add(HistoryAddressRec rec) {
         Address address = rec.getAddress();
@@ -57,8 +58,8 @@ public class AddressHistoryProvider {
             int configId = configId();
             String idx = mapper.writeValueAsString(address.toSerialized());
             boolean favorite = rec.isFlagged();
-            String description = rec.getText() == null ? "" : rec.getText();
-            if (!favorite) {
+            String description = rec.getText() == null || !favorite ? "" : rec.getText();
+            if (!favorite && rec.getText() == null) {
                 for (AddressHistory old : dao().getAll(configId)) {
                     if (old.getIdx().equals(idx) && old.isFavorited()) {
                         favorite = true;
