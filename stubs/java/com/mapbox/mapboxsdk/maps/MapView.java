@@ -1,15 +1,18 @@
 // Stand-in for the Mapbox Maps SDK (a native map renderer that can't run on the JVM): MapView, an
 // empty FrameLayout that holds a stand-in MapboxMap. The map becomes ready on the main looper after
 // the view is made; getMapAsync calls back then (or at once when it is ready). Lifecycle calls are no-ops
-// apart from onDestroy.
+// apart from onDestroy. A one-finger drag pans the camera with the finger.
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +24,8 @@ public class MapView extends FrameLayout {
     private final List<OnCameraDidChangeListener> didChangeListeners = new ArrayList<>();
     private boolean ready;
     private boolean destroyed;
+    private float lastX;
+    private float lastY;
 
     public MapView(Context context) {
         this(context, null);
@@ -38,6 +43,17 @@ public class MapView extends FrameLayout {
             readyCallbacks.clear();
             for (OnMapReadyCallback callback : callbacks) if (!destroyed) callback.onMapReady(mapboxMap);
         });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            PointF centre = new PointF(getWidth() / 2f - (event.getX() - lastX), getHeight() / 2f - (event.getY() - lastY));
+            mapboxMap.moveCamera(CameraUpdateFactory.newLatLng(mapboxMap.getProjection().fromScreenLocation(centre)));
+        }
+        lastX = event.getX();
+        lastY = event.getY();
+        return true;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

@@ -1,7 +1,20 @@
 package lime.taxi.key.lib.ngui;
 
-import android.app.Activity;
+import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.lang.reflect.Field;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,8 +22,11 @@ import org.junit.runner.RunWith;
 import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
+import lime.taxi.key.host.StandInApplication;
+import lime.taxi.key.id14.R;
+import stubs.server.TaxiServerState;
 
-/** Job 3: the pickup point on the map: found from the device location. */
+/** Job 3: the pickup point on the map: found from the device location, moved by dragging the map, recentred; the entrance comment the config asks for. */
 @RunWith(AppTestRunner.class)
 public class PickupOnMapJobTest {
     @Test
@@ -20,6 +36,59 @@ public class PickupOnMapJobTest {
         shows(activity, "Тверская улица, 7");
 
         shows(activity, "Москва");
+    }
+
+    @Test
+    public void draggedMapIsGeocodedAfterReleaseAndTheButtonRecentres() {
+        Journeys.deviceAt(55.7601, 37.6101);
+        Activity activity = Journeys.onMainScreen("9111000003");
+        shows(activity, "Тверская улица, 7");
+
+        drag(activity, new LatLng(55.7640, 37.6060));
+        shows(activity, "Тверская улица, 15");
+        assertNull(AppDriver.withText(AppDriver.top(activity), "Тверская улица, 7"));
+
+        activity.findViewById(R.id.fbCurrentLocation).performClick();
+        shows(activity, "Тверская улица, 7");
+
+        drag(activity, new LatLng(59.9343, 30.3351));
+        shows(activity, "Регион не обслуживается");
+    }
+
+    @Test
+    public void imHereAsksForTheEntranceWhenTheConfigRequiresIt() throws Exception {
+        Field data = TaxiServerState.class.getDeclaredField("data");
+        data.setAccessible(true);
+        synchronized (StandInApplication.server().state) {
+            for (JsonNode district : ((JsonNode) data.get(StandInApplication.server().state)).get("districts")) {
+                ((ObjectNode) district.get("config")).put("needRequestCommentToAddress", true);
+            }
+        }
+        Journeys.deviceAt(55.7601, 37.6101);
+        Activity activity = Journeys.onMainScreen("9111000004");
+        shows(activity, "Тверская улица, 7");
+
+        Journeys.tap(activity, "Я здесь");
+        Journeys.tap(activity, "Готово");
+        shows(activity, "Укажите комментарий к адресу");
+        ((EditText) AppDriver.top(activity).findViewById(R.id.edComment)).setText("подъезд 2");
+        Journeys.tap(activity, "Готово");
+        shows(activity, "Заказать такси");
+        shows(activity, "Тверская улица, 7, подъезд 2");
+    }
+
+    /** The user drags the map until the point is under the centre, then lets go. */
+    private static void drag(Activity activity, LatLng point) {
+        MapView map = activity.findViewById(R.id.mapView);
+        PointF[] from = new PointF[1];
+        map.getMapAsync(mapboxMap -> from[0] = mapboxMap.getProjection().toScreenLocation(point));
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0].x, from[0].y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        AppDriver.settle(200);
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static void shows(Activity activity, String text) {
