@@ -177,7 +177,7 @@ public class TaxiServerState implements ITaxiClientAPI {
     @Override
     public synchronized ParamRespSucces registerAsFriend(ParamReqRegisterAsFriend param) {
         User u = user(param.getAuthrec());
-        String code = param.getPromoCode() == null ? "" : param.getPromoCode().trim().toUpperCase(Locale.ROOT);
+        String code = param.getPromoCode() == null ? "" : param.getPromoCode();
         JsonNode promo = data.get("promoCodes").get(code);
         boolean friendCode = false;
         for (User other : users.values()) friendCode |= other != u && code.equals(other.refCode);
