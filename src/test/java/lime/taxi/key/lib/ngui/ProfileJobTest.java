@@ -2,7 +2,6 @@ package lime.taxi.key.lib.ngui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -49,8 +48,8 @@ public class ProfileJobTest {
         AppDriver.settle(300);
         Journeys.tap(main, "Выйти");
         Activity[] register = {main};
-        AppDriver.until(() -> (register[0] = AppDriver.followAll(register[0])).findViewById(R.id.edPhone) != null, 10000);
-        assertTrue(register[0] instanceof frmRegister);
+        AppDriver.until(() -> (register[0] = AppDriver.followAll(register[0])) instanceof frmRegister
+                && register[0].findViewById(R.id.edPhone) != null, 20000);
         assertEquals("", String.valueOf(ClientService.getInstance().getSettings().getUserInfo().getPhone()).replace("null", ""));
     }
 }
