@@ -615,7 +615,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
      * The composing order is refreshed before the UI update, so the views read the new data.
      */
     public void onEventMainThread(ComposingOrderData.ComposingOrderChangedEvent event) {
-        getService().getOrderSession().getComposingOrder();
+        getService().getOrderSession().resetOrder();
         requestUiUpdate();
     }
 

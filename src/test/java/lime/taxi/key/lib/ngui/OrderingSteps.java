@@ -1,0 +1,92 @@
+package lime.taxi.key.lib.ngui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import lime.taxi.key.host.AppDriver;
+import lime.taxi.key.host.StandInApplication;
+import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
+import stubs.server.TaxiServerState;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Steps of the ordering jobs' tests (job 5-8, 26): rows with a switch, popup menus, the stand-in's orders and data. */
+final class OrderingSteps {
+    private OrderingSteps() {
+    }
+
+    /** Flips the switch of the row showing this text, in the top window. */
+    static void flip(Activity activity, String text) {
+        View row = AppDriver.withText(AppDriver.top(activity), text);
+        CompoundButton toggle = null;
+        while (toggle == null && row != null) {
+            row = (View) row.getParent();
+            toggle = find(row, CompoundButton.class);
+        }
+        toggle.performClick();
+        AppDriver.settle(500);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the item of the popup menu shown last. */
+    static void pickFromPopup(String item) {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = find(popup.getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                AppDriver.settle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + item + "\" in the popup menu");
+    }
+
+    /** The stand-in's order of this phone created last. */
+    static ParamRespOrderInfo serverOrderOf(String phone) throws ReflectiveOperationException {
+        TaxiServerState state = StandInApplication.server().state;
+        ParamRespOrderInfo last = null;
+        synchronized (state) {
+            for (Object order : ((Map<?, ?>) field(state, "orders")).values()) {
+                if (phone.equals(field(order, "phone"))) {
+                    last = (ParamRespOrderInfo) field(order, "info");
+                }
+            }
+        }
+        return last;
+    }
+
+    /** The stand-in's data file as it has loaded it (tests may change a tariff in it). */
+    static JsonNode serverData() throws ReflectiveOperationException {
+        return (JsonNode) field(StandInApplication.server().state, "data");
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
