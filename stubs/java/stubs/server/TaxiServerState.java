@@ -323,7 +323,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         if (chosen == null) checked.getResponseErrorInfoList().add(new ResponseErrorInfo("99", null, "Тариф не найден"));
         if (route.isEmpty()) checked.getResponseErrorInfoList().add(new ResponseErrorInfo("03", "Адрес не найден", "0"));
         if (chosen != null && param.getLastShowedCost() != null
-                && Math.abs(param.getLastShowedCost() - (chosen.getCostWithDiscount() != null ? chosen.getCostWithDiscount() : chosen.getCost())) > 0.5) {
+                && Math.abs(param.getLastShowedCost() - chosen.getCost()) > 0.5) {
             checked.getResponseErrorInfoList().add(new ResponseErrorInfo("04", "Стоимость изменилась", "Стоимость поездки изменилась"));
         }
         if (!checked.getResponseErrorInfoList().isEmpty()) return r;

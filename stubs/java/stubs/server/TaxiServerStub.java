@@ -238,7 +238,7 @@ public final class TaxiServerStub {
         if (ex.getRequestURI().getPath().equals("/card/register")) {
             boolean bound = state.gatewayRegister(morder);
             page = page(bound ? "Карта привязана" : "Банк отклонил карту",
-                    "<a href=\"" + state.baseUrl + "/card/" + (bound ? "finish_blank" : "finish_error") + "?morder=" + morder + "\">OK</a>");
+                    "<a href=\"" + state.baseUrl + "/card/" + (bound ? "finish_blank" : "finish_blank_error") + "?morder=" + morder + "\">OK</a>");
         } else {
             page = page("Готово", "");
         }

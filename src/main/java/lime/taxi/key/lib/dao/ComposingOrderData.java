@@ -194,15 +194,12 @@ public class ComposingOrderData extends AddressMapHelper {
         });
     }
 
-    private static double finalCost(EstimCostInfo info) {
-        return info.getCostWithDiscount() != null ? info.getCostWithDiscount() : info.getCost();
-    }
-
     /**
-     * false when the estimate has risen above the cost last shown to the user.
+     * false when the estimate has risen above the cost last shown to the user (the option's cost
+     * before any discount, as the option card records it).
      */
     public boolean checkTimeOutIncrCost() {
-        if (estimCostInfo == null || lastShowedCost == null || finalCost(estimCostInfo) <= lastShowedCost) {
+        if (estimCostInfo == null || lastShowedCost == null || estimCostInfo.getCost() <= lastShowedCost) {
             lastTimeIncrCost = 0;
             return true;
         }
@@ -224,7 +221,7 @@ public class ComposingOrderData extends AddressMapHelper {
         if (info == null) {
             return null;
         }
-        double cost = finalCost(info);
+        double cost = info.getCost();
         return new Pair<>(cost, context.getString(R.string.cost_exact, fmt.formatLong(cost)));
     }
 

@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
+import lime.taxi.key.host.StandInApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 public class CostChangedJobTest {
     @Test
     public void costChangedSinceTheCheckIsConfirmedFirst() throws Exception {
+        StandInApplication.server().state.stepMillis = 60_000; // no car found nor alternative offered while the search screen is checked
         Activity activity = Journeys.composedOrder("9112000002");
         Journeys.shows(activity, "107\u00a0р");
         ObjectNode economy = (ObjectNode) OrderingSteps.serverData().get("districts").get(0).get("tariffs").get(0);

@@ -20,12 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** Steps of the ordering jobs' tests (job 5-8, 26): rows with a switch, popup menus, the stand-in's orders and data. */
-final class OrderingSteps {
+public final class OrderingSteps {
     private OrderingSteps() {
     }
 
     /** Flips the switch of the row showing this text, in the top window. */
-    static void flip(Activity activity, String text) {
+    public static void flip(Activity activity, String text) {
         View row = AppDriver.withText(AppDriver.top(activity), text);
         CompoundButton toggle = null;
         while (toggle == null && row != null) {
@@ -36,7 +36,7 @@ final class OrderingSteps {
         AppDriver.settle(500);
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -51,8 +51,19 @@ final class OrderingSteps {
         return null;
     }
 
+    /** The text of the first visible TextView in the top window that starts with prefix. */
+    public static String shownStartingWith(Activity activity, String prefix) {
+        for (String line : AppDriver.describe(AppDriver.top(activity))) {
+            String text = line.replaceFirst("^\\[[^\\]]*\\] ", "");
+            if (text.startsWith(prefix)) {
+                return text;
+            }
+        }
+        throw new AssertionError("nothing starting with \"" + prefix + "\" on screen: " + AppDriver.describe(AppDriver.top(activity)));
+    }
+
     /** Picks the item of the popup menu shown last. */
-    static void pickFromPopup(String item) {
+    public static void pickFromPopup(String item) {
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = find(popup.getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -66,7 +77,7 @@ final class OrderingSteps {
     }
 
     /** The stand-in's order of this phone created last. */
-    static ParamRespOrderInfo serverOrderOf(String phone) throws ReflectiveOperationException {
+    public static ParamRespOrderInfo serverOrderOf(String phone) throws ReflectiveOperationException {
         TaxiServerState state = StandInApplication.server().state;
         ParamRespOrderInfo last = null;
         synchronized (state) {
@@ -79,8 +90,23 @@ final class OrderingSteps {
         return last;
     }
 
+    /** The masked number of the stand-in's card of this phone with this binding. */
+    @SuppressWarnings("unchecked")
+    public static String cardOf(String phone, String bindingId) throws ReflectiveOperationException {
+        TaxiServerState state = StandInApplication.server().state;
+        synchronized (state) {
+            Object user = ((Map<String, ?>) field(state, "users")).get(phone);
+            for (lime.taxi.taxiclient.webAPIv2.CardBindInfo card : (java.util.List<lime.taxi.taxiclient.webAPIv2.CardBindInfo>) field(user, "cards")) {
+                if (card.getBindingId().equals(bindingId)) {
+                    return card.getMaskedPan();
+                }
+            }
+        }
+        throw new AssertionError("the server has no card " + bindingId + " of " + phone);
+    }
+
     /** The stand-in's data file as it has loaded it (tests may change a tariff in it). */
-    static JsonNode serverData() throws ReflectiveOperationException {
+    public static JsonNode serverData() throws ReflectiveOperationException {
         return (JsonNode) field(StandInApplication.server().state, "data");
     }
 
