@@ -23,6 +23,7 @@ final class FinishedTrips {
         order.setAuthrec(ClientService.getInstance().getSettings().getAuthRec());
         order.setRefid(UUID.randomUUID().toString());
         order.setOptionid(1);
+        order.setChoosedFeatures(new ArrayList<>());
         List<SerializedAddress> route = new ArrayList<>();
         for (int building : new int[] {101, 108}) {
             SerializedLimeBuildingAddress address = new SerializedLimeBuildingAddress();
