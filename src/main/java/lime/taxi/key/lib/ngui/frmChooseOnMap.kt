@@ -194,8 +194,8 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
 
     private fun finishWithResult() {
         frmRedirect.clearStaticRefs()
-        // targetFragment must be a frmRedirect, or the !! below throws.
-        val frmRedirectFrag = targetFragment as frmRedirect?
+        // The host activity is the frmRedirect whose back stack holds backStackTag.
+        val frmRedirectFrag = activity as frmRedirect?
         frmRedirectFrag!!.popBackStackTo(backStackTag)
 
         EventBus.getDefault().post(EventUpdateDisplay(true))
