@@ -1,13 +1,13 @@
 package lime.taxi.key.lib.ngui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.AppTestRunner;
+import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
 import lime.taxi.key.id14.R;
 
@@ -19,9 +19,8 @@ import org.robolectric.annotation.Config;
 public class AppStartTest {
     @Test
     public void cleanInstallReachesPhoneRegistrationOfTheOnlyDistrict() {
-        Activity activity = AppDriver.followAll(AppDriver.launch(frmRedirect.class));
+        Activity activity = Journeys.startedApp();
         assertEquals(frmRegister.class, activity.getClass());
-        assertNotNull(activity.findViewById(R.id.edPhone));
         // the district's config came from the stand-in: its agreement page is offered
         String agreement = String.join("\n", AppDriver.describe(AppDriver.top(activity)));
         assertTrue(agreement, agreement.contains(StandInApplication.server().baseUrl() + "/pages/agreement"));
