@@ -423,7 +423,7 @@ public class TaxiServerState implements ITaxiClientAPI {
                     for (JsonNode t : district(o.district).get("tariffs")) {
                         if (t.get("optionid").asInt() == tariff.get("alternate").asInt()) {
                             EstimCostInfo alter = cost(t, o.km, info.getChoosedFeatures());
-                            alter.setAlterOptionUserInfo("Свободен автомобиль тарифа " + alter.getOptionname());
+                            info.getEstimCostInfo().setAlterOptionUserInfo("Свободен автомобиль тарифа " + alter.getOptionname());
                             info.setAlterEstimCostInfo(alter);
                             info.setNeedShowAlterOption(true);
                             touch(o);
@@ -551,6 +551,16 @@ public class TaxiServerState implements ITaxiClientAPI {
         o.info.setNeedShowAlterOption(false);
         setState(o, 7);
         return new ParamRespSucces(true, null);
+    }
+
+    /** The dispatcher cancels a running order (not yet on the trip), giving the reason the client shows. */
+    public synchronized void cancelByDispatcher(String refid, String reason) {
+        Order o = orders.get(refid);
+        int s = o.info.getState();
+        if (s != 1 && s != 2 && s != 3 && s != 8 && s != 4) throw new IllegalStateException("order in state " + s);
+        o.info.setCancel_reason(reason);
+        o.info.setNeedShowAlterOption(false);
+        setState(o, 7);
     }
 
     @Override

@@ -16,7 +16,8 @@ public abstract class RecreateOrderState extends OrderHolder implements OrderDet
         // The OrderHolder constructor runs first, while recreateCallback is still unassigned.
         super(recreateCallback, orderInfo);
         this.recreateCallback = recreateCallback;
-        // Registers the refId with the session; only releaseOrder removes it again.
+        // Starts the order's service, or updates its notification when it already runs; the
+        // order's removal stops it.
         getSession().startOrderService(getOrderInfo().getRefId());
         // Notified after registering, so listeners already see the order in the session.
         recreateCallback.notifyChanged();
@@ -33,7 +34,7 @@ public abstract class RecreateOrderState extends OrderHolder implements OrderDet
     }
 
     public void releaseOrder() {
-        getSession().releaseOrderService(getOrderInfo().getRefId());
+        getSession().notifyOrderService(getOrderInfo().getRefId());
     }
 
     @Override
