@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 public class CardLinkJobTest {
     @Test
     public void declinedCardShowsTheErrorAndAnApprovedOneIsListedAndUsed() throws Exception {
-        StandInApplication.server().state.stepMillis = 60_000; // no car found nor alternative offered while the search screen is checked
+        StandInApplication.server().state.stepMillis = 600_000; // no car found nor alternative offered while the search screen is checked
         Activity activity = Journeys.composedOrder("9112000021");
         Journeys.shows(activity, "107\u00a0р");
         addCard(activity);

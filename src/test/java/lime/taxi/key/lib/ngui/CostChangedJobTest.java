@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 public class CostChangedJobTest {
     @Test
     public void costChangedSinceTheCheckIsConfirmedFirst() throws Exception {
-        StandInApplication.server().state.stepMillis = 60_000; // no car found nor alternative offered while the search screen is checked
+        StandInApplication.server().state.stepMillis = 600_000; // no car found nor alternative offered while the search screen is checked
         Activity activity = Journeys.composedOrder("9112000002");
         Journeys.shows(activity, "107\u00a0р");
         ObjectNode economy = (ObjectNode) OrderingSteps.serverData().get("districts").get(0).get("tariffs").get(0);

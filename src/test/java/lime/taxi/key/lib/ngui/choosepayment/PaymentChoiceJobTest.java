@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 public class PaymentChoiceJobTest {
     @Test
     public void cashWithCouponIsOrderedAtTheDiscountedPrice() throws Exception {
-        StandInApplication.server().state.stepMillis = 60_000; // no car found nor alternative offered while the search screen is checked
+        StandInApplication.server().state.stepMillis = 600_000; // no car found nor alternative offered while the search screen is checked
         Activity activity = Journeys.composedOrder("9112000011");
         Journeys.shows(activity, "107\u00a0р");
         activity.findViewById(R.id.liPayType).performClick();
