@@ -45,7 +45,7 @@ public class ProfileJobTest {
         assertNotNull(AppDriver.withText(AppDriver.top(main), "Мария"));
 
         main.findViewById(R.id.btnExit).performClick();
-        AppDriver.settle(300);
+        AppDriver.until(() -> AppDriver.top(main) != main.getWindow().getDecorView(), 10000); // the confirm dialog
         Journeys.tap(main, "Выйти");
         Activity[] register = {main};
         AppDriver.until(() -> (register[0] = AppDriver.followAll(register[0])) instanceof frmRegister
