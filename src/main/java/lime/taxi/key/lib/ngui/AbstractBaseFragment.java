@@ -206,7 +206,6 @@ public abstract class AbstractBaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         logger.logInfo(getClass().getSimpleName() + " onActivityCreated ");
         inactive = false;
-        viewDestroyed = false;
         EventBus.getDefault().register(this);
 
         // Paired with unregister in onDestroyView, so the listener is attached only from onActivityCreated until onDestroyView.
@@ -226,7 +225,7 @@ public abstract class AbstractBaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Set again to false in onActivityCreated, when the fragment gets a new view (back stack).
+        // Nothing in this class resets this flag, so isViewDestroyed() stays true from here on.
         viewDestroyed = true;
         logger.logInfo(getClass().getSimpleName() + " onDestroyView");
         EventBus.getDefault().unregister(this);
