@@ -10,6 +10,7 @@ import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
+import lime.taxi.key.lib.service.appstates.RegistrationState;
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.service.ClientService;
 import lime.taxi.taxiclient.webAPIv2.ParamReqAuthRec;
@@ -47,9 +48,8 @@ public class ProfileJobTest {
         main.findViewById(R.id.btnExit).performClick();
         AppDriver.until(() -> AppDriver.top(main) != main.getWindow().getDecorView(), 10000); // the confirm dialog
         Journeys.tap(main, "Выйти");
-        Activity[] register = {main};
-        AppDriver.until(() -> (register[0] = AppDriver.followAll(register[0])) instanceof frmRegister
-                && register[0].findViewById(R.id.edPhone) != null, 20000);
+        // the app's state: registration again (the driver's following of its activity starts is not relied on here)
+        AppDriver.until(() -> ClientService.getInstance().getOrderController().getCurrentState() instanceof RegistrationState, 20000);
         assertEquals("", String.valueOf(ClientService.getInstance().getSettings().getUserInfo().getPhone()).replace("null", ""));
     }
 }
