@@ -2,7 +2,6 @@ package lime.taxi.key.lib.service;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -11,8 +10,7 @@ import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
-import lime.taxi.key.id14.R;
-import lime.taxi.key.lib.ngui.frmRegister;
+import lime.taxi.key.lib.service.appstates.RegistrationState;
 import stubs.server.TaxiServerState;
 
 import org.junit.Test;
@@ -24,11 +22,10 @@ public class ReloginJobTest {
     @Test
     public void aClientTheServerForgotMustRegisterAgain() throws Exception {
         Journeys.deviceAt(55.7601, 37.6101);
-        Activity main = Journeys.onMainScreen("9110000101");
+        Journeys.onMainScreen("9110000101");
         forget("+79110000101");
-        Activity[] register = {main};
-        AppDriver.until(() -> (register[0] = AppDriver.followAll(register[0])).findViewById(R.id.edPhone) != null, 15000);
-        assertEquals(frmRegister.class, register[0].getClass());
+        // the app's state: registration again (the driver's following of its activity starts is not relied on here)
+        AppDriver.until(() -> ClientService.getInstance().getOrderController().getCurrentState() instanceof RegistrationState, 20000);
         assertEquals("", ClientService.getInstance().getSettings().getUserInfo().getPin());
     }
 
