@@ -752,6 +752,11 @@ public class TaxiServerState implements ITaxiClientAPI {
         ParamRespRegisterCard r = new ParamRespRegisterCard();
         r.result = new ParamRespSucces(true, null);
         r.url = baseUrl + "/card/register?morder=" + morder;
+        if ("form".equals(district(authrec.getConfigid()).path("cardGateway").asText())) {
+            r.ext = new HashMap<>();
+            r.ext.put("path", baseUrl + "/card/register");
+            r.ext.put("morder", morder);
+        }
         return r;
     }
 

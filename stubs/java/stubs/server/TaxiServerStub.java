@@ -238,7 +238,9 @@ public final class TaxiServerStub {
     // ---- card gateway pages: registration declines unless a test set TaxiServerState.cardGatewayApproves ----
 
     private void card(HttpExchange ex) throws IOException {
-        String morder = query(ex).getOrDefault("morder", "");
+        // the registration page takes morder in its address; the app's card form posts it as MD (3-D Secure)
+        String posted = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String morder = query(ex).getOrDefault("morder", posted.startsWith("MD=") ? URLDecoder.decode(posted.substring(3).split("&")[0], StandardCharsets.UTF_8) : "");
         String page;
         if (ex.getRequestURI().getPath().equals("/card/register")) {
             boolean bound = state.gatewayRegister(morder);
