@@ -1,0 +1,95 @@
+package lime.taxi.key.lib.ngui.orderprogress;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import lime.taxi.key.host.AppDriver;
+import lime.taxi.key.host.AppTestRunner;
+import lime.taxi.key.host.Journeys;
+import lime.taxi.key.host.StandInApplication;
+import lime.taxi.key.id14.R;
+import lime.taxi.key.lib.comm.payment.PaymentTypeCard;
+import lime.taxi.key.lib.service.ClientService;
+import lime.taxi.taxiclient.webAPIv2.CardBindInfo;
+import lime.taxi.taxiclient.webAPIv2.ParamReqAuthRec;
+import lime.taxi.taxiclient.webAPIv2.ParamReqOrderAction;
+import stubs.server.TaxiServerState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 11: during a ride paid by card the user changes the card, and in the trip chooses the driver's tip from the config's variants. */
+@RunWith(AppTestRunner.class)
+public class RideCardAndTipsJobTest {
+    @After
+    public void gatewayDeclinesAgain() {
+        TaxiServerState.cardGatewayApproves = false;
+    }
+
+    @Test
+    public void cardChangedWhileSearchingAndTipChosenInTheTrip() throws Exception {
+        TaxiServerState state = StandInApplication.server().state;
+        Journeys.deviceAt(55.7570, 37.6130);
+        Activity a = Journeys.onMainScreen("9140000002");
+        ParamReqAuthRec auth = ClientService.getInstance().getSettings().getAuthRec();
+        CardBindInfo first = bound(auth, 0);
+        CardBindInfo second = bound(auth, 1);
+        ClientService.getInstance().getOrderSession().getComposingOrder().setPaymentType(new PaymentTypeCard(false, null, first));
+        Activity progress = OrderJourney.orderedFrom(a);
+        assertEquals(first.getBindingId(), OrderJourney.serverInfo().getBindingid());
+
+        progress.findViewById(R.id.llPaymentChange).performClick();
+        AppDriver.settle(500);
+        Journeys.tapRow(progress, second.formattedPan());
+        AppDriver.until(() -> second.getBindingId().equals(OrderJourney.serverInfo().getBindingid()), 5000);
+        AppDriver.until(() -> second.formattedPan().contentEquals(((TextView) progress.findViewById(R.id.tvPaymentVariant)).getText()), 5000);
+
+        // the car comes, the user comes out: the trip
+        state.stepMillis = 1;
+        try {
+            for (int i = 0, now = 0; i < 100 && (now = OrderJourney.serverState()) != 5; i++) {
+                if (now == 2) {
+                    state.doConfirm(action());
+                } else if (now == 4) {
+                    state.stepMillis = 600_000;
+                    state.doConfirmAutoArrived(action());
+                }
+                Thread.sleep(5);
+            }
+        } finally {
+            state.stepMillis = 600_000;
+        }
+        assertEquals(5, OrderJourney.serverState());
+        Activity trip = OrderJourney.awaitPart(progress, "Чаевые", 15000);
+        Journeys.tap(trip, "Чаевые");
+        Journeys.shows(trip, "Чаевые водителю");
+        Journeys.tap(trip, "10%");
+        Journeys.tap(trip, "Выбрать");
+        AppDriver.until(() -> "10".equals(OrderJourney.serverInfo().getTip()), 5000);
+        Journeys.shows(trip, "Чаевые: 10%");
+    }
+
+    /** A card bound by the card gateway's page, which a test lets approve (linking through the app's screens is another job). */
+    private static CardBindInfo bound(ParamReqAuthRec auth, int index) throws Exception {
+        TaxiServerState state = StandInApplication.server().state;
+        TaxiServerState.cardGatewayApproves = true;
+        HttpsURLConnection page = (HttpsURLConnection) new URL(state.registerCard(auth).url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        TaxiServerState.cardGatewayApproves = false;
+        return state.getCardBinds(auth).getCardBindList().get(index);
+    }
+
+    private static ParamReqOrderAction action() {
+        ParamReqOrderAction action = new ParamReqOrderAction();
+        action.setAuthrec(ClientService.getInstance().getSettings().getAuthRec());
+        action.setRefid(OrderJourney.refId);
+        return action;
+    }
+}
