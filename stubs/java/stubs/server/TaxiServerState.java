@@ -516,7 +516,10 @@ public class TaxiServerState implements ITaxiClientAPI {
         info.setEndtime(new Date());
         info.setStateAutodialAutoOnTheGoWait(false);
         setState(o, info.isWithcardpayment() ? 61 : 6);
-        if (info.getState() == 6) info.setCompleted(true);
+        if (info.getState() == 6) {
+            info.setCompleted(true);
+            receipt(o);
+        }
     }
 
     private Order order(ParamReqAuthRec auth, String refid) {
@@ -793,8 +796,11 @@ public class TaxiServerState implements ITaxiClientAPI {
             r.errorMessage = "Банк отклонил платёж";
         } else {
             o.info.setBindingid(param.getBinding());
-            o.info.setTip(String.valueOf(param.getTip()));
+            // the app sends the 1-based position of the chosen variant of the district's tips
+            String[] tips = district(o.district).path("config").path("payByCardInfo").path("tipVariants").asText("0").split(",");
+            o.info.setTip(tips[Math.max(0, Math.min(tips.length, param.getTip()) - 1)].trim());
             o.info.setCompleted(true);
+            receipt(o);
             setState(o, 63);
         }
         return r;
@@ -806,8 +812,27 @@ public class TaxiServerState implements ITaxiClientAPI {
         if (o.info.getState() != 61) return new ParamRespSucces(false, "Заказ не ожидает оплаты");
         o.info.setWithcardpayment(false);
         o.info.setCompleted(true);
+        receipt(o);
         setState(o, 6);
         return new ParamRespSucces(true, null);
+    }
+
+    // ---- fiscal receipts ----
+
+    /** A paid order gets its receipt, a page of this server. */
+    private void receipt(Order o) {
+        o.info.setFiscalUrl(baseUrl + "/receipt/" + o.info.getRefId());
+    }
+
+    /** The receipt page's text: the order's number, date, trip cost, tip (per the district's tip mode) and total. */
+    synchronized String receiptPage(String refid) {
+        Order o = orders.get(refid);
+        if (o == null || o.info.getFiscalUrl() == null) throw new PublicError("Чек не найден");
+        double cost = o.info.getTripInfo().getCost();
+        double tip = o.info.getTip() == null || o.info.getTip().isEmpty() ? 0 : Double.parseDouble(o.info.getTip());
+        if (district(o.district).path("config").path("payByCardInfo").path("tipMode").asInt() == 1) tip = Math.round(cost * tip) / 100.0;
+        return String.format(Locale.US, "<p>Заказ №%d, %tF</p><p>Поездка: %.2f</p><p>Чаевые: %.2f</p><p>Итого: %.2f (%s)</p>",
+                o.info.getIdx(), o.info.getEndtime(), cost, tip, cost + tip, o.info.isWithcardpayment() ? "картой" : "наличными");
     }
 
     // ---- addresses ----

@@ -3,7 +3,7 @@
 // is the app's res/raw/servercert). /api/<method>: a JSON POST per ITaxiClientAPI call, answered by
 // TaxiServerState (200 + JSON, 420 + PublicException, 401 for an unknown
 // phone and PIN: log in again). /google/..., /yandex/...: geocoding and suggest
-// from stubs/data/addresses.json in those services' JSON. /card/...: the card gateway's pages.
+// from stubs/data/addresses.json in those services' JSON. /card/...: the card gateway's pages. /receipt/<refid>: a paid order's fiscal receipt.
 // /api/autoPhoto/<refid>: the photo of the order's car (a plain placeholder). Start: main(port), or start(port) from tests.
 package stubs.server;
 
@@ -61,6 +61,7 @@ public final class TaxiServerStub {
         server.createContext("/google/", ex -> reply(ex, 200, "application/json", google(ex)));
         server.createContext("/yandex/", ex -> reply(ex, 200, "application/json", yandex(ex)));
         server.createContext("/card/", this::card);
+        server.createContext("/receipt/", this::receipt);
         server.createContext("/pages/", ex -> reply(ex, 200, "text/html; charset=utf-8",
                 page(ex.getRequestURI().getPath().substring("/pages/".length()), "").getBytes(StandardCharsets.UTF_8)));
         server.start();
@@ -250,6 +251,16 @@ public final class TaxiServerStub {
             page = page("Готово", "");
         }
         reply(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** /receipt/<refid>: the fiscal receipt of a paid order. */
+    private void receipt(HttpExchange ex) throws IOException {
+        try {
+            String body = state.receiptPage(ex.getRequestURI().getPath().substring("/receipt/".length()));
+            reply(ex, 200, "text/html; charset=utf-8", page("Кассовый чек", body).getBytes(StandardCharsets.UTF_8));
+        } catch (TaxiServerState.PublicError e) {
+            reply(ex, 404, "text/plain; charset=utf-8", e.getMessage().getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private static String page(String title, String body) {
