@@ -206,6 +206,7 @@ public abstract class AbstractBaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         logger.logInfo(getClass().getSimpleName() + " onActivityCreated ");
         inactive = false;
+        viewDestroyed = false;
         EventBus.getDefault().register(this);
 
         // Paired with unregister in onDestroyView, so the listener is attached only from onActivityCreated until onDestroyView.
@@ -225,7 +226,7 @@ public abstract class AbstractBaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Nothing in this class resets this flag, so isViewDestroyed() stays true from here on.
+        // Set again to false in onActivityCreated, when the fragment gets a new view (back stack).
         viewDestroyed = true;
         logger.logInfo(getClass().getSimpleName() + " onDestroyView");
         EventBus.getDefault().unregister(this);

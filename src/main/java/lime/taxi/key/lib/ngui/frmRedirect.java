@@ -228,7 +228,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         Fragment currentFragmentInBackStack = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         // When forced, null is passed instead of the fragment on screen, so resolution does not
         // take the current fragment into account.
-        StateUIResult target = app.resolveNavigation(this, orderRefId == null ? getService().getOrderController().orderProvider.getCurrentRefId() : orderRefId, forced ? null : currentFragmentInBackStack);
+        StateUIResult target = app.resolveNavigation(this, TextUtils.isEmpty(orderRefId) ? getService().getOrderController().orderProvider.getCurrentRefId() : orderRefId, forced ? null : currentFragmentInBackStack);
         // Deduplicates against the last applied target; a repeated identical result changes
         // nothing, not even the back stack.
         if (target.equals(lastTarget)) {
