@@ -228,6 +228,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         e.setTariffname(tariff.get("tariffname").asText());
         e.setOptiondescruser(tariff.get("optiondescruser").asText());
         e.setIcon(tariff.get("icon").asText());
+        if (tariff.has("formId")) e.setFormId(tariff.get("formId").asText());
         double sum = tariff.get("base").asDouble() + tariff.get("perKm").asDouble() * km;
         List<FeatureInfo> features = new ArrayList<>();
         for (JsonNode fi : tariff.get("features")) {

@@ -558,7 +558,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
             }
             is ClosedOrderState -> {
                 requireView().findViewById<OrderWishesWidget>(R.id.liWishes)
-                    .findViewById<LinearLayout>(R.id.tvNonFreeParking).callOnClick()
+                    .findViewById<LinearLayout>(R.id.llContainer).callOnClick()
             }
             is ActiveOrderState -> {
                 composingStateManager.showOrderUpdate(actionState)
