@@ -277,6 +277,7 @@ public class TaxiServerState implements ITaxiClientAPI {
             if (coupon > 0) e.setCostWithDiscount(Math.max(0, e.getCost() - coupon));
             BonusInfo b = new BonusInfo();
             b.setBonusPayEnabled(u.bonus > 0);
+            b.setBonusShowOffer(u.bonus > 0 && !req.isWithbonus());
             b.setBonusPayInfo(u.bonus > 0 ? "Можно списать бонусов: " + Math.round(Math.min(u.bonus, e.getCost())) : null);
             b.setBonusAccInfo("Будет начислено бонусов: " + Math.round(e.getCost() * 0.05));
             e.setBonusInfo(b);
