@@ -283,6 +283,17 @@ public class TaxiServerState implements ITaxiClientAPI {
             e.setBonusInfo(b);
             costs.add(e);
         }
+        JsonNode contract = contractOf(req.getAuthrec().getPhone());
+        if (contract != null) {
+            r.setPredlagdogovorid(contract.get("idx").asInt());
+            r.setPredlagdogovorname(contract.get("name").asText());
+            for (EstimCostInfo e : costs) {
+                if (e.getOptionid() == req.getOptionid() && contract.get("balance").asDouble() < e.getCost()) {
+                    r.setPredlagdogovorblock(true);
+                    r.setPredlagdogovorcomment("на счёте договора " + contract.get("balance").asInt() + " руб");
+                }
+            }
+        }
         r.setResponseErrorInfoList(errors);
         r.setEstimCostList(costs);
         r.setCoords(new ArrayList<>(route));
@@ -300,6 +311,13 @@ public class TaxiServerState implements ITaxiClientAPI {
         }
         r.setNearestAutos(near);
         return r;
+    }
+
+    private JsonNode contractOf(String phone) {
+        for (JsonNode c : data.get("contracts")) {
+            for (JsonNode p : c.get("phones")) if (p.asText().equals(phone)) return c;
+        }
+        return null;
     }
 
     private AutoInfo car(int idx) {
@@ -366,6 +384,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         info.setBindingid(param.getBindingid());
         info.setCouponid(param.getCouponid());
         info.setIsbonustrip(param.isWithbonus());
+        if (param.isWithdogovor() && checked.getPredlagdogovorid() != null) info.setDogovorname(checked.getPredlagdogovorname());
         o.info = info;
         orders.put(param.getRefid(), o);
         setState(o, 1);
