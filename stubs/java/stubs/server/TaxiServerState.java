@@ -344,7 +344,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         List<Point> route = new ArrayList<>();
         ParamRespCheckOrder checked = check(param, route);
         r.setRespCheckOrder(checked);
-        if (orders.containsKey(param.getRefid())) return r;
+        if (orders.containsKey(param.getRefid()) && orders.get(param.getRefid()).info.getState() != 71) return r;
         EstimCostInfo chosen = null;
         for (EstimCostInfo e : checked.getEstimCostList()) if (e.getOptionid() == param.getOptionid()) chosen = e;
         if (chosen == null) checked.getResponseErrorInfoList().add(new ResponseErrorInfo("99", null, "Тариф не найден"));
