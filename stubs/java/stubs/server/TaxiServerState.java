@@ -228,6 +228,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         e.setTariffname(tariff.get("tariffname").asText());
         e.setOptiondescruser(tariff.get("optiondescruser").asText());
         e.setIcon(tariff.get("icon").asText());
+        if (tariff.has("formId")) e.setFormId(tariff.get("formId").asText());
         double sum = tariff.get("base").asDouble() + tariff.get("perKm").asDouble() * km;
         List<FeatureInfo> features = new ArrayList<>();
         for (JsonNode fi : tariff.get("features")) {
@@ -276,10 +277,22 @@ public class TaxiServerState implements ITaxiClientAPI {
             if (coupon > 0) e.setCostWithDiscount(Math.max(0, e.getCost() - coupon));
             BonusInfo b = new BonusInfo();
             b.setBonusPayEnabled(u.bonus > 0);
+            b.setBonusShowOffer(u.bonus > 0 && !req.isWithbonus());
             b.setBonusPayInfo(u.bonus > 0 ? "Можно списать бонусов: " + Math.round(Math.min(u.bonus, e.getCost())) : null);
             b.setBonusAccInfo("Будет начислено бонусов: " + Math.round(e.getCost() * 0.05));
             e.setBonusInfo(b);
             costs.add(e);
+        }
+        JsonNode contract = contractOf(req.getAuthrec().getPhone());
+        if (contract != null) {
+            r.setPredlagdogovorid(contract.get("idx").asInt());
+            r.setPredlagdogovorname(contract.get("name").asText());
+            for (EstimCostInfo e : costs) {
+                if (e.getOptionid() == req.getOptionid() && contract.get("balance").asDouble() < e.getCost()) {
+                    r.setPredlagdogovorblock(true);
+                    r.setPredlagdogovorcomment("на счёте договора " + contract.get("balance").asInt() + " руб");
+                }
+            }
         }
         r.setResponseErrorInfoList(errors);
         r.setEstimCostList(costs);
@@ -298,6 +311,13 @@ public class TaxiServerState implements ITaxiClientAPI {
         }
         r.setNearestAutos(near);
         return r;
+    }
+
+    private JsonNode contractOf(String phone) {
+        for (JsonNode c : data.get("contracts")) {
+            for (JsonNode p : c.get("phones")) if (p.asText().equals(phone)) return c;
+        }
+        return null;
     }
 
     private AutoInfo car(int idx) {
@@ -324,7 +344,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         List<Point> route = new ArrayList<>();
         ParamRespCheckOrder checked = check(param, route);
         r.setRespCheckOrder(checked);
-        if (orders.containsKey(param.getRefid())) return r;
+        if (orders.containsKey(param.getRefid()) && orders.get(param.getRefid()).info.getState() != 71) return r;
         EstimCostInfo chosen = null;
         for (EstimCostInfo e : checked.getEstimCostList()) if (e.getOptionid() == param.getOptionid()) chosen = e;
         if (chosen == null) checked.getResponseErrorInfoList().add(new ResponseErrorInfo("99", null, "Тариф не найден"));
@@ -364,6 +384,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         info.setBindingid(param.getBindingid());
         info.setCouponid(param.getCouponid());
         info.setIsbonustrip(param.isWithbonus());
+        if (param.isWithdogovor() && checked.getPredlagdogovorid() != null) info.setDogovorname(checked.getPredlagdogovorname());
         o.info = info;
         orders.put(param.getRefid(), o);
         setState(o, 1);
