@@ -50,6 +50,8 @@ public class RideCardAndTipsJobTest {
         Journeys.tapRow(progress, second.formattedPan());
         AppDriver.until(() -> second.getBindingId().equals(OrderJourney.serverInfo().getBindingid()), 5000);
         AppDriver.until(() -> second.formattedPan().contentEquals(((TextView) progress.findViewById(R.id.tvPaymentVariant)).getText()), 5000);
+        assertEquals(second.getBindingId(), ClientService.getInstance().getSettings().getUserInfo().getLastCardUsed().getBindingId());
+        assertEquals(3, ClientService.getInstance().getSettings().getUserInfo().getLastPaymentVariant());
 
         // the car comes, the user comes out: the trip
         state.stepMillis = 1;
