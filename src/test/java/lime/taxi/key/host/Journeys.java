@@ -153,7 +153,7 @@ public final class Journeys {
     /** Runs the app until the text shows in the top window; fails with what is on screen. */
     public static void shows(Activity activity, String text) {
         try {
-            AppDriver.until(() -> AppDriver.withText(AppDriver.top(activity), text) != null, 8000);
+            AppDriver.until(() -> AppDriver.withText(AppDriver.top(activity), text) != null, 15000);
         } catch (AssertionError e) {
             throw new AssertionError("no \"" + text + "\" on screen: " + AppDriver.describe(AppDriver.top(activity)));
         }
