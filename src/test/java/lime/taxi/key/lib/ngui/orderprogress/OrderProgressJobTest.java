@@ -3,6 +3,8 @@ package lime.taxi.key.lib.ngui.orderprogress;
 import static lime.taxi.key.lib.ngui.orderprogress.OrderJourney.serverState;
 import static lime.taxi.key.lib.ngui.orderprogress.OrderJourney.shows;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 
 import org.junit.Before;
@@ -37,6 +39,29 @@ public class OrderProgressJobTest {
         AppDriver.until(() -> !shows(a[0] = OrderJourney.shown(a[0]), "Отказаться"), 5000);
         Journeys.print("on its way", a[0]);
         assertShows(a[0], "Kia Rio (белый)");
+
+        // issue 14 job 7: the server pushes its order update (payload type 3, here without the route) before the next poll
+        lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo pushed;
+        synchronized (StandInApplication.server().state) {
+            StandInApplication.server().state.stepMillis = 1;
+            pushed = OrderJourney.serverInfo();
+            StandInApplication.server().state.stepMillis = 600000;
+        }
+        pushed.setAddressList(null);
+        org.robolectric.Robolectric.setupService(lime.taxi.key.lib.service.LimeFirebaseMessagingService.class).onMessageReceived(
+                new com.google.firebase.messaging.RemoteMessage.Builder("0@fcm.googleapis.com").addData("payload", json(pushed)).addData("payloadtype", "3").build());
+        lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo merged = lime.taxi.key.lib.service.ClientService.getInstance().getOrderWatcher(OrderJourney.refId).getOrderInfo();
+        assertEquals(4, merged.getState());
+        a[0] = OrderJourney.awaitPart(a[0], "Машина ожидает вас", 5000);
+        assertShows(a[0], "Ленинский проспект, 30");
+    }
+
+    private static String json(Object value) {
+        try {
+            return new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(value);
+        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void assertShows(Activity activity, String text) {
