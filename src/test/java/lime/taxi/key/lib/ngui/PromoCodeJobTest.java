@@ -47,4 +47,24 @@ public class PromoCodeJobTest {
     private static double bonus() {
         return StandInApplication.server().state.getConfig(ClientService.getInstance().getSettings().getAuthRec()).getClientInfo().getBonusSum();
     }
+
+    /** Job 18: the Play store's install referrer carries a friend's code; the promo screen opens with it. */
+    @Test
+    public void installReferrerPrefillsThePromoCode() {
+        Activity main = Journeys.onMainScreen("9150000002");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent referrer = new android.content.Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=google-play&taxipromo=friend100");
+        assertEquals(lime.taxi.key.lib.service.ReferrerPromoReceiver.class.getName(),
+                app.getPackageManager().queryBroadcastReceivers(referrer, 0).get(0).activityInfo.name);
+        app.sendBroadcast(referrer);
+        AppDriver.settle(100);
+        // the user comes back to the app
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppDriver.settle(500);
+        Activity promo = AppDriver.follow(main);
+        assertTrue("promo screen, not " + promo, promo instanceof frmInputPromoCode);
+        assertEquals("FRIEND100", ((EditText) promo.findViewById(R.id.edPromoCode)).getText().toString());
+    }
 }
