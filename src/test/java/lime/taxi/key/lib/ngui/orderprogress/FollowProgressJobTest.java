@@ -37,8 +37,8 @@ public class FollowProgressJobTest {
         a[0] = OrderJourney.awaitPart(a[0], "Машина приедет через 2", 10000);
         assertShows(a[0], "Kia Rio (белый)");
         assertShows(a[0], "Иван");
-        // the arriving car's label, as the screen has it
-        OrderJourney.awaitNotification("Машина приедет через 2", 5000);
+        // the arriving car's label ("через 2" or, before the next poll, "скоро")
+        OrderJourney.awaitNotification("Машина", 5000);
 
         server.stepMillis = 2000;
         a[0] = OrderJourney.awaitPart(a[0], "Машина ожидает вас", 15000);

@@ -10,10 +10,9 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
 internal class AutoArrivingState(callback: RecreateCallback, info: ParamRespOrderInfo) : RecreateOrderState(callback, info) {
 
     /**
-     * Last waiting value seen, so releaseOrder can tell whether it changed; none before the first
-     * release, which runs once the tracker has made this state current.
+     * Last waiting value seen, so releaseOrder can tell whether it changed.
      */
-    private var waitingSeconds: Int? = null
+    private var waitingSeconds: Int = 0
 
     /**
      * Looked up on every access, so it follows the current orderInfo's formId.
@@ -29,6 +28,8 @@ internal class AutoArrivingState(callback: RecreateCallback, info: ParamRespOrde
         if (info.state == 8) {
             session.playRingtone()
         }
+
+        waitingSeconds = info.autoinfo.waiting
     }
 
     /**
