@@ -46,12 +46,11 @@ public class SeveralOrdersJobTest {
         a.findViewById(R.id.liNewOrder).performClick();
         AppDriver.settle(500);
         Journeys.tap(a, "Создать");
-        // the second composer: the first order's pickup is in no history, so the user picks it (as the search screen hands it over)
+        // the second composer: the pickup where the device is, the destination as the search screen hands it over
         a = OrderJourney.shown(a);
-        Journeys.shows(a, "Откуда поедете?");
+        Journeys.shows(a, "Тверская улица, 1");
         ClientService service = ClientService.getInstance();
         lime.taxi.key.lib.dao.ComposingOrderData order = service.getOrderSession().getComposingOrder();
-        order.setAddressByIdent(service.getSettings().getAddressProvider().findAddresses(55.7570, 37.6130, 0.1, 1).get(0), order.getNthIdent(1));
         order.setAddressByIdent(service.getSettings().getAddressProvider().findAddresses(55.7120, 37.5800, 0.1, 1).get(0), order.getNthIdent(2));
         Journeys.shows(a, "180\u00a0р");
         String second = order.getRefid();
