@@ -246,6 +246,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         e.setFeatureInfoList(features);
         e.setCost(Math.round(sum));
         e.setFixedCost(true);
+        e.setRequiredAddressTo(tariff.path("requiredAddressTo").asBoolean());
         return e;
     }
 

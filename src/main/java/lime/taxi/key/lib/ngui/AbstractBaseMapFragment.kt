@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.text.HtmlCompat
+import androidx.fragment.app.Fragment
 import com.mapbox.mapboxsdk.maps.MapView
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.comm.ClientAgreeLicense
@@ -36,6 +37,13 @@ abstract class AbstractBaseMapFragment : AbstractBaseComposingFragment() {
     private var agreementDialog: AlertDialog? = null
     abstract val layoutResId:  Int
     lateinit var mapHolder : IMapHolder
+
+    /**
+     * The screen shown in this one's place. The fragment library destroys a replaced screen's view
+     * after its exit animation, when the screen that replaced it has already set up the shared views.
+     */
+    protected val successor: Fragment?
+        get() = parentFragmentManager.findFragmentById(R.id.fragment_content)?.takeIf { it !== this }
 
     private fun acceptUserAgreement() {
         // Stores the agreement version from the current config as the accepted one.
@@ -138,7 +146,7 @@ abstract class AbstractBaseMapFragment : AbstractBaseComposingFragment() {
         super.onDestroyView()
         // The map frame and overlay belong to the activity, so they are hidden here, along with
         // any open agreement dialog.
-        mapFrame.visibility = View.GONE
+        if (successor !is AbstractBaseMapFragment) mapFrame.visibility = View.GONE
         mapHolder.getMapOverlay().visibility = View.GONE
         if (agreementDialog != null) {
             agreementDialog!!.dismiss()

@@ -140,7 +140,7 @@ class frmFromMap : frmFromMapBase() {
         super.onDestroyView()
         actionBarHolder?.setTitleVisibility(View.GONE)
         actionBarHolder?.setSubtitleVisibility(View.GONE)
-        with(mapHolder.mapFrame) {
+        if (successor !is AbstractBaseMapFragment) with(mapHolder.mapFrame) {
             setOnClickListener(null)
             visibility = View.GONE
         }

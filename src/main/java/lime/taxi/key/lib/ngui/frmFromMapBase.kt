@@ -399,9 +399,10 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
         markersHelper = null
         // Callbacks that check map stop touching the map after the view is gone.
         map = null
-        mapView.setOnTouchListener(null)
+        if (successor !is AbstractBaseMapFragment) mapView.setOnTouchListener(null)
         mapView.removeOnCameraWillChangeListener(cameraMoveStartListener)
         mapView.removeOnCameraDidChangeListener(cameraIdleListener)
+        if (successor is frmFromMapBase) return
         llAddressInfoWidget.visibility = View.GONE
         ivCurrentFromMap.visibility = View.GONE
 

@@ -15,6 +15,8 @@ import java.util.List;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
@@ -76,6 +78,26 @@ public class FavoriteAddressJobTest {
             }
         }
         assertEquals(Arrays.asList("Дом: Садовая улица, 18"), stored);
+    }
+
+    @Test
+    public void favouriteAddedOnTheMapChooser() {
+        Journeys.deviceAt(55.7601, 37.6101);
+        Activity activity = Journeys.onMainScreen("9120000004");
+        Journeys.shows(activity, "Тверская улица, 7");
+        activity.findViewById(R.id.liFavorites).performClick();
+        AppDriver.settle(1000);
+        Journeys.tap(activity, "Добавить");
+        AppDriver.settle(1000);
+        AppDriver.top(activity).findViewById(R.id.btnChooseOnMap).findViewById(R.id.content).performClick();
+        AppDriver.settle(1500);
+        PickupOnMapJobTest.drag(activity, new LatLng(55.7700, 37.6300));
+        Journeys.shows(activity, "Садовая улица, 18");
+        Journeys.tap(activity, "Выбрать");
+        AppDriver.settle(1000);
+        name(activity, "Дача");
+        Journeys.shows(activity, "Дача");
+        Journeys.shows(activity, "Садовая улица, 18");
     }
 
     private static void pick(Activity activity, String street, String house) {

@@ -1,6 +1,7 @@
 package lime.taxi.key.lib.ngui;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.PointF;
@@ -12,10 +13,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -26,7 +29,7 @@ import lime.taxi.key.host.StandInApplication;
 import lime.taxi.key.id14.R;
 import stubs.server.TaxiServerState;
 
-/** Job 3: the pickup point on the map: found from the device location, moved by dragging the map, recentred; the entrance comment the config asks for. */
+/** Job 3: the pickup point on the map: found from the device location, moved by dragging the map, recentred; the entrance comment the config asks for; without destination as the tariff allows; the recent-destination tips. Job 4: the map chooser. */
 @RunWith(AppTestRunner.class)
 public class PickupOnMapJobTest {
     @Test
@@ -57,13 +60,7 @@ public class PickupOnMapJobTest {
 
     @Test
     public void imHereAsksForTheEntranceWhenTheConfigRequiresIt() throws Exception {
-        Field data = TaxiServerState.class.getDeclaredField("data");
-        data.setAccessible(true);
-        synchronized (StandInApplication.server().state) {
-            for (JsonNode district : ((JsonNode) data.get(StandInApplication.server().state)).get("districts")) {
-                ((ObjectNode) district.get("config")).put("needRequestCommentToAddress", true);
-            }
-        }
+        everyDistrict("config", "needRequestCommentToAddress", true);
         Journeys.deviceAt(55.7601, 37.6101);
         Activity activity = Journeys.onMainScreen("9111000004");
         shows(activity, "Тверская улица, 7");
@@ -77,8 +74,80 @@ public class PickupOnMapJobTest {
         shows(activity, "Тверская улица, 7, подъезд 2");
     }
 
+    /** Job 4: a destination picked on the map (frmChooseOnMap) over the pickup screen it replaced. */
+    @Test
+    public void destinationPickedOnTheMapChooser() {
+        Journeys.deviceAt(55.7601, 37.6101);
+        Activity activity = Journeys.onMainScreen("9120000001");
+        shows(activity, "Тверская улица, 7");
+        activity.findViewById(R.id.btnSearchTo).findViewById(R.id.content).performClick();
+        AppDriver.settle(1500);
+        AppDriver.top(activity).findViewById(R.id.btnChooseOnMap).findViewById(R.id.content).performClick();
+        AppDriver.settle(1500);
+        assertTrue(activity.findViewById(R.id.mapView).isShown());
+
+        drag(activity, new LatLng(55.7700, 37.6300));
+        shows(activity, "Садовая улица, 18");
+        Journeys.tap(activity, "Выбрать");
+        shows(activity, "Заказать такси");
+        shows(activity, "Тверская улица, 7");
+        shows(activity, "Садовая улица, 18");
+    }
+
+    @Test
+    public void withoutDestinationOpensTheComposerWithThePickupOnly() {
+        Journeys.deviceAt(55.7601, 37.6101);
+        Activity activity = Journeys.onMainScreen("9120000002");
+        shows(activity, "Тверская улица, 7");
+
+        activity.findViewById(R.id.btnWithOutTo).performClick();
+        shows(activity, "Заказать такси");
+        shows(activity, "Тверская улица, 7");
+        shows(activity, "Куда поедете?");
+    }
+
+    @Test
+    public void withoutDestinationIsHiddenWhenTheTariffRequiresOne() throws Exception {
+        everyDistrict("tariffs", "requiredAddressTo", true);
+        Journeys.deviceAt(55.7601, 37.6101);
+        Activity activity = Journeys.onMainScreen("9120000005");
+        shows(activity, "Тверская улица, 7");
+        AppDriver.until(() -> !activity.findViewById(R.id.btnWithOutTo).isShown(), 8000);
+    }
+
+    @Test
+    public void aRecentDestinationIsOfferedAsATipOnThePickupScreen() {
+        Activity activity = Journeys.composedOrder("9120000003");
+        activity.onBackPressed();
+        shows(activity, "Куда?");
+
+        Journeys.tapRow(activity, "Тверская улица, 15");
+        shows(activity, "Заказать такси");
+        shows(activity, "Тверская улица, 15");
+    }
+
+    /** The stand-in's loaded data: the field set in each district's config or in each of its tariffs. */
+    private static void everyDistrict(String part, String field, boolean value) throws Exception {
+        Field data = TaxiServerState.class.getDeclaredField("data");
+        data.setAccessible(true);
+        synchronized (StandInApplication.server().state) {
+            for (JsonNode district : ((JsonNode) data.get(StandInApplication.server().state)).get("districts")) {
+                for (JsonNode node : district.get(part).isArray() ? district.get(part) : Collections.singletonList(district.get(part))) {
+                    ((ObjectNode) node).put(field, value);
+                }
+            }
+        }
+    }
+
+    /** The stand-in's data as loaded, for the next test of this JVM. */
+    @After
+    public void standInDataAsLoaded() throws Exception {
+        everyDistrict("config", "needRequestCommentToAddress", false);
+        everyDistrict("tariffs", "requiredAddressTo", false);
+    }
+
     /** The user drags the map until the point is under the centre, then lets go. */
-    private static void drag(Activity activity, LatLng point) {
+    static void drag(Activity activity, LatLng point) {
         MapView map = activity.findViewById(R.id.mapView);
         PointF[] from = new PointF[1];
         map.getMapAsync(mapboxMap -> from[0] = mapboxMap.getProjection().toScreenLocation(point));
