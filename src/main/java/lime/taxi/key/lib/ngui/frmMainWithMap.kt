@@ -177,7 +177,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         super.onDestroyView()
         mapHelper?.onDestroy()
         mapHelper = null
-        mapView.setOnTouchListener(null)
+        if (successor !is AbstractBaseMapFragment) mapView.setOnTouchListener(null)
         actionBarHolder?.setHomeButtonVisibility(View.GONE)
         actionBarHolder?.setActionButtonsVisibility(View.GONE)
         // Both values are one-shot. The suggest state is kept only across a destroy that follows

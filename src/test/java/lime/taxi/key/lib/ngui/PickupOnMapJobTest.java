@@ -116,10 +116,13 @@ public class PickupOnMapJobTest {
     }
 
     @Test
-    public void aRecentDestinationIsOfferedAsATipOnThePickupScreen() {
+    public void backOnThePickupScreenARecentDestinationIsATipAndADragStillGeocodes() {
         Activity activity = Journeys.composedOrder("9120000003");
         activity.onBackPressed();
         shows(activity, "Куда?");
+        AppDriver.settle(1000);
+        drag(activity, new LatLng(55.7700, 37.6300));
+        shows(activity, "Садовая улица, 18");
 
         Journeys.tapRow(activity, "Тверская улица, 15");
         shows(activity, "Заказать такси");
