@@ -467,30 +467,8 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
     protected val orderData: ComposingOrderData
         get() = session.orderController.composingOrder
 
-    @SuppressLint("ClickableViewAccessibility")
     override fun onResume() {
         super.onResume()
-        // The map holder's widgets are shared: a replaced copy of this screen hides them in its
-        // onDestroyView, which the fragment library runs after this one's view is created.
-        llAddressInfoWidget.visibility = View.VISIBLE
-        ivCurrentFromMap.visibility = View.VISIBLE
-        // The same copy clears the map's touch listener, so it is set here.
-        mapView.setOnTouchListener { _, event ->
-            searchDone = true
-            when (event.action) {
-                MotionEvent.ACTION_MOVE -> {
-                    cancelPendingSearch()
-                    showAddress(null)
-                }
-                MotionEvent.ACTION_UP -> {
-                    // Releasing the finger arms one search, which runs 300 ms after the last
-                    // camera move.
-                    pendingCenter = true
-                    onCameraMoved()
-                }
-            }
-            false
-        }
 
         if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationManager = ClientApplication.getInstance().getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -599,6 +577,23 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
         llAddressInfoWidget = mapHolder.addressInfoWidget.also { it.visibility = View.VISIBLE}
         ivCurrentFromMap = mapHolder.currentFromMapIcon.also{ it.visibility = View.VISIBLE}
         mapHolder.searchIcon.apply { visibility = View.VISIBLE }
+
+        mapView.setOnTouchListener { _, event ->
+            searchDone = true
+            when (event.action) {
+                MotionEvent.ACTION_MOVE -> {
+                    cancelPendingSearch()
+                    showAddress(null)
+                }
+                MotionEvent.ACTION_UP -> {
+                    // Releasing the finger arms one search, which runs 300 ms after the last
+                    // camera move.
+                    pendingCenter = true
+                    onCameraMoved()
+                }
+            }
+            false
+        }
 
         mapView.addOnCameraWillChangeListener(cameraMoveStartListener)
         mapView.addOnCameraDidChangeListener(cameraIdleListener)
