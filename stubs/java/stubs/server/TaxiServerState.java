@@ -228,6 +228,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         e.setTariffname(tariff.get("tariffname").asText());
         e.setOptiondescruser(tariff.get("optiondescruser").asText());
         e.setIcon(tariff.get("icon").asText());
+        if (tariff.has("formId")) e.setFormId(tariff.get("formId").asText());
         double sum = tariff.get("base").asDouble() + tariff.get("perKm").asDouble() * km;
         List<FeatureInfo> features = new ArrayList<>();
         for (JsonNode fi : tariff.get("features")) {
@@ -277,10 +278,22 @@ public class TaxiServerState implements ITaxiClientAPI {
             if (coupon > 0) e.setCostWithDiscount(Math.max(0, e.getCost() - coupon));
             BonusInfo b = new BonusInfo();
             b.setBonusPayEnabled(u.bonus > 0);
+            b.setBonusShowOffer(u.bonus > 0 && !req.isWithbonus());
             b.setBonusPayInfo(u.bonus > 0 ? "Можно списать бонусов: " + Math.round(Math.min(u.bonus, e.getCost())) : null);
             b.setBonusAccInfo("Будет начислено бонусов: " + Math.round(e.getCost() * 0.05));
             e.setBonusInfo(b);
             costs.add(e);
+        }
+        JsonNode contract = contractOf(req.getAuthrec().getPhone());
+        if (contract != null) {
+            r.setPredlagdogovorid(contract.get("idx").asInt());
+            r.setPredlagdogovorname(contract.get("name").asText());
+            for (EstimCostInfo e : costs) {
+                if (e.getOptionid() == req.getOptionid() && contract.get("balance").asDouble() < e.getCost()) {
+                    r.setPredlagdogovorblock(true);
+                    r.setPredlagdogovorcomment("на счёте договора " + contract.get("balance").asInt() + " руб");
+                }
+            }
         }
         r.setResponseErrorInfoList(errors);
         r.setEstimCostList(costs);
@@ -299,6 +312,13 @@ public class TaxiServerState implements ITaxiClientAPI {
         }
         r.setNearestAutos(near);
         return r;
+    }
+
+    private JsonNode contractOf(String phone) {
+        for (JsonNode c : data.get("contracts")) {
+            for (JsonNode p : c.get("phones")) if (p.asText().equals(phone)) return c;
+        }
+        return null;
     }
 
     private AutoInfo car(int idx) {
@@ -325,7 +345,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         List<Point> route = new ArrayList<>();
         ParamRespCheckOrder checked = check(param, route);
         r.setRespCheckOrder(checked);
-        if (orders.containsKey(param.getRefid())) return r;
+        if (orders.containsKey(param.getRefid()) && orders.get(param.getRefid()).info.getState() != 71) return r;
         EstimCostInfo chosen = null;
         for (EstimCostInfo e : checked.getEstimCostList()) if (e.getOptionid() == param.getOptionid()) chosen = e;
         if (chosen == null) checked.getResponseErrorInfoList().add(new ResponseErrorInfo("99", null, "Тариф не найден"));
@@ -365,6 +385,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         info.setBindingid(param.getBindingid());
         info.setCouponid(param.getCouponid());
         info.setIsbonustrip(param.isWithbonus());
+        if (param.isWithdogovor() && checked.getPredlagdogovorid() != null) info.setDogovorname(checked.getPredlagdogovorname());
         o.info = info;
         orders.put(param.getRefid(), o);
         setState(o, 1);
@@ -517,7 +538,10 @@ public class TaxiServerState implements ITaxiClientAPI {
         info.setEndtime(new Date());
         info.setStateAutodialAutoOnTheGoWait(false);
         setState(o, info.isWithcardpayment() ? 61 : 6);
-        if (info.getState() == 6) info.setCompleted(true);
+        if (info.getState() == 6) {
+            info.setCompleted(true);
+            receipt(o);
+        }
     }
 
     private Order order(ParamReqAuthRec auth, String refid) {
@@ -753,6 +777,11 @@ public class TaxiServerState implements ITaxiClientAPI {
         ParamRespRegisterCard r = new ParamRespRegisterCard();
         r.result = new ParamRespSucces(true, null);
         r.url = baseUrl + "/card/register?morder=" + morder;
+        if ("form".equals(district(authrec.getConfigid()).path("cardGateway").asText())) {
+            r.ext = new HashMap<>();
+            r.ext.put("path", baseUrl + "/card/register");
+            r.ext.put("morder", morder);
+        }
         return r;
     }
 
@@ -789,8 +818,11 @@ public class TaxiServerState implements ITaxiClientAPI {
             r.errorMessage = "Банк отклонил платёж";
         } else {
             o.info.setBindingid(param.getBinding());
-            o.info.setTip(String.valueOf(param.getTip()));
+            // the app sends the 1-based position of the chosen variant of the district's tips
+            String[] tips = district(o.district).path("config").path("payByCardInfo").path("tipVariants").asText("0").split(",");
+            o.info.setTip(tips[Math.max(0, Math.min(tips.length, param.getTip()) - 1)].trim());
             o.info.setCompleted(true);
+            receipt(o);
             setState(o, 63);
         }
         return r;
@@ -802,8 +834,27 @@ public class TaxiServerState implements ITaxiClientAPI {
         if (o.info.getState() != 61) return new ParamRespSucces(false, "Заказ не ожидает оплаты");
         o.info.setWithcardpayment(false);
         o.info.setCompleted(true);
+        receipt(o);
         setState(o, 6);
         return new ParamRespSucces(true, null);
+    }
+
+    // ---- fiscal receipts ----
+
+    /** A paid order gets its receipt, a page of this server. */
+    private void receipt(Order o) {
+        o.info.setFiscalUrl(baseUrl + "/receipt/" + o.info.getRefId());
+    }
+
+    /** The receipt page's text: the order's number, date, trip cost, tip (per the district's tip mode) and total. */
+    synchronized String receiptPage(String refid) {
+        Order o = orders.get(refid);
+        if (o == null || o.info.getFiscalUrl() == null) throw new PublicError("Чек не найден");
+        double cost = o.info.getTripInfo().getCost();
+        double tip = o.info.getTip() == null || o.info.getTip().isEmpty() ? 0 : Double.parseDouble(o.info.getTip());
+        if (district(o.district).path("config").path("payByCardInfo").path("tipMode").asInt() == 1) tip = Math.round(cost * tip) / 100.0;
+        return String.format(Locale.US, "<p>Заказ №%d, %tF</p><p>Поездка: %.2f</p><p>Чаевые: %.2f</p><p>Итого: %.2f (%s)</p>",
+                o.info.getIdx(), o.info.getEndtime(), cost, tip, cost + tip, o.info.isWithcardpayment() ? "картой" : "наличными");
     }
 
     // ---- addresses ----
