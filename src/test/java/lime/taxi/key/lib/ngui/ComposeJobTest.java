@@ -98,5 +98,8 @@ public class ComposeJobTest {
         at.setTime(order.getEndtime());
         assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
         assertEquals(2, order.getAddressList().size());
+        // the stand-in books a car for the time (state 8): the next poll shows the booked order
+        Activity[] now = {activity};
+        AppDriver.until(() -> AppDriver.withText(AppDriver.top(now[0] = AppDriver.followAll(now[0])), "Заказ на время принят") != null, 20000);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.RatingBar;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Map;
@@ -33,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 14 and 15: a card trip ends in state 61; the bank declines the card, cash is confirmed, the summary is rated and a new order starts; a paid card shows its success screen. */
+/** Jobs 14 and 15: a card trip with a coupon ends in state 61; the bank declines the card, cash is confirmed, the summary is rated and a new order starts; a paid card shows its success screen. */
 @RunWith(AppTestRunner.class)
 public class PayAndRateJobTest {
     @After
@@ -44,6 +46,7 @@ public class PayAndRateJobTest {
     @Test
     public void declinedCardThenCashAndRatingThenPaidCard() throws Exception {
         Activity main = withCard("9114000010");
+        ClientService.getInstance().getOrderSession().getComposingOrder().setCouponId(1);
         main = orderAwaitingPayment(main);
         Journeys.tap(main, "Оплатить картой");
         Journeys.tap(main, "Оплатить");
@@ -56,6 +59,10 @@ public class PayAndRateJobTest {
         main = reach(main, frmCheckTrip.class, 10000);
         Journeys.shows(main, "Поездка завершена");
         assertEquals(6, serverState());
+        // the summary: cost after the coupon, distance, coupon
+        Journeys.shows(main, "140\u00a0руб");
+        Journeys.shows(main, "5.4 км");
+        Journeys.shows(main, "Купон: 50\u00a0руб");
 
         ((RatingBar) main.findViewById(R.id.rbVoditel)).setRating(2);
         AppDriver.settle(300);
@@ -68,7 +75,12 @@ public class PayAndRateJobTest {
         main = reach(main, frmFromMap.class, 10000);
         Journeys.shows(main, "Куда?");
 
+        // a district without coupons shows the bonuses instead
+        ((ObjectNode) OrderingSteps.serverData().get("districts").get(0).get("config")).put("couponEnabled", false);
+        ClientService.getInstance().checkConfig();
         main = orderAwaitingPayment(main);
+        Journeys.shows(main, "Начислено бонусов: 10");
+        Journeys.shows(main, "Бонусный счёт: 17");
         TaxiServerState.cardGatewayApproves = true;
         Journeys.tap(main, "Оплатить картой");
         Journeys.tap(main, "Оплатить");

@@ -1,17 +1,26 @@
 package lime.taxi.key.lib.ngui.orderprogress;
 
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Vibrator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 
 import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
+import lime.taxi.key.id14.R;
 import stubs.server.TaxiServerState;
 
 /** Job 9: the progress screen and the order's notification follow the order by polling; a new start restores it. */
@@ -21,6 +30,9 @@ public class FollowProgressJobTest {
     public void fastOrders() {
         StandInApplication.server().state.stepMillis = 2000;
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // the alarm sound as the app names it, by number
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.alarm)), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @Test
@@ -31,6 +43,9 @@ public class FollowProgressJobTest {
         OrderJourney.awaitNotification("Ищем машину", 5000);
 
         a[0] = OrderJourney.awaitPart(a[0], "Подтвердить", 15000);
+        // the offered car and, below, the arrived one sound the alarm and vibrate
+        AppDriver.until(() -> vibrated() == 500, 5000);
+        ShadowVibrator.reset();
         // each state stays while the test looks at it
         server.stepMillis = 600000;
         Journeys.tap(a[0], "Подтвердить");
@@ -44,6 +59,7 @@ public class FollowProgressJobTest {
         a[0] = OrderJourney.awaitPart(a[0], "Машина ожидает вас", 15000);
         server.stepMillis = 600000;
         OrderJourney.awaitNotification("Вас ожидает белый Kia Rio, А123ВС77", 5000);
+        AppDriver.until(() -> vibrated() == 500, 5000);
 
         server.stepMillis = 2000;
         // the driver waited for nobody coming out: the trip starts with paid waiting (job 11's dialog)
@@ -59,6 +75,10 @@ public class FollowProgressJobTest {
         assertShows(a[0], "Выполняется заказ");
         assertShows(a[0], "Kia Rio (белый)");
         assertFalse("the search is over", OrderJourney.showsPart(a[0], "Ищем машину"));
+    }
+
+    private static long vibrated() {
+        return shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
     }
 
     private static void assertShows(Activity activity, String text) {
