@@ -1,5 +1,6 @@
 package lime.taxi.key.lib.ngui.orderprogress;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
-import org.robolectric.shadows.util.DataSource;
 
 import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.AppTestRunner;
@@ -30,9 +30,7 @@ public class FollowProgressJobTest {
     public void fastOrders() {
         StandInApplication.server().state.stepMillis = 2000;
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        // the alarm sound as the app names it, by number
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.alarm)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player = shadow);
     }
 
     @Test
@@ -44,8 +42,7 @@ public class FollowProgressJobTest {
 
         a[0] = OrderJourney.awaitPart(a[0], "Подтвердить", 15000);
         // the offered car and, below, the arrived one sound the alarm and vibrate
-        AppDriver.until(() -> vibrated() == 500, 5000);
-        ShadowVibrator.reset();
+        alarmed();
         // each state stays while the test looks at it
         server.stepMillis = 600000;
         Journeys.tap(a[0], "Подтвердить");
@@ -59,7 +56,7 @@ public class FollowProgressJobTest {
         a[0] = OrderJourney.awaitPart(a[0], "Машина ожидает вас", 15000);
         server.stepMillis = 600000;
         OrderJourney.awaitNotification("Вас ожидает белый Kia Rio, А123ВС77", 5000);
-        AppDriver.until(() -> vibrated() == 500, 5000);
+        alarmed();
 
         server.stepMillis = 2000;
         // the driver waited for nobody coming out: the trip starts with paid waiting (job 11's dialog)
@@ -74,11 +71,18 @@ public class FollowProgressJobTest {
         Journeys.print("restarted", a[0]);
         assertShows(a[0], "Выполняется заказ");
         assertShows(a[0], "Kia Rio (белый)");
+        assertShows(a[0], "Ленинский проспект, 30");
         assertFalse("the search is over", OrderJourney.showsPart(a[0], "Ищем машину"));
     }
 
-    private static long vibrated() {
-        return shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
+    private static volatile ShadowMediaPlayer player;
+
+    /** The alarm sound (the app names it by number) has played and the phone vibrated. */
+    private static void alarmed() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppDriver.until(() -> shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() == 500, 5000);
+        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.alarm), player.getSourceUri());
+        ShadowVibrator.reset();
     }
 
     private static void assertShows(Activity activity, String text) {
