@@ -49,6 +49,7 @@ public class TaxiServerState implements ITaxiClientAPI {
         Point carStart;
         boolean clientComingOut;
         Integer rating;
+        List<Integer> ratingTopics;
         final List<long[]> trackTimes = new ArrayList<>();
         final List<Point> track = new ArrayList<>();
         final List<FeedbackMessage> feedback = new ArrayList<>();
@@ -714,6 +715,7 @@ public class TaxiServerState implements ITaxiClientAPI {
             }
         }
         o.rating = param.getRating();
+        o.ratingTopics = param.getTopics();
         return new ParamRespSucces(true, null);
     }
 

@@ -71,6 +71,7 @@ public class PayAndRateJobTest {
         Journeys.tap(main, "Готово");
         AppDriver.until(() -> rating() != null, 5000);
         assertEquals(Integer.valueOf(2), rating());
+        assertEquals(java.util.List.of(1), orderField("ratingTopics"));
         // a new composition starts
         main = reach(main, frmFromMap.class, 10000);
         Journeys.shows(main, "Куда?");
@@ -156,14 +157,18 @@ public class PayAndRateJobTest {
     }
 
     private static Object rating() {
+        return orderField("rating");
+    }
+
+    private static Object orderField(String name) {
         try {
             Field orders = TaxiServerState.class.getDeclaredField("orders");
             orders.setAccessible(true);
             synchronized (StandInApplication.server().state) {
                 Object order = ((Map<?, ?>) orders.get(StandInApplication.server().state)).get(refId);
-                Field rating = order.getClass().getDeclaredField("rating");
-                rating.setAccessible(true);
-                return rating.get(order);
+                Field field = order.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(order);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
