@@ -258,7 +258,8 @@ public class TaxiServerState implements ITaxiClientAPI {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof SerializedEmptyAddress) continue;
             Point p = coordOf(list.get(i));
-            if (p == null) errors.add(new ResponseErrorInfo("03", "Адрес не найден", String.valueOf(i)));
+            // the client looks an unknown address up by its idx in the base
+            if (p == null) errors.add(new ResponseErrorInfo("03", "Адрес не найден", String.valueOf(list.get(i) instanceof SerializedLimeAddress ? ((SerializedLimeAddress) list.get(i)).getIdx() : i)));
             else route.add(p);
         }
         double km = 0;
@@ -268,6 +269,7 @@ public class TaxiServerState implements ITaxiClientAPI {
             JsonNode found = null;
             for (JsonNode c : district(req.getAuthrec().getConfigid()).get("config").get("couponList")) if (c.get("idx").asInt() == req.getCouponid()) found = c;
             if (found == null) errors.add(new ResponseErrorInfo("01", "Купон", "Купон нельзя применить"));
+            else if (found.has("optionids") && !fits(found.get("optionids"), req.getOptionid())) errors.add(new ResponseErrorInfo("01", "Купон", "Купон не действует на этот тариф"));
             else if (req.isWithbonus()) errors.add(new ResponseErrorInfo("02", "Купон", "Купон нельзя применить вместе с бонусами"));
             else coupon = found.get("nominal").asDouble();
         }
@@ -311,6 +313,12 @@ public class TaxiServerState implements ITaxiClientAPI {
         }
         r.setNearestAutos(near);
         return r;
+    }
+
+    /** Whether a coupon limited to the tariffs optionids may go with the chosen tariff. */
+    private static boolean fits(JsonNode optionids, Integer optionid) {
+        for (JsonNode id : optionids) if (optionid != null && id.asInt() == optionid) return true;
+        return false;
     }
 
     private JsonNode contractOf(String phone) {

@@ -237,8 +237,13 @@ public class ComposingOrderData extends AddressMapHelper {
         return couponId;
     }
 
+    /**
+     * A coupon changes the price: the last check is cleared and a new one started (the payment
+     * screens wait for it when they see no estimate).
+     */
     public void setCouponId(Integer couponId) {
         this.couponId = couponId;
+        checkOrderParamsAsync();
     }
 
     public boolean getWithbonus() {

@@ -108,7 +108,7 @@ fun pickBestCoupon(coupons: List<CouponInfo>): CouponInfo? {
 	// 1, 100), B (day 1, 200), C (day 2, 500) gives B. With no end dates the highest nominal wins;
 	// an empty list gives null.
 	val scoupons = coupons.filter { it.dateEnd != null }.groupBy { it.dateEnd!!.time }
-	val choosed = scoupons.minBy { it.key }
+	val choosed = scoupons.minByOrNull { it.key }
 	var result: CouponInfo? = null
 	if (choosed != null) {
 		for (cp in choosed.value) {
