@@ -13,7 +13,7 @@ import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.lib.ngui.frmExternalLinkReceiver;
 
-/** Job 25: a link with a route opens the composer with both addresses filled. */
+/** Job 25: a link with a route opens the composer with both addresses filled; with no pickup the order asks for one. */
 @RunWith(AppTestRunner.class)
 public class DeepLinkJobTest {
     @Test
@@ -30,5 +30,14 @@ public class DeepLinkJobTest {
         Journeys.shows(activity, "Вокзал");
         Journeys.shows(activity, "Парк");
         Journeys.shows(activity, "Заказать такси");
+
+        // a link with the destination alone: the order asks for the pickup first
+        link = Uri.parse("https://taxi.example.com/order?to_address=" + Uri.encode("Музей")
+                + "&end_latitude=55.7400&end_longitude=37.6200");
+        receiver = Robolectric.buildActivity(frmExternalLinkReceiver.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        activity = AppDriver.followAll(receiver);
+        Journeys.shows(activity, "Музей");
+        Journeys.tap(activity, "Заказать такси");
+        Journeys.shows(activity, "Укажите, откуда поедете");
     }
 }
