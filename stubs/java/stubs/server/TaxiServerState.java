@@ -495,6 +495,11 @@ public class TaxiServerState implements ITaxiClientAPI {
                 }
                 return;
             case 5:
+                if (info.isStatePaymentAutomatic()) {
+                    // the trip is over: the order's card is charged, or the client is asked to pay (61)
+                    if (steps >= 1) chargeCard(o);
+                    return;
+                }
                 addTrack(o, now);
                 if (steps >= 3) finishTrip(o);
                 return;
@@ -546,10 +551,27 @@ public class TaxiServerState implements ITaxiClientAPI {
         info.setTripInfo(t);
         info.setEndtime(new Date());
         info.setStateAutodialAutoOnTheGoWait(false);
+        if (info.isWithcardpayment() && info.getBindingid() != null) {
+            info.setStatePaymentAutomatic(true);
+            o.stateSince = System.currentTimeMillis();
+            touch(o);
+            return;
+        }
         setState(o, info.isWithcardpayment() ? 61 : 6);
         if (info.getState() == 6) {
             info.setCompleted(true);
             receipt(o);
+        }
+    }
+
+    private void chargeCard(Order o) {
+        o.info.setStatePaymentAutomatic(false);
+        if (card(users.get(o.phone), o.info.getBindingid()) != null && cardGatewayApproves) {
+            o.info.setCompleted(true);
+            receipt(o);
+            setState(o, 63);
+        } else {
+            setState(o, 61);
         }
     }
 

@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 11: during a ride paid by card the user changes the card, and in the trip chooses the driver's tip from the config's variants. */
+/** Job 11: during a ride paid by card the user changes the card, and in the trip chooses the driver's tip from the config's variants; at the end the app waits for the card's automatic payment. */
 @RunWith(AppTestRunner.class)
 public class RideCardAndTipsJobTest {
     @After
@@ -34,7 +34,7 @@ public class RideCardAndTipsJobTest {
     }
 
     @Test
-    public void cardChangedWhileSearchingAndTipChosenInTheTrip() throws Exception {
+    public void cardChangedWhileSearchingAndTipChosenInTheTripThenPaidAutomatically() throws Exception {
         TaxiServerState state = StandInApplication.server().state;
         Journeys.deviceAt(55.7570, 37.6130);
         Activity a = Journeys.onMainScreen("9140000002");
@@ -76,6 +76,28 @@ public class RideCardAndTipsJobTest {
         Journeys.tap(trip, "Выбрать");
         AppDriver.until(() -> "10".equals(OrderJourney.serverInfo().getTip()), 5000);
         Journeys.shows(trip, "Чаевые: 10%");
+
+        // the trip ends: the app waits while the stand-in charges the card; the bank declines, the app asks to pay
+        endStep(state);
+        AppDriver.until(() -> content(AppDriver.followAll(trip)) instanceof lime.taxi.key.lib.ngui.frmWaitAutoPayment, 20000);
+        Journeys.shows(trip, "Оплата");
+        endStep(state);
+        assertEquals(61, OrderJourney.serverState());
+        AppDriver.until(() -> content(AppDriver.followAll(trip)) instanceof lime.taxi.key.lib.ngui.frmCheckTripAskPayment, 20000);
+    }
+
+    /** The stand-in moves the order one step on, with no request of the app in between. */
+    private static void endStep(TaxiServerState state) throws InterruptedException {
+        synchronized (state) {
+            state.stepMillis = 1;
+            Thread.sleep(5);
+            OrderJourney.serverInfo();
+            state.stepMillis = 600_000;
+        }
+    }
+
+    private static androidx.fragment.app.Fragment content(Activity activity) {
+        return ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
     /** A card bound by the card gateway's page, which a test lets approve (linking through the app's screens is another job). */
