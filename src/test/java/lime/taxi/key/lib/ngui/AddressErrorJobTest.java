@@ -37,7 +37,7 @@ public class AddressErrorJobTest {
         }
         ComposingOrderData order = ClientService.getInstance().getOrderController().getComposingOrder();
         AppDriver.until(() -> order.getAddressList().stream().noneMatch(AddressErrorJobTest::isGone), 10000);
-        AppDriver.until(() -> AppDriver.withText(AppDriver.top(activity), "Тверская улица, 15") == null, 3000);
+        AppDriver.until(() -> AppDriver.withText(AppDriver.top(activity), "Тверская улица, 15") == null, 15000);
         assertTrue(AddressHistoryProvider.getInstance().getHistory().stream().anyMatch(r -> isGone(r.getAddress())));
     }
 

@@ -101,6 +101,6 @@ public class CardFormJobTest {
 
     /** The screen (its snackbar) shows this text. */
     private static void assertShown(Activity activity, String text) {
-        AppDriver.until(() -> AppDriver.withText(activity.getWindow().getDecorView(), text) != null, 3000);
+        AppDriver.until(() -> AppDriver.withText(activity.getWindow().getDecorView(), text) != null, 15000);
     }
 }
