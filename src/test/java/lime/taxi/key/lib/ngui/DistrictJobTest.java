@@ -49,23 +49,8 @@ public class DistrictJobTest {
         Journeys.shows(main, "Зеленоград");
     }
 
-    @Test
-    public void changedFromSettingsRegistrationOpensForTheNewDistrict() throws Exception {
-        Activity main = registeredIn("Центральный", "9110000002");
-        main.findViewById(R.id.liPreferences).performClick();
-        Journeys.shows(main, "Центральный");
-        main.findViewById(R.id.liPrefDistrict).performClick();
-        Journeys.shows(main, "Регион");
-        Journeys.tapRow(main, "Зеленоград");
-        AppDriver.settle(1500);
-        Activity register = AppDriver.followAll(main);
-        assertEquals(frmRegister.class, register.getClass());
-        assertNotNull(register.findViewById(R.id.edPhone));
-        assertEquals("Зеленоград", district());
-    }
-
     /** The app's start with two districts: the picker, the district tapped, OK, then registration through the screens. */
-    private static Activity registeredIn(String district, String phone) throws Exception {
+    static Activity registeredIn(String district, String phone) throws Exception {
         secondDistrict();
         Activity[] activity = {AppDriver.launch(frmRedirect.class)};
         // The host delivers the start's repeated redirects one by one, so a picker can be started twice:
@@ -97,7 +82,7 @@ public class DistrictJobTest {
         return AppDriver.followAll(activity[0]);
     }
 
-    private static String district() {
+    static String district() {
         return ClientService.getInstance().getSettings().getCurrentConfig().getDistrictInfo().getName();
     }
 
