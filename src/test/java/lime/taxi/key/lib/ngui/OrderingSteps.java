@@ -3,23 +3,34 @@ package lime.taxi.key.lib.ngui;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import lime.taxi.key.host.AppDriver;
+import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
+import lime.taxi.key.id14.R;
+import lime.taxi.taxiclient.webAPIv2.CardBindInfo;
+import lime.taxi.taxiclient.webAPIv2.ParamReqAuthRec;
 import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
 import stubs.server.TaxiServerState;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Steps of the ordering jobs' tests (job 5-8, 26): rows with a switch, popup menus, the stand-in's orders and data. */
+/** Steps of the ordering jobs' tests (job 5-8, 26): rows with a switch, popup menus, the shown screen, promo codes, bound cards, the stand-in's orders and data. */
 public final class OrderingSteps {
     private OrderingSteps() {
     }
@@ -108,6 +119,44 @@ public final class OrderingSteps {
     /** The stand-in's data file as it has loaded it (tests may change a tariff in it). */
     public static JsonNode serverData() throws ReflectiveOperationException {
         return (JsonNode) field(StandInApplication.server().state, "data");
+    }
+
+    /** Runs the app, following the screens it starts, until the main screen shows this fragment. */
+    public static Activity reach(Activity from, Class<? extends Fragment> screen, long timeoutMs) {
+        Activity[] now = {from};
+        try {
+            AppDriver.until(() -> screen.isInstance(content(now[0] = AppDriver.followAll(now[0]))), timeoutMs);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + screen.getSimpleName() + ", but " + content(now[0]) + ": " + AppDriver.describe(AppDriver.top(now[0])));
+        }
+        return now[0];
+    }
+
+    /** The fragment the activity shows in its content frame. */
+    public static Fragment content(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** Enters the stand-in's friend code on the promo screen the app has just started from main; returns once the app has confirmed it. */
+    public static void friendCodeEntered(Activity main) {
+        AppDriver.settle(300);
+        Activity promo = AppDriver.follow(main);
+        ((EditText) promo.findViewById(R.id.edPromoCode)).setText("FRIEND100");
+        promo.findViewById(R.id.btnOK).performClick();
+        Journeys.shows(promo, "Начислено бонусов: 100");
+        Journeys.tap(promo, "ОК");
+    }
+
+    /** A card bound by the card gateway's page, which a test lets approve (linking through the app's screens is another job). */
+    public static CardBindInfo boundCard(ParamReqAuthRec auth, int index) throws Exception {
+        TaxiServerState state = StandInApplication.server().state;
+        TaxiServerState.cardGatewayApproves = true;
+        HttpsURLConnection page = (HttpsURLConnection) new URL(state.registerCard(auth).url).openConnection();
+        if (page.getResponseCode() != 200) {
+            throw new AssertionError("the card page answered " + page.getResponseCode());
+        }
+        TaxiServerState.cardGatewayApproves = false;
+        return state.getCardBinds(auth).getCardBindList().get(index);
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {

@@ -3,7 +3,6 @@ package lime.taxi.key.lib.ngui;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -27,12 +26,7 @@ public class UseBonusJobTest {
         ((ObjectNode) OrderingSteps.serverData().get("districts").get(0).get("config")).put("couponEnabled", false);
         Activity main = Journeys.composedOrder("9130000002");
         main.findViewById(R.id.liBonusRegisterPromocode).performClick();
-        AppDriver.settle(300);
-        Activity promo = AppDriver.follow(main);
-        ((EditText) promo.findViewById(R.id.edPromoCode)).setText("FRIEND100");
-        promo.findViewById(R.id.btnOK).performClick();
-        Journeys.shows(promo, "Начислено бонусов: 100");
-        Journeys.tap(promo, "ОК");
+        OrderingSteps.friendCodeEntered(main);
         AppDriver.until(() -> {
             EstimCostInfo cost = ClientService.getInstance().getOrderController().getComposingOrder().getEstimCostInfo();
             return cost != null && Boolean.TRUE.equals(cost.getBonusInfo().getBonusShowOffer());

@@ -46,7 +46,10 @@ public class ProgressManager {
             try {
                 runnable.run();
             } finally {
-                mainHandler.post(() -> finished(ownerId, new Finished(progressId, runnable)));
+                // Handed back in a second turn on the main looper: a progress dialog that the caller
+                // shows right after start() is committed in a turn queued before that one, so it is
+                // in place when the result comes to dismiss it.
+                mainHandler.post(() -> mainHandler.post(() -> finished(ownerId, new Finished(progressId, runnable))));
             }
         });
         return progressId;

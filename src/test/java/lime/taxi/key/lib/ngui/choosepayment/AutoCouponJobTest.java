@@ -3,7 +3,6 @@ package lime.taxi.key.lib.ngui.choosepayment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -41,12 +40,7 @@ public class AutoCouponJobTest {
         main.findViewById(R.id.liPayType).performClick();
         AppDriver.settle(1000);
         AppDriver.top(main).findViewById(R.id.btnInputPromoCode).findViewById(R.id.content).performClick();
-        AppDriver.settle(300);
-        Activity promo = AppDriver.follow(main);
-        ((EditText) promo.findViewById(R.id.edPromoCode)).setText("FRIEND100");
-        promo.findViewById(R.id.btnOK).performClick();
-        Journeys.shows(promo, "Начислено бонусов: 100");
-        Journeys.tap(promo, "ОК");
+        OrderingSteps.friendCodeEntered(main);
         AppDriver.until(() -> {
             EstimCostInfo cost = ClientService.getInstance().getOrderController().getComposingOrder().getEstimCostInfo();
             return cost != null && Boolean.TRUE.equals(cost.getBonusInfo().getBonusPayEnabled());

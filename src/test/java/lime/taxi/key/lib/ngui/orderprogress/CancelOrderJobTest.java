@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import lime.taxi.key.host.AppDriver;
+import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
@@ -38,7 +39,7 @@ public class CancelOrderJobTest {
         Journeys.tap(a, "Да, отменить");
         AppDriver.until(() -> serverState() == 7, 12000);
         // a new order is composed on the same route
-        a = until(a, "the composer", now -> !(OrderJourney.progressOf(now) instanceof frmOrderProgressOnMap));
+        a = until(a, "the composer", now -> !(OrderingSteps.content(now) instanceof frmOrderProgressOnMap));
         assertTrue(OrderJourney.shows(a, "Ленинский проспект, 30"));
 
         // the next orders keep searching while the test cancels them
@@ -47,7 +48,7 @@ public class CancelOrderJobTest {
         Journeys.tapRow(a, "Отменить");
         Journeys.tap(a, "Да, отменить");
         AppDriver.until(() -> serverState() == 7, 12000);
-        a = until(a, "the composer", now -> !(OrderJourney.progressOf(now) instanceof frmOrderProgressOnMap));
+        a = until(a, "the composer", now -> !(OrderingSteps.content(now) instanceof frmOrderProgressOnMap));
         assertTrue(OrderJourney.shows(a, "Ленинский проспект, 30"));
 
         a = OrderJourney.orderedFrom(a);
@@ -60,7 +61,7 @@ public class CancelOrderJobTest {
         assertEquals("Нет свободных машин", Shadows.shadowOf(nm).getNotification(refId.hashCode()).extras.getCharSequence("android.text").toString());
 
         Journeys.tap(a, "Готово");
-        a = until(a, "the composer", now -> !(OrderJourney.progressOf(now) instanceof lime.taxi.key.lib.ngui.frmCanceledOrder));
+        a = until(a, "the composer", now -> !(OrderingSteps.content(now) instanceof lime.taxi.key.lib.ngui.frmCanceledOrder));
         Journeys.print("after OK", a);
         assertNull(ClientService.getInstance().getOrderWatcher(refId));
         assertNull(Shadows.shadowOf(nm).getNotification(refId.hashCode()));

@@ -8,14 +8,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import org.robolectric.RuntimeEnvironment;
 
 import lime.taxi.key.host.AppDriver;
+import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.host.Journeys;
-import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.dao.ComposingOrderData;
 import lime.taxi.key.lib.service.ClientService;
 
@@ -58,7 +55,7 @@ final class OrderJourney {
         new Thread(() -> service.createOrderAndCheck(order)).start();
         Activity[] now = {activity};
         try {
-            AppDriver.until(() -> (now[0] = shown(now[0])) != null && progressOf(now[0]) instanceof frmOrderProgressOnMap, 15000);
+            AppDriver.until(() -> (now[0] = shown(now[0])) != null && OrderingSteps.content(now[0]) instanceof frmOrderProgressOnMap, 15000);
         } catch (AssertionError e) {
             throw new AssertionError("no progress screen: " + AppDriver.describe(AppDriver.top(now[0])));
         } finally {
@@ -173,7 +170,7 @@ final class OrderJourney {
         }
         RuntimeEnvironment.getApplication().onCreate();
         Activity[] now = {AppDriver.launch(lime.taxi.key.lib.ngui.frmRedirect.class)};
-        AppDriver.until(() -> progressOf(now[0] = shown(now[0])) instanceof frmOrderProgressOnMap, 10000);
+        AppDriver.until(() -> OrderingSteps.content(now[0] = shown(now[0])) instanceof frmOrderProgressOnMap, 10000);
         return now[0];
     }
 
@@ -200,9 +197,5 @@ final class OrderJourney {
 
     static boolean shows(Activity activity, String text) {
         return AppDriver.withText(AppDriver.top(activity), text) != null;
-    }
-
-    static Fragment progressOf(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 }

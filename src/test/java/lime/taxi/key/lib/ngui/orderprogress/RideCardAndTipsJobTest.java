@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
-import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
-
 import lime.taxi.key.host.AppDriver;
+import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
@@ -39,8 +36,8 @@ public class RideCardAndTipsJobTest {
         Journeys.deviceAt(55.7570, 37.6130);
         Activity a = Journeys.onMainScreen("9140000002");
         ParamReqAuthRec auth = ClientService.getInstance().getSettings().getAuthRec();
-        CardBindInfo first = bound(auth, 0);
-        CardBindInfo second = bound(auth, 1);
+        CardBindInfo first = OrderingSteps.boundCard(auth, 0);
+        CardBindInfo second = OrderingSteps.boundCard(auth, 1);
         ClientService.getInstance().getOrderSession().getComposingOrder().setPaymentType(new PaymentTypeCard(false, null, first));
         Activity progress = OrderJourney.orderedFrom(a);
         assertEquals(first.getBindingId(), OrderJourney.serverInfo().getBindingid());
@@ -79,11 +76,11 @@ public class RideCardAndTipsJobTest {
 
         // the trip ends: the app waits while the stand-in charges the card; the bank declines, the app asks to pay
         endStep(state);
-        AppDriver.until(() -> content(AppDriver.followAll(trip)) instanceof lime.taxi.key.lib.ngui.frmWaitAutoPayment, 20000);
+        AppDriver.until(() -> OrderingSteps.content(AppDriver.followAll(trip)) instanceof lime.taxi.key.lib.ngui.frmWaitAutoPayment, 20000);
         Journeys.shows(trip, "Оплата");
         endStep(state);
         assertEquals(61, OrderJourney.serverState());
-        AppDriver.until(() -> content(AppDriver.followAll(trip)) instanceof lime.taxi.key.lib.ngui.frmCheckTripAskPayment, 20000);
+        AppDriver.until(() -> OrderingSteps.content(AppDriver.followAll(trip)) instanceof lime.taxi.key.lib.ngui.frmCheckTripAskPayment, 20000);
     }
 
     /** The stand-in moves the order one step on, with no request of the app in between. */
@@ -94,20 +91,6 @@ public class RideCardAndTipsJobTest {
             OrderJourney.serverInfo();
             state.stepMillis = 600_000;
         }
-    }
-
-    private static androidx.fragment.app.Fragment content(Activity activity) {
-        return ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-    }
-
-    /** A card bound by the card gateway's page, which a test lets approve (linking through the app's screens is another job). */
-    private static CardBindInfo bound(ParamReqAuthRec auth, int index) throws Exception {
-        TaxiServerState state = StandInApplication.server().state;
-        TaxiServerState.cardGatewayApproves = true;
-        HttpsURLConnection page = (HttpsURLConnection) new URL(state.registerCard(auth).url).openConnection();
-        assertEquals(200, page.getResponseCode());
-        TaxiServerState.cardGatewayApproves = false;
-        return state.getCardBinds(auth).getCardBindList().get(index);
     }
 
     private static ParamReqOrderAction action() {

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import lime.taxi.key.host.AppDriver;
+import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
@@ -74,7 +75,7 @@ public class SeveralOrdersJobTest {
         try {
             AppDriver.until(() -> refId.equals(ClientService.getInstance().getPrivateKey())
                     && OrderJourney.shows(now[0] = OrderJourney.shown(now[0]), "Kia Rio (белый)") == car
-                    && OrderJourney.progressOf(now[0]) instanceof frmOrderProgressOnMap, 5000);
+                    && OrderingSteps.content(now[0]) instanceof frmOrderProgressOnMap, 5000);
         } catch (AssertionError e) {
             throw new AssertionError("not the order " + refId + ": " + AppDriver.describe(AppDriver.top(now[0])));
         }
