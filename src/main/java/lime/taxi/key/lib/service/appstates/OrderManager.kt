@@ -568,8 +568,8 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
         }).start()
     }
 
-    fun getOrder(refId: String): OrderController? {
-        return getOrders()[refId]
+    fun getOrder(refId: String?): OrderController? {
+        return refId?.let { getOrders()[it] }
     }
 
     private val listeners = CopyOnWriteArrayList<PinResultCallback>()
