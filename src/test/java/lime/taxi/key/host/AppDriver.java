@@ -21,9 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Runs the app as its host would: the main looper, real time for the background work, started activities. */
 public final class AppDriver {
     private static final long STEP_MS = 50;
-    /** The activities created so far, by class: a singleTask/singleTop one gets the next intent for it. */
-    private static final Map<String, ActivityController<? extends Activity>> running = new HashMap<>();
+    /** The activities created so far, in the order of the task: a singleTask/singleTop one gets the next intent for it. */
+    private static final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 
     private AppDriver() {
     }
@@ -43,7 +41,7 @@ public final class AppDriver {
     public static <T extends Activity> T launch(Class<T> launcher) {
         running.clear();
         ActivityController<T> controller = Robolectric.buildActivity(launcher).setup();
-        running.put(launcher.getName(), controller);
+        running.add(controller);
         T activity = controller.get();
         settle(1500);
         return activity;
@@ -94,10 +92,16 @@ public final class AppDriver {
             return from;
         }
         try {
-            ActivityController<? extends Activity> existing = running.get(next.getComponent().getClassName());
-            if (existing != null && !existing.get().isFinishing() && !existing.get().isDestroyed() && reusesInstance(existing.get(), next)) {
-                if (existing.get() != from) {
-                    from.finish();
+            ActivityController<? extends Activity> existing = null;
+            for (ActivityController<? extends Activity> c : running) {
+                if (c.get().getClass().getName().equals(next.getComponent().getClassName()) && !c.get().isFinishing() && !c.get().isDestroyed()) {
+                    existing = c;
+                }
+            }
+            if (existing != null && reusesInstance(existing.get(), next)) {
+                // the activities above it in the task are cleared
+                for (ActivityController<? extends Activity> c : running.subList(running.indexOf(existing) + 1, running.size())) {
+                    c.get().finish();
                 }
                 existing.newIntent(next);
                 settle(1000);
@@ -106,7 +110,7 @@ public final class AppDriver {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-            running.put(type.getName(), controller);
+            running.add(controller);
             settle(1000);
             return controller.get();
         } catch (ClassNotFoundException e) {

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.ngui.frmRedirect;
+import lime.taxi.key.lib.ngui.frmRegister;
 import lime.taxi.key.lib.ngui.widgets.PasswordEditText;
 import stubs.server.TaxiServerState;
 
@@ -40,6 +41,17 @@ public final class Journeys {
         activity.findViewById(R.id.btnOK).performClick();
         AppDriver.settle(2000);
         return AppDriver.followAll(activity);
+    }
+
+    /** Follows the activities the app starts until the phone registration screen shows its phone field. */
+    public static Activity registrationShown(Activity from) {
+        Activity[] now = {from};
+        try {
+            AppDriver.until(() -> (now[0] = AppDriver.followAll(now[0])) instanceof frmRegister && now[0].findViewById(R.id.edPhone) != null, 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no phone registration, but " + now[0].getClass().getSimpleName() + ": " + AppDriver.describe(AppDriver.top(now[0])));
+        }
+        return now[0];
     }
 
     /** A new user registered without an e-mail, on the main map screen. */

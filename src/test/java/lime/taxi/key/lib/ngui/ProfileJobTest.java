@@ -48,8 +48,8 @@ public class ProfileJobTest {
         main.findViewById(R.id.btnExit).performClick();
         AppDriver.until(() -> AppDriver.top(main) != main.getWindow().getDecorView(), 10000); // the confirm dialog
         Journeys.tap(main, "Выйти");
-        // the app's state: registration again (the driver's following of its activity starts is not relied on here)
         AppDriver.until(() -> ClientService.getInstance().getOrderController().getCurrentState() instanceof RegistrationState, 20000);
         assertEquals("", String.valueOf(ClientService.getInstance().getSettings().getUserInfo().getPhone()).replace("null", ""));
+        Journeys.registrationShown(main);
     }
 }

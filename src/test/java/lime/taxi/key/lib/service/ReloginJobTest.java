@@ -2,6 +2,7 @@ package lime.taxi.key.lib.service;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -22,11 +23,11 @@ public class ReloginJobTest {
     @Test
     public void aClientTheServerForgotMustRegisterAgain() throws Exception {
         Journeys.deviceAt(55.7601, 37.6101);
-        Journeys.onMainScreen("9110000101");
+        Activity main = Journeys.onMainScreen("9110000101");
         forget("+79110000101");
-        // the app's state: registration again (the driver's following of its activity starts is not relied on here)
         AppDriver.until(() -> ClientService.getInstance().getOrderController().getCurrentState() instanceof RegistrationState, 20000);
         assertEquals("", ClientService.getInstance().getSettings().getUserInfo().getPin());
+        Journeys.registrationShown(main);
     }
 
     /** The server drops the client's registration, as when its key is removed there. */
