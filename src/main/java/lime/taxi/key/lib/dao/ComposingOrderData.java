@@ -43,9 +43,10 @@ public class ComposingOrderData extends AddressMapHelper {
     private boolean selectFromAddressOnMapFinished;
     private String comment;
     private Date endTime;
-    private EstimCostInfo estimCostInfo;
+    /** Written by the check on the service's executor and read in a loop by the presenter's thread. */
+    private volatile EstimCostInfo estimCostInfo;
     private Integer choosedOrderOptionId;
-    private ParamRespCheckOrder respCheckOrder;
+    private volatile ParamRespCheckOrder respCheckOrder;
     private Double lastShowedCost;
     /** When an increase over lastShowedCost was first seen; 0 when there is none. */
     private long lastTimeIncrCost;
@@ -238,12 +239,18 @@ public class ComposingOrderData extends AddressMapHelper {
     }
 
     /**
-     * A coupon changes the price: the last check is cleared and a new one started (the payment
-     * screens wait for it when they see no estimate).
+     * A coupon changes the price: the last check is cleared and a new one started in a later turn
+     * of the main looper, so the payment screen that set it sees no estimate and waits for it.
      */
     public void setCouponId(Integer couponId) {
+        synchronized (this) {
+            checkSeq++; // a check in flight answers for the old coupon
+        }
         this.couponId = couponId;
-        checkOrderParamsAsync();
+        respCheckOrder = null;
+        estimCostInfo = null;
+        notifyComposingOrderDataChanged();
+        ClientService.getInstance().runOnUiThread(this::checkOrderParamsAsyncWithoutNullable);
     }
 
     public boolean getWithbonus() {

@@ -35,11 +35,6 @@ public class PaymentChoiceJobTest {
         Journeys.shows(activity, "Наличные");
         Journeys.shows(activity, "Добавить карту");
         Journeys.tapRow(activity, "50\u00a0руб. Скидка 50"); // the sheet closes once the check takes the coupon
-        AppDriver.settle(3000);
-        if (AppDriver.withText(AppDriver.top(activity), "Купон на 50\u00a0руб") == null
-                && AppDriver.withText(AppDriver.top(activity), "50\u00a0руб. Скидка 50") != null) {
-            Journeys.tapRow(activity, "50\u00a0руб. Скидка 50"); // the list was rebuilt under the first tap (slow machine)
-        }
         Journeys.shows(activity, "Купон на 50\u00a0руб");
         Journeys.shows(activity, "57\u00a0р");
         Journeys.tap(activity, "Заказать такси");
