@@ -16,10 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import lime.taxi.key.host.AppDriver;
-import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
+import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.lib.service.ClientService;
 
 /** Job 13: the user rejects the offered car or cancels a searching order; the dispatcher cancels one, the client shows why. */

@@ -11,9 +11,9 @@ import android.location.LocationManager;
 import org.robolectric.RuntimeEnvironment;
 
 import lime.taxi.key.host.AppDriver;
-import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.lib.dao.ComposingOrderData;
+import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.lib.service.ClientService;
 
 /** A new user at Тверская 1 who orders a taxi to Ленинский проспект 30; ends on the order's progress screen. */

@@ -6,12 +6,12 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import lime.taxi.key.host.AppDriver;
-import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.comm.payment.PaymentTypeCard;
+import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.lib.service.ClientService;
 import lime.taxi.taxiclient.webAPIv2.CardBindInfo;
 import lime.taxi.taxiclient.webAPIv2.ParamReqAuthRec;

@@ -15,11 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import lime.taxi.key.host.AppDriver;
-import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
 import lime.taxi.key.id14.R;
+import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.lib.service.ClientService;
 import stubs.server.TaxiServerState;
 
