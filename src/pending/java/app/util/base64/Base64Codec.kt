@@ -2,9 +2,9 @@ package app.util.base64
 
 internal object Base64Codec {
     private val standardAlphabet =
-        okio.ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray()
+        base64Alphabet.create("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray()
     private val urlSafeAlphabet =
-        okio.ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_").toByteArray()
+        base64Alphabet.create("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_").toByteArray()
 
     fun encode(input: ByteArray, alphabet: ByteArray = standardAlphabet): String {
         // Sized with padding: 5 input bytes give (5 + 2) / 3 * 4 = 8 chars.
