@@ -138,14 +138,14 @@ public class frmPrefs extends AbstractBaseFragment {
     }
 
     /**
-     * Stores the district in the current config and applies it, as a district change does
-     * elsewhere.
+     * Stores the district in the current config and reloads order settings so later orders pick it
+     * up.
      */
     private void saveDistrict(DistrictInfo districtInfo) {
         ParamRespConfig config = getService().getSettings().getCurrentConfig();
         config.setDistrictInfo(districtInfo);
         getService().getSettings().setAndSaveCurrentConfig(config);
-        getService().getOrderController().applyDistrictInfo(districtInfo);
+        getService().getOrderController().orderSettings.reload();
     }
 
     private void onDistrictClicked(DistrictInfo info, View view) {

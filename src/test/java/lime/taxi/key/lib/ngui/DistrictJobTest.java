@@ -69,30 +69,36 @@ public class DistrictJobTest {
         activity[0].findViewById(R.id.btnOK).performClick();
         AppDriver.until(() -> (activity[0] = AppDriver.followAll(activity[0])).findViewById(R.id.edPhone) != null, 10000);
         assertEquals(district, district());
-        ((EditText) activity[0].findViewById(R.id.edPhone)).setText(phone);
-        activity[0].findViewById(R.id.btnOK).performClick();
-        AppDriver.settle(1500);
-        activity[0] = AppDriver.followAll(activity[0]);
-        Journeys.typePin(activity[0].getWindow().getDecorView(), Journeys.sentPin("+7" + phone));
-        AppDriver.settle(1500);
-        activity[0] = AppDriver.followAll(activity[0]);
+        activity[0] = phoneAndPin(activity[0], phone);
         ((EditText) activity[0].findViewById(R.id.edUserName)).setText("Иван");
         activity[0].findViewById(R.id.btnOK).performClick();
         AppDriver.settle(2000);
         return AppDriver.followAll(activity[0]);
     }
 
+    /** On the phone registration screen: the phone, then the PIN the stand-in sent, typed into the PIN screen. */
+    static Activity phoneAndPin(Activity activity, String phone) {
+        ((EditText) activity.findViewById(R.id.edPhone)).setText(phone);
+        activity.findViewById(R.id.btnOK).performClick();
+        AppDriver.settle(1500);
+        activity = AppDriver.followAll(activity);
+        Journeys.typePin(activity.getWindow().getDecorView(), Journeys.sentPin("+7" + phone));
+        AppDriver.settle(1500);
+        return AppDriver.followAll(activity);
+    }
+
     static String district() {
         return ClientService.getInstance().getSettings().getCurrentConfig().getDistrictInfo().getName();
     }
 
-    /** The stand-in serves a second district, Зеленоград, about 20 km from Центральный, with the same config and tariffs. */
+    /** The stand-in serves a second district, Зеленоград, about 20 km from Центральный, with the same tariffs and a PIN of 5 digits (4 there). */
     private static void secondDistrict() throws ReflectiveOperationException {
         ArrayNode districts = districts();
         synchronized (StandInApplication.server().state) {
             ObjectNode second = districts.get(0).deepCopy();
             second.with("district").put("idx", 2).put("name", "Зеленоград")
                     .put("bound_latne", 56.02).put("bound_latsw", 55.95).put("bound_lonne", 37.25).put("bound_lonsw", 37.14);
+            second.with("config").put("pinCodeLength", 5);
             districts.add(second);
         }
     }

@@ -50,6 +50,8 @@ class ApplicationManager(private val service: ClientService) {
     val registrationState = RegistrationState(this)
     @JvmField
     val orderProvider = OrderManager(this)
+    @JvmField
+    val orderSettings = OrderSettings()
     private val loadingState = SettingsCheckState(this)
     private val wrongApiVersionState = IdleState(this)
     private var currentState: ApplicationState = loadingState
@@ -327,6 +329,21 @@ class ApplicationManager(private val service: ClientService) {
         val fragmentClass: Class<T>,
         val factory: () -> AbstractBaseComposingFragment
     ) {
+    }
+
+    /**
+     * Loads the config of the district stored in the current config off the main thread, then
+     * applies that district there, as the district pickers do once its config is loaded.
+     */
+    inner class OrderSettings {
+        fun reload() {
+            val districtInfo = service.settings.currentConfig.districtInfo
+            service.executor.execute {
+                if (service.requestConfigForDistrict(districtInfo)) {
+                    service.runOnUiThread { applyDistrictInfo(districtInfo) }
+                }
+            }
+        }
     }
 
     class StringHolder(val value: String) {
