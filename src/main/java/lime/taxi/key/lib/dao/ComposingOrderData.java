@@ -92,7 +92,7 @@ public class ComposingOrderData extends AddressMapHelper {
      */
     public boolean checkAddressToAndSetCheckFailed() {
         List<Address> list = getAddressList();
-        return list.size() < 2 || !list.get(1).isValid();
+        return list.size() < 2 || list.get(1) == Address.nullAddress;
     }
 
     public String getComment() {

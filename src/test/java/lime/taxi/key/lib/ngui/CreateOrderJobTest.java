@@ -8,6 +8,8 @@ import android.app.Activity;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
@@ -18,12 +20,13 @@ import stubs.server.TaxiServerState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: the composed order is created on the server and the progress screen follows it. */
+/** Job 8: the composed order (its tariff requires the destination) is created on the server and the progress screen follows it. */
 @RunWith(AppTestRunner.class)
 public class CreateOrderJobTest {
     @Test
     public void composedOrderIsCreatedAndSearchStarts() throws Exception {
         StandInApplication.server().state.stepMillis = 600_000; // no car and no alternative offer yet
+        ((ObjectNode) OrderingSteps.serverData().get("districts").get(0).get("tariffs").get(0)).put("requiredAddressTo", true);
         Activity activity = Journeys.composedOrder("9001300002");
         Journeys.shows(activity, "107\u00a0р");
         Journeys.tap(activity, "Заказать такси");
