@@ -145,8 +145,8 @@ class frmFromMap : frmFromMapBase() {
             visibility = View.GONE
         }
         // Swapped for a no-op so a click on the widget after the view is gone no longer opens the
-        // search.
-        llAddressInfoWidget.findViewById<CardView>(R.id.llAddress)
+        // search, unless the pickup screen that replaced this one has already set its own.
+        if (successor !is frmFromMap) llAddressInfoWidget.findViewById<CardView>(R.id.llAddress)
                 .setOnClickListenerWithDebounce { }
         // The flag must be read before it is reset on the next line.
         if (!keepMapState)

@@ -399,6 +399,9 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
         markersHelper = null
         // Callbacks that check map stop touching the map after the view is gone.
         map = null
+        // A detection started for this view is not handed to the next one, whose order may
+        // already have its pickup.
+        detectRequestCode = -999
         if (successor !is AbstractBaseMapFragment) mapView.setOnTouchListener(null)
         mapView.removeOnCameraWillChangeListener(cameraMoveStartListener)
         mapView.removeOnCameraDidChangeListener(cameraIdleListener)

@@ -1,5 +1,6 @@
 package lime.taxi.key.lib.ngui;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +30,7 @@ import lime.taxi.key.host.StandInApplication;
 import lime.taxi.key.id14.R;
 import stubs.server.TaxiServerState;
 
-/** Job 3: the pickup point on the map: found from the device location, moved by dragging the map, recentred; the entrance comment the config asks for; without destination as the tariff allows; the recent-destination tips. Job 4: the map chooser. */
+/** Job 3: the pickup point on the map: found from the device location (its card opens the search), moved by dragging the map, recentred; the entrance comment the config asks for; without destination as the tariff allows; the recent-destination tips. Job 4: the map chooser. */
 @RunWith(AppTestRunner.class)
 public class PickupOnMapJobTest {
     @Test
@@ -39,6 +40,9 @@ public class PickupOnMapJobTest {
         shows(activity, "Тверская улица, 7");
 
         shows(activity, "Москва");
+        activity.findViewById(R.id.llAddress).performClick();
+        AppDriver.settle(1500);
+        assertNotNull(AppDriver.top(activity).findViewById(R.id.edtSearchFrom));
     }
 
     @Test

@@ -21,7 +21,13 @@ public class DeepLinkJobTest {
         Journeys.deviceAt(55.7601, 37.6101);
         Activity activity = Journeys.onMainScreen("9111000001");
         Journeys.shows(activity, "Тверская улица, 7");
-        Uri link = Uri.parse("https://taxi.example.com/order?from_address=" + Uri.encode("Вокзал")
+        // a broken start point: the order asks for the pickup, whose screen starts locating the device
+        Uri link = Uri.parse("https://taxi.example.com/order?start_latitude=55,74x&start_longitude=37.6550&to_address="
+                + Uri.encode("Парк") + "&end_latitude=55.7298&end_longitude=37.6010");
+        activity = AppDriver.followAll(Robolectric.buildActivity(frmExternalLinkReceiver.class, new Intent(Intent.ACTION_VIEW, link)).setup().get());
+        Journeys.tap(activity, "Заказать такси");
+        Journeys.shows(activity, "Укажите, откуда поедете");
+        link = Uri.parse("https://taxi.example.com/order?from_address=" + Uri.encode("Вокзал")
                 + "&start_latitude=55.7765&start_longitude=37.6550&to_address=" + Uri.encode("Парк")
                 + "&end_latitude=55.7298&end_longitude=37.6010");
         Activity receiver = Robolectric.buildActivity(frmExternalLinkReceiver.class,
