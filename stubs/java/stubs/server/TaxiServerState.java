@@ -419,6 +419,7 @@ public class TaxiServerState implements ITaxiClientAPI {
 
     private void assign(Order o, AutoInfo car) {
         o.carStart = car.getCoord();
+        car.setWaiting((int) Math.ceil(AddressBase.km(car.getCoord(), o.route.get(0)) * 2));
         o.info.setAutoinfo(car);
         setState(o, 2);
     }
@@ -483,7 +484,7 @@ public class TaxiServerState implements ITaxiClientAPI {
                 Point pickup = o.route.get(0);
                 double f = steps / 2;
                 info.getAutoinfo().setCoord(between(o.carStart, pickup, f));
-                info.getAutoinfo().setWaiting((int) Math.ceil(Math.max(0, 2 - steps)));
+                info.getAutoinfo().setWaiting((int) Math.ceil(AddressBase.km(info.getAutoinfo().getCoord(), pickup) * 2));
                 touch(o);
                 if (f >= 1) setState(o, 4);
                 return;

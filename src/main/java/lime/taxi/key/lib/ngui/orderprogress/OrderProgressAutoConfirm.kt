@@ -39,7 +39,7 @@ class OrderProgressAutoConfirm(
     }
 
     fun setButtonWaitMode(wait: Boolean) {
-        (getMapFragment().findCachedView(R.id.btnConfirm) as ButtonWaitingBorderless).setWaitMode(wait)
+        (getMapFragment().findCachedView(R.id.confirmButtonBorderless) as ButtonWaitingBorderless).setWaitMode(wait)
     }
 
     /**

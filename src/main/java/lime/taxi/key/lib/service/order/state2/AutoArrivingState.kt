@@ -10,9 +10,10 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
 internal class AutoArrivingState(callback: RecreateCallback, info: ParamRespOrderInfo) : RecreateOrderState(callback, info) {
 
     /**
-     * Last waiting value seen, so releaseOrder can tell whether it changed.
+     * Last waiting value seen, so releaseOrder can tell whether it changed; null until the first
+     * release, which posts this state's label (the service was told while the old state was current).
      */
-    private var waitingSeconds: Int = 0
+    private var waitingSeconds: Int? = null
 
     /**
      * Looked up on every access, so it follows the current orderInfo's formId.
@@ -28,13 +29,11 @@ internal class AutoArrivingState(callback: RecreateCallback, info: ParamRespOrde
         if (info.state == 8) {
             session.playRingtone()
         }
-
-        waitingSeconds = info.autoinfo.waiting
     }
 
     /**
-     * Notifies only on change, e.g. waiting 5 then 3 notifies, 3 then 3 does not; the new value is
-     * then stored.
+     * Notifies on the first release and on change, e.g. waiting 5 then 3 notifies, 3 then 3 does
+     * not; the new value is then stored.
      */
     override fun releaseOrder() {
         if (waitingSeconds != orderInfo.autoinfo.waiting) {
