@@ -818,14 +818,14 @@ public class TaxiServerState implements ITaxiClientAPI {
         return r;
     }
 
-    /** The card gateway's registration page was opened: true when the card was bound. */
-    synchronized boolean gatewayRegister(String morder) {
+    /** The card gateway's registration page was opened (with the app's card form's masked number and expiry, else null): true when the card was bound. */
+    synchronized boolean gatewayRegister(String morder, String maskedPan, String expiry) {
         String phone = cardRegistrations.remove(morder);
         if (phone == null || !cardGatewayApproves) return false;
         CardBindInfo c = new CardBindInfo();
         c.setBindingId(UUID.randomUUID().toString());
-        c.setMaskedPan("411111******" + (1000 + random.nextInt(9000)));
-        c.setExpiryDate("12/30");
+        c.setMaskedPan(maskedPan != null ? maskedPan : "411111******" + (1000 + random.nextInt(9000)));
+        c.setExpiryDate(expiry != null ? expiry : "12/30");
         users.get(phone).cards.add(c);
         return true;
     }

@@ -126,8 +126,12 @@ public final class TaxiServerStub {
     }
 
     private static Map<String, String> query(HttpExchange ex) {
+        return fields(ex.getRequestURI().getRawQuery());
+    }
+
+    /** The fields of a query or of a posted form. */
+    private static Map<String, String> fields(String raw) {
         Map<String, String> q = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
         if (raw == null) return q;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
@@ -240,11 +244,11 @@ public final class TaxiServerStub {
 
     private void card(HttpExchange ex) throws IOException {
         // the registration page takes morder in its address; the app's card form posts it as MD (3-D Secure)
-        String posted = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String morder = query(ex).getOrDefault("morder", posted.startsWith("MD=") ? URLDecoder.decode(posted.substring(3).split("&")[0], StandardCharsets.UTF_8) : "");
+        Map<String, String> posted = fields(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String morder = query(ex).getOrDefault("morder", posted.getOrDefault("MD", ""));
         String page;
         if (ex.getRequestURI().getPath().equals("/card/register")) {
-            boolean bound = state.gatewayRegister(morder);
+            boolean bound = state.gatewayRegister(morder, posted.get("PAN"), posted.get("EXPIRY"));
             page = page(bound ? "Карта привязана" : "Банк отклонил карту",
                     "<a href=\"" + state.baseUrl + "/card/" + (bound ? "finish_blank" : "finish_blank_error") + "?morder=" + morder + "\">OK</a>");
         } else {

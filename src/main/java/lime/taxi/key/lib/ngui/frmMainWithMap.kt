@@ -494,6 +494,9 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
     }
 
     private fun updatePaymentWidget() {
+        // One order for the whole binding: with no composer (a trip running) each read of the
+        // property is a new empty order, and the card filled in below would be read from another.
+        val orderData = orderData
         PayTypeHelper.normalizePaymentVariant(orderData)
         val userInfo = session.settings.userInfo
         val currentConfig = session.settings.currentConfig

@@ -53,7 +53,7 @@ public class CardFormJobTest {
         assertTrue(activity.findViewById(R.id.edCardNum) == null);
 
         openForm(activity);
-        type(activity, "4111 1111 1111 1111", "07/29", "321");
+        type(activity, "5555 5555 5555 4444", "09/28", "321");
         SbrfCardClient.approved = true;
         TaxiServerState.cardGatewayApproves = true;
         activity.findViewById(R.id.btnAdd).performClick();
@@ -61,15 +61,17 @@ public class CardFormJobTest {
         // the WebView's part (Robolectric's loads nothing): post the 3-D Secure form the app loaded, follow the bank's link
         WebView web = OrderingSteps.find(activity.getWindow().getDecorView(), WebView.class);
         String form = Shadows.shadowOf(web).getLastLoadData().data;
+        FormBody.Builder fields = new FormBody.Builder();
+        for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("name='([^']*)' type='hidden' value='([^']*)'").matcher(form); m.find(); ) {
+            fields.add(m.group(1), m.group(2));
+        }
         String page = WebClients.createOkHttpClient().newCall(new Request.Builder()
-                .url(form.replaceAll("(?s).*action='([^']*)'.*", "$1"))
-                .post(new FormBody.Builder().add("MD", form.replaceAll("(?s).*name='MD' type='hidden' value='([^']*)'.*", "$1")).build())
-                .build()).execute().body().string();
+                .url(form.replaceAll("(?s).*action='([^']*)'.*", "$1")).post(fields.build()).build()).execute().body().string();
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
         Journeys.shows(activity, "Способ оплаты");
-        OrderingSteps.shownStartingWith(activity, "4111 11** **** ");
-        assertEquals(1, StandInApplication.server().state.getCardBinds(
-                lime.taxi.key.lib.service.ClientService.getInstance().getSettings().getAuthRec()).getCardBindList().size());
+        Journeys.shows(activity, "5555 55** **** 4444"); // the card typed, as the bank got it
+        assertEquals("09/28", StandInApplication.server().state.getCardBinds(
+                lime.taxi.key.lib.service.ClientService.getInstance().getSettings().getAuthRec()).getCardBindList().get(0).getExpiryDate());
     }
 
     /** From the drawer: payment methods, "add card", confirm: the district's gateway opens the card form. */

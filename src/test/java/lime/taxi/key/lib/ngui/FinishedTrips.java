@@ -9,7 +9,7 @@ import java.util.UUID;
 import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
-import lime.taxi.key.lib.comm.payment.PaymentTypeCard;
+import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.dao.ComposingOrderData;
 import lime.taxi.key.lib.ngui.orderprogress.frmOrderProgressOnMap;
 import lime.taxi.key.lib.service.ClientService;
@@ -48,15 +48,24 @@ final class FinishedTrips {
         return order.getRefid();
     }
 
-    /** The composing order to Ленинский проспект 30, paid by the card, is created by the app; the stand-in runs the trip to its end, and the app shows its payment screen. */
+    /** The composing order to Ленинский проспект 30, paid by the card chosen in the payment sheet, is created by the app; the stand-in runs the trip to its end, and the app shows its payment screen. */
     static Activity cardTripAwaitingPayment(Activity main, CardBindInfo card) throws Exception {
         ClientService service = ClientService.getInstance();
         ComposingOrderData order = service.getOrderSession().getComposingOrder();
         AppDriver.until(() -> order.getAddressFrom().toPoint() != null, 5000);
         order.setAddressByIdent(service.getSettings().getAddressProvider().findAddresses(55.7120, 37.5800, 0.1, 1).get(0), order.getNthIdent(2));
-        order.setPaymentType(new PaymentTypeCard(false, null, card));
         order.checkOrderParamsAsync();
         AppDriver.until(() -> order.getEstimCostInfo() != null, 5000);
+        // the composer, as the search screen opens it, and the card chosen in its payment sheet; the composer shows it at once
+        ((frmRedirect) main).showMainWithMap(order.getRefid());
+        main = OrderingSteps.reach(main, frmMainWithMap.class, 5000);
+        main.findViewById(R.id.liPayType).performClick();
+        AppDriver.settle(1000);
+        Journeys.tapRow(main, card.formattedPan());
+        Journeys.tap(main, "Готово");
+        if (AppDriver.withText(AppDriver.top(main), "Картой " + card.formattedPanSmall()) == null) {
+            throw new AssertionError("the composer does not show the chosen card: " + AppDriver.describe(AppDriver.top(main)));
+        }
         ParamReqOrderAction action = new ParamReqOrderAction();
         action.setAuthrec(service.getSettings().getAuthRec());
         action.setRefid(order.getRefid());

@@ -178,6 +178,7 @@ class BottomSheetChoosePayment : BottomSheetDialogFragmentBase() {
         }
 
         session.settings.setAndSaveUserInfo(userInfo)
+        orderData.notifyComposingOrderDataChanged() // the composer shows the choice at once
 
         rebuildPaymentViews()
         rebuildCouponViews()
