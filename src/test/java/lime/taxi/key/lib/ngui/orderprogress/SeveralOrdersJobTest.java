@@ -20,6 +20,8 @@ import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.ngui.OrderingSteps;
+import lime.taxi.key.lib.ngui.address.HistoryAddressRec;
+import lime.taxi.key.lib.ngui.address.provider.AddressHistoryProvider;
 import lime.taxi.key.lib.service.ClientService;
 import stubs.server.TaxiServerState;
 
@@ -42,15 +44,17 @@ public class SeveralOrdersJobTest {
         Journeys.tap(a, "Подтвердить");
         a = OrderJourney.awaitPart(a, "Машина приедет через", 10000);
         startedServices();
+        ClientService service = ClientService.getInstance();
+        // the first pickup, as the pickup screen keeps it in the history when the destination is chosen
+        AddressHistoryProvider.getInstance().add(new HistoryAddressRec(service.getSettings().getAddressProvider().findAddresses(55.7570, 37.6130, 0.1, 1).get(0), "", false));
 
         // the drawer's "new order" item (the drawer stays locked on the progress screen)
         a.findViewById(R.id.liNewOrder).performClick();
         AppDriver.settle(500);
         Journeys.tap(a, "Создать");
-        // the second composer: the pickup where the device is, the destination as the search screen hands it over
+        // the second composer: the last order's pickup, the destination as the search screen hands it over
         a = OrderJourney.shown(a);
         Journeys.shows(a, "Тверская улица, 1");
-        ClientService service = ClientService.getInstance();
         lime.taxi.key.lib.dao.ComposingOrderData order = service.getOrderSession().getComposingOrder();
         order.setAddressByIdent(service.getSettings().getAddressProvider().findAddresses(55.7120, 37.5800, 0.1, 1).get(0), order.getNthIdent(2));
         Journeys.shows(a, "180\u00a0р");
