@@ -59,8 +59,7 @@ public class DatabaseConfig {
      * @return true if a migration is required, false otherwise.
      */
     public boolean isMigrationRequired(int version) {
-        return multiInstanceInvalidation
-                && (requiredMigrationVersions == null
-                || !requiredMigrationVersions.contains(version));
+        return requiredMigrationVersions == null
+                || !requiredMigrationVersions.contains(version);
     }
 }
