@@ -21,4 +21,11 @@ class PaymentTypeCard(
 				&& ((cardBindInfo?.bindingId.equals(other.cardBindInfo?.bindingId)) || (cardBindInfo == null && other.cardBindInfo == null))
 				))
 	}
+
+	override fun hashCode(): Int {
+		var result = withBouns.hashCode()
+		result = 31 * result + (couponId?.hashCode() ?: 0)
+		result = 31 * result + (cardBindInfo?.bindingId?.hashCode() ?: 0)
+		return result
+	}
 }
