@@ -190,8 +190,9 @@ public class ComposingOrderData extends AddressMapHelper {
                 if (res == null || seq != checkSeq) {
                     return;
                 }
+                updateRespCheckOrder(res, false);
             }
-            updateRespCheckOrder(res, true);
+            notifyComposingOrderDataChanged();
         });
     }
 
@@ -245,10 +246,10 @@ public class ComposingOrderData extends AddressMapHelper {
     public void setCouponId(Integer couponId) {
         synchronized (this) {
             checkSeq++; // a check in flight answers for the old coupon
+            this.couponId = couponId;
+            respCheckOrder = null;
+            estimCostInfo = null;
         }
-        this.couponId = couponId;
-        respCheckOrder = null;
-        estimCostInfo = null;
         notifyComposingOrderDataChanged();
         ClientService.getInstance().runOnUiThread(this::checkOrderParamsAsyncWithoutNullable);
     }
