@@ -19,6 +19,7 @@ class Migration7To8(startVersion: Int, endVersion: Int) : Migration(startVersion
         val list = mutableListOf<AddressHistory>()
         // load addressHistory
         val cursor = database.query("select * from `$addressHistoryTableName` order by createtime desc")
+        try {
         if (cursor.moveToFirst()) {
             do {
                 val ah = AddressHistory()
@@ -31,6 +32,9 @@ class Migration7To8(startVersion: Int, endVersion: Int) : Migration(startVersion
                 ah.configId = cursor.getInt(cursor.getColumnIndex("configId"))
                 list.add(ah)
             } while (cursor.moveToNext())
+        }
+        } finally {
+            cursor.close()
         }
         // drop table
         database.execSQL("drop TABLE $addressHistoryTableName")
