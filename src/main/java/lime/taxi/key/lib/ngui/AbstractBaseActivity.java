@@ -165,9 +165,10 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
             return;
         }
 
-        ProgressDialogFragment.newInstance(
+        // A task that finishes in the background may start the next one after the state is saved.
+        getSupportFragmentManager().beginTransaction().add(ProgressDialogFragment.newInstance(
                 message == null? getString(R.string.app_progress_default_message) : message
-        ).show(getSupportFragmentManager(), tag);
+        ), tag).commitAllowingStateLoss();
     }
 
     protected void dismissProgress(int progressId) {
@@ -179,7 +180,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.remove(dialog).commit();
+        transaction.remove(dialog).commitAllowingStateLoss();
     }
 
     /**
