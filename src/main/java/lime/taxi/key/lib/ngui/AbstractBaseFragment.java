@@ -169,7 +169,7 @@ public abstract class AbstractBaseFragment extends Fragment {
             return;
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.remove(dialog).commit();
+        transaction.remove(dialog).commitAllowingStateLoss();
     }
 
     protected int startTrackedTask(Runnable progressRunnable) {
