@@ -70,7 +70,7 @@ abstract class AbstractBaseMapFragment : AbstractBaseComposingFragment() {
             val termsSpannable = SpannableString(textSpanned)
             Linkify.addLinks(termsSpannable, Linkify.WEB_URLS)
             val termsText = TextView(context)
-            termsText.text = textSpanned
+            termsText.text = termsSpannable
             termsText.movementMethod = LinkMovementMethod.getInstance()
             // 20 dp converted to pixels, e.g. density 2 gives 40 px at the sides and 20 px at the
             // top.
