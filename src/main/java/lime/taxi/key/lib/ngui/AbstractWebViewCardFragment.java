@@ -170,6 +170,8 @@ public abstract class AbstractWebViewCardFragment extends AbstractBaseFragment {
             webSettings.setBuiltInZoomControls(false);
             webSettings.setJavaScriptEnabled(true);
         }
+        if(webView.getParent() instanceof ViewGroup)
+            ((ViewGroup) webView.getParent()).removeView(webView);
         this.container.addView(webView);
         return root;
     }
