@@ -233,6 +233,7 @@ class BottomSheetOrderWishesFragment: BottomSheetDialogFragmentBase() {
         }
 
         session.orderController.estimCost?.let { loadedOptions ->
+            llCost.visibility = View.VISIBLE
             ivCostInfo.visibility = View.VISIBLE
 
             llCost.setOnClickListenerWithDebounce {
