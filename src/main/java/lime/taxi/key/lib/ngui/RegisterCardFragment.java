@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -88,6 +89,11 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
 
             SpannableString s = new SpannableString(spanned);
             Linkify.addLinks(s, Linkify.WEB_URLS);
+            // Linkify drops the links that the HTML already has, so they are put back.
+            for (URLSpan link : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
+                s.setSpan(link, spanned.getSpanStart(link), spanned.getSpanEnd(link), spanned.getSpanFlags(link));
+            }
+            spanned = s;
         }
 
         TextView textView = new TextView(context.getContext());
