@@ -117,7 +117,7 @@ class HistoryAddressAdapter(val parent: IParentToHistotyAdapter,
                 menu.add(0, R.id.menu_pre_delete, 0, container.resources.getString(R.string.menu_pre_delete_title))
                     .setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener {
                         override fun onMenuItemClick(item: MenuItem): Boolean {
-                            contextMenuListener.onUseAddress(record)
+                            contextMenuListener.onRemoveAddress(record)
                             return true
                         }
                     })
