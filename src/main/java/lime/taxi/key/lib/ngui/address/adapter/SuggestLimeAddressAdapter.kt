@@ -294,12 +294,12 @@ class SuggestLimeAddressAdapter(
                 }
                 val ulicaId = currentData.ulicaId
                 val ulicaName = currentData.ulicaName
-                if (responseItems.size > 0 && ulicaId != null && ulicaName != null) {
+                if (ulicaId != null && ulicaName != null) {
                     val query = parent.query2.replace(",", "")
                     // Re-request only when the query is the resolved street name followed by a
                     // space, with the rest as the template. For example, with street "Main St" and
                     // query "main st 5", the template is "5", filtered by the street id.
-                    if (pendingRequestId == null && query.lowercase(Locale.getDefault()).trim()
+                    if (responseItems.size > 0 && pendingRequestId == null && query.lowercase(Locale.getDefault()).trim()
                             .contains(ulicaName.lowercase(Locale.getDefault()))
                         && query.replace(ulicaName, "", true).startsWith(" ")
                     ) {
