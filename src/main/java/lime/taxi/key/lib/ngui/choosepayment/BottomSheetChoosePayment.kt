@@ -199,9 +199,9 @@ class BottomSheetChoosePayment : BottomSheetDialogFragmentBase() {
         } else {
             val couponIdx = (view.tag as CouponInfo).idx
 
-            rebuildCouponViews()
-
             orderData.couponId = couponIdx
+
+            rebuildCouponViews()
 
             if (orderData.estimCostInfo == null) {
                 composingStateManager.showOrderUpdate(DisconnectedState())
@@ -273,9 +273,9 @@ class BottomSheetChoosePayment : BottomSheetDialogFragmentBase() {
                 val dateEnd = requireNotNull(dateFormat.parse(dateFormat.format(info.dateEnd)))
                 val dateToday = requireNotNull(dateFormat.parse(dateFormat.format(Date())))
 
-                // 86400000 is the number of milliseconds in a day. Integer division truncates any
-                // remainder.
-                val days: Int = ((dateEnd.time - dateToday.time) / 86400000).toInt()
+                // 86400000 is the number of milliseconds in a day. The quotient is rounded so an
+                // hour gained or lost to a clock change does not alter the count.
+                val days: Int = Math.round((dateEnd.time - dateToday.time) / 86400000.0).toInt()
                 if (days < resources.getInteger(R.integer.days_before_expiry_coupon)) {
                     root.findViewById<TextView>(R.id.tvSecondLine).setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_text_color_error))
                     root.findViewById<TextView>(R.id.tvSecondLine).text = "${resources.getString(R.string.coupon_expires_through, days.toString())} ${resources.getString(R.string.coupon_best_before, dateFormat.format(info.dateEnd))}"
