@@ -31,7 +31,7 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
      */
     private var notifyParentOnDestroy: Boolean = true
     /**
-     * Must be set through setParentDescription before onDestroy runs, or onDestroy throws.
+     * Set through setParentDescription; onDestroy skips the notification when it was never set.
      */
     private lateinit var parentDescription: frmAddressDescription
 
@@ -77,7 +77,7 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (notifyParentOnDestroy)
+        if (notifyParentOnDestroy && ::parentDescription.isInitialized)
             parentDescription.onDescriptionSaved()
     }
 
@@ -118,7 +118,8 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
         view.findViewById<CustomEditTextWidget>(Ids.edDescription).setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(p0: View?, keyCode: Int, p2: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    submitDescription()
+                    if (p2?.action == KeyEvent.ACTION_DOWN)
+                        submitDescription()
                     return true
                 }
                 return false
