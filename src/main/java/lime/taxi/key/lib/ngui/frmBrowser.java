@@ -1,6 +1,7 @@
 package lime.taxi.key.lib.ngui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,9 @@ public class frmBrowser extends AbstractBaseFragment {
         // The key is consumed only while the WebView has history. Otherwise returning false lets
         // the host handle Back as usual.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView.canGoBack()) ) {
-            handler.sendEmptyMessage(1);
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                handler.sendEmptyMessage(1);
+            }
             return true;
         }
         return false;
@@ -115,7 +118,11 @@ public class frmBrowser extends AbstractBaseFragment {
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // no installed app can handle this link
+                }
 
                 return true;
             }
