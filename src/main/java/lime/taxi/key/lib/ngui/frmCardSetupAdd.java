@@ -93,14 +93,14 @@ public class frmCardSetupAdd extends AbstractBaseFragment {
     }
 
     /**
-     * Expects "MM/YY". The month must be at most 12 and the two-digit year between 18 and 34
+     * Expects "MM/YY". The month must be between 1 and 12 and the two-digit year between 18 and 34
      * inclusive. For example, "07/25" passes. A missing "/" or a non-number throws and returns
      * false. The non-short-circuit & parses every part before deciding.
      */
     public static boolean isExpiryValid(String card) {
         try {
             String[] input = card.split("/");
-            if ((Integer.parseInt(input[0]) <= 12) & (Integer.parseInt(input[1]) >= 18) & (Integer.parseInt(input[1]) <= 34)) {
+            if ((Integer.parseInt(input[0]) >= 1) & (Integer.parseInt(input[0]) <= 12) & (Integer.parseInt(input[1]) >= 18) & (Integer.parseInt(input[1]) <= 34)) {
                 return true;
             } else {
                 return false;
