@@ -56,7 +56,7 @@ open class frmCheckTrip : frmCheckTripBase() {
                         null, intArrayOf(android.R.attr.textColorPrimary, android.R.attr.textColorSecondary, android.R.attr.selectableItemBackground),
                         0, 0
                     )
-                    val textColorPrimary = typedValue.getColor(1, ContextCompat.getColor(requireContext(), R.color.Black))
+                    val textColorPrimary = typedValue.getColor(0, ContextCompat.getColor(requireContext(), R.color.Black))
                     // The TypedArray has to be recycled once its values are read.
                     typedValue.recycle()
 
