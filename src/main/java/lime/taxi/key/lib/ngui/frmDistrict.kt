@@ -200,7 +200,7 @@ class frmDistrict : AbstractBaseActivity() {
         if (task is DistrictTracker) {
             val nearestDistrict = task.getNearestDistrict()
             // With no nearest district the current list is left unchanged.
-            if (nearestDistrict != null) {
+            if (nearestDistrict != null && districtInfoList.size != 1) {
                 populateDistricts(nearestDistrict)
             }
         }
