@@ -48,7 +48,7 @@ class frmFromMap : frmFromMapBase() {
             // measured on the spot, so the padding follows whichever bottom block
             // setCommentButtonsVisible left visible.
             binding.imHereButton.visibility == View.VISIBLE -> resources.getDimension(R.dimen.button_rounded_style_height)
-            else -> binding.bottomWithTips.let { it.measure(MATCH_PARENT, WRAP_CONTENT); it.measuredHeight.toFloat() }
+            else -> binding.bottomWithTips.let { it.measure(View.MeasureSpec.makeMeasureSpec((it.parent as View).width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)); it.measuredHeight.toFloat() }
         }) + 40
 
     lateinit var binding: FromMapBinding
