@@ -91,7 +91,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
     }
 
     private val cameraMoveStartListener = MapView.OnCameraWillChangeListener { onCameraMoved() }
-    private val cameraIdleListener = MapView.OnCameraDidChangeListener { cancelPendingSearch() }
+    private val cameraIdleListener = MapView.OnCameraDidChangeListener { onCameraMoved() }
 
     private val searching: IAddressListItem by lazy { getIAddressListItemImpl(R.drawable.ic_search_24dp, "", "") }
     protected val notFound: IAddressListItem by lazy { getIAddressListItemImpl(R.drawable.ic_information_outline, getString(R.string.frmfrommap_addressnotfound), getString(R.string.frmfrommap_addresstrysearchnear)) }
