@@ -60,9 +60,12 @@ public class frmInviteFriends extends AbstractBaseActivity {
 
     /**
      * The inviter code is passed four times, so the template can use up to four %s placeholders.
-     * String.format ignores unused arguments. bonusInfoRef must be non-null here.
+     * String.format ignores unused arguments. Without bonusInfoRef or its body, only the code is returned.
      */
     private String buildInviteText() {
+        if (config.getBonusInfoRef() == null || config.getBonusInfoRef().getRefBonusInviteInfoBody() == null) {
+            return promoCode;
+        }
         return String.format(
                         config.getBonusInfoRef().getRefBonusInviteInfoBody(),
                         config.getClientInfo().getRefInviterCode(),
@@ -75,8 +78,10 @@ public class frmInviteFriends extends AbstractBaseActivity {
         getService().getAnalytics().onContinue("other");
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT,
-                getService().getSettings().getCurrentConfig().getBonusInfoRef().getRefBonusInviteInfoSubj());
+        if (getService().getSettings().getCurrentConfig().getBonusInfoRef() != null) {
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT,
+                    getService().getSettings().getCurrentConfig().getBonusInfoRef().getRefBonusInviteInfoSubj());
+        }
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, buildInviteText());
         shareIntent.setType("text/plain");
@@ -92,7 +97,7 @@ public class frmInviteFriends extends AbstractBaseActivity {
     }
 
     /**
-     * The full invite text is copied, not just the code. The snackbar names only the code.
+     * The full invite text is copied when present, else just the code. The snackbar names only the code.
      */
     private Unit copyPromoCode() {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
