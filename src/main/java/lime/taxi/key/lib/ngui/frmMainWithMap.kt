@@ -165,7 +165,6 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
 
     override fun onDestroy() {
         super.onDestroy()
-        view?.findViewById<OrderAddressesWidget>(R.id.addressesWidget)?.dismissBottomSheet()
         paymentSheet?.dismissAllowingStateLoss()
         optionsSheet?.dismissAllowingStateLoss()
         wishesSheet?.dismissAllowingStateLoss()
@@ -174,6 +173,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onDestroyView() {
+        view?.findViewById<OrderAddressesWidget>(R.id.addressesWidget)?.dismissBottomSheet()
         super.onDestroyView()
         mapHelper?.onDestroy()
         mapHelper = null
