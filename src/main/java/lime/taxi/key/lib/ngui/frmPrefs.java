@@ -150,6 +150,8 @@ public class frmPrefs extends AbstractBaseFragment {
 
     private void onDistrictClicked(DistrictInfo info, View view) {
         saveDistrict(info);
+        bottomSheet.dismiss();
+        binding.districtPrefWidget.setFirstLine(settings.getCurrentConfig().getDistrictInfo().getName());
     }
 
     private Unit reportDistrict() {
