@@ -117,7 +117,7 @@ class frmRegister : AbstractBaseActivity(), frmRegisterPhone.ICallback, frmRegis
         }
 
         transaction.replace(R.id.fragmentContent, destinationFragment)
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 
 
