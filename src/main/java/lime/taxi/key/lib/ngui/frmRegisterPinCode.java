@@ -200,6 +200,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	private void setupPinFields() {
 		binding.llPasswordEditorClick.setOnClickListener(this::onBackClick);
 		binding.llPasswordEditor.removeAllViews();
+		pinFields.clear();
 
 		// Field count comes from the current config. Every field gets the same watcher and key
 		// listener.
