@@ -402,6 +402,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
             val distanceRateStr = getString(R.string.autochoose_distance_tmpl, autoInfo.distance)
             distanceText.text = distanceRateStr
             val cachedImage = service.autoImageCache[autoInfo.idx] as ByteArray?
+            autoImage.setTag(R.id.ivAuto, autoInfo.idx)
             var cacheFound = false
             // On a cache miss a loader is started and the stub is shown until onProgressFinished
             // sets the real image.
@@ -433,7 +434,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
             val reference = autoImageLoader.imageRef
             // The loader holds the ImageView by reference; if the view is gone, nothing is
             // updated.
-            if (reference == null || reference.get() == null) {
+            if (reference == null || reference.get() == null || reference.get()?.getTag(R.id.ivAuto) != autoId) {
                 // нет ImageView для обновления
             } else {
                 val image = reference.get()
