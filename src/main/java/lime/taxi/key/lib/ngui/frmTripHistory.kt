@@ -122,6 +122,7 @@ class frmTripHistory : AbstractBaseFragment() {
 	override fun onDestroyView() {
 		super.onDestroyView()
 		job.cancel()
+		adapter.startMaps()
 	}
 	
 	override fun onLowMemory() {
@@ -191,6 +192,7 @@ class frmTripHistory : AbstractBaseFragment() {
 				mw.onStop()
 				mw.onDestroy()
 			}
+			mapHolders.clear()
 		}
 		
 		private fun updateMap(mapView: MapView, helper: MapWithMarkersHelper, oi: OrderInfoWithTrack, style: String) {
@@ -212,7 +214,7 @@ class frmTripHistory : AbstractBaseFragment() {
 							
 							// Draws a straight line from the track's first point to the first
 							// address. This needs both a non-empty track and at least one address.
-							if (orderInfo.getAddressList().size > 0) {
+							if (orderInfo.getAddressList().size > 0 && orderInfo.getAddressList().first().getCoord() != null) {
 								val dstCoord: Point = orderInfo.getAddressList().first().getCoord()
 								helper.showLineBetween(pointToGeoJsonPoint(track.first()), pointToGeoJsonPoint(dstCoord))
 							}
@@ -323,6 +325,7 @@ class frmTripHistory : AbstractBaseFragment() {
 			val maxRetries = 3
 			
 			var retryCount = 0
+			var boundInfo: ParamRespOrderInfo? = null
 			lateinit var style : String
 			
 			init {
@@ -339,8 +342,10 @@ class frmTripHistory : AbstractBaseFragment() {
 			// draws the loaded track on the main thread
 			private val handler: Handler = object : Handler(Looper.getMainLooper()) {
 				override fun handleMessage(msg: Message) {
+					val oi = msg.obj as OrderInfoWithTrack
+					if (oi.getInfo() !== boundInfo) return
 					val mapV = itemView.findViewById<MapView>(R.id.mapView)
-					updateMap(mapV, mapHlp, msg.obj as OrderInfoWithTrack, style)
+					updateMap(mapV, mapHlp, oi, style)
 				}
 			}
 			
@@ -431,6 +436,8 @@ class frmTripHistory : AbstractBaseFragment() {
 				// Both style and mapHlp must be set before fetchTrack, because the handler reads
 				// them when the track arrives.
 				style = styleUrl
+				boundInfo = info
+				retryCount = 0
 				fetchTrack(info)
 				
 				itemView.findViewById<LinearLayout>(R.id.llTripHistoryItem).setOnClickListenerWithDebounce {
