@@ -177,7 +177,7 @@ class frmTripHistoryRec : AbstractBaseFragment() {
             if (!TextUtils.isEmpty(orderInfo.autoinfo.transferCompanyDescrUser)) {
                 requireView().findViewById<LinearLayout>(R.id.llTransferCompany).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.tvTransferCompanyDescrUser)
-                        .text = String.format(resources.getString(R.string.transfer_company_descr_pref, orderInfo.autoinfo.transferCompanyDescrUser))
+                        .text = resources.getString(R.string.transfer_company_descr_pref, orderInfo.autoinfo.transferCompanyDescrUser)
             } else {
                 requireView().findViewById<LinearLayout>(R.id.llTransferCompany).visibility = View.GONE
             }
@@ -265,8 +265,8 @@ class frmTripHistoryRec : AbstractBaseFragment() {
         // gives 600 px; after a state restore the layout's own height stays.
         adjustMapHeight(savedInstanceState)
 
-        // Must run before orderInfo is first read a few lines below; it reads the arguments only
-        // on first creation.
+        // Must run before orderInfo is first read a few lines below; it reads the arguments unless
+        // orderInfo is already set.
         restoreOrderInfo(savedInstanceState)
 
         mapHelper = MapWithMarkersHelper(mapView)
@@ -349,8 +349,8 @@ class frmTripHistoryRec : AbstractBaseFragment() {
                                 // The deletion runs on the IO dispatcher, off the main thread.
                                 withContext(Dispatchers.IO) {
                                     session.deleteHistoryOrder(orderInfo.refId)
-                                    popBackStack()
                                 }
+                                popBackStack()
                             } finally {
                                 showProgress(false)
                             }
@@ -371,8 +371,8 @@ class frmTripHistoryRec : AbstractBaseFragment() {
 
     private fun restoreOrderInfo(icicle: Bundle?) {
 
-        // On a state restore the arguments are not read again.
-        if (icicle == null) {
+        // On a state restore the arguments are read again only when orderInfo is not yet set.
+        if (icicle == null || !this::orderInfo.isInitialized) {
             val orderInfoAsString = arguments?.getString("param_orderInfo")
 
             if (orderInfoAsString != null) {
