@@ -29,6 +29,17 @@ class OrderProgressAutoConfirm(
 
     private val behavior: BottomSheetBehavior<View>
 
+    //не даём перетаскивать панель: сразу раскрываем обратно
+    private val dragLockCallback = object : BottomSheetBehavior.BottomSheetCallback() {
+        override fun onStateChanged(bottomSheet: View, newState: Int) {
+            if (newState == BottomSheetBehavior.STATE_DRAGGING) {
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+            }
+        }
+
+        override fun onSlide(bottomSheet: View, slideOffset: Float) {}
+    }
+
     init {
         // Must be assigned before reportProgress, which uses behavior.
         behavior = BottomSheetBehavior.from<View>(mapFragment.findCachedView(R.id.bottom_sheet_confirm) as FrameLayout)
@@ -76,21 +87,16 @@ class OrderProgressAutoConfirm(
         })
 
         //не даём перетаскивать панель: сразу раскрываем обратно
-        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
-            override fun onStateChanged(bottomSheet: View, newState: Int) {
-                if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
-                }
-            }
-
-            override fun onSlide(bottomSheet: View, slideOffset: Float) {}
-        })
+        behavior.removeBottomSheetCallback(dragLockCallback)
+        behavior.addBottomSheetCallback(dragLockCallback)
 
         onOrderUpdate(info)
     }
 
     override fun clearMarkers() {
         super.clearMarkers()
+
+        behavior.removeBottomSheetCallback(dragLockCallback)
 
         (getMapFragment().findCachedView(R.id.bottom_sheet) as LinearLayout).setVisibility(View.VISIBLE)
         (getMapFragment().findCachedView(R.id.bottom_sheet_confirm) as FrameLayout).setVisibility(View.GONE)
