@@ -31,6 +31,7 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
     OrderProgress(parentFragment, refId) {
     private var originalBottomMargin: Int? = null
     private var originalTopMargin: Int? = null
+    @Volatile
     private var cameraAnimated = false
     private val session: ClientService = ClientService.getInstance()
     /**
@@ -169,12 +170,10 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
     private fun loadTrackToAuto(info: ParamRespOrderInfo) {
         val autoInfo = info.autoinfo ?: return
         val coordFrom = autoInfo.coord ?: return
-        // The route request waits until the camera sequence in reportProgress sets cameraAnimated,
-        // checking every 50 ms; each call starts its own waiting thread.
+        // The route request is made only after the camera sequence in reportProgress sets
+        // cameraAnimated; earlier calls return without starting a thread.
+        if (!cameraAnimated) return
         Thread {
-            while (!cameraAnimated) {
-                Thread.sleep(50)
-            }
             // The route runs from the car to the first address.
             val points = listOf(coordFrom, info.addressList[0].coord)
             order?.updateRoute(autoInfo.idx, points)
@@ -222,9 +221,8 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
                                                 mapFragment.mapMarkersHelper?.animateSearchingStateCamera()
                                                 loadTrackToAuto(info)
                                                 showWaveAnimation()
-                                                // Setting this releases the waiting threads from
-                                                // loadTrackToAuto and allows the speed-search button
-                                                // and showRoute in onOrderUpdate.
+                                                // Setting this allows loadTrackToAuto, the
+                                                // speed-search button and showRoute in onOrderUpdate.
                                                 cameraAnimated = true
                                                 // A second update is run with current data so the
                                                 // button and route appear now rather than on the
@@ -364,7 +362,10 @@ class OrderProgressSearchAuto(parentFragment: frmOrderProgressOnMap, refId: Stri
         mapFragment.mapMarkersHelper?.setTopPadding(session.dipToPx(62f))
         val peekFrame: View? = mapFragment.view?.findViewById<FrameLayout>(R.id.peekFrame)
         peekFrame?.let { view ->
-            view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            view.measure(
+                View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            )
             mapFragment.mapMarkersHelper?.setBottomPadding(view.measuredHeight + mapFragment.chevronHeight)
         }
     }
