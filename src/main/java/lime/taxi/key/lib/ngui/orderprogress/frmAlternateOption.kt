@@ -106,7 +106,7 @@ class frmAlternateOption : AbstractBaseActivity() {
 
         btnOkWaiting.findViewById<Button>(R.id.btnOk)
             .setOnClickListenerWithDebounce {
-                service.getOrderWatcher(orderRefId)?.changeToAlternate(this.lastShowedCost)}
+                if (this@frmAlternateOption::lastShowedCost.isInitialized) service.getOrderWatcher(orderRefId)?.changeToAlternate(this.lastShowedCost)}
 
         btnCancel.setOnClickListenerWithDebounce {
             service.getOrderWatcher(orderRefId)?.onPaymentCompleted()
