@@ -339,10 +339,10 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             cancelFab = fab
             findCachedView<LinearLayout>(R.id.llCancelContainer).addView(cancelFab)
         }
+        findCachedView<LinearLayout>(R.id.llAutoContainer).removeAllViews()
         if (stateManager.isStateInstance(SearchAutoState::class.java) || orderInfo.autoinfo == null) {
             return
         }
-        findCachedView<LinearLayout>(R.id.llAutoContainer).removeAllViews()
         val autoInfoWidget = AutoInfoWidget(context!!, null)
         val autoinfo = orderInfo.autoinfo
         autoInfoWidget.setRating(autoinfo.rating)
@@ -697,7 +697,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             tipRadioButton.text = btnText
             radioGroup.addView(tipRadioButton)
             val tip = orderInfo.tip
-            if (tip != null && tipStr.toFloat() == tip.toFloat()) {
+            if (tip != null && tip != "" && tipStr.toFloat() == tip.toFloat()) {
                 selectedIndex = variants.indexOf(tipStr)
             }
         }
