@@ -18,10 +18,14 @@ class frmAddressComment : AbstractBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        bottomComment = frmBottomAddressComment()
+        val fm = activity!!.supportFragmentManager
+        val restored = fm.findFragmentByTag("frmAddressCommentLime") as? frmBottomAddressComment
+        bottomComment = restored ?: frmBottomAddressComment()
         bottomComment.parent = this
         // The sheet is shown by the activity's fragment manager, so onDestroyView must dismiss it.
-        bottomComment.show(activity!!.supportFragmentManager, "frmAddressCommentLime")
+        if (restored == null) {
+            bottomComment.show(fm, "frmAddressCommentLime")
+        }
 
     }
 
