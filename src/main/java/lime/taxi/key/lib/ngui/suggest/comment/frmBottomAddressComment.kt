@@ -69,7 +69,7 @@ class frmBottomAddressComment : BottomSheetDialogFragmentBase() {
             // Enter is consumed, so it confirms the comment instead of inserting a newline.
             setOnKeyListener(View.OnKeyListener { view, keyCode, keyEvent ->
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    onConfirmClicked()
+                    if (keyEvent.action == KeyEvent.ACTION_DOWN) onConfirmClicked()
                     return@OnKeyListener true
                 }
                 return@OnKeyListener false
