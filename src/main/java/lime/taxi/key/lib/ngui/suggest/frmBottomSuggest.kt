@@ -207,11 +207,7 @@ class frmBottomSuggest(
   }
 
   override fun onUseAddress(rec: HistoryAddressRec) {
-    AlertUtils.confirmDialog(R.string.menu_pre_delete_confirm,
-      R.string.menu_pre_delete_confirm_delete,
-      DialogBtnData(getString(R.string.app_yes)) { addToHistory(rec.address) },
-      DialogBtnData(getString(R.string.app_no), null)
-    ).show(parentFragmentManager, null)
+    addToHistory(rec.address)
   }
 
   override fun setHint(hint: String) {
