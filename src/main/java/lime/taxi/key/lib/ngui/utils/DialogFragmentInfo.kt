@@ -67,7 +67,7 @@ class DialogFragmentInfo: DialogFragment() {
                     }
                 }
             }
-        return b.show()
+        return b.create()
     }
 
     fun getNegativeButton(): DialogBtnData? {
