@@ -417,7 +417,7 @@ class MapSourceManager(
     /**
      * Empties the data of every source already on the style while leaving sources, layers and
      * images in place. Sources not yet created are skipped by the safe cast. The cached route
-     * lists used by updateRouteLayer are left as they are.
+     * lists used by updateRouteLayer are reset, so the next route update is uploaded again.
      */
     fun clearAllSources() {
         mapView.getMapAsync(object : OnMapReadyCallback {
@@ -437,6 +437,8 @@ class MapSourceManager(
 
                 (style.getSource(predlagAutoSource1) as? GeoJsonSource)?.setGeoJson(emptyFeature)
                 (style.getSource(predlagAutoSource2) as? GeoJsonSource)?.setGeoJson(emptyFeature)
+                primaryPathPoints = null
+                secondaryPathPoints = null
 
                 (style.getSource(predlagAutoMarkerSource) as? GeoJsonSource)?.setGeoJson(emptyFeature)
             }
@@ -627,7 +629,7 @@ class MapSourceManager(
         mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(mapboxMap: MapboxMap) {
                 val style = mapboxMap.style ?: return
-                if (minute != null && arrivingIconIndex != minute) {
+                if (minute != null && (arrivingIconIndex != minute || style.getImage("arriving_icon_name") == null)) {
                     arrivingIconIndex = minute
                     style.removeImage("arriving_icon_name")
                     style.addImage("arriving_icon_name", iconProvider.createTimeBitmap(minute))
