@@ -248,7 +248,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
     fun showTripTrack(track: List<lime.taxi.taxiclient.webAPIv2.Point>) {
         // An unchanged track only recentres the camera on its last point over 2000 ms.
         if (trackPoints.equals(track)) {
-            if (cameraUpdateListener != null) cameraUpdateListener?.animateCamera(track.last(), 2000, false)
+            if (cameraUpdateListener != null && track.isNotEmpty()) cameraUpdateListener?.animateCamera(track.last(), 2000, false)
             return
         }
         // Two or more new points at once are passed as withOutAnim. The marker then jumps to the
@@ -266,9 +266,9 @@ class MapWithMarkersHelper(private val mapView: MapView) {
             if (cameraUpdateListener != null) cameraUpdateListener?.animateCamera(point, 2000, false)
             logger.logInfo(tag + " showTripAutoMarker + " + point)
         } else runAnimationTripTimer(needAnimateTrack)
-        // Draws a connector from the first address point to the start of the track. points must
-        // not be empty here, because first() throws on an empty list.
-        points?.let {
+        // Draws a connector from the first address point to the start of the track. It is skipped
+        // while points is empty, because first() throws on an empty list.
+        points?.takeIf { it.isNotEmpty() }?.let {
             val buildLineFeature = buildLineFeature(it.first(), pointToGeoJsonPoint(this.trackPoints.first()))
             sourceManager.updateCompoundRoute(listOf(buildLineFeature))
         }
@@ -514,6 +514,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
     fun onDestroy() {
         stopped = true
         orderPathAnimator.stop()
+        predlagAutoAnimator.stop()
     }
 
     private fun mirrorLatLng(coord: LatLng, rPoint: LatLng): LatLng { return LatLng(coord.latitude + (coord.latitude - rPoint.latitude), coord.longitude + (coord.longitude - rPoint.longitude)) }
@@ -769,6 +770,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
             })
         }
 
+        @Synchronized
         private fun animateStep() {
             if (mapView.isDestroyed || stopped) {
                 cancelAnimation()
@@ -822,6 +824,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
             }
         }
 
+        @Synchronized
         private fun start(latLngs: List<LatLng>, points: List<Point>) {
             this.latLngs = latLngs
             this.points = points
@@ -847,7 +850,10 @@ class MapWithMarkersHelper(private val mapView: MapView) {
 
         fun latLngList(): List<LatLng> { return latLngs }
 
-        fun stop() { cancelAnimation() }
+        fun stop() {
+            cancelAnimation()
+            executor.shutdownNow()
+        }
     }
 
     /**
@@ -911,6 +917,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
 
         private fun cancelPredlag() { if (autoFuture != null) autoFuture!!.cancel(true) }
 
+        @Synchronized
         private fun tripStep(latLngs: List<LatLng>, activeDrawId: String?) {
             if (latLngs != this.latLngs) {
                 cancelTrip()
@@ -935,6 +942,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
             }
         }
 
+        @Synchronized
         private fun predlagStep(latLngs: List<LatLng>, activeDrawId: String?) {
             if (latLngs != this.latLngs) {
                 cancelPredlag()
@@ -993,6 +1001,7 @@ class MapWithMarkersHelper(private val mapView: MapView) {
          * Clears the line in the source that is not drawn into, then draws into
          * currentPredlagSource.
          */
+        @Synchronized
         private fun restart(latLngs: List<LatLng>) {
             this.latLngs = latLngs
             startTime = 0
@@ -1025,6 +1034,8 @@ class MapWithMarkersHelper(private val mapView: MapView) {
             cancelPredlag()
             cancelTrip()
         }
+
+        fun stop() { executor.shutdownNow() }
 
     }
 
