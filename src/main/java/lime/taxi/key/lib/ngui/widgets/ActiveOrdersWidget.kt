@@ -130,6 +130,7 @@ class ActiveOrdersWidget @JvmOverloads constructor(context: Context, attrs: Attr
             private lateinit var animator: ValueAnimator
 
             init {
+                itemView.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true)
                 setupAnimator()
             }
 
