@@ -36,6 +36,7 @@ class AddressWithActionWidget : LinearLayout {
         if (!TextUtils.isEmpty(name)) {
             this.findViewById<TextView>(R.id.tvSecondLine)
                 .text = name
+            this.findViewById<TextView>(R.id.tvSecondLine).visibility = View.VISIBLE
         } else {
             this.findViewById<TextView>(R.id.tvSecondLine).visibility = View.GONE
         }
