@@ -158,6 +158,7 @@ public class ListItemFeatureWidget extends LinearLayout {
         }
 
         switchView.setVisibility(VISIBLE);
+        switchView.setOnCheckedChangeListener(null);
         switchView.setChecked(featureInfo.getValue() == Boolean.TRUE);
         // Attached after setChecked, so the first bind writes nothing into the order.
         switchView.setOnCheckedChangeListener((b, v) -> onSwitchChanged(b, v));
