@@ -169,6 +169,11 @@ class OrderAddressesWidget : LinearLayout {
 
         override fun onResume() {
             super.onResume()
+            // A sheet restored by the system has no mapFragment to act on, so it is closed.
+            if (!this::mapFragment.isInitialized) {
+                dismiss()
+                return
+            }
             refreshAddressList()
         }
         override fun onActionClick(ident: String) {
