@@ -370,6 +370,7 @@ class OrderOptionsWidget @JvmOverloads constructor(
                     animateCostText(optionCost)
                 } else {
                     with(widthAnimator) {
+                        this?.removeAllListeners()
                         this?.cancel()
                     }
 
