@@ -1446,7 +1446,7 @@ public class ClientService {
 			logger.log(true, "hist.size=" + hist.size());
 
 			for (HistoryAddressRec ho : hist) {
-				double d = Math.abs(distanceKm(lat, lon, ho.getAddress().toPoint().getLat(), ho.getAddress().toPoint().getLon()));
+				double d = distanceKm(lat, lon, ho.getAddress().toPoint().getLat(), ho.getAddress().toPoint().getLon());
 				boolean isValidAddress = ho.getAddress().isValid();
 
 				// A candidate wins only if its distance is non-negative, within rangeKM, and no
