@@ -21,6 +21,8 @@ import okhttp3.Request
 
 import org.json.JSONObject
 
+import java.net.URLEncoder
+
 class GoogleGeoService
 {
     companion object
@@ -113,12 +115,12 @@ class GoogleGeoService
 
     fun suggest(input: String): List<CustomSuggestGoogle>
     {
-        var str = input
+        var str = URLEncoder.encode(input, "UTF-8")
 
         val client = OkHttpClient()
 
-        // Biases suggestions to a 1000 m radius around the district centre. The input is appended
-        // as given, before the query parameters.
+        // Biases suggestions to a 1000 m radius around the district centre. The input is URL-encoded
+        // and appended before the query parameters.
         str += urlPlaceInfoEnd + getDistrictCenter()
 
         val req = Request.Builder()
