@@ -115,9 +115,9 @@ public class LimeFirebaseMessagingService extends FirebaseMessagingService {
                     ObjectMapper objMapper = new ObjectMapper();
                     ParamRespOrderInfo orderInfo = null;
                     try {
-                        // The payload is read back from the extras, so it is there only if the
-                        // payload key was visited before payloadtype.
-                        orderInfo = objMapper.readValue(intent.getExtras().getString(payloadKey), ParamRespOrderInfo.class);
+                        // The payload is read from the message data, so the order in which keys
+                        // are visited does not matter.
+                        orderInfo = objMapper.readValue(remoteMessage.getData().get(payloadKey), ParamRespOrderInfo.class);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -134,7 +134,7 @@ public class LimeFirebaseMessagingService extends FirebaseMessagingService {
                     ObjectMapper objMapper = new ObjectMapper();
                     ParamRespRegistrationSecretKey paramRegSecretKey = null;
                     try {
-                        paramRegSecretKey = objMapper.readValue(intent.getExtras().getString(payloadKey), ParamRespRegistrationSecretKey.class);
+                        paramRegSecretKey = objMapper.readValue(remoteMessage.getData().get(payloadKey), ParamRespRegistrationSecretKey.class);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
