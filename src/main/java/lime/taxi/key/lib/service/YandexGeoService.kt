@@ -165,7 +165,7 @@ class YandexGeoService {
     //Кодинг: Получение координат адресов по заданному тексту
     fun geocode(text: String): List<YandexAddress>? {
         val client = OkHttpClient()
-        val url = geocodeUrl + text + llParam + centerCoordinates + apiKeyParam + apiKey + kindParam
+        val url = geocodeUrl + java.net.URLEncoder.encode(text, "UTF-8") + llParam + centerCoordinates + apiKeyParam + apiKey + kindParam
         val request = Request.Builder().url(url).build()
 
         var results: List<YandexAddress>? = null
@@ -183,7 +183,7 @@ class YandexGeoService {
     //Получение списка подсказок по заданному тексту
     fun suggest(text: String): List<CustomSuggestYandex>? {
         val client = OkHttpClient()
-        val urlParams = suggestUrl + text + langParams + llParam + centerCoordinates
+        val urlParams = suggestUrl + java.net.URLEncoder.encode(text, "UTF-8") + langParams + llParam + centerCoordinates
         val request = Request.Builder().url(urlParams).build()
 
         var results: MutableList<CustomSuggestYandex>? = null
