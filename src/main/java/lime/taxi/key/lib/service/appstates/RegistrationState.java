@@ -34,7 +34,7 @@ public class RegistrationState extends ApplicationState {
      */
     public void clearSession(){
         pin = null;
-        session.reset();
+        getSession().reset();
     }
 
     public void setPin(String pin) {
