@@ -28,4 +28,13 @@ class StateUIResult(
         // Fragments are compared by their class only
         return fragment?.javaClass?.name == other.fragment?.javaClass?.name
     }
+
+    override fun hashCode(): Int {
+        var result = route.hashCode()
+        result = 31 * result + (intent?.hashCode() ?: 0)
+        result = 31 * result + clearBackStack.hashCode()
+        result = 31 * result + ready.hashCode()
+        result = 31 * result + (fragment?.javaClass?.name?.hashCode() ?: 0)
+        return result
+    }
 }
