@@ -129,5 +129,6 @@ class DistrictTracker : Runnable {
             }
 
         }
+        scheduler.shutdown()
     }
 }
