@@ -62,6 +62,9 @@ public class UserSession {
 
     private void requestPin(int stateOnError) {
         ParamRespSucces res = ClientService.getInstance().requestPin2(phone, null);
+        if (state != (stateOnError == 2 ? 3 : 6)) {
+            return;
+        }
         if (res != null && res.isSuccess()) {
             startTime = System.currentTimeMillis();
             setState(4);
@@ -74,6 +77,9 @@ public class UserSession {
         setState(5);
         new Thread(() -> {
             ParamRespSucces res = ClientService.getInstance().register(phone, pin);
+            if (state != 5) {
+                return;
+            }
             if (res != null && res.isSuccess()) {
                 password = pin;
                 setState(7);
