@@ -16,7 +16,7 @@ class TrackingState(callback: RecreateCallback , info: ParamRespOrderInfo)
 	:RecreateOrderState(callback , info) {
 
 	private var  started = false
-	private var loop: TrackingLoop? = null
+	@Volatile private var loop: TrackingLoop? = null
 	private var    lastTimestamp : Long? = null ;
 	private var verbose = false;
 	private var cancelled = false;
@@ -59,6 +59,10 @@ class TrackingState(callback: RecreateCallback , info: ParamRespOrderInfo)
 		cancelled=true
 	}
 
+	override fun onReset() {
+		loop = null
+	}
+
 	override fun getLabel(): String {
 			return ClientApplication.getInstance().getResources().getString(R.string.state_progresstrip_descr)
 		}
@@ -79,7 +83,7 @@ class TrackingState(callback: RecreateCallback , info: ParamRespOrderInfo)
 
 	private  inner class TrackingLoop(private val owner : TrackingState)  :Runnable {
 
-		// the loop ends once another loop has replaced it
+		// the loop ends once the state is reset or another loop has replaced it
 		private fun isCurrent() :Boolean {
 			return (this === loop)
 		}
