@@ -114,6 +114,8 @@ internal class OrderTracker(
     override fun getOrderId() {
         // a pending update task stops once it is no longer the current one
         updateTask = null
+        executor.shutdown()
+        currentState?.onReset()
     }
 
     override fun createResult(): Any {
