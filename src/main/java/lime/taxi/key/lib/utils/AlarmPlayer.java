@@ -27,16 +27,19 @@ public class AlarmPlayer {
 
     public static void playAlarm(final int count, final Context context, final boolean checkSession, final String sessionId) {
         new Thread(() -> {
+            MediaPlayer mp = null;
             try {
                 AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
 
-                MediaPlayer mp = new MediaPlayer();
+                mp = new MediaPlayer();
+                boolean prepared = false;
                 Uri u = Uri.parse("android.resource://" + context.getPackageName() + "/2131623936");
                 try {
                     mp.setDataSource(context, u);
                     mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                     mp.prepare();
+                    prepared = true;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -48,7 +51,9 @@ public class AlarmPlayer {
                 int played = 0;
                 while (played < count && (!checkSession || played == 0 || isSessionActive(sessionId))) {
                     played++;
-                    mp.start();
+                    if (prepared) {
+                        mp.start();
+                    }
                     v.vibrate(vibrateDuration);
                     Thread.sleep(pauseDuration);
 
@@ -56,6 +61,10 @@ public class AlarmPlayer {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (mp != null) {
+                    mp.release();
+                }
             }
         }).start();
     }
