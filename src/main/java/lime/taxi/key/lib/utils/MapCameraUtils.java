@@ -107,7 +107,7 @@ public class MapCameraUtils {
 
             RectF padding = getPadding();
 
-            PointF max = new PointF(Float.MIN_VALUE, Float.MIN_VALUE);
+            PointF max = new PointF(-Float.MAX_VALUE, -Float.MAX_VALUE);
             PointF min = new PointF(Float.MAX_VALUE, Float.MAX_VALUE);
 
             float viewHeight = uiSettings.getHeight();
