@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.config.SocketConfig;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 import java.io.InputStream;
@@ -48,7 +48,7 @@ public class WebClients {
 
             return HttpClientBuilder.create()
                     .setSSLContext(createSslContext())
-                    .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .setSSLHostnameVerifier(new DefaultHostnameVerifier())
                     .setDefaultSocketConfig(socketConfig)
                     .setDefaultRequestConfig(requestConfig)
                     .disableAutomaticRetries()
@@ -64,7 +64,12 @@ public class WebClients {
             Resources resources = ClientApplication.getInstance().getResources();
             InputStream caInput = resources.openRawResource(R.raw.servercert);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            Certificate cert = cf.generateCertificate(caInput);
+            Certificate cert;
+            try {
+                cert = cf.generateCertificate(caInput);
+            } finally {
+                caInput.close();
+            }
 
             X509Certificate uwcert = (X509Certificate) cert;
             String certDN = uwcert.getSubjectX500Principal().getName();
@@ -106,7 +111,7 @@ public class WebClients {
             return builder
                     .sslSocketFactory(createSslContext().getSocketFactory(), defaultTrustManager())
                     .cache(new Cache(ClientApplication.getInstance().getCacheDir(), 2000000))
-                    .hostnameVerifier(NoopHostnameVerifier.INSTANCE)
+                    .hostnameVerifier(new DefaultHostnameVerifier())
                     .build();
         } catch (Exception e) {
             return null;
