@@ -187,6 +187,9 @@ public class AddressHistoryDBHelper {
             }
             logger.log(true, "getLastAddressList end res.size="+res.size());
         }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
         return res;
     }
 
@@ -249,6 +252,9 @@ public class AddressHistoryDBHelper {
             } else {
                 // insert
                 db.insert(TABLE_NAME, null, values);
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         logger.log(true, "writeAddressToHistory ok");
