@@ -57,9 +57,9 @@ public class LimeTaxiDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         logger.log(false, "onUpgrade limetaxiclientdb, oldVersion=" + oldVersion + ", newVersion=" + newVersion);
-        // Branches on newVersion: below 5 the history is rebuilt empty; at 6 existing rows are
+        // Branches on oldVersion: below 5 the history is rebuilt empty; from 5 to 6 existing rows are
         // kept and description is added as NULL.
-        if (newVersion < VERSION_FOR_DELETE_ALL) {
+        if (oldVersion < VERSION_FOR_DELETE_ALL) {
             db.execSQL("DROP TABLE IF EXISTS " + ADDRESSHISTORY_TABLE_NAME);
             db.execSQL(ADDRESSHISTORY_CREATE);
             logger.log(false, "onUpgrade recreate all");
