@@ -81,7 +81,7 @@ class frmBottomOrderComment : BottomSheetDialogFragmentBase() {
                 return when(keyCode) {
                     // Returning true consumes Enter, so it saves instead of adding a newline.
                     KeyEvent.KEYCODE_ENTER -> {
-                        saveComment()
+                        if (event?.action == KeyEvent.ACTION_DOWN) saveComment()
                         true
                     }
                     else -> false
