@@ -61,6 +61,25 @@ public class RegistrationJobTest {
         assertEquals(pin, Journeys.sentPin("+79161110202"));
     }
 
+    @Test
+    public void backDuringThePinCheckStaysOnThePhone() {
+        Activity start = Journeys.startedApp();
+        ((EditText) start.findViewById(R.id.edPhone)).setText("9161110203");
+        start.findViewById(R.id.btnOK).performClick();
+        AppDriver.settle(1500);
+        Activity activity = AppDriver.followAll(start);
+        String pin = Journeys.sentPin("+79161110203");
+        // the stand-in answers the PIN check only after the user has gone back
+        synchronized (StandInApplication.server().state) {
+            Journeys.typePin(activity.getWindow().getDecorView(), pin);
+            activity.onBackPressed();
+            AppDriver.settle(200);
+        }
+        AppDriver.settle(1500);
+        assertTrue("the phone screen stays", activity.findViewById(R.id.edPhone) != null);
+        assertEquals(null, activity.findViewById(R.id.edUserName));
+    }
+
     private static ObjectAnimator shakeOf(Activity activity) throws ReflectiveOperationException {
         for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (f instanceof frmRegisterPinCode) {
