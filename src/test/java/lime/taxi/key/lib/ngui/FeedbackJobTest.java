@@ -3,7 +3,12 @@ package lime.taxi.key.lib.ngui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.AppTestRunner;
@@ -25,7 +30,20 @@ public class FeedbackJobTest {
         String refId = FinishedTrips.finishedTrip();
         main.findViewById(R.id.liFeedback).performClick();
         Journeys.shows(main, "Тверская улица, 1 → Ленинский проспект, 30");
-        Journeys.tapRow(main, "Тверская улица, 1 → Ленинский проспект, 30");
+        // the user leaves the app while the trip's thread loads, and comes back
+        View trip = AppDriver.withText(main.getWindow().getDecorView(), "Тверская улица, 1 → Ленинский проспект, 30");
+        while (!trip.isClickable()) {
+            trip = (View) trip.getParent();
+        }
+        trip.performClick();
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(main);
+        android.callActivityOnStop(main);
+        android.callActivityOnSaveInstanceState(main, new Bundle());
+        AppDriver.settle(1500);
+        android.callActivityOnRestart(main);
+        android.callActivityOnStart(main);
+        android.callActivityOnResume(main);
         Journeys.shows(main, "Поездка");
         Journeys.tapRow(main, "Поездка");
         Journeys.shows(main, "Опишите, что случилось");
