@@ -24,6 +24,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 24: the tariffs page and the config's extra menu item in the browser screen; an app link with a promo code pre-fills the promo screen. */
 @RunWith(AppTestRunner.class)
@@ -48,6 +49,9 @@ public class LinksJobTest {
         AppDriver.settle(1000);
         page = main.findViewById(R.id.webView);
         assertEquals(pages + "tariffs", shadowOf(page).getLastLoadedUrl());
+        // no app on the device opens the link to another site: the browser screen stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/"));
     }
 
     @Test
