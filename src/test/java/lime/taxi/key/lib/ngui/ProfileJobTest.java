@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.AppTestRunner;
@@ -35,6 +39,11 @@ public class ProfileJobTest {
         ((EditText) edit.findViewById(R.id.edName)).setText("Мария");
         ((EditText) edit.findViewById(R.id.edEmail)).setText("maria@example.com");
         edit.findViewById(R.id.btnOK).performClick();
+        // the user leaves the app while the profile is saved
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(edit);
+        android.callActivityOnStop(edit);
+        android.callActivityOnSaveInstanceState(edit, new Bundle());
         AppDriver.until(edit::isFinishing, 5000);
         assertEquals("Мария", StandInApplication.server().state.getUserPrefences(auth).getUserProfile().getUserName());
         assertEquals("maria@example.com", StandInApplication.server().state.getUserPrefences(auth).getUserProfile().getEmail());
