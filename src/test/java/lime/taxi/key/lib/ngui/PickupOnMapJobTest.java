@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.PointF;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -60,6 +61,10 @@ public class PickupOnMapJobTest {
 
         drag(activity, new LatLng(59.9343, 30.3351));
         shows(activity, "Регион не обслуживается");
+
+        // let go before the map has settled: the search still runs once it settles
+        drag(activity, new LatLng(55.7640, 37.6060), 0);
+        shows(activity, "Тверская улица, 15");
     }
 
     @Test
@@ -74,6 +79,25 @@ public class PickupOnMapJobTest {
         shows(activity, "Укажите комментарий к адресу");
         ((EditText) AppDriver.top(activity).findViewById(R.id.edComment)).setText("подъезд 2");
         Journeys.tap(activity, "Готово");
+        shows(activity, "Заказать такси");
+        shows(activity, "Тверская улица, 7, подъезд 2");
+    }
+
+    /** Enter on the keyboard confirms the entrance comment once: the composer opens with it. */
+    @Test
+    public void entranceCommentConfirmedWithTheEnterKey() throws Exception {
+        everyDistrict("config", "needRequestCommentToAddress", true);
+        Journeys.deviceAt(55.7601, 37.6101);
+        Activity activity = Journeys.onMainScreen("9111000005");
+        shows(activity, "Тверская улица, 7");
+
+        Journeys.tap(activity, "Я здесь");
+        Journeys.tap(activity, "Готово");
+        shows(activity, "Укажите комментарий к адресу");
+        EditText comment = AppDriver.top(activity).findViewById(R.id.edComment);
+        comment.setText("подъезд 2");
+        comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         shows(activity, "Заказать такси");
         shows(activity, "Тверская улица, 7, подъезд 2");
     }
@@ -155,6 +179,11 @@ public class PickupOnMapJobTest {
 
     /** The user drags the map until the point is under the centre, then lets go. */
     static void drag(Activity activity, LatLng point) {
+        drag(activity, point, 200);
+    }
+
+    /** As drag, holding the finger still for holdMs before letting go. */
+    static void drag(Activity activity, LatLng point, long holdMs) {
         MapView map = activity.findViewById(R.id.mapView);
         PointF[] from = new PointF[1];
         map.getMapAsync(mapboxMap -> from[0] = mapboxMap.getProjection().toScreenLocation(point));
@@ -163,7 +192,7 @@ public class PickupOnMapJobTest {
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0].x, from[0].y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y, 0));
-        AppDriver.settle(200);
+        AppDriver.settle(holdMs);
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y, 0));
     }
 
