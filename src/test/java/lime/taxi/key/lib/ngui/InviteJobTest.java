@@ -9,6 +9,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import lime.taxi.key.host.AppDriver;
 import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
@@ -43,5 +46,24 @@ public class InviteJobTest {
         Journeys.shows(invite, "Промокод R000003 скопирован");
         ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("R000003"));
+    }
+
+    /** A config without the invite text: a tap on the code copies the code alone. */
+    @Test
+    public void withoutInviteTextATapCopiesTheCode() throws Exception {
+        ObjectNode ref = (ObjectNode) OrderingSteps.serverData().get("districts").get(0).get("config").get("bonusInfoRef");
+        JsonNode body = ref.remove("refBonusInviteInfoBody");
+        try {
+            Activity main = Journeys.onMainScreen("9114000013");
+            main.findViewById(R.id.liBonusInviteFriends).performClick();
+            AppDriver.settle(300);
+            Activity invite = AppDriver.follow(main);
+            Journeys.tap(invite, "R000013");
+            Journeys.shows(invite, "Промокод R000013 скопирован");
+            ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("R000013", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        } finally {
+            ref.set("refBonusInviteInfoBody", body);
+        }
     }
 }
