@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.ui.styles.StyleAttrs;
 
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.ngui.address.IAddressListItem;
@@ -65,9 +64,9 @@ public class ListItemWidget
         container = findViewById(R.id.llContainer);
         textContainer = findViewById(R.id.llTextArea);
 
-        // Indices refer to positions in StyleAttrs.listItemWidgetAttrs and must follow that
+        // Indices refer to positions in R.styleable.ListItemWidget and must follow that
         // array's order.
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleAttrs.listItemWidgetAttrs, 0, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ListItemWidget, 0, 0);
         try {
             setFirstLine(arr.getString(2));
             setFirstLineAdd(arr.getString(3));

@@ -14,7 +14,6 @@ import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 
-import app.ui.styles.Ids
 
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.ngui.utils.SnackbarUtils
@@ -42,14 +41,14 @@ class OrderTimePickerFragment : DialogFragment() {
         // A time equal to now passes. Only strictly earlier times are rejected. The dialog may be
         // null, so the snackbar anchor can be null too.
         if (Calendar.getInstance().time.after(date)) {
-            SnackbarUtils.showSnackbarRes(dialog?.findViewById<TimePicker>(Ids.timePicker), R.string.frmtime_warning_dateinpast)
+            SnackbarUtils.showSnackbarRes(dialog?.findViewById<TimePicker>(R.id.timePicker), R.string.frmtime_warning_dateinpast)
             return false
         }
         // The upper bound is strictly before now plus 15 days, while the date picker is capped at
         // now plus 14 days. So any time on the last selectable day still passes. For example, now
         // is day 1 10:00, the last day is day 15, and day 15 23:59 is before day 16 10:00.
         if (!Calendar.getInstance().apply { add(Calendar.DATE, 15) }.time.after(date)) {
-            SnackbarUtils.showSnackbarRes(dialog?.findViewById<TimePicker>(Ids.timePicker), R.string.frmtime_warning_datetoofar)
+            SnackbarUtils.showSnackbarRes(dialog?.findViewById<TimePicker>(R.id.timePicker), R.string.frmtime_warning_datetoofar)
             return false
         }
         return true
@@ -90,11 +89,11 @@ class OrderTimePickerFragment : DialogFragment() {
         val minDatePicker = rangeCal.timeInMillis
         rangeCal.add(Calendar.DATE, 14)
         val maxDatePicker = rangeCal.timeInMillis
-        dialog.findViewById<DatePicker>(Ids.datePicker)
+        dialog.findViewById<DatePicker>(R.id.datePicker)
                 .minDate = minDatePicker
-        dialog.findViewById<DatePicker>(Ids.datePicker)
+        dialog.findViewById<DatePicker>(R.id.datePicker)
                 .maxDate = maxDatePicker
-        dialog.findViewById<TimePicker>(Ids.timePicker)
+        dialog.findViewById<TimePicker>(R.id.timePicker)
                 .setOnTimeChangedListener(object : TimePicker.OnTimeChangedListener {
                     override fun onTimeChanged(picker: TimePicker, hour: Int, minute: Int) {
                         // The date part comes from calendar, which is only updated when the date
@@ -133,31 +132,31 @@ class OrderTimePickerFragment : DialogFragment() {
                 val d: Dialog = alertDialog
                 setupDialogPickers(d)
 
-                d.findViewById<DatePicker>(Ids.datePicker)
+                d.findViewById<DatePicker>(R.id.datePicker)
                         .updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
 
-                val timePicker = d.findViewById<TimePicker>(Ids.timePicker)
+                val timePicker = d.findViewById<TimePicker>(R.id.timePicker)
                 timePicker.setIs24HourView(true)
                 timePicker.setHourCompat(calendar.get(Calendar.HOUR_OF_DAY))
                 timePicker.setMinuteCompat(calendar.get(Calendar.MINUTE))
 
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val currentDate = view.findViewById<TimePicker>(Ids.timePicker)
+                        val currentDate = view.findViewById<TimePicker>(R.id.timePicker)
                         // A GONE time picker means the date step is active. The first OK commits
                         // the date and reveals the time picker, and the second OK commits the
                         // time.
                         if (currentDate.visibility == View.GONE) {
-                            view.findViewById<DatePicker>(Ids.datePicker)
+                            view.findViewById<DatePicker>(R.id.datePicker)
                                     .visibility = View.GONE
-                            view.findViewById<TimePicker>(Ids.timePicker)
+                            view.findViewById<TimePicker>(R.id.timePicker)
                                     .visibility = View.VISIBLE
-                            calendar.set(Calendar.YEAR, d.findViewById<DatePicker>(Ids.datePicker).year)
-                            calendar.set(Calendar.MONTH, d.findViewById<DatePicker>(Ids.datePicker).month)
-                            calendar.set(Calendar.DAY_OF_MONTH, d.findViewById<DatePicker>(Ids.datePicker).dayOfMonth)
+                            calendar.set(Calendar.YEAR, d.findViewById<DatePicker>(R.id.datePicker).year)
+                            calendar.set(Calendar.MONTH, d.findViewById<DatePicker>(R.id.datePicker).month)
+                            calendar.set(Calendar.DAY_OF_MONTH, d.findViewById<DatePicker>(R.id.datePicker).dayOfMonth)
                         } else {
-                            calendar.set(Calendar.HOUR_OF_DAY, d.findViewById<TimePicker>(Ids.timePicker).getHourCompat())
-                            calendar.set(Calendar.MINUTE, d.findViewById<TimePicker>(Ids.timePicker).getMinuteCompat())
+                            calendar.set(Calendar.HOUR_OF_DAY, d.findViewById<TimePicker>(R.id.timePicker).getHourCompat())
+                            calendar.set(Calendar.MINUTE, d.findViewById<TimePicker>(R.id.timePicker).getMinuteCompat())
                             val calendarWrapper = calendar.time
                             // On an invalid time the dialog stays open, but calendar already holds
                             // the rejected hour and minute.

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.TextView.OnEditorActionListener
 
-import app.ui.styles.Ids
 
 import de.greenrobot.event.EventBus
 
@@ -40,7 +39,7 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
             // Entries with null text are skipped. Comparison is trimmed, and the first match
             // aborts the save without setting the description.
             if (item.toDisplayAddress().text != null &&
-                    lime.taxi.key.lib.utils.AddressLabels.equalsTrimmed(view!!.findViewById<CustomEditTextWidget>(Ids.edDescription).text.toString(), item.toDisplayAddress().text)
+                    lime.taxi.key.lib.utils.AddressLabels.equalsTrimmed(view!!.findViewById<CustomEditTextWidget>(R.id.edDescription).text.toString(), item.toDisplayAddress().text)
             ) {
                 //Here is prohibition to save address with such description
                 SnackbarUtils.showAndLogSnackbar(view, getString(R.string.frmfavoriteaddressadd_notuniquedescr))
@@ -50,13 +49,13 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
 
 
         // The description is stored only after the uniqueness check passes.
-        addressProvider!!.setDescription(view!!.findViewById<CustomEditTextWidget>(Ids.edDescription).text.toString())
+        addressProvider!!.setDescription(view!!.findViewById<CustomEditTextWidget>(R.id.edDescription).text.toString())
         notifyParentOnDestroy = false
         EventBus.getDefault().post(EventAddFavoriteAddress())
     }
 
     private fun submitDescription() {
-        val text = view!!.findViewById<CustomEditTextWidget>(Ids.edDescription).text.toString()
+        val text = view!!.findViewById<CustomEditTextWidget>(R.id.edDescription).text.toString()
         // The trim predicate drops every char up to and including space, so whitespace- or
         // control-only input counts as empty.
         if (text.trim { it <= ' ' } == "") {
@@ -83,13 +82,13 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
 
     override fun onPause() {
         super.onPause()
-        val etDescription = view!!.findViewById<CustomEditTextWidget>(Ids.edDescription)!!
+        val etDescription = view!!.findViewById<CustomEditTextWidget>(R.id.edDescription)!!
         hideKeyboard(etDescription)
     }
 
     override fun onResume() {
         super.onResume()
-        val etDescription = view!!.findViewById<CustomEditTextWidget>(Ids.edDescription)!!
+        val etDescription = view!!.findViewById<CustomEditTextWidget>(R.id.edDescription)!!
         showKeyboard(etDescription)
     }
 
@@ -98,13 +97,13 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
 
         initBottomSheet()
 
-        view.findViewById<CustomEditTextWidget>(Ids.edDescription).setParent(this)
+        view.findViewById<CustomEditTextWidget>(R.id.edDescription).setParent(this)
 
         //"Done" key processing
-        val edText = view.findViewById<EditText>(Ids.edDescription)
+        val edText = view.findViewById<EditText>(R.id.edDescription)
         edText.setImeOptions(EditorInfo.IME_ACTION_DONE)
         // Returning true consumes Done so the keyboard action does nothing further.
-        view.findViewById<CustomEditTextWidget>(Ids.edDescription).setOnEditorActionListener(object : OnEditorActionListener {
+        view.findViewById<CustomEditTextWidget>(R.id.edDescription).setOnEditorActionListener(object : OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     submitDescription()
@@ -115,7 +114,7 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
         })
 
         //enter-key hardware processing
-        view.findViewById<CustomEditTextWidget>(Ids.edDescription).setOnKeyListener(object : View.OnKeyListener {
+        view.findViewById<CustomEditTextWidget>(R.id.edDescription).setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(p0: View?, keyCode: Int, p2: KeyEvent?): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (p2?.action == KeyEvent.ACTION_DOWN)
@@ -131,7 +130,7 @@ class frmAddressDescriptionBottom : BottomSheetDialogFragmentBase() {
         // run first.
         addressProvider = settings.addressProvider
 
-        val btn = view.findViewById<Button>(Ids.btnOK)
+        val btn = view.findViewById<Button>(R.id.btnOK)
         // Debounced so rapid taps do not submit twice.
         btn.setOnClickListenerWithDebounce {
             submitDescription()

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.ui.styles.Ids
+import lime.taxi.key.id14.R
 
 import com.fasterxml.jackson.databind.ObjectMapper
 
@@ -68,39 +68,39 @@ class frmFeedbackMessage : AbstractBaseFragment() {
 
 	override fun onPause() {
 		super.onPause()
-		hideKeyboard(requireView().findViewById(Ids.edtMessage))
+		hideKeyboard(requireView().findViewById(R.id.edtMessage))
 	}
 
 	override fun onStart() {
 		// The view may be gone when the delayed call runs, so it is looked up with a safe call.
-		requireView().findViewById<View>(Ids.edtMessage).postDelayed({
-			showKeyboard(view?.findViewById(Ids.edtMessage))
+		requireView().findViewById<View>(R.id.edtMessage).postDelayed({
+			showKeyboard(view?.findViewById(R.id.edtMessage))
 		}, 100)
 		super.onStart()
 	}
 
 	public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		(requireView().findViewById<View>(Ids.tvTitle) as TextView).text = getScreenTitle()
-		requireView().findViewById<LinearLayout>(Ids.llBack).setOnClickListenerWithDebounce { this.popBackStack() }
+		(requireView().findViewById<View>(R.id.tvTitle) as TextView).text = getScreenTitle()
+		requireView().findViewById<LinearLayout>(R.id.llBack).setOnClickListenerWithDebounce { this.popBackStack() }
 
 		if (theme != null) {
-			(requireView().findViewById<View>(Ids.tvHead) as TextView).text = theme?.hint
+			(requireView().findViewById<View>(R.id.tvHead) as TextView).text = theme?.hint
 		} else {
-			(requireView().findViewById<View>(Ids.tvHead) as TextView).visibility = View.GONE
+			(requireView().findViewById<View>(R.id.tvHead) as TextView).visibility = View.GONE
 		}
 
-		requireView().findViewById<Button>(Ids.btnSendMessage)
+		requireView().findViewById<Button>(R.id.btnSendMessage)
 				.setOnClickListenerWithDebounce { submitMessage() }
 	}
 
 	private fun submitMessage() {
-		val edtMessage = requireView().findViewById<EditText>(Ids.edtMessage)
+		val edtMessage = requireView().findViewById<EditText>(R.id.edtMessage)
 		// Input that is only whitespace counts as empty, and nothing is sent.
 		val message = edtMessage.text.toString().trim()
 
 		if (TextUtils.isEmpty(message)) {
-			SnackbarUtils.showAndLogSnackbar(requireView().findViewById(Ids.edtMessage),
+			SnackbarUtils.showAndLogSnackbar(requireView().findViewById(R.id.edtMessage),
 					resources.getString(lime.taxi.key.id14.R.string.frmfeedbackmessase_error_empty_message))
 			return
 		}

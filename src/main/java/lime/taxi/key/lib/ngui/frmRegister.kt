@@ -10,7 +10,6 @@ import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
-import app.ui.styles.Ids
 
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.service.background.UserSession
@@ -124,7 +123,7 @@ class frmRegister : AbstractBaseActivity(), frmRegisterPhone.ICallback, frmRegis
     private fun hideProgress() {
         // Clearing loading also turns any pending refreshRunnable into a no-op.
         loading = false
-        val pb = findViewById<ProgressBar>(Ids.progressBar)
+        val pb = findViewById<ProgressBar>(R.id.progressBar)
         pb.visibility = View.INVISIBLE
     }
 
@@ -135,7 +134,7 @@ class frmRegister : AbstractBaseActivity(), frmRegisterPhone.ICallback, frmRegis
             handler.postDelayed(refreshRunnable, 500)
         } else {
             loading = false
-            val pb = findViewById<ProgressBar>(Ids.progressBar)
+            val pb = findViewById<ProgressBar>(R.id.progressBar)
             pb.visibility = View.VISIBLE
         }
     }

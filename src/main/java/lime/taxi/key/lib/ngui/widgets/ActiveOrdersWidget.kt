@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.styles.Ids
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.ngui.IMapHolder
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
@@ -48,9 +47,9 @@ class ActiveOrdersWidget @JvmOverloads constructor(context: Context, attrs: Attr
     init {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.active_orders_widget, this)
 
-        findViewById<RecyclerView>(Ids.rvOrders).adapter = adapter
-        findViewById<RecyclerView>(Ids.rvOrders).layoutManager =
-                CenterLayoutManager(findViewById<RecyclerView>(Ids.rvOrders).context, RecyclerView.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.rvOrders).adapter = adapter
+        findViewById<RecyclerView>(R.id.rvOrders).layoutManager =
+                CenterLayoutManager(findViewById<RecyclerView>(R.id.rvOrders).context, RecyclerView.HORIZONTAL, false)
 
     }
 
@@ -65,11 +64,11 @@ class ActiveOrdersWidget @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun scrollToPosition(position: Int) {
-        findViewById<RecyclerView>(Ids.rvOrders).smoothScrollToPosition(position)
+        findViewById<RecyclerView>(R.id.rvOrders).smoothScrollToPosition(position)
     }
 
     fun scrollToSelected() {
-        findViewById<RecyclerView>(Ids.rvOrders).smoothScrollToPosition(adapter.selectedPosition)
+        findViewById<RecyclerView>(R.id.rvOrders).smoothScrollToPosition(adapter.selectedPosition)
     }
 
     fun setOrders(ordersList: List<ActiveOrderInfo>) {

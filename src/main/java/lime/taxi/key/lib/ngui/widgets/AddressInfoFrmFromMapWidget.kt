@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import app.ui.styles.Ids
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.ngui.utils.debounce.setOnClickListenerWithDebounce
 
@@ -21,7 +20,7 @@ class AddressInfoFrmFromMapWidget : LinearLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.address_info_layout, this)
-        findViewById<ImageView>(Ids.ivAddressIcon).setColorFilter(
+        findViewById<ImageView>(R.id.ivAddressIcon).setColorFilter(
 
                 ContextCompat.getColor(context, R.color.theme_accent),
                 PorterDuff.Mode.SRC_IN
@@ -33,22 +32,22 @@ class AddressInfoFrmFromMapWidget : LinearLayout {
      * Only truly empty text hides the card; a line of spaces counts as text here.
      */
     private fun updateAddressVisibility() {
-        if (findViewById<TextView>(Ids.tvFirstLine).text.isEmpty() && findViewById<TextView>(
-                        Ids.tvSecondLine
+        if (findViewById<TextView>(R.id.tvFirstLine).text.isEmpty() && findViewById<TextView>(
+                        R.id.tvSecondLine
             ).text.isEmpty()) {
-            findViewById<CardView>(Ids.llAddress).setVisibility(View.GONE)
+            findViewById<CardView>(R.id.llAddress).setVisibility(View.GONE)
         } else {
-            findViewById<CardView>(Ids.llAddress).setVisibility(View.VISIBLE)
+            findViewById<CardView>(R.id.llAddress).setVisibility(View.VISIBLE)
         }
     }
 
     fun setAddress(fistLine: String, secondLine: String) {
         // The second line is hidden when it is blank after trimming. The card-level check still
         // treats whitespace as text.
-        findViewById<TextView>(Ids.tvSecondLine)
+        findViewById<TextView>(R.id.tvSecondLine)
                 .setVisibility(if (secondLine.trim().isEmpty()) View.GONE else View.VISIBLE)
-        findViewById<TextView>(Ids.tvFirstLine).setText(fistLine)
-        findViewById<TextView>(Ids.tvSecondLine).setText(secondLine)
+        findViewById<TextView>(R.id.tvFirstLine).setText(fistLine)
+        findViewById<TextView>(R.id.tvSecondLine).setText(secondLine)
         // This must run after both texts are set, because it reads them back.
         updateAddressVisibility()
     }
@@ -57,7 +56,7 @@ class AddressInfoFrmFromMapWidget : LinearLayout {
      * Clicks are debounced. The lambda's return value is discarded, so any lambda fits.
      */
     fun <T> setClickListener(click: () -> T) {
-        findViewById<CardView>(Ids.llAddress)
+        findViewById<CardView>(R.id.llAddress)
                 .setOnClickListenerWithDebounce { click() }
     }
 }

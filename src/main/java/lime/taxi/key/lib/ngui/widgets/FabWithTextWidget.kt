@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.ui.styles.Ids
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.BlendModeCompat
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -33,22 +32,22 @@ class FabWithTextWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
             // colors.
             icon?.mutate()?.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_IN))
         }
-        (getCachedView(Ids.fabButton) as FloatingActionButton).setImageDrawable(icon)
+        (getCachedView(R.id.fabButton) as FloatingActionButton).setImageDrawable(icon)
     }
 
     val isProgressVisible: Boolean
-        get() = (getCachedView(Ids.flProgress) as FrameLayout).visibility == View.VISIBLE
+        get() = (getCachedView(R.id.flProgress) as FrameLayout).visibility == View.VISIBLE
 
     fun setBtnBackgroundTintList(color: Int) {
-        (getCachedView(Ids.fabButton) as FloatingActionButton).backgroundTintList = ColorStateList.valueOf(color)
+        (getCachedView(R.id.fabButton) as FloatingActionButton).backgroundTintList = ColorStateList.valueOf(color)
     }
 
     fun setBtnName(name: String) {
-        (getCachedView(Ids.tvRating) as TextView).text = name
+        (getCachedView(R.id.tvRating) as TextView).text = name
     }
 
     fun <T> setClickListener(click: () -> T) {
-        (getCachedView(Ids.llContainer) as LinearLayout).setOnClickListenerWithDebounce { click() }
+        (getCachedView(R.id.llContainer) as LinearLayout).setOnClickListenerWithDebounce { click() }
     }
 
     /**
@@ -56,8 +55,8 @@ class FabWithTextWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
      * the last setIcon call, or clears the image if setIcon was never called.
      */
     fun setWaitMode(enabled: Boolean) {
-        (getCachedView(Ids.flProgress) as FrameLayout).visibility = if (enabled) View.VISIBLE else View.GONE
-        (getCachedView(Ids.fabButton) as FloatingActionButton).setImageDrawable(
+        (getCachedView(R.id.flProgress) as FrameLayout).visibility = if (enabled) View.VISIBLE else View.GONE
+        (getCachedView(R.id.fabButton) as FloatingActionButton).setImageDrawable(
                 if (enabled) ContextCompat.getDrawable(context, R.drawable.empty_18dp) else icon)
     }
 

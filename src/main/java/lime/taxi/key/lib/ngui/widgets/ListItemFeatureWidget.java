@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
-import app.ui.styles.StyleAttrs;
 
 import app.client.ui.main.format.Formatters;
 
@@ -55,11 +54,11 @@ public class ListItemFeatureWidget extends LinearLayout {
         switchView = findViewById(R.id.swValue);
 
         TypedArray styledAttributes = context.obtainStyledAttributes(
-                attrs, StyleAttrs.listItemAttrs, 0, 0);
+                attrs, R.styleable.ListItemWidget, 0, 0);
 
         try
         {
-            // These are indices into StyleAttrs.listItemAttrs. An absent attribute gives null,
+            // These are indices into R.styleable.ListItemWidget. An absent attribute gives null,
             // which hides the header and the second line.
             String first = styledAttributes.getString(2);
             setFirstLine(first);

@@ -12,7 +12,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.ui.styles.Ids
 import androidx.core.content.ContextCompat
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.dao.ComposingOrderData
@@ -45,7 +44,7 @@ class OrderAddressesWidget : LinearLayout {
         // recycled after reading.
         val typedArray = context!!.obtainStyledAttributes(null, intArrayOf(android.R.attr.textColorSecondary), 0, 0)
         colorSecondary = typedArray.getColor(0, ContextCompat.getColor(context, R.color.Black))
-        (getCachedView(Ids.ivAddressIcon) as ImageView).setColorFilter(colorSecondary, PorterDuff.Mode.SRC_IN)
+        (getCachedView(R.id.ivAddressIcon) as ImageView).setColorFilter(colorSecondary, PorterDuff.Mode.SRC_IN)
         typedArray.recycle()
     }
 
@@ -60,11 +59,11 @@ class OrderAddressesWidget : LinearLayout {
 
     private var bottomSheet : BottomSheetOrderAddressFragment? = null
     private fun setupClickListeners() {
-        (getCachedView(Ids.llFrom) as LinearLayout).setOnClickListenerWithDebounce {
+        (getCachedView(R.id.llFrom) as LinearLayout).setOnClickListenerWithDebounce {
             // первый адрес - выбрать
             mapFragment.selectOrderAddress(1)
         }
-        (getCachedView(Ids.llTo) as LinearLayout).setOnClickListenerWithDebounce {
+        (getCachedView(R.id.llTo) as LinearLayout).setOnClickListenerWithDebounce {
             // второй адрес - 1) показать меню, если еще промежуточные адреса есть
             // 2) иначе выбрать второй адрес
             if (orderData.addressList.size>2) {
@@ -75,19 +74,19 @@ class OrderAddressesWidget : LinearLayout {
                 bottomSheet?.show(fragmentManager, "bottomSheetOrderAddressFragment")
             } else mapFragment.selectOrderAddress(2)
         }
-        (getCachedView(Ids.llAdd) as LinearLayout).setOnClickListenerWithDebounce {
+        (getCachedView(R.id.llAdd) as LinearLayout).setOnClickListenerWithDebounce {
             // добавить адрес или выбрать добавленный в пустой адрес в конце списка
             val addr = orderData.getAddressByIdent(orderData.getNthIdent(orderData.addressList.size))!!
             // If the last address is still empty, it is reused instead of adding another.
             if (addr.address is NullAddress) {
-                (getCachedView(Ids.llTo) as LinearLayout).callOnClick()
+                (getCachedView(R.id.llTo) as LinearLayout).callOnClick()
             } else {
                 // addAddress returns null when no more addresses are allowed. Otherwise the new
                 // address is last, so its 1-based position equals the new list size.
                 if (orderData.addAddress()!=null) {
                     mapFragment.selectOrderAddress(orderData.addressList.size)
                 } else {
-                    SnackbarUtils.showAndLogSnackbarRes(getCachedView(Ids.llAdd) as LinearLayout,
+                    SnackbarUtils.showAndLogSnackbarRes(getCachedView(R.id.llAdd) as LinearLayout,
                             R.string.not_allowed_add_new_address)
                 }
             }
@@ -107,26 +106,26 @@ class OrderAddressesWidget : LinearLayout {
             if (n == 1) {
                 val addressFromString : String?
                 if (addr.address is NullAddress) {
-                    (this.getCachedView(Ids.tvFromFirstLine) as TextView).setTextColor(colorGrey)
+                    (this.getCachedView(R.id.tvFromFirstLine) as TextView).setTextColor(colorGrey)
                     addressFromString =  context.getString(R.string.address_from_not_specified)
                 } else {
-                    (this.getCachedView(Ids.tvFromFirstLine) as TextView).setTextColor(colorDefault)
+                    (this.getCachedView(R.id.tvFromFirstLine) as TextView).setTextColor(colorDefault)
                     addressFromString =  addr.address.displayAddress.firstLine
                 }
-                (this.getCachedView(Ids.tvFromFirstLine) as TextView).text = addressFromString
-                (this.getCachedView(Ids.tvFromSecondLine) as TextView).visibility = View.GONE
+                (this.getCachedView(R.id.tvFromFirstLine) as TextView).text = addressFromString
+                (this.getCachedView(R.id.tvFromSecondLine) as TextView).visibility = View.GONE
             } else {
                 val addressString : String?
                 if (addr.address is NullAddress) {
-                    (this.getCachedView(Ids.tvToFirstLine) as TextView).setTextColor(colorGrey)
+                    (this.getCachedView(R.id.tvToFirstLine) as TextView).setTextColor(colorGrey)
                     addressString =  context.getString(R.string.address_to_not_specified)
                 } else {
-                    (this.getCachedView(Ids.tvToFirstLine) as TextView).setTextColor(colorDefault)
+                    (this.getCachedView(R.id.tvToFirstLine) as TextView).setTextColor(colorDefault)
                     addressString = addr.address.displayAddress.firstLine
                 }
                 stringBuilder.append(addressString)
                 if (n==orderData.addressList.size) {
-                    (this.getCachedView(Ids.tvToFirstLine) as TextView).text = stringBuilder
+                    (this.getCachedView(R.id.tvToFirstLine) as TextView).text = stringBuilder
                 } else {
                     stringBuilder.append(" ➞ ")
                 }
@@ -190,10 +189,10 @@ class OrderAddressesWidget : LinearLayout {
             val maxAddrCnt = context!!.resources
                     .getString(R.string.adr_title_idents).toCharArray().size
             if (orderData.addressList.size<maxAddrCnt)
-                (getCachedView(Ids.btnAdd) as Button).visibility = View.VISIBLE
+                (getCachedView(R.id.btnAdd) as Button).visibility = View.VISIBLE
             else
-                (getCachedView(Ids.btnAdd) as Button).visibility = View.GONE
-            (getCachedView(Ids.llAddressList) as LinearLayout).removeAllViews()
+                (getCachedView(R.id.btnAdd) as Button).visibility = View.GONE
+            (getCachedView(R.id.llAddressList) as LinearLayout).removeAllViews()
             // Starts at 2 because the first address is not listed. For a single address the range
             // 2..1 is empty.
             for (n in 2..orderData.addressList.size) {
@@ -202,13 +201,13 @@ class OrderAddressesWidget : LinearLayout {
                 val warpAddrtoWgt = AddressWithActionWidget(context!!)
                 warpAddrtoWgt.setAddress(addr, ident, n)
                 warpAddrtoWgt.actionObserver = this
-                (getCachedView(Ids.llAddressList) as LinearLayout).addView(warpAddrtoWgt)
+                (getCachedView(R.id.llAddressList) as LinearLayout).addView(warpAddrtoWgt)
             }
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
-            (getCachedView(Ids.btnAdd) as Button).setOnClickListenerWithDebounce {
+            (getCachedView(R.id.btnAdd) as Button).setOnClickListenerWithDebounce {
                 // On refusal the list is refreshed, so btnAdd hides once the cap is reached.
                 if (orderData.addAddress()!=null) {
                     mapFragment.selectOrderAddress(orderData.addressList.size)

@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
-import app.ui.styles.Ids
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.ngui.DialogFragmentUnknownFeatures
 import lime.taxi.key.lib.ngui.formdata.FormDataManager
@@ -56,7 +55,7 @@ class OrderWishesWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
         inflater.inflate(R.layout.order_wishes_widget, this)
         applyIconTint()
         if (!isInEditMode) {
-            (findCachedView(Ids.llContainer) as LinearLayout).setOnClickListenerWithDebounce {
+            (findCachedView(R.id.llContainer) as LinearLayout).setOnClickListenerWithDebounce {
                 if (state == STATE_WIDGET.NORMAL)
                     // fragment is lateinit, so setParams must run before the first click or this
                     // throws UninitializedPropertyAccessException.
@@ -79,9 +78,9 @@ class OrderWishesWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
         this.state = state
         when (state) {
             STATE_WIDGET.UNKNOWN_FEATURES -> {
-                (findCachedView(Ids.ivIcon) as ImageView).setImageDrawable(this.alertIcon)
+                (findCachedView(R.id.ivIcon) as ImageView).setImageDrawable(this.alertIcon)
 
-                (findCachedView(Ids.tvWishesInfo) as TextView).setTextColor(
+                (findCachedView(R.id.tvWishesInfo) as TextView).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.theme_text_color_error
@@ -90,9 +89,9 @@ class OrderWishesWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
 
             }
             else -> {
-                (findCachedView(Ids.ivIcon) as ImageView).setImageDrawable(this.normalIcon)
+                (findCachedView(R.id.ivIcon) as ImageView).setImageDrawable(this.normalIcon)
 
-                (findCachedView(Ids.tvWishesInfo) as TextView).setTextColor(
+                (findCachedView(R.id.tvWishesInfo) as TextView).setTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.app_black
@@ -207,9 +206,9 @@ class OrderWishesWidget(context: Context, attrs: AttributeSet?) : LinearLayout(c
         // Example: normalText "Wishes", a counted comment, two features set to true and an end
         // time give "Wishes(4)".
         if(iSelectFeatures==0){
-            (findCachedView(Ids.tvWishesInfo) as TextView).text=normalText
+            (findCachedView(R.id.tvWishesInfo) as TextView).text=normalText
         }else{
-            (findCachedView(Ids.tvWishesInfo) as TextView).text="$normalText(${iSelectFeatures})"
+            (findCachedView(R.id.tvWishesInfo) as TextView).text="$normalText(${iSelectFeatures})"
         }
     }
 

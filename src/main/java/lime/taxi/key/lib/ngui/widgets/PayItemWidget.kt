@@ -9,8 +9,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.ui.styles.Ids
-import app.ui.styles.StyleAttrs
 import lime.taxi.key.id14.R
 
 /**
@@ -27,38 +25,38 @@ class PayItemWidget(context: Context, attrs: AttributeSet) : LinearLayout(contex
         // Runs after inflate because the setters need the inflated child views.
         setStyle(attrs)
         // Remove extra font padding
-        (findCachedView(Ids.tvFirstLine) as TextView).includeFontPadding = false
-        (findCachedView(Ids.tvSecondLine) as TextView).includeFontPadding = false
+        (findCachedView(R.id.tvFirstLine) as TextView).includeFontPadding = false
+        (findCachedView(R.id.tvSecondLine) as TextView).includeFontPadding = false
     }
 
     fun setFirstLine(text: String?) {
-        (findCachedView(Ids.tvFirstLine) as TextView).setText(text)
+        (findCachedView(R.id.tvFirstLine) as TextView).setText(text)
     }
 
     fun setIcon(d: Drawable?) {
         // A null drawable hides the icon with GONE, so it takes up no space.
         if (d == null)
-            (findCachedView(Ids.ivIcon) as ImageView).visibility = View.GONE
+            (findCachedView(R.id.ivIcon) as ImageView).visibility = View.GONE
         else
-            (findCachedView(Ids.ivIcon) as ImageView).visibility = View.VISIBLE
-        (findCachedView(Ids.ivIcon) as ImageView).setImageDrawable(d)
+            (findCachedView(R.id.ivIcon) as ImageView).visibility = View.VISIBLE
+        (findCachedView(R.id.ivIcon) as ImageView).setImageDrawable(d)
     }
 
 
     fun setSecondLine(text: String?) {
         // A null or empty text hides the line and clears it, so no blank row takes up space.
         if (text == null || ("" == text)) {
-            (findCachedView(Ids.tvSecondLine) as TextView).visibility = View.GONE
-            (findCachedView(Ids.tvSecondLine) as TextView).text = null
+            (findCachedView(R.id.tvSecondLine) as TextView).visibility = View.GONE
+            (findCachedView(R.id.tvSecondLine) as TextView).text = null
         } else {
-            (findCachedView(Ids.tvSecondLine) as TextView).visibility = View.VISIBLE
-            (findCachedView(Ids.tvSecondLine) as TextView).text = text
+            (findCachedView(R.id.tvSecondLine) as TextView).visibility = View.VISIBLE
+            (findCachedView(R.id.tvSecondLine) as TextView).text = text
         }
     }
 
     @SuppressLint("ResourceType")
     fun setStyle(attrs: AttributeSet) {
-        context.obtainStyledAttributes(attrs, StyleAttrs.attrsGroupUUpper, 0, 0).also {
+        context.obtainStyledAttributes(attrs, R.styleable.PayItemWidget, 0, 0).also {
             try {
                 // Attribute indices: 0 - first line, 2 - second line, 1 - icon
                 setFirstLine(it.getString(0))

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import app.ui.styles.Ids
 import com.mapbox.mapboxsdk.annotations.Icon
 import com.mapbox.mapboxsdk.annotations.IconFactory
 import lime.taxi.key.id14.R
@@ -53,7 +52,7 @@ class MapIconProvider(private val context: Context) {
         val view = timeView ?: LayoutInflater.from(context).inflate(R.layout.map_man_time, null).also {
             timeView = it
         }
-        view.findViewById<TextView>(Ids.tvTime).text = time.toString()
+        view.findViewById<TextView>(R.id.tvTime).text = time.toString()
         view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
