@@ -54,7 +54,7 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
     override val layoutResId: Int
         get() {
             binding.bottomPanel.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            return session.dpToPx(binding.bottomPanel.measuredHeight.toFloat())
+            return session.pxToDp(binding.bottomPanel.measuredHeight.toFloat())
         }
 
     private class FragmentParam(val backStackTag: String,

@@ -43,7 +43,7 @@ import lime.taxi.taxiclient.webAPIv2.DistrictInfo
 class frmFromMap : frmFromMapBase() {
     private val lastAddressAdapter = LastAddressToTipsListAdapter { setAddressToAndShowMainForm(it) }
     override val layoutResId: Int
-        get() = session.dpToPx(when {
+        get() = session.pxToDp(when {
             // The button height is used only while the button is shown. Otherwise the tip panel is
             // measured on the spot, so the padding follows whichever bottom block
             // setCommentButtonsVisible left visible.

@@ -466,7 +466,7 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         }
     }
 
-    private fun getMapPaddingHeight(): Int = session.dpToPx(layoutResId.toFloat())
+    private fun getMapPaddingHeight(): Int = session.pxToDp(layoutResId.toFloat())
 
     private fun updateMapMarkers() {
         // Becomes a no-op after onDestroyView has cleared mapHelper.

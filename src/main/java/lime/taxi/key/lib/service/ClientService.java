@@ -1092,8 +1092,8 @@ public class ClientService {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
 	}
 
-	public int dpToPx(float dp) {
-		return (int) (dp / (context.getResources().getDisplayMetrics().densityDpi / 160.0F));
+	public int pxToDp(float px) {
+		return (int) (px / (context.getResources().getDisplayMetrics().densityDpi / 160.0F));
 	}
 
 	public int dipToPx(float dip) {

@@ -396,7 +396,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
      */
     private fun updateCameraPadding(i: Int) {
         if (mapboxMap != null) {
-            MapCameraUtils.applyMapPadding(mapboxMap!!.uiSettings, false, service.dpToPx(i.toFloat()) + 10)
+            MapCameraUtils.applyMapPadding(mapboxMap!!.uiSettings, false, service.pxToDp(i.toFloat()) + 10)
         }
     }
 
