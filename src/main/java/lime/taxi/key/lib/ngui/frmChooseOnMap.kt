@@ -162,9 +162,9 @@ class frmChooseOnMap : lime.taxi.key.lib.ngui.frmFromMapBase() {
 
     private fun proceedWithAddress(address: Address) {
         searchDone = true
-        // When checkAddress passes, a search/comment screen opens for this slot, which needs a
+        // When needsComment holds, a search/comment screen opens for this slot, which needs a
         // non-null addressIdent. Otherwise the choice finishes at once.
-        if (addressProvider.canFinish(address, isChoosing)) {
+        if (addressProvider.needsComment(address, isChoosing)) {
             val openSearch = addressProvider.openSearch(backStackTag, SearchModeOne(addressIdent!!), false, true)
             if (openSearch is frmAddressComment) {
                 openSearch.parent = this

@@ -177,7 +177,7 @@ class frmFromMap : frmFromMapBase() {
         setSelectFromAddressOnMapFinished(confirmFrom)
         // True means the address still needs input, such as a comment or resolution, so the pickup
         // search is reopened. On false the flow goes straight on, unless confirmTo defers it.
-        val needResolve = addressProvider.canFinish(address, needCommentToAddress())
+        val needResolve = addressProvider.needsComment(address, needCommentToAddress())
         currentIdent = IDENT_FROM
         if (needResolve) {
             showSearchFragment(1, confirmTo)
@@ -537,7 +537,7 @@ class frmFromMap : frmFromMapBase() {
     override fun onCommentDismissed() {
         // The flow goes on only once the current address needs no further input. Otherwise the
         // comment screen is left to ask again.
-        if (!addressProvider.canFinish(addressProvider.lastSelectedAddress, needCommentToAddress())) {
+        if (!addressProvider.needsComment(addressProvider.lastSelectedAddress, needCommentToAddress())) {
             handleAddressSelected(addressProvider.lastSelectedAddress,
                     orderData.getNthIdent(1))
             openRedirect("top")

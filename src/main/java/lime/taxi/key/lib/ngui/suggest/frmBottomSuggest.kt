@@ -143,9 +143,9 @@ class frmBottomSuggest(
       addressProvider.lastSelectedAddress = event.address
     }
 
-    // When canFinish is true the picked address is bound in the suggest view and nothing is saved
+    // When needsComment is true the picked address is bound in the suggest view and nothing is saved
     // yet. Otherwise the pick is saved right away.
-    if (addressProvider.canFinish(addressProvider.lastSelectedAddress, hasSuggestions())) {
+    if (addressProvider.needsComment(addressProvider.lastSelectedAddress, hasSuggestions())) {
       showSuggest()
     } else {
       handleSelection()
@@ -180,8 +180,8 @@ class frmBottomSuggest(
 
   override fun gotoNextFragment(address: Address, isConfirm: Boolean) {
     addressProvider.lastSelectedAddress = address
-    // isConfirm forces a save even when canFinish would keep the suggest view open.
-    if (!addressProvider.canFinish(addressProvider.lastSelectedAddress,
+    // isConfirm forces a save even when needsComment would keep the suggest view open.
+    if (!addressProvider.needsComment(addressProvider.lastSelectedAddress,
             hasSuggestions()) || isConfirm) {
       handleSelection()
     } else {

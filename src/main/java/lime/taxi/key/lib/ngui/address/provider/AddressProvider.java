@@ -123,7 +123,7 @@ public class AddressProvider {
      * Takes address as the picked one. True when it still needs a comment before it can be used:
      * a comment is required and the address is not complete, a place only if it has details.
      */
-    public boolean canFinish(Address address, boolean commentRequired) {
+    public boolean needsComment(Address address, boolean commentRequired) {
         lastSelectedAddress = address;
         if (address == null || !commentRequired || address.isValid()) return false;
         return !(address instanceof LimePlaceAddress) || ((LimePlaceAddress) address).getAddressInfo().getHasDetail();
