@@ -603,7 +603,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     protected void onDestroy() {
         super.onDestroy();
         getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
-        MapCameraUtils.hideAttributionIfAllowed(binding.mapView);
+        MapCameraUtils.destroyMapViewIfAllowed(binding.mapView);
         // The dialog is the one last returned by showBonusDialogOrInvite, if any.
         if (bonusDialog != null) {
             bonusDialog.dismiss();

@@ -95,7 +95,7 @@ class frmTripHistoryRec : AbstractBaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        MapCameraUtils.hideAttributionIfAllowed(requireView().findViewById<MapView>(R.id.mapView))
+        MapCameraUtils.destroyMapViewIfAllowed(requireView().findViewById<MapView>(R.id.mapView))
         mapHelper = null
         handler.removeCallbacksAndMessages(null)
         // Cancels every coroutine started through createScope; mapHelper is nulled first so late

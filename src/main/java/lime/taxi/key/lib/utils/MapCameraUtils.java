@@ -25,7 +25,7 @@ import lime.taxi.key.lib.service.ClientService;
  * Map UI and camera helpers.
  */
 public class MapCameraUtils {
-    // Devices on which hideAttributionIfAllowed does nothing
+    // Devices on which destroyMapViewIfAllowed does nothing
     static String[] excludedDevices = new String[]{"ville", "villec2", "ASUS_Z007", "ASUS_Z00D",
             "msm8x25q_i2", "C1905", "arubaslim", "E5823", "u0", "P731A20", "t03g", "vivo",
             "LT26w", "vee7ds", "delos3geur", "cp3dug", "ST26i", "Fly", "GT-I9100",
@@ -168,7 +168,7 @@ public class MapCameraUtils {
         }
     }
 
-    public static void hideAttributionIfAllowed(MapView mapView) {
+    public static void destroyMapViewIfAllowed(MapView mapView) {
         String deviceName = Build.DEVICE;
 
         if (!excludedDeviceSet.contains(deviceName)) {
