@@ -114,7 +114,7 @@ class frmTripHistory : AbstractBaseFragment() {
 	
 	override fun onDestroy() {
 		super.onDestroy()
-		adapter.startMaps()
+		adapter.destroyMaps()
 	}
 	
 
@@ -122,7 +122,7 @@ class frmTripHistory : AbstractBaseFragment() {
 	override fun onDestroyView() {
 		super.onDestroyView()
 		job.cancel()
-		adapter.startMaps()
+		adapter.destroyMaps()
 	}
 	
 	override fun onLowMemory() {
@@ -185,7 +185,7 @@ class frmTripHistory : AbstractBaseFragment() {
 			}
 		}
 		
-		fun startMaps() {
+		fun destroyMaps() {
 			mapHolders.forEach {
 				val mw = it.itemView.findViewById<MapView>(R.id.mapView)
 				mw.onPause()
@@ -281,7 +281,7 @@ class frmTripHistory : AbstractBaseFragment() {
 			if (viewType == mapType) {
 				val v = LayoutInflater.from(parent.context).inflate(R.layout.trip_history_item_map, parent, false)
 				val holder = MapHolder(v)
-				// Every map holder is recorded so startMaps and releaseMaps reach all MapViews
+				// Every map holder is recorded so destroyMaps and releaseMaps reach all MapViews
 				// created so far.
 				mapHolders.add(holder)
 				return holder
