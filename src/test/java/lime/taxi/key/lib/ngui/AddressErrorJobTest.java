@@ -20,7 +20,7 @@ import lime.taxi.taxiclient.webAPIv2.RespAddressInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5, address error 03 from getCheckOrder. */
+/** Address error 03 from getCheckOrder. */
 @RunWith(AppTestRunner.class)
 public class AddressErrorJobTest {
     /** Address error 03: a destination the server's base no longer has is taken out of the order and kept in the address history. */

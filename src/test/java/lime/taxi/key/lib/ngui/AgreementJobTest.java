@@ -21,7 +21,7 @@ import stubs.server.TaxiServerState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 22: the user-agreement guard on the map screen: an older or no accepted version asks before ordering. */
+/** The user-agreement guard on the map screen: an older or no accepted version asks before ordering. */
 @RunWith(AppTestRunner.class)
 public class AgreementJobTest {
     @Test

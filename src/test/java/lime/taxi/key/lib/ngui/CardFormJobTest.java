@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 
-/** Job 7, the app's own card form: where the district's gateway takes the card in the app, a bad number, expiry or CVV is refused; a good card goes to the bank, which declines, or binds it when a test lets it. */
+/** The app's own card form: where the district's gateway takes the card in the app, a bad number, expiry or CVV is refused; a good card goes to the bank, which declines, or binds it when a test lets it. */
 @RunWith(AppTestRunner.class)
 public class CardFormJobTest {
     @After

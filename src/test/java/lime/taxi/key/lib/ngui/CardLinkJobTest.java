@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 
-/** Job 7: linking a bank card through the gateway's page: declined shows the app's card error; approved lists the card, and an order is paid by it. */
+/** Linking a bank card through the gateway's page: declined shows the app's card error; approved lists the card, and an order is paid by it. */
 @RunWith(AppTestRunner.class)
 public class CardLinkJobTest {
     @Test

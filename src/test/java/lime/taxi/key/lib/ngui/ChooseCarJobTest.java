@@ -24,7 +24,7 @@ import stubs.server.TaxiServerState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8, to a chosen car: the nearby cars are listed; a car taken meanwhile declines (71), another one confirms and takes the order. */
+/** To a chosen car: the nearby cars are listed; a car taken meanwhile declines (71), another one confirms and takes the order. */
 @RunWith(AppTestRunner.class)
 public class ChooseCarJobTest {
     @Test

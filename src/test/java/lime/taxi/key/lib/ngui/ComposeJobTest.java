@@ -24,7 +24,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5: composing the order on the main screen (stops, tariff, wishes, comment, pre-order time). */
+/** Composing the order on the main screen (stops, tariff, wishes, comment, pre-order time). */
 @RunWith(AppTestRunner.class)
 public class ComposeJobTest {
     @Test

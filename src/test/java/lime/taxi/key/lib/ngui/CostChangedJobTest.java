@@ -15,7 +15,7 @@ import lime.taxi.key.host.StandInApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8, cost changed: the stand-in's price rose after the check, so createOrder answers 04 and the user confirms the new cost. */
+/** Cost changed: the stand-in's price rose after the check, so createOrder answers 04 and the user confirms the new cost. */
 @RunWith(AppTestRunner.class)
 public class CostChangedJobTest {
     @Test

@@ -20,7 +20,7 @@ import stubs.server.TaxiServerState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: the composed order (its tariff requires the destination) is created on the server and the progress screen follows it. */
+/** The composed order (its tariff requires the destination) is created on the server and the progress screen follows it. */
 @RunWith(AppTestRunner.class)
 public class CreateOrderJobTest {
     @Test

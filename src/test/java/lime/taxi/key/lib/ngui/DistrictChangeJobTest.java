@@ -13,7 +13,7 @@ import lime.taxi.key.lib.service.ClientService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: the district changed from settings opens registration for the new district, with that district's config. */
+/** The district changed from settings opens registration for the new district, with that district's config. */
 @RunWith(AppTestRunner.class)
 public class DistrictChangeJobTest {
     @Test

@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: with several districts the first run asks for one; later changes from settings and the 15 km offer on the map. */
+/** With several districts the first run asks for one; later changes from settings and the 15 km offer on the map. */
 @RunWith(AppTestRunner.class)
 public class DistrictJobTest {
     /** The stand-in serves one district again for the tests after these (it lives as long as the JVM). */

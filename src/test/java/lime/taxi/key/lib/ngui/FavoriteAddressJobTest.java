@@ -29,7 +29,7 @@ import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.ngui.address.HistoryAddressRec;
 import lime.taxi.key.lib.ngui.address.provider.AddressHistoryProvider;
 
-/** Job 20: favourite addresses (Home, Work, named) added through search, kept unique, edited, removed. */
+/** Favourite addresses (Home, Work, named) added through search, kept unique, edited, removed. */
 @RunWith(AppTestRunner.class)
 public class FavoriteAddressJobTest {
     @Test

@@ -21,7 +21,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamReqFeedbackData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 17: drawer → feedback → a finished trip → a theme; an empty message is refused, a message is sent and shows in the thread. */
+/** Drawer → feedback → a finished trip → a theme; an empty message is refused, a message is sent and shows in the thread. */
 @RunWith(AppTestRunner.class)
 public class FeedbackJobTest {
     @Test

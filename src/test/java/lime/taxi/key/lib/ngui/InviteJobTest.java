@@ -20,7 +20,7 @@ import lime.taxi.key.id14.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 19: drawer → invite friends; share opens the chooser with the config's text and the user's code; a tap on the code copies it. */
+/** Drawer → invite friends; share opens the chooser with the config's text and the user's code; a tap on the code copies it. */
 @RunWith(AppTestRunner.class)
 public class InviteJobTest {
     @Test

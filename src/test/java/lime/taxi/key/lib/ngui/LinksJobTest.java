@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: the tariffs page and the config's extra menu item in the browser screen; an app link with a promo code pre-fills the promo screen. */
+/** The tariffs page and the config's extra menu item in the browser screen; an app link with a promo code pre-fills the promo screen. */
 @RunWith(AppTestRunner.class)
 public class LinksJobTest {
     @Test

@@ -30,7 +30,7 @@ import stubs.server.TaxiServerState;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Steps of the ordering jobs' tests (job 5-8, 26): rows with a switch, popup menus, the shown screen, promo codes, bound cards, the stand-in's orders and data. */
+/** Steps of the ordering jobs' tests: rows with a switch, popup menus, the shown screen, promo codes, bound cards, the stand-in's orders and data. */
 public final class OrderingSteps {
     private OrderingSteps() {
     }

@@ -31,7 +31,7 @@ import lime.taxi.key.host.StandInApplication;
 import lime.taxi.key.id14.R;
 import stubs.server.TaxiServerState;
 
-/** Job 3: the pickup point on the map: found from the device location (its card opens the search), moved by dragging the map, recentred; the entrance comment the config asks for; without destination as the tariff allows; the recent-destination tips. Job 4: the map chooser. */
+/** The pickup point on the map: found from the device location (its card opens the search), moved by dragging the map, recentred; the entrance comment the config asks for; without destination as the tariff allows; the recent-destination tips; the map chooser. */
 @RunWith(AppTestRunner.class)
 public class PickupOnMapJobTest {
     @Test
@@ -102,7 +102,7 @@ public class PickupOnMapJobTest {
         shows(activity, "Тверская улица, 7, подъезд 2");
     }
 
-    /** Job 4: a destination picked on the map (frmChooseOnMap) over the pickup screen it replaced. */
+    /** A destination picked on the map (frmChooseOnMap) over the pickup screen it replaced. */
     @Test
     public void destinationPickedOnTheMapChooser() {
         Journeys.deviceAt(55.7601, 37.6101);

@@ -22,7 +22,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamReqAuthRec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 21: drawer → settings, the profile edited and saved, the e-mail-confirm dialog, log out. */
+/** Drawer → settings, the profile edited and saved, the e-mail-confirm dialog, log out. */
 @RunWith(AppTestRunner.class)
 public class ProfileJobTest {
     @Test

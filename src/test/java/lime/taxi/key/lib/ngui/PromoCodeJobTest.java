@@ -16,7 +16,7 @@ import lime.taxi.key.lib.service.ClientService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 18: drawer → promo code; a code under three characters is refused on the screen, a friend's code is registered upper-cased. */
+/** Drawer → promo code; a code under three characters is refused on the screen, a friend's code is registered upper-cased. */
 @RunWith(AppTestRunner.class)
 public class PromoCodeJobTest {
     @Test
@@ -48,7 +48,7 @@ public class PromoCodeJobTest {
         return StandInApplication.server().state.getConfig(ClientService.getInstance().getSettings().getAuthRec()).getClientInfo().getBonusSum();
     }
 
-    /** Job 18: the Play store's install referrer carries a friend's code; the promo screen opens with it. */
+    /** The Play store's install referrer carries a friend's code; the promo screen opens with it. */
     @Test
     public void installReferrerPrefillsThePromoCode() {
         Activity main = Journeys.onMainScreen("9150000002");

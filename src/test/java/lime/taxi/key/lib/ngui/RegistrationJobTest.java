@@ -24,7 +24,7 @@ import lime.taxi.key.lib.service.ClientService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 2: register by phone, PIN and profile, from the app's start to the main map. */
+/** Register by phone, PIN and profile, from the app's start to the main map. */
 @RunWith(AppTestRunner.class)
 public class RegistrationJobTest {
     @Test

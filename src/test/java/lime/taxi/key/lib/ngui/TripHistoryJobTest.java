@@ -21,7 +21,7 @@ import lime.taxi.taxiclient.webAPIv2.SerializedLimeAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 16: drawer → my trips; the finished trip with its details; repeat order copies its addresses into a new composition; delete empties the history. */
+/** Drawer → my trips; the finished trip with its details; repeat order copies its addresses into a new composition; delete empties the history. */
 @RunWith(AppTestRunner.class)
 public class TripHistoryJobTest {
     private static final String ROUTE = "Тверская улица, 1 → Ленинский проспект, 30";

@@ -19,7 +19,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8, the unknown-features transition of OrderPresenter (DialogFragmentUnknownFeatures). */
+/** The unknown-features transition of OrderPresenter (DialogFragmentUnknownFeatures). */
 @RunWith(AppTestRunner.class)
 public class UnknownFeaturesJobTest {
     /** The unknown-features transition: a wish the chosen tariff doesn't offer is named in a dialog and dropped from the order. */

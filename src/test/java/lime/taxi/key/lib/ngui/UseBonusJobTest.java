@@ -17,7 +17,7 @@ import lime.taxi.taxiclient.webAPIv2.EstimCostInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6, use bonus: a client with bonuses is offered to pay part of the order with them (district without coupons), and the choice goes with the order. */
+/** Use bonus: a client with bonuses is offered to pay part of the order with them (district without coupons), and the choice goes with the order. */
 @RunWith(AppTestRunner.class)
 public class UseBonusJobTest {
     @Test

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: push messages as Firebase hands them to the app (text, HTML, link, registration key) and the token refresh. */
+/** Push messages as Firebase hands them to the app (text, HTML, link, registration key) and the token refresh. */
 @RunWith(AppTestRunner.class)
 public class PushJobTest {
     @Test

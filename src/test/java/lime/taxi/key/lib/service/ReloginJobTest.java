@@ -17,7 +17,7 @@ import stubs.server.TaxiServerState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 21: the server no longer knows the client (401, NeedReloginError): the user is cleared and registration opens. */
+/** The server no longer knows the client (401, NeedReloginError): the user is cleared and registration opens. */
 @RunWith(AppTestRunner.class)
 public class ReloginJobTest {
     @Test

@@ -22,7 +22,7 @@ import lime.taxi.taxiclient.webAPIv2.EstimCostInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6, the automatic best coupon (OrderUtils.pickBestCoupon, the coupon bar), in a district that chooses coupons automatically. */
+/** The automatic best coupon (OrderUtils.pickBestCoupon, the coupon bar), in a district that chooses coupons automatically. */
 @RunWith(AppTestRunner.class)
 public class AutoCouponJobTest {
     /** The best coupon is chosen automatically for a client who may pay with bonuses: of the soonest to expire, the highest; the coupon bar tells. */

@@ -20,7 +20,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6, contract: a staff member of a client company pays under its contract; an order above the contract's balance is refused on the screen. */
+/** Contract: a staff member of a client company pays under its contract; an order above the contract's balance is refused on the screen. */
 @RunWith(AppTestRunner.class)
 public class ContractPaymentJobTest {
     @Test

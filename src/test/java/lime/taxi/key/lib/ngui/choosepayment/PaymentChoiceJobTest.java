@@ -22,7 +22,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6: the payment sheet offers what the stand-in's config and client allow; a coupon lowers the price and goes with the order. */
+/** The payment sheet offers what the stand-in's config and client allow; a coupon lowers the price and goes with the order. */
 @RunWith(AppTestRunner.class)
 public class PaymentChoiceJobTest {
     @Test

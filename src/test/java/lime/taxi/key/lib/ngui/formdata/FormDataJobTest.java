@@ -18,7 +18,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5: the cargo tariff's form opens before the order, refuses an empty description, and its data reaches the order. */
+/** The cargo tariff's form opens before the order, refuses an empty description, and its data reaches the order. */
 @RunWith(AppTestRunner.class)
 public class FormDataJobTest {
     @Test

@@ -14,7 +14,7 @@ import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
 import lime.taxi.key.lib.service.ClientService;
 
-/** Job 12: while the order searches, the pricier option the server offers speeds it up. */
+/** While the order searches, the pricier option the server offers speeds it up. */
 @RunWith(AppTestRunner.class)
 public class AlternateOptionJobTest {
     @Before

@@ -22,7 +22,7 @@ import lime.taxi.key.host.StandInApplication;
 import lime.taxi.key.lib.ngui.OrderingSteps;
 import lime.taxi.key.lib.service.ClientService;
 
-/** Job 13: the user rejects the offered car or cancels a searching order; the dispatcher cancels one, the client shows why. */
+/** The user rejects the offered car or cancels a searching order; the dispatcher cancels one, the client shows why. */
 @RunWith(AppTestRunner.class)
 public class CancelOrderJobTest {
     @Before
@@ -33,7 +33,7 @@ public class CancelOrderJobTest {
 
     @Test
     public void userCancelsStartANewOrderAndADispatcherCancelShowsItsReason() {
-        // the offered car rejected (job 10)
+        // the offered car rejected
         Activity a = OrderJourney.awaitPart(OrderJourney.ordered("9113000004"), "Отказаться", 15000);
         Journeys.tap(a, "Отказаться");
         Journeys.tap(a, "Да, отменить");

@@ -23,7 +23,7 @@ import lime.taxi.key.host.StandInApplication;
 import lime.taxi.key.id14.R;
 import stubs.server.TaxiServerState;
 
-/** Job 9: the progress screen and the order's notification follow the order by polling; a new start restores it. */
+/** The progress screen and the order's notification follow the order by polling; a new start restores it. */
 @RunWith(AppTestRunner.class)
 public class FollowProgressJobTest {
     @Before
@@ -59,7 +59,7 @@ public class FollowProgressJobTest {
         alarmed();
 
         server.stepMillis = 2000;
-        // the driver waited for nobody coming out: the trip starts with paid waiting (job 11's dialog)
+        // the driver waited for nobody coming out: the trip starts with paid waiting
         a[0] = OrderJourney.awaitPart(a[0], "Начался платный простой", 15000);
         server.stepMillis = 600000;
         Journeys.tap(a[0], "ОК");

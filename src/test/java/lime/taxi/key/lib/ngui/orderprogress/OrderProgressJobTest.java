@@ -16,7 +16,7 @@ import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
 
-/** Job 10: the car the dispatcher offers, confirmed (rejected: CancelOrderJobTest). */
+/** The car the dispatcher offers, confirmed (rejected: CancelOrderJobTest). */
 @RunWith(AppTestRunner.class)
 public class OrderProgressJobTest {
     @Before
@@ -40,7 +40,7 @@ public class OrderProgressJobTest {
         Journeys.print("on its way", a[0]);
         assertShows(a[0], "Kia Rio (белый)");
 
-        // issue 14 job 7: the server pushes its order update (payload type 3, here without the route) before the next poll
+        // the server pushes its order update (payload type 3, here without the route) before the next poll
         lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo pushed;
         synchronized (StandInApplication.server().state) {
             StandInApplication.server().state.stepMillis = 1;

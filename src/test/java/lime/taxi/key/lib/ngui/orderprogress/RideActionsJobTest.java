@@ -17,7 +17,7 @@ import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.host.StandInApplication;
 
-/** Job 11: during the ride the user calls the taxi and tells the waiting driver "I'm coming out". */
+/** During the ride the user calls the taxi and tells the waiting driver "I'm coming out". */
 @RunWith(AppTestRunner.class)
 public class RideActionsJobTest {
     @Before

@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 11: during a ride paid by card the user changes the card, and in the trip chooses the driver's tip from the config's variants; at the end the app waits for the card's automatic payment. */
+/** During a ride paid by card the user changes the card, and in the trip chooses the driver's tip from the config's variants; at the end the app waits for the card's automatic payment. */
 @RunWith(AppTestRunner.class)
 public class RideCardAndTipsJobTest {
     @After

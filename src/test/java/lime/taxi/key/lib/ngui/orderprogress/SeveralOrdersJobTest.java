@@ -25,7 +25,7 @@ import lime.taxi.key.lib.ngui.address.provider.AddressHistoryProvider;
 import lime.taxi.key.lib.service.ClientService;
 import stubs.server.TaxiServerState;
 
-/** Issue 12 job 5: a second order from the drawer while the first runs; the order cards and each order's notification switch between them. */
+/** A second order from the drawer while the first runs; the order cards and each order's notification switch between them. */
 @RunWith(AppTestRunner.class)
 public class SeveralOrdersJobTest {
     @Before

@@ -14,7 +14,7 @@ import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.id14.R;
 
-/** Job 4: searching an address through the server's suggest, street then house. */
+/** Searching an address through the server's suggest, street then house. */
 @RunWith(AppTestRunner.class)
 public class SuggestJobTest {
     @Test

@@ -15,7 +15,7 @@ import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.id14.R;
 
-/** Job 4, the branch where the server's suggest finds nothing: the result list is empty. */
+/** The branch where the server's suggest finds nothing: the result list is empty. */
 @RunWith(AppTestRunner.class)
 public class SuggestNoMatchTest {
     @Test

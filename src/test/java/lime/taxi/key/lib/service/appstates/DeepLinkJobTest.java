@@ -13,7 +13,7 @@ import lime.taxi.key.host.AppTestRunner;
 import lime.taxi.key.host.Journeys;
 import lime.taxi.key.lib.ngui.frmExternalLinkReceiver;
 
-/** Job 25: a link with a route opens the composer with both addresses filled; with no pickup the order asks for one. */
+/** A link with a route opens the composer with both addresses filled; with no pickup the order asks for one. */
 @RunWith(AppTestRunner.class)
 public class DeepLinkJobTest {
     @Test
