@@ -25,11 +25,11 @@ public class AutoDisplayUtils {
      * number is passed to the widget unchanged.
      */
     public static void bindAutoInfo(AutoInfo autoInfo, View view) {
-        TextView tvAutoInfo = (TextView) (view.findViewById(lime.taxi.key.id14.R.id.tvAutoInfo));
-        TextView tvDriverName = (TextView)(view.findViewById(lime.taxi.key.id14.R.id.tvDriverName));
-        AutoNumberWidget numberWidget = (AutoNumberWidget)view.findViewById(lime.taxi.key.id14.R.id.autoNumberWidget);
-        LinearLayout llTransferCompany = view.findViewById(lime.taxi.key.id14.R.id.llTransferCompany);
-        TextView tvTransferCompanyDescrUser = view.findViewById(lime.taxi.key.id14.R.id.tvTransferCompanyDescrUser);
+        TextView tvAutoInfo = (TextView) (view.findViewById(R.id.tvAutoInfo));
+        TextView tvDriverName = (TextView)(view.findViewById(R.id.tvDriverName));
+        AutoNumberWidget numberWidget = (AutoNumberWidget)view.findViewById(R.id.autoNumberWidget);
+        LinearLayout llTransferCompany = view.findViewById(R.id.llTransferCompany);
+        TextView tvTransferCompanyDescrUser = view.findViewById(R.id.tvTransferCompanyDescrUser);
 
         tvAutoInfo.setText(AutoDisplayUtils.describeAutoShort(autoInfo));
         String number = autoInfo.getAuto_number();
@@ -61,7 +61,7 @@ public class AutoDisplayUtils {
     }
 
     public static void bindRating(View root, AutoInfo autoInfo) {
-        RatingBar ratingBar = (RatingBar) root.findViewById(lime.taxi.key.id14.R.id.ratingBar);
+        RatingBar ratingBar = (RatingBar) root.findViewById(R.id.ratingBar);
         TextView ratingCntTextView = (TextView) root.findViewById(R.id.tvRatingCnt);
 
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
@@ -100,7 +100,7 @@ public class AutoDisplayUtils {
     }
 
     public static void setWaitingText(String waitingText, View autoViewRoot) {
-        TextView textWaitingShort = (TextView) (autoViewRoot.findViewById(lime.taxi.key.id14.R.id.tvWaiting));
+        TextView textWaitingShort = (TextView) (autoViewRoot.findViewById(R.id.tvWaiting));
         textWaitingShort.setText(waitingText);
     }
 

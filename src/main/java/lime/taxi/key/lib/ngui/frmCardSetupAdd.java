@@ -162,9 +162,9 @@ public class frmCardSetupAdd extends AbstractBaseFragment {
             String temp_num = s.toString().replace(" ", "");
             if (isLuhnValid(temp_num) && ((temp_num.length() == 16) || (temp_num.length() == 18))) {
                 binding.expDateEdit.requestFocus();
-                editText.setTextColor(ContextCompat.getColor(requireContext(), lime.taxi.key.id14.R.color.theme_text_primary));
+                editText.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_text_primary));
             } else {
-                editText.setTextColor(ContextCompat.getColor(requireContext(), lime.taxi.key.id14.R.color.theme_text_color_error));
+                editText.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_text_color_error));
             }
         }
 
@@ -221,9 +221,9 @@ public class frmCardSetupAdd extends AbstractBaseFragment {
             }
             if (isExpiryValid(s.toString()) && (s.toString().length() == 5)) {
                 binding.cvvEdit.requestFocus();
-                editText.setTextColor(ContextCompat.getColor(requireContext(), lime.taxi.key.id14.R.color.theme_text_primary));
+                editText.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_text_primary));
             } else {
-                editText.setTextColor(ContextCompat.getColor(requireContext(), lime.taxi.key.id14.R.color.theme_text_color_error));
+                editText.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_text_color_error));
             }
         }
 
@@ -265,9 +265,9 @@ public class frmCardSetupAdd extends AbstractBaseFragment {
                 editText.setSelection(editText.getText().length());
             }
             if (isCvvValid(editText.getText().toString())){
-                editText.setTextColor(ContextCompat.getColor(requireContext(), lime.taxi.key.id14.R.color.theme_text_primary));
+                editText.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_text_primary));
             } else {
-                editText.setTextColor(ContextCompat.getColor(requireContext(), lime.taxi.key.id14.R.color.theme_text_color_error));
+                editText.setTextColor(ContextCompat.getColor(requireContext(), R.color.theme_text_color_error));
             }
         }
 

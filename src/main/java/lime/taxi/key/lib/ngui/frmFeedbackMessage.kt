@@ -49,11 +49,11 @@ class frmFeedbackMessage : AbstractBaseFragment() {
 
 
 	fun getScreenTitle(): String {
-		return resources.getString(lime.taxi.key.id14.R.string.frmfeedbackmessage_title)
+		return resources.getString(R.string.frmfeedbackmessage_title)
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		val view = inflater.inflate(lime.taxi.key.id14.R.layout.frmfeedbackmessage, container, false)
+		val view = inflater.inflate(R.layout.frmfeedbackmessage, container, false)
 		tripRefid = arguments!!.getString("paramTripRefid")!!
 
 		// When the key is absent, theme stays null. This runs before onViewCreated, so the header
@@ -101,7 +101,7 @@ class frmFeedbackMessage : AbstractBaseFragment() {
 
 		if (TextUtils.isEmpty(message)) {
 			SnackbarUtils.showAndLogSnackbar(requireView().findViewById(R.id.edtMessage),
-					resources.getString(lime.taxi.key.id14.R.string.frmfeedbackmessase_error_empty_message))
+					resources.getString(R.string.frmfeedbackmessase_error_empty_message))
 			return
 		}
 
@@ -130,7 +130,7 @@ class frmFeedbackMessage : AbstractBaseFragment() {
 			} else {
 				// A missing response gets a generic error. A server refusal instead shows the
 				// server's own message.
-				SnackbarUtils.showAndLogSnackbarRes(view, lime.taxi.key.id14.R.string.app_error_common)
+				SnackbarUtils.showAndLogSnackbarRes(view, R.string.app_error_common)
 			}
 		}
 	}
