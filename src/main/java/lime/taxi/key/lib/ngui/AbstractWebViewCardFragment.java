@@ -145,7 +145,7 @@ public abstract class AbstractWebViewCardFragment extends AbstractBaseFragment {
         title.setText(getAppTitle());
 
         OnClickListenerDebounceKt.setOnClickListenerWithDebounce(root.findViewById(R.id.llBack), this::handleBack);
-        this.container = (FrameLayout) root.findViewById(R.id.flWebContainer);
+        this.container = root.findViewById(R.id.flWebContainer);
         if(webView == null) {
             webView = new WebView(getActivity());
             webView.setLayoutParams(new LinearLayout.LayoutParams(

@@ -25,9 +25,9 @@ public class AutoDisplayUtils {
      * number is passed to the widget unchanged.
      */
     public static void bindAutoInfo(AutoInfo autoInfo, View view) {
-        TextView tvAutoInfo = (TextView) (view.findViewById(R.id.tvAutoInfo));
-        TextView tvDriverName = (TextView)(view.findViewById(R.id.tvDriverName));
-        AutoNumberWidget numberWidget = (AutoNumberWidget)view.findViewById(R.id.autoNumberWidget);
+        TextView tvAutoInfo = view.findViewById(R.id.tvAutoInfo);
+        TextView tvDriverName = view.findViewById(R.id.tvDriverName);
+        AutoNumberWidget numberWidget = view.findViewById(R.id.autoNumberWidget);
         LinearLayout llTransferCompany = view.findViewById(R.id.llTransferCompany);
         TextView tvTransferCompanyDescrUser = view.findViewById(R.id.tvTransferCompanyDescrUser);
 
@@ -61,8 +61,8 @@ public class AutoDisplayUtils {
     }
 
     public static void bindRating(View root, AutoInfo autoInfo) {
-        RatingBar ratingBar = (RatingBar) root.findViewById(R.id.ratingBar);
-        TextView ratingCntTextView = (TextView) root.findViewById(R.id.tvRatingCnt);
+        RatingBar ratingBar = root.findViewById(R.id.ratingBar);
+        TextView ratingCntTextView = root.findViewById(R.id.tvRatingCnt);
 
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
 
@@ -100,7 +100,7 @@ public class AutoDisplayUtils {
     }
 
     public static void setWaitingText(String waitingText, View autoViewRoot) {
-        TextView textWaitingShort = (TextView) (autoViewRoot.findViewById(R.id.tvWaiting));
+        TextView textWaitingShort = autoViewRoot.findViewById(R.id.tvWaiting);
         textWaitingShort.setText(waitingText);
     }
 

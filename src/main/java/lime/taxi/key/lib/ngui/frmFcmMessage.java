@@ -39,10 +39,10 @@ public class frmFcmMessage extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frmfcmmessage);
-        textLayout = (LinearLayout) findViewById(R.id.llText);
-        titleText = (TextView) findViewById(R.id.tvTitle);
-        bodyText = (TextView) findViewById(R.id.tvBody);
-        webView = (WebView) findViewById(R.id.webView);
+        textLayout = findViewById(R.id.llText);
+        titleText = findViewById(R.id.tvTitle);
+        bodyText = findViewById(R.id.tvBody);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(false);
         Bundle extras = getIntent().getExtras();

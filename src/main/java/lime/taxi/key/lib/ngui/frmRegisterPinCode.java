@@ -168,7 +168,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 		if (resendDialog == null) {
 			resendDialog = new BottomSheetDialog(Objects.requireNonNull(getContext()));
 			View contentView = Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.fragment_bottom_sheet, null);
-			dialogContainer = (LinearLayout) contentView.findViewById(R.id.llViews);
+			dialogContainer = contentView.findViewById(R.id.llViews);
 			resendDialog.setContentView(contentView);
 
 			View titleView = getLayoutInflater().inflate(R.layout.item_bottom_sheet_title_with_text, null);

@@ -67,7 +67,7 @@ public class frmUseBonusDialog {
 			enabled = false;
 		}
 
-		final SwitchCompat bonusSwitch = (SwitchCompat) view.findViewById(R.id.swUseBonus);
+		final SwitchCompat bonusSwitch = view.findViewById(R.id.swUseBonus);
 		bonusSwitch.setChecked(isBonusChecked);
 		bonusSwitch.setEnabled(enabled);
 
