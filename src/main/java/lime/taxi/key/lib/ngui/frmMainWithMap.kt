@@ -627,8 +627,8 @@ class frmMainWithMap : AbstractBaseMapFragment(), IParentBottomSheetChooseOnMap 
         val (newOrderCost, costText) = orderData.getLastShowedCostData(
             context, formatters.currFmt
         ) ?: return
-        AlertUtils.costChangeDialog(orderData, costText as String) {
-            orderData.setLastShowedCost((newOrderCost as Number).toDouble())
+        AlertUtils.costChangeDialog(orderData, costText) {
+            orderData.setLastShowedCost(newOrderCost.toDouble())
             createOrder(false)
         }.show(childFragmentManager, null)
     }

@@ -401,7 +401,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
 
             val distanceRateStr = getString(R.string.autochoose_distance_tmpl, autoInfo.distance)
             distanceText.text = distanceRateStr
-            val cachedImage = service.autoImageCache[autoInfo.idx] as ByteArray?
+            val cachedImage = service.autoImageCache[autoInfo.idx]
             autoImage.setTag(R.id.ivAuto, autoInfo.idx)
             var cacheFound = false
             // On a cache miss a loader is started and the stub is shown until onProgressFinished
@@ -429,7 +429,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
 
     override fun onProgressFinished(progressTag: Int, runnable: Runnable?) {
         if (runnable != null && runnable is ImageLoadRunnable) {
-            val autoImageLoader = runnable as ImageLoadRunnable
+            val autoImageLoader = runnable
             val autoId = autoImageLoader.imageId;
             val reference = autoImageLoader.imageRef
             // The loader holds the ImageView by reference; if the view is gone, nothing is
@@ -440,7 +440,7 @@ class frmSearchingForAutoChoose : AbstractBaseComposingFragment() {
                 val image = reference.get()
                 // The loaded image is read back from the shared cache by auto id, not taken from
                 // the loader.
-                val bmp = service.autoImageCache[autoId] as ByteArray?
+                val bmp = service.autoImageCache[autoId]
                 if (bmp != null) {
                     val bitmap = ClientService.decodeBitmap(bmp)
                     image?.setImageBitmap(bitmap)

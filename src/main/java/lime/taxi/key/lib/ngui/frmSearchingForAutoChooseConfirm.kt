@@ -106,7 +106,7 @@ class frmSearchingForAutoChooseConfirm : AbstractBaseComposingFragment() {
         if (cost != null) {
             val dialog = AlertUtils.costChangeDialog(
                     composingOrderData(),
-                    cost.second as String)
+                    cost.second)
             {
                 // The accepted cost is stored as the last shown cost before the confirm click is
                 // repeated.
