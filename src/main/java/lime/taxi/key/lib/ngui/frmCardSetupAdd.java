@@ -56,17 +56,17 @@ public class frmCardSetupAdd extends AbstractBaseFragment {
             // digits are taken in pairs from the right; the left one of each pair is doubled
             for (int i = card.length() - 1; i >= 0; i -= 2) {
                 if (i > 0) {
-                    int num = Integer.valueOf(input[i - 1]) * 2;
+                    int num = Integer.parseInt(input[i - 1]) * 2;
                     // A doubled digit above 9 is replaced by its digit sum, so 8*2=16 becomes
                     // 1+6=7.
                     if (num > 9) {
                         String digits = "" + num;
-                        int firstDigit = Integer.valueOf(digits.substring(0, 1));
-                        num = Integer.valueOf(digits.substring(1)) + firstDigit;
+                        int firstDigit = Integer.parseInt(digits.substring(0, 1));
+                        num = Integer.parseInt(digits.substring(1)) + firstDigit;
                     }
-                    sum += Integer.valueOf(input[i]) + num;
+                    sum += Integer.parseInt(input[i]) + num;
                 } else {
-                    sum += Integer.valueOf(input[0]);
+                    sum += Integer.parseInt(input[0]);
                 }
             }
             return sum % 10 == 0;

@@ -110,7 +110,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 					long dt = timeout - (System.currentTimeMillis() - timeSms);
 					// Once 1 s or less remains, the countdown hides and resend becomes available.
 					if (dt > 1000) {
-						final Integer timeDt = (int) (dt / 1000);
+						final int timeDt = (int) (dt / 1000);
 
 						binding.tvTime.setVisibility(View.VISIBLE);
 						binding.tvTime.setText(String.format(getString(R.string.frmregister_pincode_pincode_timeout), timeDt));

@@ -665,8 +665,8 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
          */
         private fun parseAddress(uri: Uri, nameKey: String, latKey: String, lonKey: String): Address {
             return try {
-                val latitude = java.lang.Double.valueOf(uri.getQueryParameter(latKey)!!)
-                val longitude = java.lang.Double.valueOf(uri.getQueryParameter(lonKey)!!)
+                val latitude = uri.getQueryParameter(latKey)!!.toDouble()
+                val longitude = uri.getQueryParameter(lonKey)!!.toDouble()
                 val nameString = uri.getQueryParameter(nameKey)
                 val name = if (TextUtils.isEmpty(nameString)) {
                     ClientApplication.getInstance().getString(R.string.custom_address_default_name)

@@ -61,7 +61,7 @@ public final class CustomSuggestGoogle
 
     @Override
     public Integer getIcon() {
-        return Integer.valueOf(R.drawable.ic_suggest_comment);
+        return R.drawable.ic_suggest_comment;
     }
 
     @Override

@@ -76,7 +76,7 @@ public final class CustomSuggestYandex
 
     @Override
     public Integer getIcon() {
-        return Integer.valueOf(R.drawable.ic_suggest_comment);
+        return R.drawable.ic_suggest_comment;
     }
 
     @Override

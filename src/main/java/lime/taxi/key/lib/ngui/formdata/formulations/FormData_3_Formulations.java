@@ -20,78 +20,78 @@ public final class FormData_3_Formulations
   @Override
   public Integer getActiveOrdersHint()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_state_predvarbooked_bottom_active_orders_hint);
+    return R.string.frm_form_data_3_state_predvarbooked_bottom_active_orders_hint;
   }
   
   @Override
   public Integer getAutoArrivingNow()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_state_autoarriving_timenow);
+    return R.string.frm_form_data_3_state_autoarriving_timenow;
   }
   
   @Override
   public Integer getAutoArrivingTime()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_state_autoarriving_time);
+    return R.string.frm_form_data_3_state_autoarriving_time;
   }
   
   @Override
   public Integer getAutoArrivedDescription()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_state_autoarrived_descr);
+    return R.string.frm_form_data_3_state_autoarrived_descr;
   }
   
   @Override
   public Integer getCheckTripCostCaption()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_checktrip_costcaption);
+    return R.string.frm_form_data_3_checktrip_costcaption;
   }
   
   @Override
   public Integer getCheckTripTitle()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_checktrip_title);
+    return R.string.frm_form_data_3_checktrip_title;
   }
   
   @Override
   public Integer getFoundAutoDescription()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_state_foundauto_descr);
+    return R.string.frm_form_data_3_state_foundauto_descr;
   }
   
   @Override
   public Integer getFoundAutoWaitingInfo()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_state_foundauto_waiting_timeinfo);
+    return R.string.frm_form_data_3_state_foundauto_waiting_timeinfo;
   }
   
   @Override
   public Integer getPredvarBookedDescription()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_state_predvarbooked_bottom_descr);
+    return R.string.frm_form_data_3_state_predvarbooked_bottom_descr;
   }
   
   @Override
   public Integer getPredvarBookedSheetTitle()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_state_predvarbooked_bottom_sheet_head);
+    return R.string.frm_form_data_3_state_predvarbooked_bottom_sheet_head;
   }
   
   @Override
   public Integer getSearchingAutoDescription()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_state_searching_auto_descr);
+    return R.string.frm_form_data_3_state_searching_auto_descr;
   }
   
   @Override
   public Integer getSearchingAutoSpeedDescription()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_state_searching_auto_descr_speed_search);
+    return R.string.frm_form_data_3_state_searching_auto_descr_speed_search;
   }
   
   @Override
   public Integer getSearchingSheetTitle()
   {
-    return Integer.valueOf(R.string.frm_form_data_3_state_searching_bottom_sheet_head);
+    return R.string.frm_form_data_3_state_searching_bottom_sheet_head;
   }
 }
