@@ -60,7 +60,6 @@ import lime.taxi.key.lib.service.appstates.OrderManager;
 import lime.taxi.key.lib.service.appstates.SettingsCheckState;
 import lime.taxi.key.lib.service.appstates.StateUIResult;
 import lime.taxi.key.lib.service.order.OrderController;
-import lime.taxi.key.lib.utils.AppLogger;
 import lime.taxi.key.lib.utils.MapCameraUtils;
 import lime.taxi.taxiclient.webAPIv2.AutoInfo;
 import lime.taxi.taxiclient.webAPIv2.CouponInfo;
@@ -70,7 +69,6 @@ import lime.taxi.taxiclient.webAPIv2.ShortAddressInfo;
 import lime.taxi.taxiclient.webAPIv2.UrlAddInfo;
 
 public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IActionBarHolder {
-    private final AppLogger logger2 = AppLogger.getInstance();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final FeatureChooseCoponAutomatically featureChooseCoupon = new FeatureChooseCoponAutomatically();
     private BonusBarController bonusBarController;
@@ -223,7 +221,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
     private void redirectToForm(boolean forced) {
         ApplicationManager app = getService().getOrderController();
         ApplicationState newState = app.getCurrentState();
-        logger2.log(true, "call redirectToForm, oldState = " + currentState + ", state = " + newState);
+        logger.log(true, "call redirectToForm, oldState = " + currentState + ", state = " + newState);
         currentState = newState;
         Fragment currentFragmentInBackStack = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         // When forced, null is passed instead of the fragment on screen, so resolution does not
@@ -248,7 +246,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         Fragment newFragmentToActivity = target.getFragment();
         if (newFragmentToActivity != null) {
             lastTarget = target;
-            logger2.logInfo("oldFragment=" + currentFragmentInBackStack + ", newFragment=" + newFragmentToActivity);
+            logger.logInfo("oldFragment=" + currentFragmentInBackStack + ", newFragment=" + newFragmentToActivity);
             getSupportFragmentManager().popBackStack("top", 1);
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
             t.replace(R.id.fragment_content, newFragmentToActivity).addToBackStack("top");
@@ -528,11 +526,11 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
             orderRefId = extrasParams.orderRefId;
         }
         ApplicationManager app = getService().getOrderController();
-        logger2.logInfo("frmRedirect savedInstanceState=" + bundle + ", state=" + app.getCurrentState());
+        logger.logInfo("frmRedirect savedInstanceState=" + bundle + ", state=" + app.getCurrentState());
         // When restored in this state, navigation is rebuilt from a reset state instead of calling
         // redirectToForm.
         if (app.getCurrentState() instanceof SettingsCheckState) {
-            logger2.logInfo("frmRedirect restored within EXIT state. Emulating standard app run...");
+            logger.logInfo("frmRedirect restored within EXIT state. Emulating standard app run...");
             getSupportFragmentManager().popBackStack(null, 1);
 
             // Reset first; the state is read again afterwards, and only a composing order manager
