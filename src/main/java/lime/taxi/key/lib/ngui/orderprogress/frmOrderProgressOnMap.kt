@@ -27,7 +27,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mapbox.mapboxsdk.maps.MapboxMap
-import app.client.ui.main.format.Formatters
 import lime.taxi.key.id14.R
 import lime.taxi.key.lib.dao.UserInfo
 import lime.taxi.key.lib.ngui.AbstractBaseMapOrderFragment
@@ -93,7 +92,6 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
     var orderProgress: OrderProgress? = null
         private set
     private val userInfo: UserInfo
-    private val formatters2: Formatters
     private var mapboxMap: MapboxMap? = null
     var mapMarkersHelper: MapWithMarkersHelper? = null
         private set
@@ -115,7 +113,6 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
 
     init {
         userInfo = service.settings.userInfo
-        formatters2 = service.settings.formatters
     }
 
     // Views looked up in the fragment's root view, cached by id
@@ -268,12 +265,12 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
                 tipStr = if (payByCardInfo.tipMode == 1) {
                     String.format(
                         getString(R.string.btntips_text),
-                        formatters2.percentFormat.format(BigDecimal(tip).divide(BigDecimal(100)))
+                        formatters.percentFormat.format(BigDecimal(tip).divide(BigDecimal(100)))
                     )
                 } else {
                     String.format(
                         getString(R.string.btntips_text),
-                        formatters2.costFormatter.format(BigDecimal(tip))
+                        formatters.costFormatter.format(BigDecimal(tip))
                     )
                 }
             }
@@ -689,9 +686,9 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             } else {
                 val payByCardInfo = service.settings.currentConfig.payByCardInfo
                 btnText = if (payByCardInfo.tipMode == 1) {
-                    formatters2.percentFormat.format(BigDecimal(tipStr).divide(BigDecimal(100)))
+                    formatters.percentFormat.format(BigDecimal(tipStr).divide(BigDecimal(100)))
                 } else {
-                    formatters2.costFormatter.format(BigDecimal(tipStr))
+                    formatters.costFormatter.format(BigDecimal(tipStr))
                 }
             }
             tipRadioButton.text = btnText
