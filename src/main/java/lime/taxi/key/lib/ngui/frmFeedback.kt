@@ -157,14 +157,14 @@ class frmFeedback : AbstractBaseFragment() {
         )
         // Falls back to Black when the theme defines no secondary text colour. The array must not
         // be read after recycle.
-        val textColor2 =
+        val secondaryTextColor =
             array.getColor(1, ContextCompat.getColor(requireContext(), R.color.Black))
         array.recycle()
 
         // SRC_IN keeps the icon's shape and alpha but paints it entirely in the secondary text
         // colour.
         addressItem.findViewById<ImageView>(R.id.ivAddressIcon).setColorFilter(
-            textColor2,
+            secondaryTextColor,
             PorterDuff.Mode.SRC_IN
         )
 

@@ -419,7 +419,7 @@ public class ClientService {
 	private void rateAuto2(int rating, String refid, List topics) {
 		logger.release();
 		logger.log(true, "start rateauto");
-		ParamRespSucces res2 = null;
+		ParamRespSucces response = null;
 		getAnalytics().onConst(rating);
 
 		ParamReqRateAuto param = new ParamReqRateAuto();
@@ -429,8 +429,8 @@ public class ClientService {
 		param.setRating(rating);
 		param.setTopics(topics);
 
-		res2 = getApiClient().rateAuto(param);
-		logger.log(true, "end rateauto res=" + res2);
+		response = getApiClient().rateAuto(param);
+		logger.log(true, "end rateauto res=" + response);
 	}
 
 	public void rateAutoAsync(int rating, String refid, List<Integer> topics) {
@@ -691,15 +691,15 @@ public class ClientService {
 		logger.logInfo("param=" + param);
 		boolean res = false;
 		long startTime = System.nanoTime() / 1000000;
-		ParamRespSucces res2 = null;
+		ParamRespSucces response = null;
 		int tries = 0;
 		// The limit is time-based: about 10000 ms measured on the monotonic clock in milliseconds.
 		// With a 1-second pause after each failure, that allows roughly ten attempts.
 		while ((System.nanoTime() / 1000000 - startTime) < 10000) {
 			try {
-				res2 = getApiClient().doReject(param);
-				logger.logInfo("iter " + tries + ", res=" + res2);
-				if (res2.isSuccess()) {
+				response = getApiClient().doReject(param);
+				logger.logInfo("iter " + tries + ", res=" + response);
+				if (response.isSuccess()) {
 					res = true;
 					break;
 				}
@@ -720,20 +720,20 @@ public class ClientService {
 
 	private boolean approveOrder(String refid) {
 		logger.log(true, "start approveOrder");
-		boolean b = false;
-		ParamRespSucces res2 = null;
+		boolean approved = false;
+		ParamRespSucces response = null;
 		try {
 			ParamReqOrderAction param = new ParamReqOrderAction();
 			param.setAuthrec(settings.getAuthRec());
 			param.setRefid(refid);
 
-			res2 = apiClient.doConfirm(param);
-			logger.log(true, "res=" + res2);
+			response = apiClient.doConfirm(param);
+			logger.log(true, "res=" + response);
 
 			// Returns true only for a non-null successful response. Exceptions are logged and
 			// yield false.
-			if (res2 != null && res2.isSuccess()) {
-				b = res2.isSuccess();
+			if (response != null && response.isSuccess()) {
+				approved = response.isSuccess();
 			}
 
 		} catch (Exception e) {
@@ -741,7 +741,7 @@ public class ClientService {
 		}
 
 		logger.log(true, "end approveOrder");
-		return b;
+		return approved;
 	}
 
 	public boolean approveOrderAndNotify(String refid) {
@@ -775,16 +775,16 @@ public class ClientService {
 		logger.log(true, "param=" + param);
 
 		int tries = 0;
-		ParamRespSucces res2 = new ParamRespSucces();
-		res2.setSuccess(false);
+		ParamRespSucces response = new ParamRespSucces();
+		response.setSuccess(false);
 
-		// res2 starts as an unsuccessful response so the loop body runs at least once. At most 3
+		// The response starts unsuccessful so the loop body runs at least once. At most 3
 		// requests are sent, 1 second apart.
-		while (tries < 3 && (res2 == null || !res2.isSuccess())) {
-			res2 = getApiClient().doConfirmAutoArrived(param);
-			logger.log(true, "iter " + tries + ", res=" + res2);
+		while (tries < 3 && (response == null || !response.isSuccess())) {
+			response = getApiClient().doConfirmAutoArrived(param);
+			logger.log(true, "iter " + tries + ", res=" + response);
 			tries++;
-			if (res2 != null && res2.isSuccess()) {
+			if (response != null && response.isSuccess()) {
 				break;
 			}
 			try {
@@ -813,16 +813,16 @@ public class ClientService {
 		logger.log(true, "param=" + param);
 
 		int tries = 0;
-		ParamRespSucces res2 = new ParamRespSucces();
-		res2.setSuccess(false);
+		ParamRespSucces response = new ParamRespSucces();
+		response.setSuccess(false);
 
 		// Same pattern as confirmAutoArrived: at most 3 requests, stopping at the first success.
-		while (tries < 3 && (res2 == null || !res2.isSuccess())) {
-			res2 = getApiClient().doConfirmTaxStartWait(param);
-			logger.log(true, "iter " + tries + ", res=" + res2);
+		while (tries < 3 && (response == null || !response.isSuccess())) {
+			response = getApiClient().doConfirmTaxStartWait(param);
+			logger.log(true, "iter " + tries + ", res=" + response);
 			tries++;
 
-			if (res2 != null && res2.isSuccess())
+			if (response != null && response.isSuccess())
 				break;
 
 			try {

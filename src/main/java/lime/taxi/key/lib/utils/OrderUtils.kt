@@ -87,9 +87,9 @@ fun applyAddresses(data:ComposingOrderData, info: ParamRespOrderInfo):Boolean{
 		val response = session.getAddressesInfo(req)
 		if (response != null) {
 
-			val info2 = (info.addressList.first().serAddress as? SerializedLimeAddress)?.comment
+			val firstAddressComment = (info.addressList.first().serAddress as? SerializedLimeAddress)?.comment
 
-			setAddressesFromResponse(data, response.adrlist, mapAddressesIndexes, info2)
+			setAddressesFromResponse(data, response.adrlist, mapAddressesIndexes, firstAddressComment)
 			fillOrderData(data, info)
 
 			return true

@@ -15,7 +15,7 @@ class LimeCityAddress : LimeAddress {
 
 
     override fun toDisplayAddress(): DisplayAddress {
-        return DisplayAddress(iconResId,"",getFullAddress(), getAddressInfo().secondLine, cityName2)
+        return DisplayAddress(iconResId,"",getFullAddress(), getAddressInfo().secondLine, cityNameOrEmpty)
     }
 
 
@@ -33,7 +33,7 @@ class LimeCityAddress : LimeAddress {
         }
     }
 
-    private val cityName2 : String
+    private val cityNameOrEmpty : String
         get() {
             // A null city name becomes an empty string for the last display field.
             return getAddressInfo().cityName ?: ""

@@ -12,7 +12,7 @@ class LimePlaceAddress : LimeAddress {
     constructor(addressInfo: RespAddressInfo, comment: String?) : super(addressInfo, comment)
 
     override fun toDisplayAddress(): DisplayAddress {
-        return DisplayAddress(getIconResId(),"",getFullAddress(), getAddressInfo().secondLine, placeName2)
+        return DisplayAddress(getIconResId(),"",getFullAddress(), getAddressInfo().secondLine, placeNameOrEmpty)
     }
 
     override fun clone(): Address {
@@ -41,7 +41,7 @@ class LimePlaceAddress : LimeAddress {
         return R.drawable.ic_place_grey600_24dp
     }
 
-    private val placeName2: String
+    private val placeNameOrEmpty: String
         get() {
             // A null place name becomes an empty string for the last display field.
             return getAddressInfo().placeName ?: ""

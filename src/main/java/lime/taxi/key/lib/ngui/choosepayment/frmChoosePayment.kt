@@ -304,12 +304,12 @@ class frmChoosePayment : AbstractBaseFragment() {
             if (coupon.dateEnd != null) {
                 // Formatting to "dd.MM.yyyy" and parsing back drops the time of day, so both dates
                 // fall at midnight in the default time zone.
-                val d1 = requireNotNull(df.parse(df.format(coupon.dateEnd)))
-                val d2 = requireNotNull(df.parse(df.format(Date())))
+                val endDay = requireNotNull(df.parse(df.format(coupon.dateEnd)))
+                val today = requireNotNull(df.parse(df.format(Date())))
                 // Both dates were cut to midnight, so this is a whole-day difference; 86400000 is
                 // the number of milliseconds in a day. A coupon ending 10.05 at 23:00, checked on
                 // 08.05 at 09:00, gives 2, not 2.58. Integer division drops any remainder.
-                val remDays = ((d1.time - d2.time) / 86400000).toInt()
+                val remDays = ((endDay.time - today.time) / 86400000).toInt()
                 // Below the resource threshold, the second line turns the error colour and is
                 // replaced with the days left plus the end date.
                 if (remDays < resources.getInteger(R.integer.days_before_expiry_coupon)) {

@@ -38,11 +38,11 @@ object FormDataManager {
     private fun buildParams(inputParams: Map<String, String>, isSkip: Boolean): Map<String, String> {
         if(isSkip) {
             // keep only the fields that belong to the current form
-            val params2 = HashMap(inputParams)
-            for(p in getExtraParams(params2)) {
-                params2.remove(p.first)
+            val formParams = HashMap(inputParams)
+            for(p in getExtraParams(formParams)) {
+                formParams.remove(p.first)
             }
-            return params2
+            return formParams
         }
         return addDefaultParams(HashMap(inputParams))
     }

@@ -228,13 +228,13 @@ class MapWithMarkersHelper(private val mapView: MapView) {
 
     /**
      * Drops markers whose id is missing from autoInfos or whose coordinate is null, then applies
-     * the list. oldMap1 is iterated while oldMap is pruned.
+     * the list. oldMapSnapshot is iterated while oldMap is pruned.
      */
     fun updateAutoMarkers(autoInfos: List<AutoInfo>) {
         val oldMap = ArrayList(markersById.toList())
-        val oldMap1 = ArrayList(oldMap)
+        val oldMapSnapshot = ArrayList(oldMap)
         for (autoInfo in autoInfos) {
-            for (marker in oldMap1) {
+            for (marker in oldMapSnapshot) {
                 if (autoInfo.idx == marker.first) {
                     if (autoInfo.coord != null) oldMap.remove(marker) // if auto is visible - remove from removing autos
                     break

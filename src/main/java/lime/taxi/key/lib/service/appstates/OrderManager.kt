@@ -411,9 +411,9 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
         Thread {
             var card: CardBindInfo? = null
             val cardBinds = ClientService.getInstance().settings.listCardBinds
-            val cardBinds2 = ClientService.getInstance().readCardBindList()
-            if (cardBinds2 != null) {
-                for (listItem in cardBinds2) {
+            val fetchedCardBinds = ClientService.getInstance().readCardBindList()
+            if (fetchedCardBinds != null) {
+                for (listItem in fetchedCardBinds) {
                     if (service.getSettings().getCardByBindingId(cardBinds, listItem.bindingId) == null) {
                         card = listItem
                         break

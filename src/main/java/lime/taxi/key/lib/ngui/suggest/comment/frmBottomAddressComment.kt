@@ -90,10 +90,10 @@ class frmBottomAddressComment : BottomSheetDialogFragmentBase() {
     fun onConfirmClicked() {
         // The predicate strips leading and trailing spaces and control characters, the same as
         // Java's String.trim.
-        val str = requireView().findViewById<CustomEditTextWidget>(R.id.edComment).getText().toString().trim { it <= ' ' }
+        val enteredComment = requireView().findViewById<CustomEditTextWidget>(R.id.edComment).getText().toString().trim { it <= ' ' }
         // An empty comment is accepted only for a MapAddress, which is then marked user-set. Other
         // address types get a snackbar and nothing is saved.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(enteredComment)) {
             val curAddr = addressProvider.lastSelectedAddress
             if (curAddr is MapAddress) {
                 curAddr.setUserSet(true)
