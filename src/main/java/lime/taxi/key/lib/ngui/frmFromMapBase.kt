@@ -386,7 +386,7 @@ abstract class frmFromMapBase : AbstractBaseMapFragment(), IFrmAddressCommentPar
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == LocationSettings.REQUEST_CHECK_SETTINGS && resultCode == Activity.RESULT_OK) {
             onLocationAvailable()
         }
     }

@@ -247,7 +247,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         if (newFragmentToActivity != null) {
             lastTarget = target;
             logger.logInfo("oldFragment=" + currentFragmentInBackStack + ", newFragment=" + newFragmentToActivity);
-            getSupportFragmentManager().popBackStack("top", 1);
+            getSupportFragmentManager().popBackStack("top", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
             t.replace(R.id.fragment_content, newFragmentToActivity).addToBackStack("top");
             // The slide animation is set only when the target is ready and a fragment was already
@@ -531,7 +531,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         // redirectToForm.
         if (app.getCurrentState() instanceof SettingsCheckState) {
             logger.logInfo("frmRedirect restored within EXIT state. Emulating standard app run...");
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             // Reset first; the state is read again afterwards, and only a composing order manager
             // leads to frmFromMap.

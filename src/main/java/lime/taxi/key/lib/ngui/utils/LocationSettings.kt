@@ -21,7 +21,7 @@ class LocationSettings(private val activity: Activity, private val fragment: Fra
          * Both resolution paths use this request code, so the result reaches the activity's or the
          * fragment's result callback.
          */
-        private const val REQUEST_CHECK_SETTINGS = 1000
+        const val REQUEST_CHECK_SETTINGS = 1000
     }
 
     private var settingsClient: LocationSettingsRequest? = null
