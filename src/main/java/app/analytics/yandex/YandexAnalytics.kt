@@ -3,7 +3,7 @@ package app.analytics.yandex
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import app.analytics.KeywordListener
+import app.analytics.AnalyticsListener
 import com.yandex.metrica.IReporter
 import com.yandex.metrica.MetricaEventHandler
 import com.yandex.metrica.ReporterConfig
@@ -14,7 +14,7 @@ class YandexAnalytics(
     private val context: Context,
     private val apiKey: String,
     private val reporterApiKey: String
-) : KeywordListener {
+) : AnalyticsListener {
 
     private val screenViewEvent = "ScreenView"
 

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.analytics.KeywordListener;
+import app.analytics.AnalyticsListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -26,7 +26,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
 
     protected int ownerId = 0; //0 means no owner id assigned yet
     protected AppLogger logger = AppLogger.getInstance();
-    protected KeywordListener activityTracker;
+    protected AnalyticsListener activityTracker;
 
     private boolean destroyed = false;
 

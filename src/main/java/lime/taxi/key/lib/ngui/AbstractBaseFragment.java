@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.analytics.KeywordListener;
+import app.analytics.AnalyticsListener;
 
 import app.client.ui.main.format.Formatters;
 
@@ -30,7 +30,7 @@ public abstract class AbstractBaseFragment extends Fragment {
     protected int ownerId = 0; //0 means no owner id assigned yet
 
     protected AppLogger logger = AppLogger.getInstance();
-    protected KeywordListener fragmentTracker;
+    protected AnalyticsListener fragmentTracker;
     protected Formatters formatters;
 
     private boolean started = false;

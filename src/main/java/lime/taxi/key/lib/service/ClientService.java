@@ -36,8 +36,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import app.analytics.AnalyticsKeys;
-import app.analytics.KeywordListener;
-import app.ui.home.AdapterFactory;
+import app.analytics.AnalyticsListener;
+import app.ui.home.AnalyticsListenerFactory;
 import lime.taxi.key.id14.R;
 import lime.taxi.key.lib.comm.payment.PaymentTypeCash;
 import lime.taxi.key.lib.comm.payment.PaymentTypeContract;
@@ -125,7 +125,7 @@ public class ClientService {
 
 	private Context context;
 	private Settings settings;
-	private KeywordListener analytics;
+	private AnalyticsListener analytics;
 	private SbrfCardClient sbrfCardClient;
 	private AppLogger logger = AppLogger.getInstance();
 
@@ -1529,9 +1529,9 @@ public class ClientService {
 	public void initialize(Context context) {
 		logger.logInfo("initializeWithContext");
 		this.context = context;
-		AdapterFactory adapterFactory = new AdapterFactory(context, new AnalyticsKeys(context.getString(R.string.yandex_metrica_default_key),
+		AnalyticsListenerFactory analyticsListenerFactory = new AnalyticsListenerFactory(context, new AnalyticsKeys(context.getString(R.string.yandex_metrica_default_key),
 				context.getString(R.string.yandex_metrica_client_key), context.getString(R.string.appsflyer_metrica_key)));
-		analytics = adapterFactory.createAdapter();
+		analytics = analyticsListenerFactory.createAnalyticsListener();
 		settings = new Settings(context);
 		Thread.setDefaultUncaughtExceptionHandler(logger);
 		logger.log(false, "Starting SESSION...");
@@ -1600,7 +1600,7 @@ public class ClientService {
 		return retryCounter;
 	}
 
-	public KeywordListener getAnalytics() {
+	public AnalyticsListener getAnalytics() {
 		return analytics;
 	}
 

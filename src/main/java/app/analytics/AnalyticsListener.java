@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * One callback per event; CompositeKeywordListener forwards every method unchanged to each
+ * One callback per event; CompositeAnalyticsListener forwards every method unchanged to each
  * listener it holds, so adding a method here means adding its forwarding loop there.
  */
-public interface KeywordListener {
+public interface AnalyticsListener {
     void onAbstract(String text);
 
     void onBlockEnd();

@@ -3,18 +3,18 @@ package app.ui.home;
 import android.content.Context;
 
 import app.analytics.AnalyticsKeys;
-import app.analytics.CompositeKeywordListener;
-import app.analytics.KeywordListener;
+import app.analytics.CompositeAnalyticsListener;
+import app.analytics.AnalyticsListener;
 import app.analytics.yandex.YandexAnalytics;
 
 import kotlin.collections.CollectionsKt;
 
-public final class AdapterFactory {
+public final class AnalyticsListenerFactory {
 
 	private final Context context;
 	private final AnalyticsKeys provider;
 
-	public AdapterFactory(
+	public AnalyticsListenerFactory(
 		Context context,
 		AnalyticsKeys provider
 	) {
@@ -26,8 +26,8 @@ public final class AdapterFactory {
 	 * Builds a new listener on every call and reads both Yandex keys from the provider at that
 	 * moment. The composite holds only the Yandex listener.
 	 */
-	public KeywordListener createAdapter() {
-		return new CompositeKeywordListener(
+	public AnalyticsListener createAnalyticsListener() {
+		return new CompositeAnalyticsListener(
 			CollectionsKt.listOf(
 				new YandexAnalytics(
 					context,

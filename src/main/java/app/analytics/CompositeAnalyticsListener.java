@@ -8,24 +8,24 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Fans every KeywordListener event out to a list of listeners, calling them in the list's
+ * Fans every AnalyticsListener event out to a list of listeners, calling them in the list's
  * iteration order with the same arguments.
  */
-public final class CompositeKeywordListener implements KeywordListener {
+public final class CompositeAnalyticsListener implements AnalyticsListener {
     /**
      * Held by reference, not copied: changes the caller later makes to its list change who
      * receives events.
      */
-    private final List<KeywordListener> listeners;
+    private final List<AnalyticsListener> listeners;
 
     /**
      * An empty list makes every event a no-op. A null list is accepted here and fails with
      * NullPointerException on the first event.
      */
-    public CompositeKeywordListener(List<? extends KeywordListener> listeners) {
+    public CompositeAnalyticsListener(List<? extends AnalyticsListener> listeners) {
         // Unchecked cast; it holds because this class only reads elements from the list and never
         // adds to it.
-        this.listeners = (List<KeywordListener>) listeners;
+        this.listeners = (List<AnalyticsListener>) listeners;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class CompositeKeywordListener implements KeywordListener {
         // A fresh iterator per event, so a listener added to the list between events receives all
         // later ones. There is no try/catch: an exception from one listener propagates to the
         // caller and the listeners after it miss this event.
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onAbstract(text);
         }
@@ -41,7 +41,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onBlockEnd() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onBlockEnd();
         }
@@ -49,7 +49,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onBreak() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onBreak();
         }
@@ -57,7 +57,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onValue(String value, long line) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // value and line go to each listener untouched; nothing here reads or checks them.
             iterator.next().onValue(value, line);
@@ -66,7 +66,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onCase() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onCase();
         }
@@ -74,7 +74,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onCatch() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onCatch();
         }
@@ -82,7 +82,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onClass(long value, int index, String text) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // The three arguments are forwarded as given, so every listener sees the same text
             // reference.
@@ -92,7 +92,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onConst(long value) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onConst(value);
         }
@@ -100,7 +100,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onContinue(String text) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onContinue(text);
         }
@@ -108,7 +108,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onNumber(long value) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onNumber(value);
         }
@@ -116,7 +116,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onDefault() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onDefault();
         }
@@ -124,7 +124,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onDo() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onDo();
         }
@@ -132,7 +132,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onIdentifier(long value, int index, String text) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onIdentifier(value, index, text);
         }
@@ -140,7 +140,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onElse() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onElse();
         }
@@ -148,7 +148,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onExtends(String text) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onExtends(text);
         }
@@ -156,7 +156,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onEof() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // Each call here reaches each listener once; repeated calls are forwarded again, not
             // filtered.
@@ -166,7 +166,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onFinal() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onFinal();
         }
@@ -174,7 +174,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onFinally() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onFinally();
         }
@@ -182,7 +182,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onFor(String text) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onFor(text);
         }
@@ -190,7 +190,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onGoto(Object value) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // The Object is passed as the same reference to every listener, so changes one
             // listener makes to it are visible to the next.
@@ -200,7 +200,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onIf(double value, int count) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // Both the double and the count reach every listener unchanged, including NaN or
             // negative values.
@@ -210,7 +210,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onImplements() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onImplements();
         }
@@ -218,7 +218,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onImport() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onImport();
         }
@@ -226,7 +226,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onInstanceof() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onInstanceof();
         }
@@ -234,7 +234,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onInterface() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onInterface();
         }
@@ -242,7 +242,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onNative(long value) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onNative(value);
         }
@@ -250,7 +250,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onNew(String text) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onNew(text);
         }
@@ -258,7 +258,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onPackage(long value, boolean flag) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // flag is passed through as given; this class branches on no argument.
             iterator.next().onPackage(value, flag);
@@ -267,7 +267,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onPrivate(String text) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onPrivate(text);
         }
@@ -275,7 +275,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onProtected(Activity activity) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // The same Activity instance reaches each listener; this class keeps no reference to
             // it after the loop.
@@ -285,7 +285,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onPublic() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onPublic();
         }
@@ -293,7 +293,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onReturn(Activity activity) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // As with onProtected, one Activity is shared by all listeners for this call.
             iterator.next().onReturn(activity);
@@ -302,7 +302,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onStatic() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onStatic();
         }
@@ -310,7 +310,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onStrictfp() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onStrictfp();
         }
@@ -318,7 +318,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onSuper() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onSuper();
         }
@@ -326,7 +326,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onSwitch(String text) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onSwitch(text);
         }
@@ -334,7 +334,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onSynchronized() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onSynchronized();
         }
@@ -342,7 +342,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onThis() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onThis();
         }
@@ -350,7 +350,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onThrow(Context context, Intent intent) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // Context and Intent are the same objects for every listener, so extras one listener
             // adds to the Intent are seen by those after it.
@@ -360,7 +360,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onThrows() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onThrows();
         }
@@ -368,7 +368,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onTransient() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onTransient();
         }
@@ -376,7 +376,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onTry() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onTry();
         }
@@ -384,7 +384,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onVolatile() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onVolatile();
         }
@@ -392,7 +392,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onWhile(String text) {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onWhile(text);
         }
@@ -400,7 +400,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void onSeparator() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onSeparator();
         }
@@ -408,7 +408,7 @@ public final class CompositeKeywordListener implements KeywordListener {
 
     @Override
     public void logCallDispatcher() {
-        Iterator<KeywordListener> iterator = listeners.iterator();
+        Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().logCallDispatcher();
         }
