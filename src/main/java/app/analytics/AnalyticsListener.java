@@ -9,21 +9,21 @@ import android.content.Intent;
  * listener it holds, so adding a method here means adding its forwarding loop there.
  */
 public interface AnalyticsListener {
-    void onAbstract(String text);
+    void onOrderAddressLocateFail(String detectState);
 
-    void onBlockEnd();
+    void onOrderCarFound();
 
     void onBreak();
 
-    void onValue(String value, long line);
+    void onOrderCreateFail(String cause, long cost);
 
     void onCase();
 
-    void onCatch();
+    void onOrderCancelByServer();
 
-    void onClass(long value, int index, String text);
+    void onOrderTripFinished(long cost, int optionId, String optionName);
 
-    void onConst(long value);
+    void onOrderRate(long rate);
 
     void onContinue(String text);
 
@@ -33,19 +33,19 @@ public interface AnalyticsListener {
 
     void onDo();
 
-    void onIdentifier(long value, int index, String text);
+    void onOrderCreateSuccess(long cost, int optionId, String optionName);
 
-    void onElse();
+    void onOrderCancelWhileProgress();
 
     void onExtends(String text);
 
-    void onEof();
+    void onOrderCarConfirm();
 
     void onFinal();
 
     void onFinally();
 
-    void onFor(String text);
+    void onOrderAddressLocateSuccess(String detectState);
 
     void onGoto(Object value);
 
@@ -53,7 +53,7 @@ public interface AnalyticsListener {
 
     void onImplements();
 
-    void onImport();
+    void onCallDriver();
 
     void onInstanceof();
 
@@ -63,7 +63,7 @@ public interface AnalyticsListener {
 
     void onNew(String text);
 
-    void onPackage(long value, boolean flag);
+    void onOrderCreateSubmit(long cost, boolean isAnyCar);
 
     void onPrivate(String text);
 
@@ -73,7 +73,7 @@ public interface AnalyticsListener {
 
     void onReturn(Activity activity);
 
-    void onStatic();
+    void onOrderNew();
 
     void onStrictfp();
 
@@ -81,7 +81,7 @@ public interface AnalyticsListener {
 
     void onSwitch(String text);
 
-    void onSynchronized();
+    void onOrderTripStarted();
 
     void onThis();
 

@@ -29,21 +29,21 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onAbstract(String text) {
+    public void onOrderAddressLocateFail(String detectState) {
         // A fresh iterator per event, so a listener added to the list between events receives all
         // later ones. There is no try/catch: an exception from one listener propagates to the
         // caller and the listeners after it miss this event.
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onAbstract(text);
+            iterator.next().onOrderAddressLocateFail(detectState);
         }
     }
 
     @Override
-    public void onBlockEnd() {
+    public void onOrderCarFound() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onBlockEnd();
+            iterator.next().onOrderCarFound();
         }
     }
 
@@ -56,11 +56,11 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onValue(String value, long line) {
+    public void onOrderCreateFail(String cause, long cost) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            // value and line go to each listener untouched; nothing here reads or checks them.
-            iterator.next().onValue(value, line);
+            // cause and cost go to each listener untouched; nothing here reads or checks them.
+            iterator.next().onOrderCreateFail(cause, cost);
         }
     }
 
@@ -73,28 +73,28 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onCatch() {
+    public void onOrderCancelByServer() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onCatch();
+            iterator.next().onOrderCancelByServer();
         }
     }
 
     @Override
-    public void onClass(long value, int index, String text) {
+    public void onOrderTripFinished(long cost, int optionId, String optionName) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            // The three arguments are forwarded as given, so every listener sees the same text
-            // reference.
-            iterator.next().onClass(value, index, text);
+            // The three arguments are forwarded as given, so every listener sees the same
+            // optionName reference.
+            iterator.next().onOrderTripFinished(cost, optionId, optionName);
         }
     }
 
     @Override
-    public void onConst(long value) {
+    public void onOrderRate(long rate) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onConst(value);
+            iterator.next().onOrderRate(rate);
         }
     }
 
@@ -131,18 +131,18 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onIdentifier(long value, int index, String text) {
+    public void onOrderCreateSuccess(long cost, int optionId, String optionName) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onIdentifier(value, index, text);
+            iterator.next().onOrderCreateSuccess(cost, optionId, optionName);
         }
     }
 
     @Override
-    public void onElse() {
+    public void onOrderCancelWhileProgress() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onElse();
+            iterator.next().onOrderCancelWhileProgress();
         }
     }
 
@@ -155,12 +155,12 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onEof() {
+    public void onOrderCarConfirm() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // Each call here reaches each listener once; repeated calls are forwarded again, not
             // filtered.
-            iterator.next().onEof();
+            iterator.next().onOrderCarConfirm();
         }
     }
 
@@ -181,10 +181,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onFor(String text) {
+    public void onOrderAddressLocateSuccess(String detectState) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onFor(text);
+            iterator.next().onOrderAddressLocateSuccess(detectState);
         }
     }
 
@@ -217,10 +217,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onImport() {
+    public void onCallDriver() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onImport();
+            iterator.next().onCallDriver();
         }
     }
 
@@ -257,11 +257,11 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onPackage(long value, boolean flag) {
+    public void onOrderCreateSubmit(long cost, boolean isAnyCar) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            // flag is passed through as given; this class branches on no argument.
-            iterator.next().onPackage(value, flag);
+            // isAnyCar is passed through as given; this class branches on no argument.
+            iterator.next().onOrderCreateSubmit(cost, isAnyCar);
         }
     }
 
@@ -301,10 +301,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onStatic() {
+    public void onOrderNew() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onStatic();
+            iterator.next().onOrderNew();
         }
     }
 
@@ -333,10 +333,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onSynchronized() {
+    public void onOrderTripStarted() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onSynchronized();
+            iterator.next().onOrderTripStarted();
         }
     }
 

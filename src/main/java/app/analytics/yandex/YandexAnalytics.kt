@@ -128,7 +128,7 @@ class YandexAnalytics(
         reportEvent(firstRunEvent)
     }
 
-    override fun onAbstract(detectState: String) {
+    override fun onOrderAddressLocateFail(detectState: String) {
         reportEventWithParams(orderAddressLocateFailEvent, mapOf("detectState" to detectState))
     }
 
@@ -140,13 +140,13 @@ class YandexAnalytics(
         reportEvent(registrationPinResendEvent)
     }
 
-    override fun onCatch() {
+    override fun onOrderCancelByServer() {
         // Both cancel handlers send the same "Order Cancel" event and differ only in the cause
         // value, "By Server" or "While Progress".
         reportEventWithParams(orderCancelEvent, mapOf("cause" to byServerEvent))
     }
 
-    override fun onFor(detectState: String) {
+    override fun onOrderAddressLocateSuccess(detectState: String) {
         reportEventWithParams(orderAddressLocateSuccessEvent, mapOf("detectState" to detectState))
     }
 
@@ -162,7 +162,7 @@ class YandexAnalytics(
         reportEvent(alterOptShowIndicatorEvent)
     }
 
-    override fun onElse() {
+    override fun onOrderCancelWhileProgress() {
         reportEventWithParams(orderCancelEvent, mapOf("cause" to whileProgressEvent))
     }
 
@@ -172,7 +172,7 @@ class YandexAnalytics(
     override fun onIf(value: Double, count: Int) {
     }
 
-    override fun onClass(cost: Long, optionId: Int, optionName: String) {
+    override fun onOrderTripFinished(cost: Long, optionId: Int, optionName: String) {
         reportEventWithParams(orderTripFinishedEvent, mapOf("cost" to cost, "optionId" to optionId, "optionName" to optionName))
     }
 
@@ -184,7 +184,7 @@ class YandexAnalytics(
         reportEvent(paymentCardFailEvent)
     }
 
-    override fun onImport() {
+    override fun onCallDriver() {
         reportEvent(callDriverEvent)
     }
 
@@ -195,7 +195,7 @@ class YandexAnalytics(
     /**
      * Sends "Order Create Fail" with cause and cost.
      */
-    override fun onValue(cause: String, cost: Long) {
+    override fun onOrderCreateFail(cause: String, cost: Long) {
         reportEventWithParams(orderCreateFailEvent, mapOf("cause" to cause, "cost" to cost))
     }
 
@@ -221,7 +221,7 @@ class YandexAnalytics(
     /**
      * Sends "Order Car Confirm".
      */
-    override fun onEof() {
+    override fun onOrderCarConfirm() {
         reportEvent(orderCarConfirmEvent)
     }
 
@@ -229,7 +229,7 @@ class YandexAnalytics(
         reportEventWithParams(alterOptActivateErrorEvent, mapOf("errorMsg" to errorMsg))
     }
 
-    override fun onStatic() {
+    override fun onOrderNew() {
         reportEvent(orderNewEvent)
     }
 
@@ -244,7 +244,7 @@ class YandexAnalytics(
         reportEvent(registrationPinRecallEvent)
     }
 
-    override fun onPackage(cost: Long, isAnyCar: Boolean) {
+    override fun onOrderCreateSubmit(cost: Long, isAnyCar: Boolean) {
         // The car choice becomes the parameter name and the cost its value, e.g. isAnyCar true
         // with cost 300 gives {"Any Car": 300}.
         val key: String = if (isAnyCar) {
@@ -285,14 +285,14 @@ class YandexAnalytics(
         reportEvent(registrationSuccessEvent)
     }
 
-    override fun onSynchronized() {
+    override fun onOrderTripStarted() {
         reportEvent(orderTripStartedEvent)
     }
 
     /**
      * Sends "Order Create Success" with cost, option id and option name.
      */
-    override fun onIdentifier(cost: Long, optionId: Int, optionName: String) {
+    override fun onOrderCreateSuccess(cost: Long, optionId: Int, optionName: String) {
         reportEventWithParams(orderCreateSuccessEvent, mapOf("cost" to cost, "optionId" to optionId, "optionName" to optionName))
     }
 
@@ -304,7 +304,7 @@ class YandexAnalytics(
         reportEventWithParams(criticalErrorEvent, mapOf("message" to message))
     }
 
-    override fun onConst(rate: Long) {
+    override fun onOrderRate(rate: Long) {
         reportEventWithParams(orderRateEvent, mapOf("rate" to rate))
     }
 
@@ -323,7 +323,7 @@ class YandexAnalytics(
     /**
      * Sends "Order Car Found".
      */
-    override fun onBlockEnd() {
+    override fun onOrderCarFound() {
         reportEvent(orderCarFoundEvent)
     }
 

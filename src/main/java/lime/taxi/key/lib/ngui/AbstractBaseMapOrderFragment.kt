@@ -43,7 +43,7 @@ abstract class AbstractBaseMapOrderFragment : AbstractBaseMapFragment() {
                 getString(R.string.cancel_confirm_title), null,
                 DialogBtnData(getString(R.string.cancel_confirm_yes)) {
                     cancelOrder(refId)
-                    session.analytics.onElse()
+                    session.analytics.onOrderCancelWhileProgress()
                 },
                 DialogBtnData(getString(R.string.cancel_confirm_no)) {})
                 .show(childFragmentManager, null)

@@ -420,7 +420,7 @@ public class ClientService {
 		logger.release();
 		logger.log(true, "start rateauto");
 		ParamRespSucces response = null;
-		getAnalytics().onConst(rating);
+		getAnalytics().onOrderRate(rating);
 
 		ParamReqRateAuto param = new ParamReqRateAuto();
 		param.setAuthrec(getSettings().getAuthRec());
@@ -853,7 +853,7 @@ public class ClientService {
 		// The estimated cost is truncated to whole units for analytics, and is 0 when there is no
 		// estimate.
 		long orderCost = orderData.getEstimCostInfo() != null ? (long) orderData.getEstimCostInfo().getCost() : 0;
-		getAnalytics().onPackage(orderCost, true);
+		getAnalytics().onOrderCreateSubmit(orderCost, true);
 
 		ParamRespCreateOrder res = createOrderRequest(orderData);
 
@@ -868,7 +868,7 @@ public class ClientService {
 					failReason.append(reason.getMessage());
 					failReason.append("; ");
 				}
-				getAnalytics().onValue(failReason.toString(), orderCost);
+				getAnalytics().onOrderCreateFail(failReason.toString(), orderCost);
 			} else {
 				orderController.orderProvider.onOrderCreatedOnServer(null);
 			}
@@ -914,7 +914,7 @@ public class ClientService {
 		}
 
 		long orderCost = orderData.getEstimCostInfo() != null ? (long) orderData.getEstimCostInfo().getCost() : 0;
-		getAnalytics().onPackage(orderCost, false);
+		getAnalytics().onOrderCreateSubmit(orderCost, false);
 
 		ParamRespOrderInfo orderInfo = null;
 		ParamRespCreateOrder res = null;
@@ -981,14 +981,14 @@ public class ClientService {
 		// info is handed to the order provider and null is returned, as the method contract says.
 		// In every other case res comes back with its error list.
 		if (orderInfo != null && orderInfo.getState() != 71) {
-			getAnalytics().onIdentifier(orderCost, orderInfo.getEstimCostInfo().getOptionid(), orderInfo.getEstimCostInfo().getOptionname());
+			getAnalytics().onOrderCreateSuccess(orderCost, orderInfo.getEstimCostInfo().getOptionid(), orderInfo.getEstimCostInfo().getOptionname());
 			orderController.orderProvider.onOrderCreatedOnServer(orderInfo);
 			return null;
 		} else if (res != null && res.getRespCheckOrder() != null) {
 			// An empty error list at this point means the car never took the order, so analytics
 			// records it as the driver being busy.
 			if (res.getRespCheckOrder().getResponseErrorInfoList().isEmpty()) {
-				getAnalytics().onValue("Водитель занят", orderCost);
+				getAnalytics().onOrderCreateFail("Водитель занят", orderCost);
 			} else {
 
 				StringBuilder failReason = new StringBuilder();
@@ -997,7 +997,7 @@ public class ClientService {
 					failReason.append(reason.getMessage());
 					failReason.append("; ");
 				}
-				getAnalytics().onValue(failReason.toString(), orderCost);
+				getAnalytics().onOrderCreateFail(failReason.toString(), orderCost);
 			}
 		}
 

@@ -364,7 +364,7 @@ class frmOrderProgressOnMap : AbstractBaseMapOrderFragment() {
             }
             val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
             startActivity(callIntent)
-            service.analytics.onImport()
+            service.analytics.onCallDriver()
         }
         findCachedView<LinearLayout>(R.id.llAutoContainer).addView(callFab)
 

@@ -621,7 +621,7 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
                 // the server returned no order info, so it is built from the composing order
                 val fakeOrderInfo = composer.composingOrder.asParamRespOrderInfo(1)
                 val cost = fakeOrderInfo.estimCostInfo.cost.toLong()
-                service.analytics.onIdentifier(cost, fakeOrderInfo.estimCostInfo.optionid, fakeOrderInfo.estimCostInfo.optionname)
+                service.analytics.onOrderCreateSuccess(cost, fakeOrderInfo.estimCostInfo.optionid, fakeOrderInfo.estimCostInfo.optionname)
                 addOrder(fakeOrderInfo)
                 saveOrdersAsync(fakeOrderInfo)
             } else {

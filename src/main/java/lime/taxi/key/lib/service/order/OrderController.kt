@@ -122,7 +122,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 			(state as? OrderTracker)?.enterArrivingState(auto.orderInfo)
 			// Recorded whenever the result is AutoConfirmState, even if the step is not an
 			// OrderTracker and no transition happened.
-			service.service.analytics.onEof()
+			service.service.analytics.onOrderCarConfirm()
 		} else {
 			logInvalidTransition("confirmAuto not handled by state", state?.createResult())
 		}

@@ -54,7 +54,7 @@ class OrderPresenter(initial: StateEvent, orderData: ComposingOrderData) : State
         orderData.checkOrderParamsAsync()
         ClientService.getInstance().refreshOrderDataAsync()
         ClientService.getInstance().sendClientInfoAsync()
-        ClientService.getInstance().analytics.onStatic()
+        ClientService.getInstance().analytics.onOrderNew()
     }
 
     override fun showFragment(activeFragment: Fragment) {

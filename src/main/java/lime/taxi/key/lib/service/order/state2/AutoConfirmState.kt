@@ -12,7 +12,7 @@ internal class AutoConfirmState(callback: RecreateCallback, info: ParamRespOrder
      */
     init {
 
-        session.analytics.onBlockEnd()
+        session.analytics.onOrderCarFound()
         session.showSystemNotificationMessage(info.refId, 3, true)
         // Force is true whenever the order's refId differs from session.privateKey.
         session.notifyOrderServiceWithForce(orderInfo.refId, session.privateKey != info.refId)

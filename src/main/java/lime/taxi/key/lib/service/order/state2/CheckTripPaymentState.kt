@@ -13,7 +13,7 @@ internal class CheckTripPaymentState(callback: RecreateCallback, info: ParamResp
      */
     init {
         session.playRingtone()
-        session.analytics.onClass(
+        session.analytics.onOrderTripFinished(
                 info.tripInfo.cost.toLong(),
                 info.estimCostInfo.optionid,
                 info.estimCostInfo.optionname

@@ -132,7 +132,7 @@ class TrackingState(callback: RecreateCallback , info: ParamRespOrderInfo)
 	 * the loop thread starts.
 	 */
 	init {
-		session.analytics.onSynchronized()
+		session.analytics.onOrderTripStarted()
 		startPolling()
 	}
 

@@ -9,7 +9,7 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespOrderInfo
 
 internal class NotificationUpdate(refIdListener: RefIdListener, recreateOrderInfo: ParamRespOrderInfo) : OrderUpdate(refIdListener , recreateOrderInfo) {
     init {
-        session.analytics.onCatch()
+        session.analytics.onOrderCancelByServer()
         val needScreen: Boolean
 
         // needScreen is true when session.privateKey differs from this order's refId.
