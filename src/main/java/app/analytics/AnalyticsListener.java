@@ -13,11 +13,11 @@ public interface AnalyticsListener {
 
     void onOrderCarFound();
 
-    void onBreak();
+    void onFirstRun();
 
     void onOrderCreateFail(String cause, long cost);
 
-    void onCase();
+    void onRegistrationPinResend();
 
     void onOrderCancelByServer();
 
@@ -57,7 +57,7 @@ public interface AnalyticsListener {
 
     void onInstanceof();
 
-    void onInterface();
+    void onRegistrationPinRecall();
 
     void onNative(long value);
 
@@ -75,11 +75,11 @@ public interface AnalyticsListener {
 
     void onOrderNew();
 
-    void onStrictfp();
+    void onRegistrationBegin();
 
-    void onSuper();
+    void onRegistrationSuccess();
 
-    void onSwitch(String text);
+    void onRegistrationFail(String error);
 
     void onOrderTripStarted();
 
@@ -94,7 +94,7 @@ public interface AnalyticsListener {
 
     void onTransient();
 
-    void onTry();
+    void onUserAgreementAccept();
 
     void onVolatile();
 

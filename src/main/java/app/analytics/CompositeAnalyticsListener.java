@@ -48,10 +48,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onBreak() {
+    public void onFirstRun() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onBreak();
+            iterator.next().onFirstRun();
         }
     }
 
@@ -65,10 +65,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onCase() {
+    public void onRegistrationPinResend() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onCase();
+            iterator.next().onRegistrationPinResend();
         }
     }
 
@@ -233,10 +233,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onInterface() {
+    public void onRegistrationPinRecall() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onInterface();
+            iterator.next().onRegistrationPinRecall();
         }
     }
 
@@ -309,26 +309,26 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onStrictfp() {
+    public void onRegistrationBegin() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onStrictfp();
+            iterator.next().onRegistrationBegin();
         }
     }
 
     @Override
-    public void onSuper() {
+    public void onRegistrationSuccess() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onSuper();
+            iterator.next().onRegistrationSuccess();
         }
     }
 
     @Override
-    public void onSwitch(String text) {
+    public void onRegistrationFail(String error) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onSwitch(text);
+            iterator.next().onRegistrationFail(error);
         }
     }
 
@@ -375,10 +375,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onTry() {
+    public void onUserAgreementAccept() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onTry();
+            iterator.next().onUserAgreementAccept();
         }
     }
 

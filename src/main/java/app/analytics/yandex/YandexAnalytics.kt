@@ -124,7 +124,7 @@ class YandexAnalytics(
         reportEventWithParams(screenViewEvent, mapOf("view" to view))
     }
 
-    override fun onBreak() {
+    override fun onFirstRun() {
         reportEvent(firstRunEvent)
     }
 
@@ -136,7 +136,7 @@ class YandexAnalytics(
         reportEventWithParams(inviteSubmitEvent, mapOf("destination" to destination))
     }
 
-    override fun onCase() {
+    override fun onRegistrationPinResend() {
         reportEvent(registrationPinResendEvent)
     }
 
@@ -240,7 +240,7 @@ class YandexAnalytics(
         reportEventWithParams(paymentCardSubmitEvent, mapOf("cost" to cost))
     }
 
-    override fun onInterface() {
+    override fun onRegistrationPinRecall() {
         reportEvent(registrationPinRecallEvent)
     }
 
@@ -273,15 +273,15 @@ class YandexAnalytics(
         reportEvent(alterOptActivateEvent)
     }
 
-    override fun onSwitch(error: String?) {
+    override fun onRegistrationFail(error: String?) {
         reportEventWithParams(registrationFailEvent, mapOf("error" to error))
     }
 
-    override fun onStrictfp() {
+    override fun onRegistrationBegin() {
         reportEvent(registrationBeginEvent)
     }
 
-    override fun onSuper() {
+    override fun onRegistrationSuccess() {
         reportEvent(registrationSuccessEvent)
     }
 
@@ -327,7 +327,7 @@ class YandexAnalytics(
         reportEvent(orderCarFoundEvent)
     }
 
-    override fun onTry() {
+    override fun onUserAgreementAccept() {
         reportEvent(agreeAcceptEvent)
     }
 

@@ -11,6 +11,6 @@ public final class InviteFriendsMAction {
     }
 
     public static void update() {
-        ClientService.getInstance().getAnalytics().onTry();
+        ClientService.getInstance().getAnalytics().onUserAgreementAccept();
     }
 }

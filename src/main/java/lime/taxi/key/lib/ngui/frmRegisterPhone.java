@@ -322,7 +322,7 @@ public class frmRegisterPhone extends AbstractBaseFragment {
         // config's. That happens once per new agreement version.
         if (settings.getClientAgreedLicense() == null || settings.getClientAgreedLicense().getAgreementVer() != settings.getCurrentConfig().getUserAgreementVer()) {
             settings.setClientAgreedLicense(new ClientAgreeLicense(false, settings.getCurrentConfig().getUserAgreementVer()));
-            fragmentTracker.onTry();
+            fragmentTracker.onUserAgreementAccept();
         }
     }
     private void selectCountry(CountryListItem item) {
@@ -392,7 +392,7 @@ public class frmRegisterPhone extends AbstractBaseFragment {
             errorMessage = getResources().getString(R.string.app_error_common);
 
         showPhoneError(errorMessage);
-        getService().getAnalytics().onSwitch(event.message);
+        getService().getAnalytics().onRegistrationFail(event.message);
     }
 
     @Override

@@ -231,7 +231,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	}
 
 	private void requestNewPin() {
-		getService().getAnalytics().onCase();
+		getService().getAnalytics().onRegistrationPinResend();
 		getService().getOrderController().getSession().resendPinCode();
 	}
 	private void onMessageOptionClick(View view) {
@@ -494,6 +494,6 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 	 */
 	public void onEventMainThread(UserSession.ErrorEvent event) {
 		showPinError(true, event.message);
-		getService().getAnalytics().onSwitch(event.message);
+		getService().getAnalytics().onRegistrationFail(event.message);
 	}
 }

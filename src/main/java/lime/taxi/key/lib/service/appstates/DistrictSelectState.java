@@ -31,7 +31,7 @@ public class DistrictSelectState extends ApplicationState {
         // The logger is released on both entry and exit of district selection.
         logger.release();
         super.onEnter();
-        getService().getAnalytics().onBreak();
+        getService().getAnalytics().onFirstRun();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class RegistrationState extends ApplicationState {
     @Override
     public void onEnter() {
         super.onEnter();
-        getService().getAnalytics().onStrictfp();
+        getService().getAnalytics().onRegistrationBegin();
     }
 
     public void selectDistrict(DistrictInfo idx) {
@@ -75,7 +75,7 @@ public class RegistrationState extends ApplicationState {
             // PINs that arrive in any other session status are ignored, and nothing is saved.
             return;
         }
-        getService().getAnalytics().onSuper();
+        getService().getAnalytics().onRegistrationSuccess();
         UserInfo info = new UserInfo(phone, pin, null, 1, session.getProfile());
         getService().getSettings().setAndSaveUserInfo(info);
         // The user info is saved before loading starts, so the loading step can read it.
