@@ -25,9 +25,9 @@ public interface AnalyticsListener {
 
     void onOrderRate(long rate);
 
-    void onContinue(String text);
+    void onInviteSubmit(String destination);
 
-    void onNumber(long value);
+    void onPaymentCardSubmit(long cost);
 
     void onDefault();
 
@@ -41,9 +41,9 @@ public interface AnalyticsListener {
 
     void onOrderCarConfirm();
 
-    void onFinal();
+    void onInviteFormOpened();
 
-    void onFinally();
+    void onPaymentCardFail();
 
     void onOrderAddressLocateSuccess(String detectState);
 
@@ -51,15 +51,15 @@ public interface AnalyticsListener {
 
     void onIf(double value, int count);
 
-    void onImplements();
+    void onCouponFail();
 
     void onCallDriver();
 
-    void onInstanceof();
+    void onCouponSubmit();
 
     void onRegistrationPinRecall();
 
-    void onNative(long value);
+    void onPaymentCardSuccess(long cost);
 
     void onNew(String text);
 
@@ -83,16 +83,16 @@ public interface AnalyticsListener {
 
     void onOrderTripStarted();
 
-    void onThis();
+    void onCardAddSuccess();
 
     /**
      * The only method taking a Context and an Intent; two others take an Activity.
      */
     void onThrow(Context context, Intent intent);
 
-    void onThrows();
+    void onCouponSuccess();
 
-    void onTransient();
+    void onCardAdd();
 
     void onUserAgreementAccept();
 

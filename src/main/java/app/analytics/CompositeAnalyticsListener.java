@@ -99,18 +99,18 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onContinue(String text) {
+    public void onInviteSubmit(String destination) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onContinue(text);
+            iterator.next().onInviteSubmit(destination);
         }
     }
 
     @Override
-    public void onNumber(long value) {
+    public void onPaymentCardSubmit(long cost) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onNumber(value);
+            iterator.next().onPaymentCardSubmit(cost);
         }
     }
 
@@ -165,18 +165,18 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onFinal() {
+    public void onInviteFormOpened() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onFinal();
+            iterator.next().onInviteFormOpened();
         }
     }
 
     @Override
-    public void onFinally() {
+    public void onPaymentCardFail() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onFinally();
+            iterator.next().onPaymentCardFail();
         }
     }
 
@@ -209,10 +209,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onImplements() {
+    public void onCouponFail() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onImplements();
+            iterator.next().onCouponFail();
         }
     }
 
@@ -225,10 +225,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onInstanceof() {
+    public void onCouponSubmit() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onInstanceof();
+            iterator.next().onCouponSubmit();
         }
     }
 
@@ -241,10 +241,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onNative(long value) {
+    public void onPaymentCardSuccess(long cost) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onNative(value);
+            iterator.next().onPaymentCardSuccess(cost);
         }
     }
 
@@ -341,10 +341,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onThis() {
+    public void onCardAddSuccess() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onThis();
+            iterator.next().onCardAddSuccess();
         }
     }
 
@@ -359,18 +359,18 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onThrows() {
+    public void onCouponSuccess() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onThrows();
+            iterator.next().onCouponSuccess();
         }
     }
 
     @Override
-    public void onTransient() {
+    public void onCardAdd() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onTransient();
+            iterator.next().onCardAdd();
         }
     }
 

@@ -132,7 +132,7 @@ class YandexAnalytics(
         reportEventWithParams(orderAddressLocateFailEvent, mapOf("detectState" to detectState))
     }
 
-    override fun onContinue(destination: String) {
+    override fun onInviteSubmit(destination: String) {
         reportEventWithParams(inviteSubmitEvent, mapOf("destination" to destination))
     }
 
@@ -154,7 +154,7 @@ class YandexAnalytics(
         reportEvent(fcmReceivedEvent)
     }
 
-    override fun onNative(cost: Long) {
+    override fun onPaymentCardSuccess(cost: Long) {
         reportEventWithParams(paymentCardSuccessEvent, mapOf("cost" to cost))
     }
 
@@ -176,11 +176,11 @@ class YandexAnalytics(
         reportEventWithParams(orderTripFinishedEvent, mapOf("cost" to cost, "optionId" to optionId, "optionName" to optionName))
     }
 
-    override fun onFinal() {
+    override fun onInviteFormOpened() {
         reportEvent(inviteFormOpenedEvent)
     }
 
-    override fun onFinally() {
+    override fun onPaymentCardFail() {
         reportEvent(paymentCardFailEvent)
     }
 
@@ -214,7 +214,7 @@ class YandexAnalytics(
         reportEvent(fcmReadEvent)
     }
 
-    override fun onInstanceof() {
+    override fun onCouponSubmit() {
         reportEvent(couponSubmitEvent)
     }
 
@@ -236,7 +236,7 @@ class YandexAnalytics(
     /**
      * Sends "Payment Card Submit" with the cost.
      */
-    override fun onNumber(cost: Long) {
+    override fun onPaymentCardSubmit(cost: Long) {
         reportEventWithParams(paymentCardSubmitEvent, mapOf("cost" to cost))
     }
 
@@ -308,15 +308,15 @@ class YandexAnalytics(
         reportEventWithParams(orderRateEvent, mapOf("rate" to rate))
     }
 
-    override fun onThis() {
+    override fun onCardAddSuccess() {
         reportEvent(cardAddSuccessEvent)
     }
 
-    override fun onImplements() {
+    override fun onCouponFail() {
         reportEvent(couponFailEvent)
     }
 
-    override fun onTransient() {
+    override fun onCardAdd() {
         reportEvent(cardAddEvent)
     }
 
@@ -335,7 +335,7 @@ class YandexAnalytics(
         reportEvent(alterOptShowFormEvent)
     }
 
-    override fun onThrows() {
+    override fun onCouponSuccess() {
         reportEvent(couponSuccessEvent)
     }
 }

@@ -169,7 +169,7 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
         } else {
             // Only on first creation; after recreation, registration is not begun again.
             if (savedInstanceState == null) {
-                getService().getAnalytics().onTransient();
+                getService().getAnalytics().onCardAdd();
 
                 startProgress(new RegisterCardTask());
             }
@@ -206,7 +206,7 @@ public class RegisterCardFragment extends AbstractWebViewCardFragment {
             } else {
                 // Registration is ended as soon as a card list arrives, even if no new card is
                 // found.
-                getService().getAnalytics().onThis();
+                getService().getAnalytics().onCardAddSuccess();
 
                 CardBindInfo foundCard = null;
 

@@ -112,7 +112,7 @@ class frmCheckTripAskPayment : frmCheckTripBase() {
         bwOk.findViewById<Button>(R.id.btnOk)
                 .setOnClickListenerWithDebounce {
                     // The cost without bonus is truncated to a whole number for analytics.
-                    session.analytics.onNumber(orderInfo.tripInfo.costWithoutBonus.toLong())
+                    session.analytics.onPaymentCardSubmit(orderInfo.tripInfo.costWithoutBonus.toLong())
                     payByCard()
                 }
 

@@ -75,7 +75,7 @@ public class frmInviteFriends extends AbstractBaseActivity {
     }
 
     private void shareInvite(View v) {
-        getService().getAnalytics().onContinue("other");
+        getService().getAnalytics().onInviteSubmit("other");
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         if (getService().getSettings().getCurrentConfig().getBonusInfoRef() != null) {
@@ -138,7 +138,7 @@ public class frmInviteFriends extends AbstractBaseActivity {
 
         // The screen view is logged once per fresh creation, not on recreation.
         if (savedInstanceState == null) {
-            getService().getAnalytics().onFinal();
+            getService().getAnalytics().onInviteFormOpened();
         }
     }
 

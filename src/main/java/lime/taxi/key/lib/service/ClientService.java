@@ -1292,7 +1292,7 @@ public class ClientService {
 	}
 
 	public ParamRespSucces registerPromoCode(String regCode) {
-		analytics.onInstanceof();
+		analytics.onCouponSubmit();
 		String phone = getSettings().getAuthRec().getPhone();
 		String pincode = getSettings().getAuthRec().getPincode();
 
@@ -1338,9 +1338,9 @@ public class ClientService {
 		}
 
 		if (res.isSuccess()) {
-			getAnalytics().onThrows();
+			getAnalytics().onCouponSuccess();
 		} else {
-			getAnalytics().onImplements();
+			getAnalytics().onCouponFail();
 		}
 
 		logger.logInfo("registerPromoCode tries ended, res=" + res);

@@ -27,7 +27,7 @@ internal class PayByCardTask(private val checkState: CheckTripPaymentState,
 			} else {
 				controller.setPresenterState(ResponseBox(NoticeEvent(result.errorMessage)))
 			}
-			controller.service.service.analytics.onFinally()
+			controller.service.service.analytics.onPaymentCardFail()
 		}
 	}
 }

@@ -7,6 +7,6 @@ internal class TripBonusUpdate(refIdListener: RefIdListener, recreateOrderInfo: 
      * Runs after the TripCostUpdate init, so the cost is reported first.
      */
     init {
-        session.analytics.onNative(recreateOrderInfo.tripInfo.costWithoutBonus.toLong())
+        session.analytics.onPaymentCardSuccess(recreateOrderInfo.tripInfo.costWithoutBonus.toLong())
     }
 }
