@@ -31,7 +31,7 @@ public interface AnalyticsListener {
 
     void onDefault();
 
-    void onDo();
+    void onAlterOptShowIndicator();
 
     void onOrderCreateSuccess(long cost, int optionId, String optionName);
 
@@ -65,11 +65,11 @@ public interface AnalyticsListener {
 
     void onOrderCreateSubmit(long cost, boolean isAnyCar);
 
-    void onPrivate(String text);
+    void onAlterOptActivateError(String errorMsg);
 
     void onProtected(Activity activity);
 
-    void onPublic();
+    void onAlterOptActivate();
 
     void onReturn(Activity activity);
 
@@ -96,7 +96,7 @@ public interface AnalyticsListener {
 
     void onUserAgreementAccept();
 
-    void onVolatile();
+    void onAlterOptShowForm();
 
     void onWhile(String text);
 

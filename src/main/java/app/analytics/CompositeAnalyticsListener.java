@@ -123,10 +123,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onDo() {
+    public void onAlterOptShowIndicator() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onDo();
+            iterator.next().onAlterOptShowIndicator();
         }
     }
 
@@ -266,10 +266,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onPrivate(String text) {
+    public void onAlterOptActivateError(String errorMsg) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onPrivate(text);
+            iterator.next().onAlterOptActivateError(errorMsg);
         }
     }
 
@@ -284,10 +284,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onPublic() {
+    public void onAlterOptActivate() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onPublic();
+            iterator.next().onAlterOptActivate();
         }
     }
 
@@ -383,10 +383,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onVolatile() {
+    public void onAlterOptShowForm() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onVolatile();
+            iterator.next().onAlterOptShowForm();
         }
     }
 

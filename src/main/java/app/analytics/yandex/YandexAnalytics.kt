@@ -158,7 +158,7 @@ class YandexAnalytics(
         reportEventWithParams(paymentCardSuccessEvent, mapOf("cost" to cost))
     }
 
-    override fun onDo() {
+    override fun onAlterOptShowIndicator() {
         reportEvent(alterOptShowIndicatorEvent)
     }
 
@@ -225,7 +225,7 @@ class YandexAnalytics(
         reportEvent(orderCarConfirmEvent)
     }
 
-    override fun onPrivate(errorMsg: String) {
+    override fun onAlterOptActivateError(errorMsg: String) {
         reportEventWithParams(alterOptActivateErrorEvent, mapOf("errorMsg" to errorMsg))
     }
 
@@ -269,7 +269,7 @@ class YandexAnalytics(
         reporter?.resumeSession()
     }
 
-    override fun onPublic() {
+    override fun onAlterOptActivate() {
         reportEvent(alterOptActivateEvent)
     }
 
@@ -331,7 +331,7 @@ class YandexAnalytics(
         reportEvent(agreeAcceptEvent)
     }
 
-    override fun onVolatile() {
+    override fun onAlterOptShowForm() {
         reportEvent(alterOptShowFormEvent)
     }
 

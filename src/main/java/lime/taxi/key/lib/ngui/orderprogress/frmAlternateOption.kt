@@ -113,7 +113,7 @@ class frmAlternateOption : AbstractBaseActivity() {
             finish()
         }
 
-        activityTracker.onVolatile()
+        activityTracker.onAlterOptShowForm()
     }
 
     override fun onDestroy() {

@@ -20,12 +20,12 @@ internal class AlternateOptionTask(private val searchingState: SearchingState,
 		if (result == null) {
 			val businessLogic = ClientApplication.getInstance().getString(R.string.app_error_common)
 			controller.setPresenterState(ResponseBox(ServerErrorEvent(businessLogic)))
-			controller.service.service.analytics.onPrivate(businessLogic)
+			controller.service.service.analytics.onAlterOptActivateError(businessLogic)
 		} else if (!result.isSuccess) {
 			controller.setPresenterState(ResponseBox(ServerErrorEvent(result.msg)))
-			controller.service.service.analytics.onPrivate(result.msg)
+			controller.service.service.analytics.onAlterOptActivateError(result.msg)
 		} else {
-			controller.service.service.analytics.onPublic()
+			controller.service.service.analytics.onAlterOptActivate()
 			// A failed refetch is logged and the presenter is cleared with an empty box instead of
 			// an error.
 			var orderInfo = try {
