@@ -29,7 +29,7 @@ public interface AnalyticsListener {
 
     void onPaymentCardSubmit(long cost);
 
-    void onDefault();
+    void onFcmReceived();
 
     void onAlterOptShowIndicator();
 
@@ -37,7 +37,7 @@ public interface AnalyticsListener {
 
     void onOrderCancelWhileProgress();
 
-    void onExtends(String text);
+    void onUserError(String message);
 
     void onOrderCarConfirm();
 
@@ -47,7 +47,7 @@ public interface AnalyticsListener {
 
     void onOrderAddressLocateSuccess(String detectState);
 
-    void onGoto(Object value);
+    void onScreenView(Object view);
 
     void onIf(double value, int count);
 
@@ -61,17 +61,17 @@ public interface AnalyticsListener {
 
     void onPaymentCardSuccess(long cost);
 
-    void onNew(String text);
+    void onFcmToken(String token);
 
     void onOrderCreateSubmit(long cost, boolean isAnyCar);
 
     void onAlterOptActivateError(String errorMsg);
 
-    void onProtected(Activity activity);
+    void onActivityPaused(Activity activity);
 
     void onAlterOptActivate();
 
-    void onReturn(Activity activity);
+    void onActivityResumed(Activity activity);
 
     void onOrderNew();
 
@@ -88,7 +88,7 @@ public interface AnalyticsListener {
     /**
      * The only method taking a Context and an Intent; two others take an Activity.
      */
-    void onThrow(Context context, Intent intent);
+    void onReferrerReceived(Context context, Intent intent);
 
     void onCouponSuccess();
 
@@ -98,9 +98,9 @@ public interface AnalyticsListener {
 
     void onAlterOptShowForm();
 
-    void onWhile(String text);
+    void onCriticalError(String message);
 
-    void onSeparator();
+    void onFcmRead();
 
     void logCallDispatcher();
 }

@@ -115,10 +115,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onDefault() {
+    public void onFcmReceived() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onDefault();
+            iterator.next().onFcmReceived();
         }
     }
 
@@ -147,10 +147,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onExtends(String text) {
+    public void onUserError(String message) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onExtends(text);
+            iterator.next().onUserError(message);
         }
     }
 
@@ -189,12 +189,12 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onGoto(Object value) {
+    public void onScreenView(Object view) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // The Object is passed as the same reference to every listener, so changes one
             // listener makes to it are visible to the next.
-            iterator.next().onGoto(value);
+            iterator.next().onScreenView(view);
         }
     }
 
@@ -249,10 +249,10 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onNew(String text) {
+    public void onFcmToken(String token) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onNew(text);
+            iterator.next().onFcmToken(token);
         }
     }
 
@@ -274,12 +274,12 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onProtected(Activity activity) {
+    public void onActivityPaused(Activity activity) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // The same Activity instance reaches each listener; this class keeps no reference to
             // it after the loop.
-            iterator.next().onProtected(activity);
+            iterator.next().onActivityPaused(activity);
         }
     }
 
@@ -292,11 +292,11 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onReturn(Activity activity) {
+    public void onActivityResumed(Activity activity) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            // As with onProtected, one Activity is shared by all listeners for this call.
-            iterator.next().onReturn(activity);
+            // As with onActivityPaused, one Activity is shared by all listeners for this call.
+            iterator.next().onActivityResumed(activity);
         }
     }
 
@@ -349,12 +349,12 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onThrow(Context context, Intent intent) {
+    public void onReferrerReceived(Context context, Intent intent) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             // Context and Intent are the same objects for every listener, so extras one listener
             // adds to the Intent are seen by those after it.
-            iterator.next().onThrow(context, intent);
+            iterator.next().onReferrerReceived(context, intent);
         }
     }
 
@@ -391,18 +391,18 @@ public final class CompositeAnalyticsListener implements AnalyticsListener {
     }
 
     @Override
-    public void onWhile(String text) {
+    public void onCriticalError(String message) {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onWhile(text);
+            iterator.next().onCriticalError(message);
         }
     }
 
     @Override
-    public void onSeparator() {
+    public void onFcmRead() {
         Iterator<AnalyticsListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onSeparator();
+            iterator.next().onFcmRead();
         }
     }
 

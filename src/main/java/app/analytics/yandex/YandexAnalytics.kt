@@ -119,7 +119,7 @@ class YandexAnalytics(
         reporter?.reportEvent(event, params)
     }
 
-    override fun onGoto(view: Any?) {
+    override fun onScreenView(view: Any?) {
         // The view may be null; the map then carries a null "view" value.
         reportEventWithParams(screenViewEvent, mapOf("view" to view))
     }
@@ -150,7 +150,7 @@ class YandexAnalytics(
         reportEventWithParams(orderAddressLocateSuccessEvent, mapOf("detectState" to detectState))
     }
 
-    override fun onDefault() {
+    override fun onFcmReceived() {
         reportEvent(fcmReceivedEvent)
     }
 
@@ -166,7 +166,7 @@ class YandexAnalytics(
         reportEventWithParams(orderCancelEvent, mapOf("cause" to whileProgressEvent))
     }
 
-    override fun onNew(value: String) {
+    override fun onFcmToken(token: String) {
     }
 
     override fun onIf(value: Double, count: Int) {
@@ -203,14 +203,14 @@ class YandexAnalytics(
      * A new MetricaEventHandler is made per intent and gets the caller's context, not the one held
      * by this class.
      */
-    override fun onThrow(context: Context, intent: Intent) {
+    override fun onReferrerReceived(context: Context, intent: Intent) {
         MetricaEventHandler().onReceive(context, intent)
     }
 
     /**
      * Sends "FCM Read" with no parameters.
      */
-    override fun onSeparator() {
+    override fun onFcmRead() {
         reportEvent(fcmReadEvent)
     }
 
@@ -259,12 +259,12 @@ class YandexAnalytics(
      * Main and reporter sessions are paused and resumed together, keeping both keys' sessions in
      * step.
      */
-    override fun onProtected(activity: Activity) {
+    override fun onActivityPaused(activity: Activity) {
         YandexMetrica.pauseSession(activity)
         reporter?.pauseSession()
     }
 
-    override fun onReturn(activity: Activity) {
+    override fun onActivityResumed(activity: Activity) {
         YandexMetrica.resumeSession(activity)
         reporter?.resumeSession()
     }
@@ -296,11 +296,11 @@ class YandexAnalytics(
         reportEventWithParams(orderCreateSuccessEvent, mapOf("cost" to cost, "optionId" to optionId, "optionName" to optionName))
     }
 
-    override fun onExtends(message: String) {
+    override fun onUserError(message: String) {
         reportEventWithParams(errorUserEvent, mapOf("message" to message))
     }
 
-    override fun onWhile(message: String) {
+    override fun onCriticalError(message: String) {
         reportEventWithParams(criticalErrorEvent, mapOf("message" to message))
     }
 

@@ -111,7 +111,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         logger.logInfo(getClass().getSimpleName() + " onPause");
         // frmRedirect and frmRegister are left out of pause, resume and screen-start tracking.
         if(!(this instanceof frmRedirect) && !(this instanceof frmRegister)) {
-            activityTracker.onProtected(this);
+            activityTracker.onActivityPaused(this);
         }
         super.onPause();
     }
@@ -120,7 +120,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
     protected void onResume() {
         logger.logInfo(getClass().getSimpleName() + " onResume");
         if(!(this instanceof frmRedirect)&& !(this instanceof frmRegister)) {
-            activityTracker.onReturn(this);
+            activityTracker.onActivityResumed(this);
         }
         super.onResume();
     }
@@ -133,7 +133,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity {
         super.onStart();
         ClientApplication.getInstance().onActivityStarted();
         if (!(this instanceof frmRedirect) && !(this instanceof frmRegister)) {
-            activityTracker.onGoto(this.getClass().getSimpleName());
+            activityTracker.onScreenView(this.getClass().getSimpleName());
         }
     }
 

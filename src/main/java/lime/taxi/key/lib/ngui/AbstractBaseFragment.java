@@ -240,7 +240,7 @@ public abstract class AbstractBaseFragment extends Fragment {
         started = true;
         logger.logInfo(getClass().getSimpleName() + " onStart");
         super.onStart();
-        fragmentTracker.onGoto(getClass().getSimpleName());
+        fragmentTracker.onScreenView(getClass().getSimpleName());
     }
 
     @Override

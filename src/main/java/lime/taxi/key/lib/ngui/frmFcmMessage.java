@@ -71,6 +71,6 @@ public class frmFcmMessage extends Activity {
                 }
             }
         }
-        ClientService.getInstance().getAnalytics().onSeparator();
+        ClientService.getInstance().getAnalytics().onFcmRead();
     }
 }

@@ -454,7 +454,7 @@ public class ClientService {
 				return;
 			}
 
-			analytics.onNew(token);
+			analytics.onFcmToken(token);
 
 			ParamReqUpdateClientInfo request = new ParamReqUpdateClientInfo();
 			request.setAuthrec(getSettings().getAuthRec());

@@ -147,7 +147,7 @@ public class LimeFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Reached only for message types other than 3 and 4, or when payloadtype is absent.
-        ClientService.getInstance().getAnalytics().onDefault();
+        ClientService.getInstance().getAnalytics().onFcmReceived();
         startActivity(intent);
     }
 

@@ -43,6 +43,6 @@ public class ReferrerPromoReceiver extends BroadcastReceiver {
         applyReferrerPromo(intent);
 
         // Analytics sees every referrer broadcast, including ones that carry no promo.
-        ClientService.getInstance().getAnalytics().onThrow(context, intent);
+        ClientService.getInstance().getAnalytics().onReferrerReceived(context, intent);
     }
 }

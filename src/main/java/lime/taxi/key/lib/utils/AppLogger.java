@@ -65,7 +65,7 @@ public class AppLogger implements Thread.UncaughtExceptionHandler {
         logException(false, additionDescription, e);
         // Unlike logError, this also sends the description plus the exception text to analytics
         // through ClientService.
-        ClientService.getInstance().getAnalytics().onWhile(additionDescription + e.toString());
+        ClientService.getInstance().getAnalytics().onCriticalError(additionDescription + e.toString());
     }
 
     public void logWarningText(String text) {

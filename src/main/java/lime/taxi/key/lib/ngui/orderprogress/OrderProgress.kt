@@ -14,7 +14,7 @@ abstract class OrderProgress(
 
     open fun reportProgress(info: ParamRespOrderInfo) {
         // Logs the subclass's simple name, so each stage gets its own event.
-        ClientService.getInstance().getAnalytics().onGoto(javaClass.simpleName)
+        ClientService.getInstance().getAnalytics().onScreenView(javaClass.simpleName)
     }
 
     open fun clearMarkers() {

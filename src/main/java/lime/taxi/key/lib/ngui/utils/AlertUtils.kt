@@ -137,7 +137,7 @@ object AlertUtils {
     fun showDialog(context: Context?, title: String?, message: String?, onDismiss: DialogInterface.OnDismissListener?): AlertDialog {
         // The message is sent to analytics first, and a null message throws here before any dialog
         // appears.
-        ClientService.getInstance().analytics.onExtends(message!!)
+        ClientService.getInstance().analytics.onUserError(message!!)
 
         // A null context throws; this dialog is shown at once rather than returned for the caller
         // to show.

@@ -30,7 +30,7 @@ public class SnackbarUtils {
     public static void showAndLogSnackbarRes(View view, int resId) {
         if (view != null) {
             String message = ClientApplication.getInstance().getString(resId);
-            ClientService.getInstance().getAnalytics().onExtends(message);
+            ClientService.getInstance().getAnalytics().onUserError(message);
             // Duration 0 is Snackbar.LENGTH_LONG, and it is the duration every public method here
             // uses.
             showSnackbarResWithDuration(view, resId, 0);
@@ -47,7 +47,7 @@ public class SnackbarUtils {
      * Logs even when view is null, unlike showAndLogSnackbarRes, which logs only when it can show.
      */
     public static void showAndLogSnackbar(View view, String message) {
-        ClientService.getInstance().getAnalytics().onExtends(message);
+        ClientService.getInstance().getAnalytics().onUserError(message);
         if (view != null) {
             showSnackbarWithDuration(view, message, 0);
         }

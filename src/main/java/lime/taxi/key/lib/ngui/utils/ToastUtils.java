@@ -9,7 +9,7 @@ public class ToastUtils {
     public static void showAndLogToastRes(Context context, int resId) {
         if (context != null) {
             String message = context.getString(resId);
-            ClientService.getInstance().getAnalytics().onExtends(message);
+            ClientService.getInstance().getAnalytics().onUserError(message);
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
@@ -28,7 +28,7 @@ public class ToastUtils {
      * it logs only when context is non-null.
      */
     public static void showAndLogToast(Context context, String message) {
-        ClientService.getInstance().getAnalytics().onExtends(message);
+        ClientService.getInstance().getAnalytics().onUserError(message);
         if (context != null) {
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
