@@ -206,11 +206,11 @@ class OrderManager(manager: ApplicationManager) : ApplicationState(manager) {
     }
 
     /**
-     * refreshState runs while the controller is still in the map. For an unknown refId the map is
+     * disposeState runs while the controller is still in the map. For an unknown refId the map is
      * unchanged but saved data and the service session are still released.
      */
     private fun removeOrder(refId: String) {
-        getOrders()[refId]?.refreshState()
+        getOrders()[refId]?.disposeState()
         getOrders().remove(refId)
         service.settings.removeSavedOrderData(refId)
         removeSessionOrder(refId)

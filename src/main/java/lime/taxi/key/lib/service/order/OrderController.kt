@@ -107,7 +107,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 		// Read before the assignment: only a replacement, not the first step, triggers
 		// releaseService and the presenter reset.
 		val isStarted = state != null
-		state?.getOrderId()
+		state?.dispose()
 		state = newState
 		if (isStarted) {
 			releaseService()
@@ -239,7 +239,7 @@ class OrderController(internal val service: OrderStateListener, orderId: String,
 	 * Disposes the step but keeps the reference, so later queries still call createResult on it.
 	 * Returns null when there is no step.
 	 */
-	internal fun refreshState(): Unit? = state?.getOrderId()
+	internal fun disposeState(): Unit? = state?.dispose()
 
 	internal fun updateRoute(routeIdx: Int?, points: List<lime.taxi.taxiclient.webAPIv2.Point>) {
 		// Fetches only for a non-null index that differs from the cached one. Both branches

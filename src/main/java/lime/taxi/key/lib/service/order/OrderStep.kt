@@ -10,7 +10,7 @@ abstract class OrderStep {
     val utilsHelper: AppLogger = AppLogger.getInstance()
     private val session: ClientService = ClientService.getInstance()
 
-    open fun getOrderId() {
+    open fun dispose() {
     }
 
     abstract fun createResult(): Any

@@ -42,7 +42,7 @@ public class OrderTrackerTest {
         cost.setOptionname("Эконом");
         info.setEstimCostInfo(cost);
         OrderTracker tracker = new OrderTracker(owner, info);
-        tracker.getOrderId(); // stops its polling
+        tracker.dispose(); // stops its polling
         return tracker.createResult();
     }
 

@@ -111,7 +111,7 @@ internal class OrderTracker(
      * Clearing updateTask ends the loop: run and refreshOrder check isCurrent, and scheduleUpdate
      * then schedules nothing.
      */
-    override fun getOrderId() {
+    override fun dispose() {
         // a pending update task stops once it is no longer the current one
         updateTask = null
         executor.shutdown()
