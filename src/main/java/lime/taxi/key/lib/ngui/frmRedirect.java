@@ -548,7 +548,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         binding.activeOrdersWidget.setMapHolder(this);
         applyTopInsets();
 
-        featureChooseCoupon.recreateObserver.stopObserving();
+        featureChooseCoupon.recreateObserver.startObserving();
     }
 
     /**
@@ -606,7 +606,7 @@ public class frmRedirect extends AbstractBaseActivity implements IMapHolder, IAc
         if (bonusDialog != null) {
             bonusDialog.dismiss();
         }
-        featureChooseCoupon.recreateObserver.startObserving();
+        featureChooseCoupon.recreateObserver.stopObserving();
     }
 
     /**

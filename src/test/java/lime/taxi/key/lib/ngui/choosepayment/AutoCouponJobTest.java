@@ -3,6 +3,7 @@ package lime.taxi.key.lib.ngui.choosepayment;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -53,5 +54,10 @@ public class AutoCouponJobTest {
         Journeys.shows(main, "Купон на 40\u00a0руб");
         Journeys.shows(main, "67\u00a0р");
         OrderingSteps.shownStartingWith(main, "Применён купон на 40");
+        // the order is placed: the composer is gone, so the hint slides out at once
+        Journeys.tap(main, "Заказать такси");
+        Journeys.tap(main, "Продолжить"); // without the bonuses
+        AppDriver.settle(1500);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.choosedCouponAutomaticallyWidget).getVisibility());
     }
 }
