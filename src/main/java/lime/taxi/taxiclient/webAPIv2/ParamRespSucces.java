@@ -2,8 +2,10 @@ package lime.taxi.taxiclient.webAPIv2;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ParamRespSucces {
+public class ParamRespSucces implements Serializable {
     private boolean success;
     private String msg;
 

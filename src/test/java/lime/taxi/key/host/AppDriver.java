@@ -118,6 +118,29 @@ public final class AppDriver {
         }
     }
 
+    /** Android recreates the activity (a rotation, say): the new instance, its fragments restored from the saved state. */
+    public static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = controllerOf(activity);
+        controller.recreate();
+        settle(1000);
+        return controller.get();
+    }
+
+    /** The activity is paused and resumed again (the user looked at another app's window on top of it). */
+    public static void pauseAndResume(Activity activity) {
+        controllerOf(activity).pause().resume().postResume();
+        settle(500);
+    }
+
+    private static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> c : running) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        throw new IllegalStateException("not running: " + activity);
+    }
+
     /** As Android: a singleTask/singleTop activity, or an intent asking for one on top, gets onNewIntent. */
     private static boolean reusesInstance(Activity activity, Intent next) {
         if ((next.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {

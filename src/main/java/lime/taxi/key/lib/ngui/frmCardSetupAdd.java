@@ -23,8 +23,8 @@ import lime.taxi.taxiclient.webAPIv2.ParamRespRegisterCard;
 
 public class frmCardSetupAdd extends AbstractBaseFragment {
     /**
-     * This is set only by newInstance and is not stored in the arguments Bundle. submitCard passes
-     * it to RegisterCardTask.
+     * Set by newInstance and kept in the arguments Bundle, so a recreated form has it too.
+     * submitCard passes it to RegisterCardTask.
      */
     public ParamRespRegisterCard registerCardResponse;
 
@@ -38,6 +38,7 @@ public class frmCardSetupAdd extends AbstractBaseFragment {
         frmCardSetupAdd fragment = new frmCardSetupAdd();
         Bundle args = new Bundle();
         args.putString("param_order_ref_id", orderRefId);
+        args.putSerializable("param_register_card", registerCardResponse);
         fragment.setArguments(args);
 
         fragment.registerCardResponse = registerCardResponse;
@@ -289,6 +290,7 @@ public class frmCardSetupAdd extends AbstractBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This assumes the fragment was created via newInstance. Null arguments would throw here.
         orderRefId = getArguments().getString("param_order_ref_id");
+        registerCardResponse = (ParamRespRegisterCard) getArguments().getSerializable("param_register_card");
 
         binding = CardAddBinding.inflate(inflater, container, false);
 

@@ -53,6 +53,7 @@ public class CardFormJobTest {
         assertTrue(activity.findViewById(R.id.edCardNum) == null);
 
         openForm(activity);
+        activity = AppDriver.recreate(activity); // the form is recreated (a rotation) before the card is typed
         type(activity, "5555 5555 5555 4444", "09/28", "321");
         SbrfCardClient.approved = true;
         TaxiServerState.cardGatewayApproves = true;
