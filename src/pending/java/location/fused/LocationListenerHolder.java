@@ -8,7 +8,11 @@ import com.google.android.gms.location.i0;
 
 final class LocationListenerHolder extends i0 {
 
-    private j<e_2> listener;
+    private final j<e_2> listener;
+
+    LocationListenerHolder(j<e_2> listenerHolder) {
+        this.listener = listenerHolder;
+    }
 
     /**
      * Synchronized per holder. Each location is wrapped in a LocationNotifier before it is passed
