@@ -184,8 +184,8 @@ internal class OrderTracker(
                 return
             }
 
-            val state = currentState!!
-            refreshOrder(state)
+            // No state yet when the first code made none: nothing to poll this time, the loop goes on.
+            currentState?.let { refreshOrder(it) }
 
             // Reschedules after every attempt, failed ones too: every 10 s in the foreground,
             // otherwise every 40 s.
