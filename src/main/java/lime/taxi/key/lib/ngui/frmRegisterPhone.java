@@ -55,7 +55,8 @@ public class frmRegisterPhone extends AbstractBaseFragment {
     private BottomSheetDialog countryDialog;
 
     /**
-     * Installed on pause so that a number submitted afterwards is not delivered to the host.
+     * Installed on pause so that a number submitted while paused is not delivered to the host;
+     * onResume hands the host back.
      */
     ICallback noOpCallback = phone -> {
     };
@@ -399,6 +400,12 @@ public class frmRegisterPhone extends AbstractBaseFragment {
     public void onPause() {
         super.onPause();
         callback = noOpCallback;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        callback = (ICallback) requireActivity();
     }
 
     @Override

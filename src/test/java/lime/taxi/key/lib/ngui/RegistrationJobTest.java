@@ -80,6 +80,17 @@ public class RegistrationJobTest {
         assertEquals(null, activity.findViewById(R.id.edUserName));
     }
 
+    /** The app is left on the phone screen and comes back: the number submitted then is still sent. */
+    @Test
+    public void aNumberSubmittedAfterTheAppCameBackIsSent() {
+        Activity start = Journeys.startedApp();
+        AppDriver.pauseAndResume(start);
+        ((EditText) start.findViewById(R.id.edPhone)).setText("9161110204");
+        start.findViewById(R.id.btnOK).performClick();
+        AppDriver.settle(1500);
+        assertTrue("a PIN is sent", Journeys.sentPin("+79161110204") != null);
+    }
+
     private static ObjectAnimator shakeOf(Activity activity) throws ReflectiveOperationException {
         for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (f instanceof frmRegisterPinCode) {
