@@ -329,7 +329,7 @@ public class frmRegisterPhone extends AbstractBaseFragment {
     private void selectCountry(CountryListItem item) {
         // Picking the country the typed number already parses to keeps the text. Any other choice
         // clears the field.
-        if (item.isoCode.equals(parseRegion(binding.edPhone.getText().toString())))
+        if (item.isoCode.equals(parseRegion(concatDialCode(binding.tvPhoneCode.getText().toString(), binding.edPhone.getText().toString()))))
             return;
 
         applyCountry(item);

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.animation.ObjectAnimator;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.google.android.material.textfield.TextInputLayout;
 
 import lime.taxi.key.host.AppDriver;
@@ -89,6 +91,24 @@ public class RegistrationJobTest {
         start.findViewById(R.id.btnOK).performClick();
         AppDriver.settle(1500);
         assertTrue("a PIN is sent", Journeys.sentPin("+79161110204") != null);
+    }
+
+    /** The device's own country (US here) picked while another is chosen and digits are typed: its dial code is taken. */
+    @Test
+    public void theDevicesCountryPickedTakesItsDialCode() throws Exception {
+        ArrayNode countries = (ArrayNode) OrderingSteps.serverData().get("districts").get(0).get("config").get("countryISOList");
+        countries.add("US");
+        try {
+            Activity start = Journeys.startedApp();
+            ((EditText) start.findViewById(R.id.edPhone)).setText("9162345678");
+            start.findViewById(R.id.llChooseCountry).performClick();
+            AppDriver.settle(500);
+            Journeys.tapRow(start, "+1");
+            assertEquals("+1", ((TextView) start.findViewById(R.id.tvPhoneCode)).getText().toString());
+            assertEquals("", ((EditText) start.findViewById(R.id.edPhone)).getText().toString());
+        } finally {
+            countries.remove(countries.size() - 1);
+        }
     }
 
     private static ObjectAnimator shakeOf(Activity activity) throws ReflectiveOperationException {
